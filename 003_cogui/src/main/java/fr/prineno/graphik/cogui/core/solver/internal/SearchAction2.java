@@ -1,0 +1,11 @@
+package fr.prineno.graphik.cogui.core.solver.internal;
+
+import fr.prineno.graphik.cogui.core.model.Concept;
+
+/**
+ * One step per concept position; false rejects the whole candidate relation.
+ */
+interface SearchAction2 {
+	boolean actionPerformed(Concept candidate);
+	ConceptHandler2 getConceptHandler();
+}
