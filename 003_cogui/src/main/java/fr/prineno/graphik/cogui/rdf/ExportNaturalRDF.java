@@ -13,15 +13,15 @@ import com.hp.hpl.jena.vocabulary.RDF;
 import com.hp.hpl.jena.vocabulary.RDFS;
 import com.hp.hpl.jena.vocabulary.XSD;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.CREdge;
-import fr.prineno.graphik.cogui.core.model.Concept;
-import fr.prineno.graphik.cogui.core.model.GraphSet;
-import fr.prineno.graphik.cogui.core.model.IEdge;
-import fr.prineno.graphik.cogui.core.model.KnowledgeBase;
-import fr.prineno.graphik.cogui.core.model.Relation;
-import fr.prineno.graphik.cogui.core.util.Hierarchy;
-import fr.prineno.graphik.cogui.core.util.IDBuilder;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CREdge;
+import fr.prineno.graphik.cogcore.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.model.GraphSet;
+import fr.prineno.graphik.cogcore.core.model.IEdge;
+import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
+import fr.prineno.graphik.cogcore.core.model.Relation;
+import fr.prineno.graphik.cogcore.core.util.Hierarchy;
+import fr.prineno.graphik.cogcore.core.util.IDBuilder;
 
 import java.io.OutputStream;
 import java.util.HashMap;

@@ -3,10 +3,10 @@ package fr.prineno.graphik.cogui.autoritefinder;
 import bsh.EvalError;
 import bsh.Interpreter;
 
-import fr.prineno.graphik.cogui.core.io.CogxmlReader;
-import fr.prineno.graphik.cogui.core.model.KnowledgeBase;
-import fr.prineno.graphik.cogui.core.model.Script;
-import fr.prineno.graphik.cogui.core.model.Vocabulary;
+import fr.prineno.graphik.cogcore.core.io.CogxmlReader;
+import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
+import fr.prineno.graphik.cogcore.core.model.Script;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 
 import java.net.URL;
 

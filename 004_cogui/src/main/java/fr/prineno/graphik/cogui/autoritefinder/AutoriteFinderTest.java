@@ -2,8 +2,8 @@ package fr.prineno.graphik.cogui.autoritefinder;
 
 import bsh.Interpreter;
 
-import fr.prineno.graphik.cogui.core.model.KnowledgeBase;
-import fr.prineno.graphik.cogui.core.model.Script;
+import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
+import fr.prineno.graphik.cogcore.core.model.Script;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -2,10 +2,10 @@ package fr.prineno.graphik.cogui.autoritefinder;
 
 import bsh.Interpreter;
 
-import fr.prineno.graphik.cogui.core.io.CogxmlReader;
-import fr.prineno.graphik.cogui.core.model.KnowledgeBase;
-import fr.prineno.graphik.cogui.core.model.Script;
-import fr.prineno.graphik.cogui.core.model.Vocabulary;
+import fr.prineno.graphik.cogcore.core.io.CogxmlReader;
+import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
+import fr.prineno.graphik.cogcore.core.model.Script;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,6 +1,6 @@
 package fr.prineno.graphik.cogui.appli.stda;
 
-import fr.prineno.graphik.cogui.core.model.Script;
+import fr.prineno.graphik.cogcore.core.model.Script;
 import fr.prineno.graphik.cogui.edit.action.project.ExecuteScriptAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExitAction;
 import fr.prineno.graphik.cogui.edit.prefs.LookNFeelProperty;

@@ -1,7 +1,7 @@
 package fr.prineno.graphik.cogui.appli.stda;
 
 import fr.prineno.graphik.cogui.appli.stda.view.StdaEditionCoguiView;
-import fr.prineno.graphik.cogui.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogui.edit.project.ActionFactory;
 import fr.prineno.graphik.cogui.edit.project.DefaultProjectEnvironment;
 import fr.prineno.graphik.cogui.edit.project.ViewHandler;

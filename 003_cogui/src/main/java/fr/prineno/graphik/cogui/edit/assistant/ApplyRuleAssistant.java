@@ -2,11 +2,11 @@ package fr.prineno.graphik.cogui.edit.assistant;
 
 import bsh.Interpreter;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.Rule;
-import fr.prineno.graphik.cogui.core.solver.IRuleApplyer;
-import fr.prineno.graphik.cogui.core.solver.SolverCogitant;
-import fr.prineno.graphik.cogui.core.solver.internal.Solver5;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.Rule;
+import fr.prineno.graphik.cogcore.core.solver.IRuleApplyer;
+import fr.prineno.graphik.cogcore.core.solver.SolverCogitant;
+import fr.prineno.graphik.cogcore.core.solver.internal.Solver5;
 import fr.prineno.graphik.cogui.edit.dialog.GraphSelectorPanel;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
 import fr.prineno.graphik.cogui.edit.edition.RuleApplicationViewer;

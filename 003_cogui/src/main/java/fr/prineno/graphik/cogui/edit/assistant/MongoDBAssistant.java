@@ -7,8 +7,8 @@ import com.mongodb.DB;
 import com.mongodb.DBObject;
 import com.mongodb.Mongo;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CgObject;
 import fr.prineno.graphik.cogui.edit.dialog.GraphSelectorPanel;
 import fr.prineno.graphik.cogui.edit.edition.CGraphEdition;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;

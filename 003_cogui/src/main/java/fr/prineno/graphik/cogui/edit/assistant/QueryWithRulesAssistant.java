@@ -2,14 +2,14 @@ package fr.prineno.graphik.cogui.edit.assistant;
 
 import bsh.Interpreter;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.CgObject;
-import fr.prineno.graphik.cogui.core.model.DefaultProjection;
-import fr.prineno.graphik.cogui.core.model.Projection;
-import fr.prineno.graphik.cogui.core.model.Rule;
-import fr.prineno.graphik.cogui.core.solver.IRuleApplyer;
-import fr.prineno.graphik.cogui.core.solver.SolverCogitant;
-import fr.prineno.graphik.cogui.core.solver.internal.Solver5;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.model.DefaultProjection;
+import fr.prineno.graphik.cogcore.core.model.Projection;
+import fr.prineno.graphik.cogcore.core.model.Rule;
+import fr.prineno.graphik.cogcore.core.solver.IRuleApplyer;
+import fr.prineno.graphik.cogcore.core.solver.SolverCogitant;
+import fr.prineno.graphik.cogcore.core.solver.internal.Solver5;
 import fr.prineno.graphik.cogui.edit.dialog.GraphSelectorPanel;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
 import fr.prineno.graphik.cogui.edit.edition.ProjectionViewer;

@@ -4,8 +4,8 @@ import com.jidesoft.plaf.UIDefaultsLookup;
 import com.jidesoft.swing.JideTitledBorder;
 import com.jidesoft.swing.PartialGradientLineBorder;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.solver.internal.Solver5;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.solver.internal.Solver5;
 import fr.prineno.graphik.cogui.edit.dialog.GraphSelectorPanel;
 import fr.prineno.graphik.cogui.edit.dialog.WaitingDialog;
 import fr.prineno.graphik.cogui.edit.edition.CGraphEdition;

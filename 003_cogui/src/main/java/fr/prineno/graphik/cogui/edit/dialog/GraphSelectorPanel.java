@@ -7,10 +7,10 @@ import com.jidesoft.swing.JideTitledBorder;
 import com.jidesoft.swing.PartialGradientLineBorder;
 import com.jidesoft.swing.SearchableUtils;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.CgObject;
-import fr.prineno.graphik.cogui.core.model.DefaultRule;
-import fr.prineno.graphik.cogui.core.model.Rule;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.model.DefaultRule;
+import fr.prineno.graphik.cogcore.core.model.Rule;
 import fr.prineno.graphik.cogui.edit.action.edit.OpenEditorAction;
 import fr.prineno.graphik.cogui.edit.action.edit.OpenEditorWholeGraphAction;
 import fr.prineno.graphik.cogui.edit.edition.CGraphEdition;

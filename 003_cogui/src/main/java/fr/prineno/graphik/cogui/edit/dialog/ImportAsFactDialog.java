@@ -1,6 +1,6 @@
 package fr.prineno.graphik.cogui.edit.dialog;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogui.edit.edition.CGraphEdition;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;

@@ -8,9 +8,9 @@ import com.jidesoft.plaf.UIDefaultsLookup;
 import com.jidesoft.swing.JideTitledBorder;
 import com.jidesoft.swing.PartialGradientLineBorder;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.KnowledgeBase;
-import fr.prineno.graphik.cogui.core.model.Vocabulary;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.action.project.NewAction;
 import fr.prineno.graphik.cogui.edit.action.project.SaveProjectAction;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;

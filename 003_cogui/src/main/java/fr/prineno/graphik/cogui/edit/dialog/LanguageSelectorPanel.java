@@ -1,6 +1,6 @@
 package fr.prineno.graphik.cogui.edit.dialog;
 
-import fr.prineno.graphik.cogui.core.model.Vocabulary;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.prefs.LanguageProperty;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
 import fr.prineno.graphik.cogui.edit.util.IconFactory;

@@ -1,10 +1,10 @@
 package fr.prineno.graphik.cogui.edit.dialog;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.DefaultRule;
-import fr.prineno.graphik.cogui.core.model.GraphSet;
-import fr.prineno.graphik.cogui.core.model.IEdge;
-import fr.prineno.graphik.cogui.core.model.Rule;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.DefaultRule;
+import fr.prineno.graphik.cogcore.core.model.GraphSet;
+import fr.prineno.graphik.cogcore.core.model.IEdge;
+import fr.prineno.graphik.cogcore.core.model.Rule;
 import fr.prineno.graphik.cogui.edit.edition.CGraphEdition;
 import fr.prineno.graphik.cogui.edit.edition.Edition;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;

@@ -1,8 +1,8 @@
 package fr.prineno.graphik.cogui.edit.dialog;
 
-import fr.prineno.graphik.cogui.core.model.Module;
-import fr.prineno.graphik.cogui.core.model.Vocabulary;
-import fr.prineno.graphik.cogui.core.util.Hierarchy;
+import fr.prineno.graphik.cogcore.core.model.Module;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
+import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.edit.edition.ModuleEdition;
 import fr.prineno.graphik.cogui.edit.edition.gobject.ConceptTypeVertex;
 import fr.prineno.graphik.cogui.edit.edition.gobject.NestingTypeVertex;

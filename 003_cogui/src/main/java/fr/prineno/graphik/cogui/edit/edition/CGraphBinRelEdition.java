@@ -1,13 +1,13 @@
 package fr.prineno.graphik.cogui.edit.edition;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.CREdge;
-import fr.prineno.graphik.cogui.core.model.Concept;
-import fr.prineno.graphik.cogui.core.model.Coreference;
-import fr.prineno.graphik.cogui.core.model.GraphSet;
-import fr.prineno.graphik.cogui.core.model.IEdge;
-import fr.prineno.graphik.cogui.core.model.Relation;
-import fr.prineno.graphik.cogui.core.model.Rule;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CREdge;
+import fr.prineno.graphik.cogcore.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.model.Coreference;
+import fr.prineno.graphik.cogcore.core.model.GraphSet;
+import fr.prineno.graphik.cogcore.core.model.IEdge;
+import fr.prineno.graphik.cogcore.core.model.Relation;
+import fr.prineno.graphik.cogcore.core.model.Rule;
 import fr.prineno.graphik.cogui.edit.action.PasteAction;
 import fr.prineno.graphik.cogui.edit.action.edit.ControlLocalAction;
 import fr.prineno.graphik.cogui.edit.action.edit.DeleteEdgeAction;

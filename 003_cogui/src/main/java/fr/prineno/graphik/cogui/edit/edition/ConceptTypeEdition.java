@@ -2,8 +2,8 @@ package fr.prineno.graphik.cogui.edit.edition;
 
 import com.google.common.collect.HashMultimap;
 
-import fr.prineno.graphik.cogui.core.model.IEdge;
-import fr.prineno.graphik.cogui.core.util.Hierarchy;
+import fr.prineno.graphik.cogcore.core.model.IEdge;
+import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.edit.action.edit.EditionModeAction;
 import fr.prineno.graphik.cogui.edit.action.edit.FactoryInsertAction;
 import fr.prineno.graphik.cogui.edit.action.edit.RefreshAction;

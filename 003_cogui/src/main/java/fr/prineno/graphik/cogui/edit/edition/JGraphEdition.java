@@ -1,8 +1,8 @@
 package fr.prineno.graphik.cogui.edit.edition;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.CgObject;
-import fr.prineno.graphik.cogui.core.model.IEdge;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.model.IEdge;
 import fr.prineno.graphik.cogui.edit.action.PasteAction;
 import fr.prineno.graphik.cogui.edit.action.edit.FactoryInsertAction;
 import fr.prineno.graphik.cogui.edit.arrangement.GraphArrangement;

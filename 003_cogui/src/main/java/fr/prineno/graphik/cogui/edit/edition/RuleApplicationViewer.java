@@ -2,8 +2,8 @@ package fr.prineno.graphik.cogui.edit.edition;
 
 import bsh.EvalError;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.solver.IRuleApplyer;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.solver.IRuleApplyer;
 import fr.prineno.graphik.cogui.edit.action.EditorAction;
 import fr.prineno.graphik.cogui.edit.arrangement.IMoveValidator;
 import fr.prineno.graphik.cogui.edit.arrangement.SpringLayout;

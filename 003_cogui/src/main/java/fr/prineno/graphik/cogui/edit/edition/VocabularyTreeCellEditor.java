@@ -1,7 +1,7 @@
 package fr.prineno.graphik.cogui.edit.edition;
 
-import fr.prineno.graphik.cogui.core.model.Vocabulary;
-import fr.prineno.graphik.cogui.core.util.Hierarchy;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
+import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedObject;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
 import fr.prineno.graphik.cogui.edit.util.HierarchyJTree;

@@ -1,16 +1,16 @@
 package fr.prineno.graphik.cogui.edit.project;
 
-import fr.prineno.graphik.cogui.core.model.BannedTypes;
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.CREdge;
-import fr.prineno.graphik.cogui.core.model.CgObject;
-import fr.prineno.graphik.cogui.core.model.Concept;
-import fr.prineno.graphik.cogui.core.model.GraphSet;
-import fr.prineno.graphik.cogui.core.model.IEdge;
-import fr.prineno.graphik.cogui.core.model.Relation;
-import fr.prineno.graphik.cogui.core.model.Rule;
-import fr.prineno.graphik.cogui.core.util.Controler;
-import fr.prineno.graphik.cogui.core.util.Hierarchy;
+import fr.prineno.graphik.cogcore.core.model.BannedTypes;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CREdge;
+import fr.prineno.graphik.cogcore.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.model.GraphSet;
+import fr.prineno.graphik.cogcore.core.model.IEdge;
+import fr.prineno.graphik.cogcore.core.model.Relation;
+import fr.prineno.graphik.cogcore.core.model.Rule;
+import fr.prineno.graphik.cogcore.core.util.Controler;
+import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.edit.edition.CGraphEdition;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
 import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedVertex;

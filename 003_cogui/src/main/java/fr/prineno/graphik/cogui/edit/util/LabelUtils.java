@@ -1,7 +1,7 @@
 package fr.prineno.graphik.cogui.edit.util;
 
-import fr.prineno.graphik.cogui.core.util.IDBuilder;
-import fr.prineno.graphik.cogui.core.util.Translator;
+import fr.prineno.graphik.cogcore.core.util.IDBuilder;
+import fr.prineno.graphik.cogcore.core.util.Translator;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
 import fr.prineno.graphik.cogui.edit.edition.gobject.ConceptTypeVertex;
 import fr.prineno.graphik.cogui.edit.edition.gobject.ConceptVertex;

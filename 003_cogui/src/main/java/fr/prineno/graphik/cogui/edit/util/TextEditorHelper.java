@@ -1,6 +1,6 @@
 package fr.prineno.graphik.cogui.edit.util;
 
-import fr.prineno.graphik.cogui.core.io.DatalogParser;
+import fr.prineno.graphik.cogcore.core.io.DatalogParser;
 import fr.prineno.graphik.cogui.edit.prefs.SyntaxThemeProperty;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
 

@@ -3,12 +3,12 @@ package fr.prineno.graphik.cogui.appli.stda.view;
 import com.jidesoft.swing.SearchableUtils;
 import com.jidesoft.swing.TreeSearchable;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.CgObject;
-import fr.prineno.graphik.cogui.core.model.DefaultRule;
-import fr.prineno.graphik.cogui.core.model.Module;
-import fr.prineno.graphik.cogui.core.model.Rule;
-import fr.prineno.graphik.cogui.core.model.Script;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.model.DefaultRule;
+import fr.prineno.graphik.cogcore.core.model.Module;
+import fr.prineno.graphik.cogcore.core.model.Rule;
+import fr.prineno.graphik.cogcore.core.model.Script;
 import fr.prineno.graphik.cogui.edit.action.edit.OpenEditorAction;
 import fr.prineno.graphik.cogui.edit.action.edit.OpenEditorWholeGraphAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExecuteScriptAction;

@@ -1,6 +1,6 @@
 package fr.prineno.graphik.cogui.appli.stda.view;
 
-import fr.prineno.graphik.cogui.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.model.CgObject;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
 import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedObject;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;

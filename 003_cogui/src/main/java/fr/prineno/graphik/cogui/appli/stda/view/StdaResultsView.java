@@ -1,7 +1,7 @@
 package fr.prineno.graphik.cogui.appli.stda.view;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.GraphSet;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.GraphSet;
 import fr.prineno.graphik.cogui.edit.dialog.MessageTablePanel;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
 import fr.prineno.graphik.cogui.edit.util.IconFactory;

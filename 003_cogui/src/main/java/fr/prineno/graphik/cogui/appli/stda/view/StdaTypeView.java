@@ -1,8 +1,8 @@
 package fr.prineno.graphik.cogui.appli.stda.view;
 
-import fr.prineno.graphik.cogui.core.model.BannedTypes;
-import fr.prineno.graphik.cogui.core.model.IEdge;
-import fr.prineno.graphik.cogui.core.util.Hierarchy;
+import fr.prineno.graphik.cogcore.core.model.BannedTypes;
+import fr.prineno.graphik.cogcore.core.model.IEdge;
+import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.edit.action.CoguiAction;
 import fr.prineno.graphik.cogui.edit.action.edit.DNDModeAction;
 import fr.prineno.graphik.cogui.edit.action.edit.DeleteTypeAction;

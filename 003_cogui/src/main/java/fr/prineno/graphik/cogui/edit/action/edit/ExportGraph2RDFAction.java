@@ -4,7 +4,7 @@ import com.jidesoft.plaf.UIDefaultsLookup;
 import com.jidesoft.swing.JideTitledBorder;
 import com.jidesoft.swing.PartialGradientLineBorder;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogui.edit.action.EditorAction;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;

@@ -1,9 +1,9 @@
 package fr.prineno.graphik.cogui.edit.action.edit;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.CREdge;
-import fr.prineno.graphik.cogui.core.model.Concept;
-import fr.prineno.graphik.cogui.core.model.Relation;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CREdge;
+import fr.prineno.graphik.cogcore.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.model.Relation;
 import fr.prineno.graphik.cogui.edit.action.EditorAction;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
 import fr.prineno.graphik.cogui.edit.edition.gobject.ConceptVertex;

@@ -1,7 +1,7 @@
 package fr.prineno.graphik.cogui.edit.action.edit;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogui.edit.action.EditorAction;
 import fr.prineno.graphik.cogui.edit.edition.CGraphEdition;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;

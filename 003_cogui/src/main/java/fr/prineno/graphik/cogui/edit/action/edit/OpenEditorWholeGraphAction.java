@@ -1,6 +1,6 @@
 package fr.prineno.graphik.cogui.edit.action.edit;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogui.edit.action.CoguiAction;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;

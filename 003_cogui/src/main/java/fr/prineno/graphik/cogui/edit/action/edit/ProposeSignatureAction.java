@@ -1,6 +1,6 @@
 package fr.prineno.graphik.cogui.edit.action.edit;
 
-import fr.prineno.graphik.cogui.core.model.IEdge;
+import fr.prineno.graphik.cogcore.core.model.IEdge;
 import fr.prineno.graphik.cogui.edit.action.EditorAction;
 import fr.prineno.graphik.cogui.edit.dialog.RTSignatureDialog;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;

@@ -1,11 +1,11 @@
 package fr.prineno.graphik.cogui.edit.action.edit;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.CREdge;
-import fr.prineno.graphik.cogui.core.model.Concept;
-import fr.prineno.graphik.cogui.core.model.Coreference;
-import fr.prineno.graphik.cogui.core.model.IEdge;
-import fr.prineno.graphik.cogui.core.model.Relation;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CREdge;
+import fr.prineno.graphik.cogcore.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.model.Coreference;
+import fr.prineno.graphik.cogcore.core.model.IEdge;
+import fr.prineno.graphik.cogcore.core.model.Relation;
 import fr.prineno.graphik.cogui.edit.action.EditorAction;
 import fr.prineno.graphik.cogui.edit.arrangement.IMoveValidator;
 import fr.prineno.graphik.cogui.edit.arrangement.SpringLayout;

@@ -1,6 +1,6 @@
 package fr.prineno.graphik.cogui.edit.action.edit;
 
-import fr.prineno.graphik.cogui.core.util.Hierarchy;
+import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.edit.action.EditorAction;
 import fr.prineno.graphik.cogui.edit.edition.CoguiEditionListener;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;

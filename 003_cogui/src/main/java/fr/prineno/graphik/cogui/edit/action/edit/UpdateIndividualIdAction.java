@@ -1,9 +1,9 @@
 package fr.prineno.graphik.cogui.edit.action.edit;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.Concept;
-import fr.prineno.graphik.cogui.core.model.GraphSet;
-import fr.prineno.graphik.cogui.core.model.Vocabulary;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.model.GraphSet;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.action.CoguiAction;
 import fr.prineno.graphik.cogui.edit.dialog.IdentifierDialog;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;

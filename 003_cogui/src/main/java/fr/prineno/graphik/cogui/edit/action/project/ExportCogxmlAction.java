@@ -5,12 +5,12 @@ import com.jidesoft.swing.CheckBoxTree;
 import com.jidesoft.swing.JideTitledBorder;
 import com.jidesoft.swing.PartialGradientLineBorder;
 
-import fr.prineno.graphik.cogui.core.io.CogxmlWriter;
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.DefaultRule;
-import fr.prineno.graphik.cogui.core.model.KnowledgeBase;
-import fr.prineno.graphik.cogui.core.model.Rule;
-import fr.prineno.graphik.cogui.core.model.Script;
+import fr.prineno.graphik.cogcore.core.io.CogxmlWriter;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.DefaultRule;
+import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
+import fr.prineno.graphik.cogcore.core.model.Rule;
+import fr.prineno.graphik.cogcore.core.model.Script;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
 import fr.prineno.graphik.cogui.edit.project.ProjectModel;
 import fr.prineno.graphik.cogui.edit.util.IconFactory;

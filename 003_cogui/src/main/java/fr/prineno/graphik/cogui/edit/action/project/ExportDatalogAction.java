@@ -4,9 +4,9 @@ import com.jidesoft.plaf.UIDefaultsLookup;
 import com.jidesoft.swing.JideTitledBorder;
 import com.jidesoft.swing.PartialGradientLineBorder;
 
-import fr.prineno.graphik.cogui.core.io.DLGPWriter;
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.Rule;
+import fr.prineno.graphik.cogcore.core.io.DLGPWriter;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.Rule;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
 import fr.prineno.graphik.cogui.edit.util.IconFactory;
 import fr.prineno.graphik.cogui.edit.util.Preferences;

@@ -1,7 +1,7 @@
 package fr.prineno.graphik.cogui.edit.edition.factory;
 
-import fr.prineno.graphik.cogui.core.model.Concept;
-import fr.prineno.graphik.cogui.core.util.IDBuilder;
+import fr.prineno.graphik.cogcore.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.util.IDBuilder;
 import fr.prineno.graphik.cogui.edit.edition.gobject.ConceptTypeVertex;
 import fr.prineno.graphik.cogui.edit.edition.gobject.ConceptVertex;
 import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedObject;

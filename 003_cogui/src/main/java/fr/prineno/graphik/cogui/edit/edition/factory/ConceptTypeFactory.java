@@ -1,6 +1,6 @@
 package fr.prineno.graphik.cogui.edit.edition.factory;
 
-import fr.prineno.graphik.cogui.core.util.IDBuilder;
+import fr.prineno.graphik.cogcore.core.util.IDBuilder;
 import fr.prineno.graphik.cogui.edit.edition.ConceptTypeEdition;
 import fr.prineno.graphik.cogui.edit.edition.gobject.ConceptTypeVertex;
 import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedVertex;

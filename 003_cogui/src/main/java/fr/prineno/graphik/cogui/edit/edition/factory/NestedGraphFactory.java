@@ -1,7 +1,7 @@
 package fr.prineno.graphik.cogui.edit.edition.factory;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.util.IDBuilder;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.util.IDBuilder;
 import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedObject;
 import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedVertex;
 import fr.prineno.graphik.cogui.edit.edition.gobject.NestedGraphVertex;

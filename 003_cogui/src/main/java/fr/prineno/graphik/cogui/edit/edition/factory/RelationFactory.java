@@ -1,7 +1,7 @@
 package fr.prineno.graphik.cogui.edit.edition.factory;
 
-import fr.prineno.graphik.cogui.core.model.Relation;
-import fr.prineno.graphik.cogui.core.util.IDBuilder;
+import fr.prineno.graphik.cogcore.core.model.Relation;
+import fr.prineno.graphik.cogcore.core.util.IDBuilder;
 import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedVertex;
 import fr.prineno.graphik.cogui.edit.edition.gobject.RelationTypeVertex;
 import fr.prineno.graphik.cogui.edit.edition.gobject.RelationVertex;

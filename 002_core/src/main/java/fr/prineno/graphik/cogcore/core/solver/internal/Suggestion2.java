@@ -1,6 +1,6 @@
-package fr.prineno.graphik.cogui.core.solver.internal;
+package fr.prineno.graphik.cogcore.core.solver.internal;
 
-import fr.prineno.graphik.cogui.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.model.Concept;
 
 class Suggestion2 implements SearchAction2{
 	ConceptHandler2 suggestCh;

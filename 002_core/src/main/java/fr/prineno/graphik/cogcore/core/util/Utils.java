@@ -1,9 +1,9 @@
-package fr.prineno.graphik.cogui.core.util;
+package fr.prineno.graphik.cogcore.core.util;
 
-import fr.prineno.graphik.cogui.core.model.CgObject;
-import fr.prineno.graphik.cogui.core.model.Concept;
-import fr.prineno.graphik.cogui.core.model.Relation;
-import fr.prineno.graphik.cogui.core.model.Vocabulary;
+import fr.prineno.graphik.cogcore.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.model.Relation;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 
 /**
  * Utility class to share static methods through other classes of the package.

@@ -1,6 +1,5 @@
-package fr.prineno.graphik.cogui.core.io;
+package fr.prineno.graphik.cogcore.core.io;
 
-import parser.ITerm;
 
 public class Term implements ITerm {
     protected TERM_TYPE type;

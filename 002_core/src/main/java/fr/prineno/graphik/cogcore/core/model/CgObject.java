@@ -1,6 +1,6 @@
-package fr.prineno.graphik.cogui.core.model;
+package fr.prineno.graphik.cogcore.core.model;
 
-import fr.prineno.graphik.cogui.core.util.IDBuilder;
+import fr.prineno.graphik.cogcore.core.util.IDBuilder;
 
 import java.awt.Point;
 import java.io.Serializable;

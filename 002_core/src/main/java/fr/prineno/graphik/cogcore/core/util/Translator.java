@@ -1,4 +1,4 @@
-package fr.prineno.graphik.cogui.core.util;
+package fr.prineno.graphik.cogcore.core.util;
 
 import com.google.common.collect.HashBiMap;
 

@@ -1,17 +1,17 @@
-package fr.prineno.graphik.cogui.core.io;
+package fr.prineno.graphik.cogcore.core.io;
 
-import fr.prineno.graphik.cogui.core.model.BannedTypes;
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.CREdge;
-import fr.prineno.graphik.cogui.core.model.CgObject;
-import fr.prineno.graphik.cogui.core.model.Concept;
-import fr.prineno.graphik.cogui.core.model.IDatatype;
-import fr.prineno.graphik.cogui.core.model.IEdge;
-import fr.prineno.graphik.cogui.core.model.KnowledgeBase;
-import fr.prineno.graphik.cogui.core.model.Relation;
-import fr.prineno.graphik.cogui.core.model.Rule;
-import fr.prineno.graphik.cogui.core.util.Hierarchy;
-import fr.prineno.graphik.cogui.core.util.IDBuilder;
+import fr.prineno.graphik.cogcore.core.model.BannedTypes;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CREdge;
+import fr.prineno.graphik.cogcore.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.model.IDatatype;
+import fr.prineno.graphik.cogcore.core.model.IEdge;
+import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
+import fr.prineno.graphik.cogcore.core.model.Relation;
+import fr.prineno.graphik.cogcore.core.model.Rule;
+import fr.prineno.graphik.cogcore.core.util.Hierarchy;
+import fr.prineno.graphik.cogcore.core.util.IDBuilder;
 
 import java.awt.Point;
 import java.io.Reader;
@@ -24,7 +24,6 @@ import java.util.Map;
 import java.util.Set;
 
 import parser.DatalogGrammar;
-import parser.ITerm;
 import parser.ParserListener;
 import parser.TermFactory;
 

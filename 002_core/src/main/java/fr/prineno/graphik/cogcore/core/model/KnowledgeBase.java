@@ -1,4 +1,4 @@
-package fr.prineno.graphik.cogui.core.model;
+package fr.prineno.graphik.cogcore.core.model;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -52,6 +52,10 @@ public class KnowledgeBase {
 	 * @param prefix
 	 * @return
 	 */
+	public HashMap<String, String> getPrefixMapping() {
+		return prefixMapping;
+	}
+
 	public String getNS(String prefix){
 		return prefixMapping.get(prefix);
 	}

@@ -1,10 +1,10 @@
-package fr.prineno.graphik.cogui.core.solver.internal;
+package fr.prineno.graphik.cogcore.core.solver.internal;
 
-import fr.prineno.graphik.cogui.core.model.CGraph;
-import fr.prineno.graphik.cogui.core.model.CREdge;
-import fr.prineno.graphik.cogui.core.model.CgObject;
-import fr.prineno.graphik.cogui.core.model.Concept;
-import fr.prineno.graphik.cogui.core.model.Relation;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CREdge;
+import fr.prineno.graphik.cogcore.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.model.Relation;
 
 import java.util.ArrayList;
 import java.util.HashMap;

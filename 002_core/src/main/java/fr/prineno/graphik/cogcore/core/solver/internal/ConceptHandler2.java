@@ -1,9 +1,9 @@
-package fr.prineno.graphik.cogui.core.solver.internal;
+package fr.prineno.graphik.cogcore.core.solver.internal;
 
-import fr.prineno.graphik.cogui.core.model.CgObject;
-import fr.prineno.graphik.cogui.core.model.Concept;
-import fr.prineno.graphik.cogui.core.model.Relation;
-import fr.prineno.graphik.cogui.core.util.Utils;
+import fr.prineno.graphik.cogcore.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.model.Relation;
+import fr.prineno.graphik.cogcore.core.util.Utils;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package fr.prineno.graphik.cogui.core.model;
+package fr.prineno.graphik.cogcore.core.model;
 
 /**
  * Equality is identity, so two edges with the same endpoints stay distinct in a multigraph.

@@ -1,6 +1,6 @@
-package fr.prineno.graphik.cogui.core.model;
+package fr.prineno.graphik.cogcore.core.model;
 
-import fr.prineno.graphik.cogui.core.util.IDBuilder;
+import fr.prineno.graphik.cogcore.core.util.IDBuilder;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,6 +32,7 @@ public class CGraph extends CgObject {
   protected String pointer = null;
   protected String pointerMarker = null;
   protected String pointerType = null;
+  protected String comment = "";
 
   protected Map<String,Concept> concepts = new LinkedHashMap<String, Concept>();
   protected Map<String,Relation> relations = new LinkedHashMap<String, Relation>();
@@ -294,6 +295,14 @@ public class CGraph extends CgObject {
 
   public void setParent(CGraph parent) {
     this.parent = parent;
+  }
+
+  public String getComment() {
+    return comment;
+  }
+
+  public void setComment(String comment) {
+    this.comment = (comment == null) ? "" : comment;
   }
 
   public String getName() {

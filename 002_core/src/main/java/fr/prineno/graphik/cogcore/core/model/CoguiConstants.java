@@ -1,4 +1,4 @@
-package fr.prineno.graphik.cogui.core.model;
+package fr.prineno.graphik.cogcore.core.model;
 
 public class CoguiConstants {
 
