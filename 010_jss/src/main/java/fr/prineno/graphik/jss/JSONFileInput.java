@@ -46,7 +46,7 @@ public class JSONFileInput extends RandomAccessFile {
         public void init() {
             // Bytes left over from an earlier read belong to the old file position. Emptying the
             // buffer forces a fresh read after seek().
-            buffer.position(size);
+            buffer.position(buffer.limit());
         }
 
         private int read() throws IOException {

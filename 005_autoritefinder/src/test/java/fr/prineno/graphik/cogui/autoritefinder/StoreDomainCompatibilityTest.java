@@ -1,0 +1,63 @@
+package fr.prineno.graphik.cogui.autoritefinder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class StoreDomainCompatibilityTest {
+
+  @Test
+  void printsTheDomainMapScriptAndReportsABadCell(@TempDir Path dir) throws Exception {
+    // Row 1: domain names in columns C..BN, row 2: their numbers, rows 3..66: the grid.
+    HSSFWorkbook wb = new HSSFWorkbook();
+    HSSFSheet sheet = wb.createSheet();
+    HSSFRow names = sheet.createRow(0), nums = sheet.createRow(1);
+    for (int col = 2; col <= 65; col++) {
+      names.createCell(col).setCellValue("dom" + (col - 1));
+      nums.createCell(col).setCellValue(col + 8);
+    }
+    for (int row = 2; row <= 65; row++) {
+      HSSFRow r = sheet.createRow(row);
+      for (int col = 2; col <= row; col++)
+        r.createCell(col).setCellValue(row == col ? 1 : 0.5);
+    }
+    sheet.getRow(5).getCell(3).setCellValue("n/a");
+    File xls = dir.resolve("compDom.xls").toFile();
+    try (FileOutputStream out = new FileOutputStream(xls)) {
+      wb.write(out);
+    }
+
+    ByteArrayOutputStream out = new ByteArrayOutputStream(), err = new ByteArrayOutputStream();
+    PrintStream stdout = System.out, stderr = System.err;
+    System.setOut(new PrintStream(out, true));
+    System.setErr(new PrintStream(err, true));
+    try {
+      StoreDomainCompatibility.main(new String[] {xls.getPath()});
+    } finally {
+      System.setOut(stdout);
+      System.setErr(stderr);
+    }
+
+    String[] lines = out.toString().split("\n");
+    assertTrue(out.toString().contains("Map createDomainMap()\n{\nmap=new HashMap();"));
+    assertEquals(64 * 65 / 2, Arrays.stream(lines).filter(l -> l.startsWith("map.put(")).count());
+    assertTrue(Arrays.asList(lines).contains("map.put(\"10-10\",1.0); // dom1 - dom1"));
+    assertTrue(Arrays.asList(lines).contains("map.put(\"11-14\",0.5); // dom2 - dom5"));
+    // The text cell is reported and counts as 0.
+    assertTrue(Arrays.asList(lines).contains("map.put(\"11-13\",0.0); // dom2 - dom4"));
+    assertEquals("Problem with value=n/a row=5,col=3", err.toString().trim());
+    assertTrue(out.toString().endsWith("return map.get(key);\n}\n"));
+  }
+}
