@@ -1,0 +1,119 @@
+package fr.prineno.graphik.cogui.prj;
+
+import fr.prineno.graphik.cogui.prj.templates2.CoguiProjectWizardIterator;
+import fr.prineno.graphik.cogui.prj.templates2.CoguiProjectWizardPanel;
+
+import java.awt.EventQueue;
+import java.io.File;
+import java.util.Map;
+import java.util.Set;
+
+import org.netbeans.api.project.ProjectManager;
+import org.openide.DialogDisplayer;
+import org.openide.NotifyDescriptor;
+import org.openide.WizardDescriptor;
+import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
+import org.openide.filesystems.MIMEResolver;
+import org.openide.windows.TopComponent;
+
+/**
+ * Test helpers: projects made from the project templates, the selection the wizard pages read, a
+ * dialog displayer that finishes wizards with given properties, and the extension to MIME type
+ * mapping that the module's resolver gives.
+ */
+public final class TestProjects {
+
+    private TestProjects() {
+    }
+
+    /**
+     * Runs the project template wizard step as a user would: name and location typed in the
+     * panel, then the iterator unpacks the template. Returns the new project folder.
+     */
+    public static FileObject fromTemplate(String template, File location, String name) throws Exception {
+        CoguiProjectWizardIterator iterator = CoguiProjectWizardIterator.createIterator();
+        WizardDescriptor wiz = new WizardDescriptor(new WizardDescriptor.Panel[]{new CoguiProjectWizardPanel()});
+        iterator.initialize(wiz);
+        CoguiProjectWizardPanel panel = (CoguiProjectWizardPanel) iterator.current();
+        panel.getComponent().getNameField().setText(name);
+        panel.getComponent().getLocationField().setText(location.getPath());
+        if (!panel.isValid()) {
+            throw new IllegalStateException("project step not valid");
+        }
+        panel.storeSettings(wiz);
+        wiz.putProperty("targetTemplate", FileUtil.toFileObject(
+                new File(CoguiProjectWizardIterator.class.getResource(template).toURI())));
+        Set<FileObject> created = iterator.instantiate();
+        return created.iterator().next();
+    }
+
+    /**
+     * Opens the project in the folder and makes it the selection, as a click on its node does.
+     */
+    public static CoguiProject open(FileObject dir) throws Exception {
+        CoguiProject prj = (CoguiProject) ProjectManager.getDefault().findProject(dir);
+        EventQueue.invokeAndWait(() -> {
+            TopComponent tc = new TopComponent(prj.getLookup());
+            tc.open();
+            tc.requestActive();
+        });
+        return prj;
+    }
+
+    /**
+     * Waits for the windows the actions open on the event thread, and returns the active one.
+     */
+    public static TopComponent activated() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+        });
+        return TopComponent.getRegistry().getActivated();
+    }
+
+    /**
+     * Registered as the DialogDisplayer: a wizard ends with Finish and the properties of
+     * {@link #finish}, as if its panels had stored them.
+     */
+    public static class WizardFinisher extends DialogDisplayer {
+
+        private static Map<String, Object> properties = Map.of();
+
+        public static void finish(Map<String, Object> props) {
+            properties = props;
+        }
+
+        @Override
+        public Object notify(NotifyDescriptor descriptor) {
+            if (descriptor instanceof WizardDescriptor) {
+                properties.forEach(((WizardDescriptor) descriptor)::putProperty);
+                return WizardDescriptor.FINISH_OPTION;
+            }
+            return NotifyDescriptor.OK_OPTION;
+        }
+
+        @Override
+        public java.awt.Dialog createDialog(org.openide.DialogDescriptor descriptor) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    /**
+     * Registered as a MIMEResolver: the graph file extensions and their MIME types.
+     */
+    public static class ExtensionResolver extends MIMEResolver {
+
+        private static final Map<String, String> TYPES = Map.of(
+                "fact", "text/cogui-fact+xml", "query", "text/cogui-query+xml",
+                "rule", "text/cogui-rule+xml", "nconstraint", "text/cogui-nconst+xml",
+                "pconstraint", "text/cogui-pconst+xml");
+
+        public ExtensionResolver() {
+            super(TYPES.values().toArray(new String[0]));
+        }
+
+        @Override
+        public String findMIMEType(FileObject fo) {
+            return TYPES.get(fo.getExt());
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package fr.prineno.graphik.cogui.prj.wizards.rule_applyer;
+
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CREdge;
+import fr.prineno.graphik.cogcore.core.model.Relation;
+import fr.prineno.graphik.cogcore.core.solver.IRuleApplyer;
+import fr.prineno.graphik.cogui.prj.TestProjects;
+import fr.prineno.graphik.cogui.prj.edit.result.RuleApplyerTopComponent;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.openide.filesystems.FileObject;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The rule application wizard on the sample project, run with the fact and rules its panels
+ * store: the result window's rule applyer adds the rule's conclusion to a copy of the fact.
+ */
+class RuleApplyWizardActionTest {
+
+    @Test
+    void interestRuleAddsInterestedInToAlicesFact(@TempDir File tmp) throws Exception {
+        FileObject dir = TestProjects.fromTemplate("Sample1CoguiProject.zip", tmp, "sample");
+        RuleApplyWizardAction action = new RuleApplyWizardAction(TestProjects.open(dir));
+        action.fact = dir.getFileObject("facts/alice.fact");
+        action.ruleList = List.of(dir.getFileObject("rules/interest.rule"));
+        action.run();
+
+        Field f = RuleApplyerTopComponent.class.getDeclaredField("ruleApplyer");
+        f.setAccessible(true);
+        IRuleApplyer applyer = (IRuleApplyer) f.get(TestProjects.activated());
+        // The window steps through the applications; here they all run.
+        while (applyer.apply()) {
+        }
+        CGraph graph = applyer.getGraph();
+        assertEquals("graphFromalice", graph.getName());
+        List<Relation> added = new ArrayList<>();
+        for (Relation r : graph.getRelations()) {
+            if (r.getType()[0].equals("rt_interestedIn")) {
+                added.add(r);
+            }
+        }
+        assertEquals(1, added.size());
+        // Alice (argument 1) is interested in knowledge representation (argument 2).
+        TreeMap<Integer, String> args = new TreeMap<>();
+        for (CREdge e : graph.getEdges(added.get(0).getId())) {
+            String concept = e.getSource().equals(added.get(0).getId()) ? e.getTarget() : e.getSource();
+            args.put(e.getNumOrder(), graph.getConcept(concept).getIndividual());
+        }
+        assertEquals("{1=i_alice, 2=i_kr}", args.toString());
+    }
+}
