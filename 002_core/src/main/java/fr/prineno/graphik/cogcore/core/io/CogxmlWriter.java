@@ -534,9 +534,9 @@ public class CogxmlWriter {
 			Concept c1 = rule.getConcept(cid1);
 			Concept c2 = rule.getConcept(cid2);
 
-			// As in plain rules, only same-colour coreferences are linked, placed by the first
-			// concept's part, justification included.
-			if (c1.getColor() == c2.getColor()) {
+			// As in plain rules, only same-colour coreferences between concepts of the rule itself
+			// are linked, placed by the first concept's part, justification included.
+			if (c1 != null && c2 != null && c1.getColor() == c2.getColor()) {
 				Element parent = c1.isConclusion() ? conc_elem : c1.isHypothesis() ? hypt_elem : justif_elem;
 				Element elem = addElement(parent, "link");
 				elem.setAttribute("type", "coref");
@@ -1164,8 +1164,9 @@ public class CogxmlWriter {
 			Concept c2 = rule.getConcept(cid2);
 
 			// Coreference links between concepts of different colours are not written; an
-			// equal-colour link goes into the part of its first concept.
-			if (c1.getColor() == c2.getColor()) {
+			// equal-colour link goes into the part of its first concept. Links to concepts of
+			// nested graphs are left to the nested graph's element.
+			if (c1 != null && c2 != null && c1.getColor() == c2.getColor()) {
 				Element parent = c1.isConclusion() ? conc_elem : hypt_elem;
 				Element elem = addElement(parent, "link");
 				elem.setAttribute("type", "coref");
@@ -1370,9 +1371,9 @@ public class CogxmlWriter {
 			Concept c1 = graph.getConcept(cid1);
 			Concept c2 = graph.getConcept(cid2);
 
-			// A coreference link is written only between concepts of equal colour. Both ends are
-			// expected to be concepts of this graph, since their colours are read directly.
-			if (c1.getColor() == c2.getColor()) {
+			// A coreference link is written only between concepts of equal colour, and only in the
+			// graph holding both ends: a nested graph shares its root's coreferences.
+			if (c1 != null && c2 != null && c1.getColor() == c2.getColor()) {
 				Element elem = addElement(graph_elem, "link");
 				elem.setAttribute("type", "coref");
 				elem.setAttribute("cid1", cid1);
