@@ -1,0 +1,14 @@
+// Stand-in for the cogitant native conceptual-graph engine (not rebuilt): only the types and members that
+// 002_core SolverCogitant and AnotherCogitantRuleApplyer call.
+package cogitant.base;
+
+public interface Observer {
+
+    void messageAttached();
+
+    void messageDetached();
+
+    void message(ObserverMessage msg);
+
+    boolean wantsMessage(ObserverMessage.Type type);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the cogitant native conceptual-graph engine (not rebuilt): only the types and members that
+// 002_core SolverCogitant and AnotherCogitantRuleApplyer call.
+package cogitant.base;
+
+public interface Projection {
+
+    GraphObject imageOf(GraphObject o);
+
+    Graph graphFrom();
+
+    void replaceImage(GraphObject oldImage, GraphObject newImage);
+}
