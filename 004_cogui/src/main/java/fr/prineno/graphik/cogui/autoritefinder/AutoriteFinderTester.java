@@ -101,9 +101,8 @@ public class AutoriteFinderTester {
                 if (cell == null) {
                     break;
                 }
-                // Paths are joined with a backslash, and the cell text is trimmed before building
-                // the file name.
-                File resultFile = new File(testDir.getAbsolutePath() + "\\" + cell.getStringCellValue().trim() + "_frbroo.rdf.rdfs.result.xml");
+                // The cell text is trimmed before building the file name.
+                File resultFile = new File(testDir, cell.getStringCellValue().trim() + "_frbroo.rdf.rdfs.result.xml");
                 if (!resultFile.exists())
                     System.out.println(cell.getStringCellValue() + " est en construction");
                 // The script runs only when the result file is missing, so existing results are
@@ -112,7 +111,7 @@ public class AutoriteFinderTester {
                     try {
                         // A failing script is printed and the loop goes on, and the row still gets
                         // a test built on whatever result file exists.
-                        tester.execute(script, perseeDir.getAbsolutePath() + "\\" + cell.getStringCellValue().trim() + "_frbroo.rdf.rdfs", resultFile.getAbsolutePath(), cacheDir.getAbsolutePath(), cache, !resultFile.exists());
+                        tester.execute(script, new File(perseeDir, cell.getStringCellValue().trim() + "_frbroo.rdf.rdfs").getAbsolutePath(), resultFile.getAbsolutePath(), cacheDir.getAbsolutePath(), cache, !resultFile.exists());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -132,7 +131,7 @@ public class AutoriteFinderTester {
             writeObject(cache,cacheDir+"/mapCache.ser");
             // Results go to a "new_" copy in the test directory, and the input workbook is left
             // unchanged.
-            FileOutputStream fos = new FileOutputStream(testDir.getAbsolutePath() + "\\new_"+xslFile.getName());
+            FileOutputStream fos = new FileOutputStream(new File(testDir, "new_"+xslFile.getName()));
             wb.write(fos);
             fos.close();
 
