@@ -10,7 +10,6 @@ import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -35,24 +34,12 @@ class AutoriteFinderToolsTest {
   static final String PROJECT = AutoriteFinderToolsTest.class.getResource("/projet.cogxml").toString();
   static final String NOTICE = "notice1_frbroo.rdf.rdfs";
 
-  static Path notice(Path dir) throws Exception {
-    try (InputStream in = AutoriteFinderToolsTest.class.getResourceAsStream("/" + NOTICE)) {
-      Files.createDirectories(dir);
-      Files.copy(in, dir.resolve(NOTICE));
+  static Path copy(String resource, Path target) throws Exception {
+    try (InputStream in = AutoriteFinderToolsTest.class.getResourceAsStream("/" + resource)) {
+      Files.createDirectories(target.toAbsolutePath().getParent());
+      Files.copy(in, target);
     }
-    return dir.resolve(NOTICE);
-  }
-
-  static HSSFWorkbook sheet(String[]... rows) {
-    HSSFWorkbook wb = new HSSFWorkbook();
-    HSSFSheet sheet = wb.createSheet();
-    for (int i = 0; i < rows.length; i++) {
-      HSSFRow row = sheet.createRow(i);
-      for (int col = 0; col < rows[i].length; col++)
-        if (rows[i][col] != null)
-          row.createCell(col).setCellValue(rows[i][col]);
-    }
-    return wb;
+    return target;
   }
 
   static String stdout(Runnable main) {
@@ -69,7 +56,7 @@ class AutoriteFinderToolsTest {
 
   @Test
   void batchWritesTheCandidatesOfEachAuthor(@TempDir Path dir) throws Exception {
-    Path notice = notice(dir);
+    Path notice = copy(NOTICE, dir.resolve(NOTICE));
     AutoriteFinderBatch.main(new String[] {PROJECT, notice.toString()});
     String result = Files.readString(Path.of(notice + ".result.xml"));
     assertTrue(result.contains("<auteur_persee id_auteur_persee=\"p1\" appellation=\"Dupont, Jean\">\n"
@@ -83,19 +70,14 @@ class AutoriteFinderToolsTest {
   @Test
   @SuppressWarnings("unchecked")
   void testerFillsTheComparisonSheetAndTheCache(@TempDir Path dir) throws Exception {
-    notice(dir.resolve("persee"));
+    copy(NOTICE, dir.resolve("persee").resolve(NOTICE));
     File tests = Files.createDirectory(dir.resolve("tests")).toFile();
     File cache = Files.createDirectory(dir.resolve("cache")).toFile();
-    // Rows 0-2 are headers; p1 is linked by hand to 027012345, p2 to nothing.
-    File xls = dir.resolve("tests.xls").toFile();
-    try (FileOutputStream out = new FileOutputStream(xls)) {
-      sheet(new String[0], new String[0], new String[0],
-          new String[] {"notice1", "Dupont, Jean", "p1", null, "oui", "Dupont (027012345)", "non"},
-          new String[] {"notice1", "Martin, Pierre", "p2", null, "non", "", "non"}).write(out);
-    }
+    // Rows 3 and 4 of tests.xls: p1 (Dupont, Jean) linked by hand to 027012345, p2 (Martin, Pierre) to nothing.
+    Path xls = copy("tests.xls", dir.resolve("tests.xls"));
 
     String out = stdout(() -> AutoriteFinderTester.main(new String[] {PROJECT, dir.resolve("persee").toString(),
-        tests.getPath(), xls.getPath(), cache.getPath()}));
+        tests.getPath(), xls.toString(), cache.getPath()}));
 
     assertTrue(out.contains("temps d'exécution="), out);
     assertTrue(new File(tests, NOTICE + ".result.xml").exists());
@@ -117,30 +99,27 @@ class AutoriteFinderToolsTest {
 
   @Test
   void detectProblemsReportsANameWithDifferentAnswers() throws Exception {
-    // The tool reads this name, which on Linux is one file in the working directory.
-    File xls = new File("C:\\projets\\exemple\\synthesis_author.xls");
+    // The tool reads this name, which on Linux is one file in the working directory. In
+    // synthesis_author.xls, Dupont Jean has 2 ppns on line 2 and 1 on line 4; Martin Paul has the
+    // same one twice, in different columns.
+    Path xls = Path.of("C:\\projets\\exemple\\synthesis_author.xls");
     try {
-      try (FileOutputStream out = new FileOutputStream(xls)) {
-        sheet(new String[] {"nom"},
-            new String[] {"Dupont Jean", null, null, null, null, null, "027012345 028765432"},
-            new String[] {"Martin Paul", null, null, null, null, null, null, "030333444"},
-            new String[] {"Dupont Jean", null, null, null, null, null, "027012345"},
-            new String[] {"Martin Paul", null, null, null, null, null, null, null, "030333444"}).write(out);
-      }
+      copy("synthesis_author.xls", xls);
       assertEquals("Dupont Jean ligne 4 diff reponse: 2->1\n", stdout(() -> DetectProblems.main(new String[0])));
     } finally {
-      xls.delete();
+      Files.deleteIfExists(xls);
     }
   }
 
   @Test
   void applicationRunsItsScriptOnTheChosenNotice(@TempDir Path dir) throws Exception {
     assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display: run under xvfb-run -a");
-    Path notice = notice(dir);
+    Path notice = copy(NOTICE, dir.resolve(NOTICE));
     AutoriteFinderApplication3.main(new String[] {PROJECT});
     Worker worker = AutoriteFinderApplication3.worker;
-    while (!worker.isShowing())
+    for (int i = 0; i < 200 && !worker.isShowing(); i++)
       Thread.sleep(50);
+    assertTrue(worker.isShowing(), "the worker dialog is shown");
     SwingUtilities.invokeAndWait(() -> {
       worker.fileField.setText(notice.toString());
       worker.startButton.doClick();
