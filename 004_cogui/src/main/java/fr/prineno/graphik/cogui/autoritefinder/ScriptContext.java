@@ -18,7 +18,7 @@ public class ScriptContext {
 
 	Interpreter interpreter;
 	Worker.Task task;
-	public KnowledgeBase _KB;
+	KnowledgeBase _KB;
 
 	public ScriptContext(KnowledgeBase kb, Interpreter i, Worker.Task task) {
 		this._KB = kb;
