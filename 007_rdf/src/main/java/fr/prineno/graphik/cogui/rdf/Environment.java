@@ -541,11 +541,11 @@ public class Environment {
 	}
 
 	public void removeTransitiveCTEdges() {
-		// TODO
+		this.getVocabulary().getConceptTypeHierarchy().removeTransitiveEdges();
 	}
 	
 	public void removeTransitiveRTEdges() {
-		// TODO
+		this.getVocabulary().getRelationTypeHierarchy().removeTransitiveEdges();
 	}
 
 	public void removeCT(String type) {

@@ -49,7 +49,11 @@ public class ExportNaturalRDF {
   protected boolean isMultilingual() {
     // A null language selects the per-translation branch in the declare methods; any non-null
     // language writes labels in that single language.
-    return chosenLanguage != null;
+    return chosenLanguage == null;
+  }
+
+  public ExportNaturalRDF(KnowledgeBase kb, String language) {
+    this(kb, language, language == null);
   }
 
   /**
@@ -151,6 +155,12 @@ public class ExportNaturalRDF {
 
   }
 
+  // The namespace of a prefix, or the base of the export for a prefix the knowledge base lacks.
+  protected String getNS(String prefix) {
+    String ns = kb.getNS(prefix);
+    return ns == null ? "http://www.lab.example/cogui#" : ns;
+  }
+
   // URI de la classe associee a un type de concept ; sans label, on se
   // rabat sur l'URI de propriete
   protected String getClassURI(String ctId) {
@@ -171,7 +181,7 @@ public class ExportNaturalRDF {
       // TODO : remplacer par une leve d'exception
       return "ERR";
     }
-    return kb.getNS(prefix) + new_label;
+    return getNS(prefix) + new_label;
   }
 
   private int unknown_label_counter = 0;
@@ -199,7 +209,7 @@ public class ExportNaturalRDF {
       // TODO : remplacer par une leve d'exception
       return "ERR";
     }
-    return kb.getNS(prefix) + new_label;
+    return getNS(prefix) + new_label;
   }
 
   // Cree une ressource classe a partir d'un identifiant de vocabulary
@@ -244,7 +254,7 @@ public class ExportNaturalRDF {
       // TODO : remplacer par une leve d'exception
       new_label = label;
     }
-    Resource r = m.createResource(kb.getNS(prefix) + new_label);
+    Resource r = m.createResource(getNS(prefix) + new_label);
     resources.put(indivId, r);
     return r;
   }
@@ -259,8 +269,7 @@ public class ExportNaturalRDF {
   }
 
   public void writeXml(OutputStream output, CGraph graph, boolean defineVocabulary) {
-    // Only the graph is exported here. Its relation types must have been declared earlier on this
-    // instance for binary relations to resolve.
+    // Only the graph is exported here; its binary relation types are declared as they are met.
     exportGraph(graph, defineVocabulary);
     RDFWriter w = m.getWriter("RDF/XML-ABBREV");
     w.setProperty("attributeQuoteChar", "'");
@@ -498,9 +507,8 @@ public class ExportNaturalRDF {
       }
       String rt = r.getType()[0];
       if (concepts.length == 2) {
-        // The relation type must already be in resources. Only createProperty puts it there, so
-        // rrt is null for a binary type that was never declared.
-        Resource rrt = resources.get(rt);
+        // A binary type not declared yet (graph-only export) is declared here.
+        Resource rrt = declareRelationType(rt, defineVocabulary);
         Property p = m.createProperty(rrt.getURI());
         ((Resource) concepts[0]).addProperty(p, concepts[1]);
       }
