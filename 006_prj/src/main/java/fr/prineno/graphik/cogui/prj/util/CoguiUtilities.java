@@ -31,7 +31,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.InvalidPathException;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -1030,19 +1029,6 @@ public class CoguiUtilities {
     public static String getRelativePath(FileObject fo) {
         Project prj = FileOwnerQuery.getOwner(fo);
         return getRelativePath(prj, fo.getPath());
-    }
-
-    /**
-     * Path of a file relative to the project folder; a relative path is taken from that folder,
-     * and a file outside it gets a path with "..".
-     */
-    public static Path getRelativePath(String path, Project prj) {
-        Path dir = Paths.get(FileUtil.toFile(prj.getProjectDirectory()).getPath());
-        return dir.relativize(dir.resolve(path));
-    }
-
-    public static Path getRelativePath(File file, Project prj) {
-        return getRelativePath(file.getPath(), prj);
     }
 
     /**
