@@ -464,7 +464,7 @@ public class FactoryPanel extends JPanel implements TableCellRenderer {
                         ns = s.substring(0, i + 1);
                         suffix = s.substring(i + 1);
                     }
-                    IRI iri = new IRI(this, ns, suffix);
+                    IRI iri = new IRI(ns, suffix);
                     System.out.println("create IRI ns=" + iri.getNameSpace() + " suffix=" + iri.getSuffix());
                     return iri;
                 }

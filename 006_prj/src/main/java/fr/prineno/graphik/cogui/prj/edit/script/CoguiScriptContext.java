@@ -159,7 +159,6 @@ public class CoguiScriptContext implements Cancellable {
 	/**
 	 * Called to know if the action has been cancelled
 	 */
-	@Override
 	public boolean cancelled() {
 		return cancelled;
 	}

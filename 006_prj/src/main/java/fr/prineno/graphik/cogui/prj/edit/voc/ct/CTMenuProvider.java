@@ -4,7 +4,7 @@ import fr.prineno.graphik.cogcore.core.model.IEdge;
 import fr.prineno.graphik.cogui.prj.edit.voc.ct.visual.CTHierarchyScene;
 import fr.prineno.graphik.cogui.prj.edit.voc.ct.visual.CTWidget;
 import fr.prineno.graphik.cogui.prj.util.EditUtils;
-import fr.prineno.graphik.cogui.prj.util.IconUtilities;
+import fr.prineno.graphik.cogui.prj.util.CoguiUtilities;
 import fr.prineno.graphik.cogui.prj.util.VisualUtils;
 import fr.prineno.graphik.cogui.prj.voc.ConceptType;
 import fr.prineno.graphik.cogui.prj.voc.VocModel;
@@ -131,7 +131,7 @@ public class CTMenuProvider implements PopupMenuProvider {
 		// the theme default.
 		if (vmodel.getCTColor(ct) != null) {
 			JMenuItem defaultColorItem = new JMenuItem("Apply default");
-			defaultColorItem.setIcon(IconUtilities.createIcon(widget.getTheme().getDefaultColor(), false, false));
+			defaultColorItem.setIcon(CoguiUtilities.createIcon(widget.getTheme().getDefaultColor(), false, false));
 			defaultColorItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					if (vmodel.getCTColor(ct) != null) {
@@ -149,7 +149,7 @@ public class CTMenuProvider implements PopupMenuProvider {
 		if (ChangeCTColorAction.getLastColor() != null
 				&& !ChangeCTColorAction.getLastColor().equals(currentColor)) {
 			JMenuItem lastColorItem = new JMenuItem("Apply");
-			lastColorItem.setIcon(IconUtilities.createIcon(ChangeCTColorAction.getLastColor(), false, false));
+			lastColorItem.setIcon(CoguiUtilities.createIcon(ChangeCTColorAction.getLastColor(), false, false));
 			lastColorItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					vmodel.setCTColor(ct.getId(), ChangeCTColorAction.getLastColor());
@@ -163,7 +163,7 @@ public class CTMenuProvider implements PopupMenuProvider {
 		// Shown only when the type has at least one direct subtype.
 		if (!vmodel.getVoc().getConceptTypeHierarchy().incomingEdgeSet(ct.getId()).isEmpty()) {
 			JMenuItem colorChildrenItem = new JMenuItem("Propagate to children");
-			colorChildrenItem.setIcon(IconUtilities.createIcon(currentColor, false, false));
+			colorChildrenItem.setIcon(CoguiUtilities.createIcon(currentColor, false, false));
 			colorChildrenItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					Iterator<String> it = vmodel.getVoc().getConceptTypeHierarchy().iteratorVertex();
@@ -191,7 +191,7 @@ public class CTMenuProvider implements PopupMenuProvider {
 			colorMenu.add(colorChildrenItem);
 		}
 		JMenuItem colorAllItem = new JMenuItem("Propagate everywhere");
-		colorAllItem.setIcon(IconUtilities.createIcon(currentColor, false,false));
+		colorAllItem.setIcon(CoguiUtilities.createIcon(currentColor, false,false));
 		colorAllItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				Iterator<String> it = vmodel.getVoc().getConceptTypeHierarchy().iteratorVertex();

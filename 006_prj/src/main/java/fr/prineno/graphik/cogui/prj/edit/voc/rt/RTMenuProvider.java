@@ -4,7 +4,7 @@ import fr.prineno.graphik.cogcore.core.model.IEdge;
 import fr.prineno.graphik.cogui.prj.edit.voc.rt.visual.RTHierarchyScene;
 import fr.prineno.graphik.cogui.prj.edit.voc.rt.visual.RTWidget;
 import fr.prineno.graphik.cogui.prj.util.EditUtils;
-import fr.prineno.graphik.cogui.prj.util.IconUtilities;
+import fr.prineno.graphik.cogui.prj.util.CoguiUtilities;
 import fr.prineno.graphik.cogui.prj.util.VisualUtils;
 import fr.prineno.graphik.cogui.prj.voc.RelationType;
 import fr.prineno.graphik.cogui.prj.voc.VocModel;
@@ -124,7 +124,7 @@ public class RTMenuProvider implements PopupMenuProvider {
 		// "Apply default" is only offered when the type has a color of its own to clear.
 		if (vmodel.getRTColor(rt) != null) {
 			JMenuItem defaultColorItem = new JMenuItem("Apply default");
-			defaultColorItem.setIcon(IconUtilities.createIcon(widget.getTheme().getDefaultColor(), false, false));
+			defaultColorItem.setIcon(CoguiUtilities.createIcon(widget.getTheme().getDefaultColor(), false, false));
 			defaultColorItem.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
@@ -143,7 +143,7 @@ public class RTMenuProvider implements PopupMenuProvider {
 		// shown now.
 		if ((ChangeRTColorAction.getLastColor() != null) && (!ChangeRTColorAction.getLastColor().equals(currentColor))) {
 			JMenuItem lastColorItem = new JMenuItem("Apply");
-			lastColorItem.setIcon(IconUtilities.createIcon(ChangeRTColorAction.getLastColor(), false, false));
+			lastColorItem.setIcon(CoguiUtilities.createIcon(ChangeRTColorAction.getLastColor(), false, false));
 			lastColorItem.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
@@ -159,7 +159,7 @@ public class RTMenuProvider implements PopupMenuProvider {
 		// "Propagate to children" only appears when the type has at least one subtype.
 		if (!vmodel.getVoc().getRelationTypeHierarchy().incomingEdgeSet(rt.getId()).isEmpty()) {
 			JMenuItem colorChildrenItem = new JMenuItem("Propagate to children");
-			colorChildrenItem.setIcon(IconUtilities.createIcon(currentColor, false, false));
+			colorChildrenItem.setIcon(CoguiUtilities.createIcon(currentColor, false, false));
 			colorChildrenItem.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
@@ -187,7 +187,7 @@ public class RTMenuProvider implements PopupMenuProvider {
 		}
 
 		JMenuItem colorAllItem = new JMenuItem("Propagate everywhere");
-		colorAllItem.setIcon(IconUtilities.createIcon(currentColor, false, false));
+		colorAllItem.setIcon(CoguiUtilities.createIcon(currentColor, false, false));
 		colorAllItem.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
