@@ -31,6 +31,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.InvalidPathException;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -1017,6 +1018,29 @@ public class CoguiUtilities {
             // absPath "/prj/graphs/a.cogxml", the result is "graphs/a.cogxml".
             return absPath.substring(len + 1);
         }
+    }
+
+    /**
+     * The path of a file as the project's wizards show it: relative to the project directory when
+     * the file lies in it, absolute otherwise. A relative path is taken as relative to the project
+     * directory already and returned as is.
+     *
+     * @param path path of a file
+     * @param prj Project of interest
+     * @return the path relative to the project folder, or the absolute path
+     */
+    public static Path getRelativePath(String path, Project prj) {
+        Path p = Paths.get(path);
+        if (!p.isAbsolute()) {
+            return p;
+        }
+        p = p.normalize();
+        Path dir = FileUtil.toFile(prj.getProjectDirectory()).toPath().toAbsolutePath().normalize();
+        return p.startsWith(dir) ? dir.relativize(p) : p;
+    }
+
+    public static Path getRelativePath(File file, Project prj) {
+        return getRelativePath(file.getAbsolutePath(), prj);
     }
 
     /**

@@ -347,6 +347,17 @@ public class VocModel {
         return type;
     }
 
+    /**
+     * Gives an individual a new label, unless another individual has it. Listeners get
+     * RENAME_INDIV with the old and new labels.
+     */
+    public void setIndivLabel(String indivId, String label) {
+        String oldLabel = voc.getIndividualLabel(indivId);
+        if (voc.renameIndividual(indivId, label)) {
+            pcs.firePropertyChange("RENAME_INDIV", oldLabel, label);
+        }
+    }
+
     public String setPrivilegedType(String indivId, String ctId) {
         String oldType = voc.getIndividualType(indivId);
         voc.setIndividualType(indivId, ctId);

@@ -30,7 +30,7 @@ import org.openide.util.lookup.ProxyLookup;
  */
 public class IndividualListPanel
        extends JPanel
-       implements ExplorerManager.Provider,
+       implements ExplorerManager.Provider, Lookup.Provider,
                   PropertyChangeListener
 {
   private final transient ExplorerManager explorerManager = new ExplorerManager();

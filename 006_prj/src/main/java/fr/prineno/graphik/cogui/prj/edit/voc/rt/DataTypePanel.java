@@ -59,4 +59,23 @@ public class DataTypePanel extends JPanel implements TypePanel {
     // Returns the id, not the displayed name.
     return ((IDatatype)comboDataType.getSelectedItem()).getId();
   }
+
+  // A data type argument has a single type: the first id is selected, if it is a data type.
+  @Override
+  public void installTypes(String[] types) {
+    for (int i = 0; types.length > 0 && i < comboDataType.getItemCount(); i++) {
+      if (((IDatatype)comboDataType.getItemAt(i)).getId().equals(types[0]))
+        comboDataType.setSelectedIndex(i);
+    }
+  }
+
+  @Override
+  public String[] getLabels() {
+    return new String[] {((IDatatype)comboDataType.getSelectedItem()).getName()};
+  }
+
+  @Override
+  public String[] getTypes() {
+    return new String[] {getType()};
+  }
 }
