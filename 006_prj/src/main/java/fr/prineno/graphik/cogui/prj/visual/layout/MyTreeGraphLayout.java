@@ -46,6 +46,8 @@ public class MyTreeGraphLayout<N, E> extends GraphLayout<N, E> {
 		this.vertical = vertical;
 		this.minimizeGap = minimizeGap;
 		this.alignment = alignment;
+		// the callers store the widgets' locations as soon as the layout has run
+		setAnimated(false);
 	}
 
 	public void setRootNodes(N[] rootNodes) {
