@@ -744,7 +744,7 @@ public class VocModel {
 
     public void setCTPosition(String id, Point ct) {
         voc.setConceptTypePosition(id, ct);
-        pcs.firePropertyChange("MOVE_CT", id, id);
+        pcs.firePropertyChange("MOVE_CT", null, id);
     }
 
     public void setRTPosition(String id, Point ct) {

@@ -1,0 +1,157 @@
+package fr.prineno.graphik.cogui.prj.voc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.prineno.graphik.cogcore.core.io.CogxmlWriter;
+import fr.prineno.graphik.cogcore.core.model.IEdge;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
+import fr.prineno.graphik.cogcore.core.util.Hierarchy;
+
+import java.awt.Point;
+import java.beans.PropertyChangeEvent;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.openide.filesystems.FileObject;
+import org.openide.filesystems.LocalFileSystem;
+
+/**
+ * The vocabulary model of a project, read from the cogui.voc file of a project folder, edited as
+ * the vocabulary window and the hierarchy editors edit it, with a listener recording what it is
+ * told.
+ */
+class VocModelTest {
+
+  @TempDir
+  File dir;
+
+  VocModel vmodel;
+  final List<PropertyChangeEvent> events = new ArrayList<PropertyChangeEvent>();
+
+  @BeforeEach
+  void openProjectVocabulary() throws Exception {
+    Vocabulary voc = new Vocabulary("v", true);
+    for (String ct : new String[] {"Top", "Person", "Animal"})
+      voc.addConceptType(ct, ct, "", "en");
+    voc.getConceptTypeHierarchy().addEdge("Person", "Top");
+    voc.getConceptTypeHierarchy().addEdge("Animal", "Top");
+    voc.addIndividual("i1", "bob", "Person", "def");
+    voc.addIndividual("i2", "rex", "Animal", "def");
+    try (Writer out = new FileWriter(new File(dir, "cogui.voc"))) {
+      CogxmlWriter.writeVocabulary(out, voc, false, "en", true, true);
+    }
+    LocalFileSystem fs = new LocalFileSystem();
+    fs.setRootDirectory(dir);
+    FileObject fo = fs.getRoot().getFileObject("cogui", "voc");
+    vmodel = new VocModel(null, fo);
+    vmodel.setLanguage("en");
+    vmodel.addPropertyChangeListener(events::add);
+  }
+
+  private List<String> names() {
+    List<String> names = new ArrayList<String>();
+    for (PropertyChangeEvent e : events)
+      names.add(e.getPropertyName());
+    return names;
+  }
+
+  private Set<String> supertypes(String ct) {
+    Set<String> parents = new HashSet<String>();
+    for (IEdge edge : vmodel.getCTHierarchy().outgoingEdgeSet(ct))
+      parents.add(edge.getTarget());
+    return parents;
+  }
+
+  @Test
+  void addRenameMoveATypeAndRelabelAnIndividual() {
+    assertEquals("Person", vmodel.getCTLabel("Person"));
+    assertEquals(1, vmodel.getCTRoots().length);
+    assertEquals("Top", vmodel.getCTRoots()[0].getId());
+
+    // a new type under Person, as the tree's "new subtype" action makes it
+    ConceptType ct = vmodel.addCT(vmodel.getCT("Person"), new Point(10, 20));
+    String id = ct.getId();
+    assertSame(ct, vmodel.getCT(id));
+    assertEquals(Set.of("Person"), supertypes(id));
+    assertTrue(vmodel.getCTHierarchy().isKindOf(id, "Top"));
+    assertEquals("conceptType1", vmodel.getCTLabel(id));
+    assertEquals(List.of("ADD_CT", "ADD_CT_EDGE"), names());
+    assertSame(ct, events.get(0).getNewValue());
+    Edge edge = (Edge) events.get(1).getNewValue();
+    assertEquals(id, edge.getSource());
+    assertEquals("Person", edge.getTarget());
+
+    // renamed in place
+    events.clear();
+    vmodel.setCTLabel(id, "Student");
+    assertEquals(id, vmodel.getCTId("Student"));
+    assertEquals(List.of("RENAME_CT"), names());
+    assertEquals("conceptType1", events.get(0).getOldValue());
+
+    // moved under Animal, as a drag in the tree does, and to another place in the editor
+    events.clear();
+    vmodel.removeCTEdge(id, "Person");
+    vmodel.addCTEdge(id, "Animal");
+    vmodel.setCTPosition(id, new Point(200, 150));
+    assertEquals(Set.of("Animal"), supertypes(id));
+    assertFalse(vmodel.getCTHierarchy().isKindOf(id, "Person"));
+    assertEquals(new Point(200, 150), vmodel.getCTPosition(ct));
+    assertEquals(List.of("REMOVE_CT_EDGE", "ADD_CT_EDGE", "MOVE_CT"), names());
+    assertEquals("Person", ((Edge) events.get(0).getOldValue()).getTarget());
+    assertEquals("Animal", ((Edge) events.get(1).getNewValue()).getTarget());
+
+    // an individual's label, as the namespace column sets it
+    events.clear();
+    vmodel.setIndivLabel("i1", "robert");
+    assertEquals("robert", vmodel.getIndividualLabel("i1"));
+    assertEquals(List.of("RENAME_INDIV"), names());
+    assertEquals("bob", events.get(0).getOldValue());
+    assertEquals("robert", events.get(0).getNewValue());
+  }
+
+  @Test
+  void anIndividualCannotTakeTheLabelOfAnother() {
+    vmodel.setIndivLabel("i1", "rex");
+    assertEquals("bob", vmodel.getIndividualLabel("i1"));
+    assertTrue(events.isEmpty());
+  }
+
+  @Test
+  void newTypesTakeTheFirstFreeDefaultLabel() {
+    ConceptType first = vmodel.addCT(vmodel.getCT("Top"));
+    ConceptType orphan = vmodel.addCT(null);
+    vmodel.setCTLabel(orphan.getId(), "Plant");
+    ConceptType third = vmodel.addCT(vmodel.getCT("Top"));
+    assertEquals("conceptType1", vmodel.getCTLabel(first.getId()));
+    assertEquals("conceptType2", vmodel.getCTLabel(third.getId()));
+    // a type made without a parent is a root of the hierarchy
+    assertEquals(Set.of("Top", orphan.getId()), Set.of(vmodel.getPreferredCTRoot()));
+  }
+
+  @Test
+  void aTypeGivenANewIdIsStillFoundByItsNewId() {
+    ConceptType person = vmodel.getCT("Person");
+    vmodel.updateConceptTypeId("Person", "Human");
+    assertSame(person, vmodel.getCT("Human"));
+    assertEquals("Human", person.getId());
+    // the scenes and trees find a type by an object built again from its id
+    assertEquals(new ConceptType("Human"), person);
+    assertEquals(new ConceptType("Human").hashCode(), person.hashCode());
+    assertNotEquals(new RelationType("Human"), person);
+    Hierarchy h = vmodel.getCTHierarchy();
+    assertTrue(h.isKindOf("Human", "Top"));
+    assertEquals("Person", vmodel.getCTLabel("Human"));
+  }
+}
