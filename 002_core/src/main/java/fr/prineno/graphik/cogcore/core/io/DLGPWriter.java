@@ -780,7 +780,7 @@ public class DLGPWriter
                 {
                     // The datatype name is matched case-insensitively. Int and float values are
                     // written bare, and every other datatype between double quotes.
-                    String datatype = concept.getDataType();
+                    String datatype = kb.getVocabulary().getDatatypeName(concept.getDataType());
                     if ("int".equalsIgnoreCase(datatype))
                     {
                         label = "" + concept.getValue();

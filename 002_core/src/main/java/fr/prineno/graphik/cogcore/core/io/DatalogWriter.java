@@ -248,7 +248,7 @@ public class DatalogWriter {
 				this.label= "X"+DatalogWriter.graphNumVar;
 			}
 			else if(concept.isLiteral()){
-				String datatype = concept.getDataType();
+				String datatype = voc.getDatatypeName(concept.getDataType());
 				// Int and float literals are written bare; any other datatype is written between
 				// double quotes.
 				if("int".equalsIgnoreCase(datatype)){
