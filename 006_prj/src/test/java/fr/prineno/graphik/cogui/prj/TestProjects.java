@@ -3,6 +3,10 @@ package fr.prineno.graphik.cogui.prj;
 import fr.prineno.graphik.cogui.prj.templates2.CoguiProjectWizardIterator;
 import fr.prineno.graphik.cogui.prj.templates2.CoguiProjectWizardPanel;
 
+import fr.prineno.graphik.cogui.prj.util.CGraphSelectorPanel;
+
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.io.File;
 import java.util.Map;
@@ -68,6 +72,37 @@ public final class TestProjects {
         EventQueue.invokeAndWait(() -> {
         });
         return TopComponent.getRegistry().getActivated();
+    }
+
+    /**
+     * The graph picker inside a wizard page.
+     */
+    public static CGraphSelectorPanel selector(Component c) {
+        if (c instanceof CGraphSelectorPanel) {
+            return (CGraphSelectorPanel) c;
+        }
+        for (Component child : ((Container) c).getComponents()) {
+            CGraphSelectorPanel found = child instanceof Container ? selector(child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Goes through the pages as Next does: each one reads the settings, then stores its own.
+     * Returns the properties they stored.
+     */
+    @SafeVarargs
+    public static Map<String, Object> store(WizardDescriptor.Panel<WizardDescriptor>... panels) {
+        WizardDescriptor wiz = new WizardDescriptor(panels);
+        wiz.createNotificationLineSupport();
+        for (WizardDescriptor.Panel<WizardDescriptor> panel : panels) {
+            panel.readSettings(wiz);
+            panel.storeSettings(wiz);
+        }
+        return wiz.getProperties();
     }
 
     /**

@@ -48,6 +48,8 @@ class TemplatesTest {
     @Test
     void fileTemplatesReadBackAsGraphsAndRules(@TempDir File tmp) throws Exception {
         FileObject dir = TestProjects.fromTemplate("EmptyProject.zip", tmp, "kb");
+        // Graphs are read with the vocabulary of the project that owns them.
+        TestProjects.open(dir);
         // template, folder, nature; the last two are rules
         String[][] templates = {
             {"ftype/fact/FactTemplate.fact", "facts", "fact"},

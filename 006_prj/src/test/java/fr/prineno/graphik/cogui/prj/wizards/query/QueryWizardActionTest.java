@@ -5,6 +5,7 @@ import fr.prineno.graphik.cogcore.core.model.Projection;
 import fr.prineno.graphik.cogui.prj.CoguiProject;
 import fr.prineno.graphik.cogui.prj.TestProjects;
 import fr.prineno.graphik.cogui.prj.edit.result.ProjectionTopComponent;
+import fr.prineno.graphik.cogui.prj.util.CGraphSelectorPanel;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -18,8 +19,8 @@ import org.openide.filesystems.FileObject;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The query wizard on the sample project: the wizard ends with the properties its panels store,
- * Solver5 answers, and the projections go to the result window.
+ * The query wizard on the sample project: its pages store what the user picked, the wizard ends
+ * with those properties, Solver5 answers, and the projections go to the result window.
  */
 class QueryWizardActionTest {
 
@@ -27,15 +28,23 @@ class QueryWizardActionTest {
     void queryFindsTheAuthorOfAnArticleWithATopic(@TempDir File tmp) throws Exception {
         FileObject dir = TestProjects.fromTemplate("Sample1CoguiProject.zip", tmp, "sample");
         CoguiProject prj = TestProjects.open(dir);
-        TestProjects.WizardFinisher.finish(Map.of(
-                "Query", dir.getFileObject("queries/authors_by_topic.query"),
-                "Facts", List.of(dir.getFileObject("facts/alice.fact"), dir.getFileObject("facts/bob.fact")),
-                "Separately", true,
-                "Rules", List.of(),
-                "AssociatedScripts", false,
-                "LevelLimited", false,
-                "LevelLimit", 1,
-                "SolverName", "cogui"));
+        // The user picks the query and checks all facts; the other pages keep their defaults.
+        QueryWizardPanel1 queryPage = new QueryWizardPanel1();
+        CGraphSelectorPanel picker = queryPage.getComponent();
+        assertFalse(queryPage.isValid());
+        picker.getSelectionModel().setSelectionPath(picker.getTreePath(dir.getFileObject("queries/authors_by_topic.query")));
+        assertTrue(queryPage.isValid());
+        QueryWizardPanel2 factPage = new QueryWizardPanel2();
+        assertFalse(factPage.isValid());
+        TestProjects.selector(factPage.getComponent()).selectAll();
+        assertTrue(factPage.isValid());
+        QueryWizardPanel3 rulePage = new QueryWizardPanel3();
+        rulePage.getComponent();
+        QueryWizardPanel4 solverPage = new QueryWizardPanel4();
+        solverPage.getComponent();
+        Map<String, Object> chosen = TestProjects.store(queryPage, factPage, rulePage, solverPage);
+        assertEquals(2, ((List<?>) chosen.get("Facts")).size());
+        TestProjects.WizardFinisher.finish(chosen);
 
         new QueryWizardAction(prj).actionPerformed(null);
 

@@ -6,11 +6,13 @@ import fr.prineno.graphik.cogcore.core.model.Relation;
 import fr.prineno.graphik.cogcore.core.solver.IRuleApplyer;
 import fr.prineno.graphik.cogui.prj.TestProjects;
 import fr.prineno.graphik.cogui.prj.edit.result.RuleApplyerTopComponent;
+import fr.prineno.graphik.cogui.prj.util.CGraphSelectorPanel;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
@@ -20,17 +22,25 @@ import org.openide.filesystems.FileObject;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The rule application wizard on the sample project, run with the fact and rules its panels
- * store: the result window's rule applyer adds the rule's conclusion to a copy of the fact.
+ * The rule application wizard on the sample project, run with the fact and rules its pages store:
+ * the result window's rule applyer adds the rule's conclusion to a copy of the fact.
  */
 class RuleApplyWizardActionTest {
 
     @Test
+    @SuppressWarnings("unchecked")
     void interestRuleAddsInterestedInToAlicesFact(@TempDir File tmp) throws Exception {
         FileObject dir = TestProjects.fromTemplate("Sample1CoguiProject.zip", tmp, "sample");
         RuleApplyWizardAction action = new RuleApplyWizardAction(TestProjects.open(dir));
-        action.fact = dir.getFileObject("facts/alice.fact");
-        action.ruleList = List.of(dir.getFileObject("rules/interest.rule"));
+        // The user picks Alice's fact and checks all rules.
+        RuleApplyWizardPanel1 factPage = new RuleApplyWizardPanel1();
+        CGraphSelectorPanel picker = factPage.getComponent();
+        picker.getSelectionModel().setSelectionPath(picker.getTreePath(dir.getFileObject("facts/alice.fact")));
+        RuleApplyWizardPanel2 rulePage = new RuleApplyWizardPanel2();
+        TestProjects.selector(rulePage.getComponent()).selectAll();
+        Map<String, Object> chosen = TestProjects.store(factPage, rulePage);
+        action.fact = (FileObject) chosen.get("Fact");
+        action.ruleList = (List<FileObject>) chosen.get("Rules");
         action.run();
 
         Field f = RuleApplyerTopComponent.class.getDeclaredField("ruleApplyer");
