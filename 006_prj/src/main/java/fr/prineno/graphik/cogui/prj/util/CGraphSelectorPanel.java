@@ -218,7 +218,7 @@ public class CGraphSelectorPanel extends JPanel  {
         if (!((FileObject) node.getUserObject()).isFolder()) {
             list.add(node.getUserObject());
         } else {
-            Enumeration<DefaultMutableTreeNode> e = node.children();
+            Enumeration<DefaultMutableTreeNode> e = (Enumeration) node.children();
             while (e.hasMoreElements()) {
                 addGraphToList(e.nextElement(), list);
             }

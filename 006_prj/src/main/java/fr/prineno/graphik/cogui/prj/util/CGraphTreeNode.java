@@ -57,14 +57,14 @@ public class CGraphTreeNode extends DefaultMutableTreeNode {
     public void cleanEmptyFolders() {
         // Children are cleaned first, so a folder whose subfolders were all removed becomes a leaf
         // and is removed in turn.
-        Enumeration<CGraphTreeNode> childEnum = children();
+        Enumeration<CGraphTreeNode> childEnum = (Enumeration) children();
         while (childEnum.hasMoreElements()) {
             childEnum.nextElement().cleanEmptyFolders();
         }
         // Removals are collected first and applied after the loop, since removing children while
         // enumerating them would disturb the enumeration.
         HashSet<CGraphTreeNode> toRemove = new HashSet<CGraphTreeNode>();
-        childEnum = children();
+        childEnum = (Enumeration) children();
         while (childEnum.hasMoreElements()) {
             CGraphTreeNode child = childEnum.nextElement();
             // A folder that is a leaf holds no matching file; file leaves are kept.

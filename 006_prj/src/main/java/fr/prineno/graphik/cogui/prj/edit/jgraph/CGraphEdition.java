@@ -59,12 +59,15 @@ import java.util.Set;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JEditorPane;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.TransferHandler;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.tree.MutableTreeNode;
 
 import org.jgraph.graph.AttributeMap;
@@ -75,6 +78,7 @@ import org.jgraph.graph.GraphConstants;
 import org.jgraph.graph.ParentMap;
 import org.jgraph.graph.Port;
 import org.openide.filesystems.FileObject;
+import org.openide.text.CloneableEditorSupport;
 
 /**
  * Editor for a conceptual graph. Concepts and relations become cells with one port each,
@@ -84,6 +88,8 @@ import org.openide.filesystems.FileObject;
 public class CGraphEdition extends JGraphEdition {
 
     protected boolean reduced;
+
+    protected JEditorPane commentEditorPane = null;
 
     public CGraphEdition(ICoguiProject prj, FileObject container, CGraph editedObject) {
         this(prj, container, editedObject, false, true);
@@ -701,6 +707,36 @@ public class CGraphEdition extends JGraphEdition {
 
     public boolean isReduced() {
         return reduced;
+    }
+
+    /**
+     * The editor of the graph's comment, made once. Each change of its text is written to the
+     * graph's comment and marks the edition dirty, so saving the graph saves the comment.
+     */
+    public JEditorPane getCommentEditorPane() {
+        if (commentEditorPane == null) {
+            commentEditorPane = new JEditorPane();
+            commentEditorPane.setEditorKit(CloneableEditorSupport.getEditorKit("text/plain"));
+            commentEditorPane.setText(getEditedGraph().getComment());
+            commentEditorPane.getDocument().addDocumentListener(new DocumentListener() {
+                @Override
+                public void insertUpdate(DocumentEvent e) {
+                    changedUpdate(e);
+                }
+
+                @Override
+                public void removeUpdate(DocumentEvent e) {
+                    changedUpdate(e);
+                }
+
+                @Override
+                public void changedUpdate(DocumentEvent e) {
+                    getEditedGraph().setComment(commentEditorPane.getText());
+                    setDirty(true);
+                }
+            });
+        }
+        return commentEditorPane;
     }
 
     protected ArrayList<DisplayedVertex> insertNewVertices(Set<String> selection) {

@@ -282,6 +282,7 @@ public class ConceptVertex extends DisplayedVertex {
 	    menu.addSeparator();
 	}
 	menu.add(new ShowTypeInTreeAction(prj, edition, this));
+	super.createActions(prj, edition, menu, where);
     }
 
     @Override

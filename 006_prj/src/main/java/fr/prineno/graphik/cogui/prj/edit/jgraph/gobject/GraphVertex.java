@@ -87,6 +87,7 @@ public class GraphVertex extends DisplayedVertex {
 	    );
 	menu.add(new JMenuItem(editGraphAction));
 	menu.add(new JMenuItem(editWholeGraphAction));
+	super.createActions(prj, edition, menu, where);
     }
  
     

@@ -253,5 +253,6 @@ public class RelationVertex extends DisplayedVertex {
 		}
 
 		menu.add(new ShowTypeInTreeAction(prj, edition, this));
+		super.createActions(prj, edition, menu, pt);
 	}
 }

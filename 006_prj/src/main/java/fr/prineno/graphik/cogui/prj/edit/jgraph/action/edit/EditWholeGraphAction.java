@@ -72,5 +72,8 @@ public class EditWholeGraphAction extends EditorAction{
 	 * @param event
 	 */
 	public void actionPerformed(ActionEvent event) {
+		// The reduced view is saved first, then the edition shows the whole graph again.
+		getEdition().save();
+		getEdition().replaceEditedObject(parent_graph);
 	}
 }

@@ -73,7 +73,7 @@ public class ShowTypesInTreeAction extends ProjectAction{
             break;
         case 2 : 
         case 5 :  
-            EditUtils.showConceptTypesTree(pm.getVocModel());
+            EditUtils.showRelationTypesTree(pm.getVocModel());
             break;
         default:
             break;
