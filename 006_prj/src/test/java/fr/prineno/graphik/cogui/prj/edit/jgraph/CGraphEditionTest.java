@@ -1,0 +1,176 @@
+package fr.prineno.graphik.cogui.prj.edit.jgraph;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.prineno.graphik.cogcore.core.io.CogxmlWriter;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.model.Relation;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
+import fr.prineno.graphik.cogui.prj.CoguiProjectFactory;
+import fr.prineno.graphik.cogui.prj.ICoguiProject;
+import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.FactoryInsertAction;
+import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.UndoAction;
+import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.ConceptVertex;
+import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.DisplayedCREdge;
+import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.DisplayedEdge;
+import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.DisplayedVertex;
+import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.RelationVertex;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.geom.Rectangle2D;
+import java.io.FileWriter;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.openide.filesystems.FileUtil;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * The visual tab of a fact file: the project's graph edition on a small fact graph, in a project
+ * folder loaded as the program loads it.
+ */
+class CGraphEditionTest {
+
+    @TempDir
+    static Path dir;
+
+    private static ICoguiProject project;
+
+    @BeforeAll
+    static void openProject() throws Exception {
+        Vocabulary voc = new Vocabulary("v", true);
+        for (String lang : new String[] {"fr", "en"}) {
+            voc.addConceptType("Top", "top", "", lang);
+            voc.addConceptType("Person", "person", "", lang);
+            voc.addRelationType("knows", "knows", "", lang);
+        }
+        voc.getConceptTypeHierarchy().addEdge("Person", "Top");
+        voc.setConjunctiveSignature("knows", List.of(new String[] {"Person"}, new String[] {"Person"}));
+        Document doc = CogxmlWriter.createDomDocument();
+        Element root = doc.createElement("cogui");
+        doc.appendChild(root);
+        root.appendChild(CogxmlWriter.createSupportElement(doc, voc, "fr", new HashMap<String, String>()));
+        CogxmlWriter.writeDocument(doc, new FileWriter(dir.resolve("cogui.voc").toFile()), "utf-8", true);
+        project = (ICoguiProject) new CoguiProjectFactory().loadProject(FileUtil.toFileObject(dir.toFile()), null);
+        project.getLookup();
+        assertNotNull(project.getKBModel());
+    }
+
+    /** Two persons, one knowing the other. */
+    private static CGraphEdition openFact() {
+        CGraph graph = new CGraph("g1", "g1", "facts", "fact");
+        for (String id : new String[] {"c1", "c2"}) {
+            Concept c = new Concept(id);
+            c.setType("Person");
+            c.setPosition(id.equals("c1") ? 10 : 300, 10);
+            graph.addVertex(c);
+        }
+        Relation r = new Relation("r1");
+        r.setType("knows");
+        r.setPosition(150, 100);
+        graph.addVertex(r);
+        graph.addEdge("c1", "r1", 1);
+        graph.addEdge("c2", "r1", 2);
+        CGraphEdition edition = new CGraphEdition(project, null, graph);
+        edition.edit();
+        return edition;
+    }
+
+    private static CoguiJGraph jgraph(CGraphEdition edition) {
+        return (CoguiJGraph) edition.getComponent();
+    }
+
+    private static Object label(CGraphEdition edition, DisplayedEdge edge) {
+        return jgraph(edition).getEdgeGraphCell(edge).getUserObject();
+    }
+
+    @Test
+    void insertConnectAndUndoInTheFactEditor() {
+        CGraphEdition edition = openFact();
+        CoguiJGraph jgraph = jgraph(edition);
+        assertEquals(3, edition.getAllVertices().size());
+        for (DisplayedVertex dv : edition.getAllVertices())
+            assertEquals(dv.displayText(project), jgraph.getGraphCell(dv).getUserObject());
+        assertTrue(((String) jgraph.getGraphCell(edition.getVertex("c1")).getUserObject()).startsWith("person"));
+        assertTrue(edition.getVertex("r1").displayText(project).contains("knows"));
+        assertEquals(2, edition.getAllEdges().size());
+        for (DisplayedEdge de : edition.getAllEdges())
+            assertEquals(de.displayText(project), label(edition, de));
+        assertEquals(Set.of(1, 2), edition.getAllEdges().stream()
+                .map(e -> ((DisplayedCREdge) e).getNumorder()).collect(Collectors.toSet()));
+
+        // the toolbar's insert button of the concept factory, then a link drawn to the relation
+        new FactoryInsertAction(project, edition, edition.getFactoryAt(0)).actionPerformed(null);
+        assertEquals(4, edition.getAllVertices().size());
+        DisplayedVertex added = edition.getAllVertices().stream()
+                .filter(v -> !Set.of("c1", "c2", "r1").contains(v.getId())).findFirst().get();
+        assertTrue(added instanceof ConceptVertex);
+        CoguiGraphCell relationCell = jgraph.getGraphCell(edition.getVertex("r1"));
+        jgraph.connect(jgraph.getPortForCell(jgraph.getGraphCell(added)), jgraph.getPortForCell(relationCell));
+        assertEquals(3, edition.getAllEdges().size());
+        DisplayedCREdge link = (DisplayedCREdge) edition.getAllEdges().stream()
+                .filter(e -> e.getSource() == added || e.getTarget() == added).findFirst().get();
+        assertTrue(link.getRelationVertex() instanceof RelationVertex);
+        assertEquals(link.displayText(project), label(edition, link));
+        assertTrue(edition.isDirty());
+
+        // Undo from the relation's popup menu takes back the link, then the concept
+        JPopupMenu menu = edition.preparePopupMenu(new Point(150, 100), null, relationCell);
+        UndoAction undo = null;
+        for (Component item : menu.getComponents())
+            if (item instanceof JMenuItem && ((JMenuItem) item).getAction() instanceof UndoAction)
+                undo = (UndoAction) ((JMenuItem) item).getAction();
+        assertNotNull(undo);
+        assertTrue(undo.isEnabled());
+        undo.actionPerformed(null);
+        assertEquals(2, edition.getAllEdges().size());
+        undo.actionPerformed(null);
+        assertEquals(3, edition.getAllVertices().size());
+        assertEquals(null, edition.getVertex(added.getId()));
+    }
+
+    @Test
+    void commentPaneWritesTheGraphComment() throws Exception {
+        CGraphEdition edition = openFact();
+        assertEquals(false, edition.isDirty());
+        edition.getCommentEditorPane().getDocument().insertString(0, "who knows whom", null);
+        assertEquals("who knows whom", ((CGraph) edition.getEditedObject()).getComment());
+        assertTrue(edition.isDirty());
+        assertEquals(edition.getCommentEditorPane(), edition.getCommentEditorPane());
+    }
+
+    @Test
+    void sugiyamaArrangementsPutTheRelationOneLayerAfterItsConcepts() {
+        CGraphEdition edition = openFact();
+        CoguiJGraph jgraph = jgraph(edition);
+        edition.arrange("sugiyama_vertical");
+        Rectangle2D c1 = jgraph.getCellBounds(jgraph.getGraphCell(edition.getVertex("c1")));
+        Rectangle2D c2 = jgraph.getCellBounds(jgraph.getGraphCell(edition.getVertex("c2")));
+        Rectangle2D r1 = jgraph.getCellBounds(jgraph.getGraphCell(edition.getVertex("r1")));
+        assertEquals(c1.getY(), c2.getY());
+        assertTrue(r1.getY() > c1.getMaxY());
+        edition.arrange("sugiyama_horizontal");
+        c1 = jgraph.getCellBounds(jgraph.getGraphCell(edition.getVertex("c1")));
+        r1 = jgraph.getCellBounds(jgraph.getGraphCell(edition.getVertex("r1")));
+        assertTrue(r1.getX() > c1.getMaxX());
+        // a pinned concept keeps its place
+        edition.getVertex("c2").pin(true);
+        Rectangle2D before = jgraph.getCellBounds(jgraph.getGraphCell(edition.getVertex("c2")));
+        edition.arrange("sugiyama_vertical");
+        assertEquals(before, jgraph.getCellBounds(jgraph.getGraphCell(edition.getVertex("c2"))));
+    }
+}
