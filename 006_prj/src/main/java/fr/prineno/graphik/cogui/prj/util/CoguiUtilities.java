@@ -933,8 +933,8 @@ public class CoguiUtilities {
      */
     public static CGraphEdition getActivatedEdition() {
         TopComponent tc = TopComponent.getRegistry().getActivated();
-        // Returns null when the active component's lookup holds no CGraphEdition.
-        return (CGraphEdition) tc.getLookup().lookup(CGraphEdition.class);
+        // Returns null when no component is active or its lookup holds no CGraphEdition.
+        return tc == null ? null : (CGraphEdition) tc.getLookup().lookup(CGraphEdition.class);
     }
 
     /**
