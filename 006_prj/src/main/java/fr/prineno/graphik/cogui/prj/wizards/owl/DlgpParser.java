@@ -149,10 +149,10 @@ public class DlgpParser implements TermFactory, ParserListener {
             case NEG_CONSTRAINT:
                 if (name == null
                         || CoguiUtilities.existFile(prj, import_dir
-                                + "/nconst/" + name + ".nconst")) {
+                                + "/nconstraint/" + name + ".nconstraint")) {
                     while (CoguiUtilities.existFile(prj,
-                            import_dir + "/nconst/nconst"
-                                    + (++i) + ".nconst"))
+                            import_dir + "/nconstraint/nconst"
+                                    + (++i) + ".nconstraint"))
                         ;
                     this.currentBuilder = new NegConstraintBuilder(
                             "nconst" + i);
@@ -895,8 +895,8 @@ public class DlgpParser implements TermFactory, ParserListener {
 
         @Override
         protected CGraph createGraph() {
-            return new CGraph(import_dir + "/nconst/" + this.name + ".nconst",
-                    this.name, import_dir + "/nconst", "nconstraint");
+            return new CGraph(import_dir + "/nconstraint/" + this.name + ".nconstraint",
+                    this.name, import_dir + "/nconstraint", "nconstraint");
         }
     }
 
