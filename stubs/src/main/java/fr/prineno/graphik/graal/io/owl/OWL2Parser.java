@@ -48,7 +48,7 @@ public class OWL2Parser implements CloseableIterator<Object> {
 	private final List<Atom> facts = new ArrayList<Atom>();
 	private final Map<OWLAnonymousIndividual, Term> anonymous = new HashMap<OWLAnonymousIndividual, Term>();
 	private final Iterator<Object> iterator;
-	private int vars;
+	private int vars, factVars;
 
 	public OWL2Parser(File file) throws OWL2ParserException {
 		OWLOntologyManager manager = new OWLOntologyManagerImpl(new OWLDataFactoryImpl(), new ReentrantReadWriteLock());
@@ -68,11 +68,11 @@ public class OWL2Parser implements CloseableIterator<Object> {
 				if (p.getValue().startsWith("http://www.w3.org/")) continue;
 				String name = p.getKey().substring(0, p.getKey().length() - 1);
 				if (name.isEmpty()) name = defaultPrefixName(p.getValue());
-				objects.add(new Prefix(name, p.getValue()));
+				// a name DLGP cannot read leaves its IRIs written whole
+				if (name.matches("[A-Za-z_][A-Za-z0-9_]*")) objects.add(new Prefix(name, p.getValue()));
 			}
 		}
 		ontology.axioms().sorted().forEach(ax -> {
-			vars = 0;
 			if (ax.isLogicalAxiom() && !axiom(ax)) objects.add("not expressible in DLGP, skipped (wholly or in part): " + ax);
 		});
 		if (!facts.isEmpty()) objects.add(facts);
@@ -100,6 +100,7 @@ public class OWL2Parser implements CloseableIterator<Object> {
 	/** Translates one axiom; false when some part of it cannot be written. */
 	private boolean axiom(OWLAxiom ax) {
 		boolean ok = true;
+		vars = 0;
 		if (ax instanceof OWLSubClassOfAxiom) {
 			return subClassOf(((OWLSubClassOfAxiom) ax).getSubClass(), ((OWLSubClassOfAxiom) ax).getSuperClass());
 		} else if (ax instanceof OWLEquivalentClassesAxiom) {
@@ -163,7 +164,10 @@ public class OWL2Parser implements CloseableIterator<Object> {
 			}
 		} else if (ax instanceof OWLClassAssertionAxiom) {
 			OWLClassAssertionAxiom a = (OWLClassAssertionAxiom) ax;
+			// the variables of the one fact are named apart
+			vars = factVars;
 			List<Atom> atoms = atoms(a.getClassExpression(), individual(a.getIndividual()), true);
+			factVars = vars;
 			if (atoms == null) return false;
 			facts.addAll(atoms);
 		} else if (ax instanceof OWLObjectPropertyAssertionAxiom) {
@@ -194,7 +198,6 @@ public class OWL2Parser implements CloseableIterator<Object> {
 
 	/** Rules saying that what is sub is sup: one for each way of writing sub as a rule body. */
 	private boolean subClassOf(OWLClassExpression sub, OWLClassExpression sup) {
-		vars = 0;
 		Term x = var();
 		List<List<Atom>> bodies = bodies(sub, x);
 		if (bodies == null) return false;
@@ -346,7 +349,7 @@ public class OWL2Parser implements CloseableIterator<Object> {
 		return Term.literal(l.getLiteral(), l.getDatatype().getIRI().toString(), l.hasLang() ? l.getLang() : null);
 	}
 
-	/** X, Y, Z, then X3, X4... ; counted again for each axiom and each rule of a split axiom. */
+	/** X, Y, Z, then X3, X4... ; counted again for each rule, but not within the fact. */
 	private Term var() {
 		int n = vars++;
 		return Term.variable(n < 3 ? String.valueOf("XYZ".charAt(n)) : "X" + n);
