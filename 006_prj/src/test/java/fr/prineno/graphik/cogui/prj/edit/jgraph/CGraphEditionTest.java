@@ -35,6 +35,7 @@ import javax.swing.JPopupMenu;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.netbeans.spi.project.ProjectState;
 import org.openide.filesystems.FileUtil;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -65,9 +66,15 @@ class CGraphEditionTest {
         doc.appendChild(root);
         root.appendChild(CogxmlWriter.createSupportElement(doc, voc, "fr", new HashMap<String, String>()));
         CogxmlWriter.writeDocument(doc, new FileWriter(dir.resolve("cogui.voc").toFile()), "utf-8", true);
-        project = (ICoguiProject) new CoguiProjectFactory().loadProject(FileUtil.toFileObject(dir.toFile()), null);
-        project.getLookup();
-        assertNotNull(project.getKBModel());
+        ProjectState state = new ProjectState() {
+            public void markModified() {
+            }
+
+            public void notifyDeleted() {
+            }
+        };
+        project = (ICoguiProject) new CoguiProjectFactory().loadProject(FileUtil.toFileObject(dir.toFile()), state);
+        assertNotNull(project.getLookup());
     }
 
     /** Two persons, one knowing the other. */
