@@ -157,7 +157,6 @@ class CGraphEditionTest {
         edition.getCommentEditorPane().getDocument().insertString(0, "who knows whom", null);
         assertEquals("who knows whom", ((CGraph) edition.getEditedObject()).getComment());
         assertTrue(edition.isDirty());
-        assertEquals(edition.getCommentEditorPane(), edition.getCommentEditorPane());
     }
 
     @Test
