@@ -68,7 +68,9 @@ public class DatalogGrammar {
 			if (t.kind == DlgpReader.TermKind.VARIABLE) {
 				result[i] = factory.createTerm(ITerm.TERM_TYPE.VARIABLE, t.text);
 			} else if (t.kind == DlgpReader.TermKind.CONSTANT) {
-				result[i] = factory.createTerm(ITerm.TERM_TYPE.CONSTANT, t.text);
+				// only an IRI or a prefixed name holds a colon
+				result[i] = t.text.indexOf(':') >= 0 ? (ITerm) factory.createIRI(t.text)
+						: factory.createTerm(ITerm.TERM_TYPE.CONSTANT, t.text);
 			} else if (t.datatype.equals(DlgpReader.XSD + "integer")) {
 				result[i] = factory.createTerm(ITerm.TERM_TYPE.INTEGER, Integer.valueOf(t.text));
 			} else if (t.datatype.equals(DlgpReader.XSD + "decimal") || t.datatype.equals(DlgpReader.XSD + "double")) {
