@@ -7,20 +7,44 @@ import fr.prineno.graphik.cogui.prj.util.Preferences;
 import fr.prineno.graphik.cogui.prj.visual.CoguiEdge;
 import fr.prineno.graphik.cogui.prj.visual.CoguiKindOfEdge;
 
+import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.lang.reflect.Method;
 import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.junit.jupiter.api.extension.ExtensionContext;
+import org.junit.jupiter.api.extension.InvocationInterceptor;
+import org.junit.jupiter.api.extension.ReflectiveInvocationContext;
 import org.netbeans.api.visual.graph.GraphScene;
 import org.netbeans.api.visual.graph.layout.TreeGraphLayoutAlignment;
 import org.netbeans.api.visual.widget.Widget;
 
 /**
  * The two layouts of the hierarchy editors, on a scene whose nodes are 40x20 boxes and whose
- * edges go, as in the type hierarchies, from a subtype to its supertype.
+ * edges go, as in the type hierarchies, from a subtype to its supertype. Like the editors, the
+ * tests build and lay out the scene on the event thread, the only one widgets accept.
  */
+@ExtendWith(SceneLayoutsTest.OnEventThread.class)
 class SceneLayoutsTest {
+
+  static class OnEventThread implements InvocationInterceptor {
+    @Override
+    public void interceptTestMethod(Invocation<Void> test, ReflectiveInvocationContext<Method> method, ExtensionContext context) throws Throwable {
+      Throwable[] failure = new Throwable[1];
+      EventQueue.invokeAndWait(() -> {
+        try {
+          test.proceed();
+        } catch (Throwable t) {
+          failure[0] = t;
+        }
+      });
+      if (failure[0] != null)
+        throw failure[0];
+    }
+  }
 
   static class Boxes extends GraphScene<String, CoguiEdge> {
     Boxes(String... subSuper) {
