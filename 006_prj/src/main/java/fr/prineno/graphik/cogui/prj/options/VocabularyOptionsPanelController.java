@@ -1,92 +1,27 @@
 package fr.prineno.graphik.cogui.prj.options;
 
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
-
-import javax.swing.JComponent;
-import javax.swing.SwingUtilities;
-
-import org.netbeans.spi.options.OptionsPanelController;
-import org.openide.util.HelpCtx;
-import org.openide.util.Lookup;
-
 /**
- * Options dialog controller of the Vocabulary page: update loads the panel from the preferences,
- * applyChanges stores it back, and the panel calls changed() on every edit.
+ * Options dialog controller of the Vocabulary page.
  */
-public final class VocabularyOptionsPanelController extends OptionsPanelController {
-
-    private VocabularyPanel panel;
-    private final PropertyChangeSupport pcs = new PropertyChangeSupport(this);
-    private boolean changed;
+public final class VocabularyOptionsPanelController extends CoguiOptionsPanelController<VocabularyPanel> {
 
     @Override
-    public void update() {
-        getPanel().load();
-        changed = false;
+    protected VocabularyPanel createPanel() {
+        return new VocabularyPanel(this);
     }
 
     @Override
-    public void applyChanges() {
-        SwingUtilities.invokeLater(new Runnable() {
-            @Override
-            public void run() {
-                getPanel().store();
-                changed = false;
-            }
-        });
+    protected void load(VocabularyPanel panel) {
+        panel.load();
     }
 
     @Override
-    public void cancel() {
-        // nothing to undo: the preferences are written only by applyChanges
+    protected void store(VocabularyPanel panel) {
+        panel.store();
     }
 
     @Override
-    public boolean isValid() {
-        return getPanel().valid();
-    }
-
-    @Override
-    public boolean isChanged() {
-        return changed;
-    }
-
-    @Override
-    public HelpCtx getHelpCtx() {
-        return null;
-    }
-
-    @Override
-    public JComponent getComponent(Lookup masterLookup) {
-        return getPanel();
-    }
-
-    @Override
-    public void addPropertyChangeListener(PropertyChangeListener l) {
-        pcs.addPropertyChangeListener(l);
-    }
-
-    @Override
-    public void removePropertyChangeListener(PropertyChangeListener l) {
-        pcs.removePropertyChangeListener(l);
-    }
-
-    private VocabularyPanel getPanel() {
-        if (panel == null) {
-            panel = new VocabularyPanel(this);
-        }
-        return panel;
-    }
-
-    /**
-     * Called by the panel on every edit; the dialog then asks again whether the page is valid.
-     */
-    void changed() {
-        if (!changed) {
-            changed = true;
-            pcs.firePropertyChange(OptionsPanelController.PROP_CHANGED, false, true);
-        }
-        pcs.firePropertyChange(OptionsPanelController.PROP_VALID, null, null);
+    protected boolean valid(VocabularyPanel panel) {
+        return panel.valid();
     }
 }
