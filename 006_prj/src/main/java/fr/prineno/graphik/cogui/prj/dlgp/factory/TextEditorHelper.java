@@ -334,7 +334,7 @@ public class TextEditorHelper {
         // setIconGroup is static, so this icon group applies to every RSyntaxTextArea, not just
         // this one.
         RSyntaxTextArea.setIconGroup(new IconGroup(
-        		"group", "/fr/prineno/graphik/cogedit/resources/", null, "gif"));
+        		"group", "fr/prineno/graphik/cogedit/resources/", null, "gif"));
 
         RTextScrollPane sp = new RTextScrollPane(textArea);
         sp.setFoldIndicatorEnabled(false);
