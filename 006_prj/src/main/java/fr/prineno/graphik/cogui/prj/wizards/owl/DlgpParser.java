@@ -825,7 +825,7 @@ public class DlgpParser implements TermFactory, ParserListener {
                 // Empty graphs are not written.
                 if (newGraph.getVertexCount() > 0) {
                     File projectDir = FileUtil.toFile(prj.getProjectDirectory());
-                    File folder = new File(projectDir, newGraph.getNature());
+                    File folder = new File(new File(projectDir, import_dir), newGraph.getNature());
                     folder.mkdir();
                     CoguiUtilities.saveGraph(projectDir, import_dir + "/"
                             + newGraph.getNature(), newGraph);

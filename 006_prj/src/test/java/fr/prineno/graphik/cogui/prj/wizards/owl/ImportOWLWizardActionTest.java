@@ -78,6 +78,7 @@ class ImportOWLWizardActionTest {
         assertFalse(new File(imported, "nconstraint/nconst1.nconstraint").exists());
         assertTrue(new File(imported, "rule/rule1.rule").isFile());
         assertTrue(new File(imported, "fact/fact1.fact").isFile());
+        assertFalse(new File(FileUtil.toFile(dir), "fact").exists());
         assertEquals(dog, voc.getIndividualType(voc.getIndividualId("http://example.org/zoo#rex", lang)));
     }
 
