@@ -59,10 +59,15 @@ public class KB3 extends KnowledgeBase {
 	}
 
 	/**
-	 * Always throws, because getGraphSetOf is unsupported.
+	 * Writes the graph into the project directory under its own set name, as addRule does for
+	 * rules; failures are logged, not rethrown.
 	 */
 	public void addGraph(CGraph graph) {
-		getGraphSetOf(graph).add(graph);
+		try {
+			CoguiUtilities.saveGraph(getProjectDir(), graph.getSet(), graph);
+		} catch (Exception ex) {
+			Exceptions.printStackTrace(ex);
+		}
 	}
 
 	public GraphSet getGraphSetOf(CGraph graph) {
