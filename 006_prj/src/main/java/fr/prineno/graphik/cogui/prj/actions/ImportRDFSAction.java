@@ -1,6 +1,9 @@
 package fr.prineno.graphik.cogui.prj.actions;
 
-import fr.prineno.graphik.cogcore.core.io.CogxmlReader;
+import com.hp.hpl.jena.rdf.model.Model;
+import com.hp.hpl.jena.rdf.model.ModelFactory;
+import com.hp.hpl.jena.rdf.model.Statement;
+
 import fr.prineno.graphik.cogcore.core.io.CogxmlWriter;
 import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
@@ -10,14 +13,19 @@ import fr.prineno.graphik.cogui.prj.debug.DebugImportDisplayer;
 import fr.prineno.graphik.cogui.prj.debug.ErrorMessage;
 import fr.prineno.graphik.cogui.prj.util.CoguiUtilities;
 import fr.prineno.graphik.cogui.prj.voc.Languages;
+import fr.prineno.graphik.cogui.rdf.Environment;
+import fr.prineno.graphik.cogui.rdf.ImportNaturalRDF;
+import fr.prineno.graphik.cogui.rdf.ImportRDF;
+import fr.prineno.graphik.cogui.rdf.UntreatedException;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 
 import javax.swing.AbstractAction;
@@ -33,7 +41,6 @@ import org.openide.filesystems.FileUtil;
 import org.openide.util.Exceptions;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /**
  * Import RDFS import class. Import a RDFS file and generates the Cogui files.
@@ -200,27 +207,43 @@ public final class ImportRDFSAction implements ActionListener {
 
 	}
 
+	/**
+	 * Reads the RDF/XML file into a new knowledge base with the natural import and the default
+	 * options of the Import RDF(S) wizard: two passes over the statements, problems reported as
+	 * warnings, the graph made from the file as its one fact.
+	 */
 	private KnowledgeBase readFile(File file) throws Exception {
-		Document doc = CogxmlReader.read(file);
-		NodeList supportList = doc.getElementsByTagName("support"); // search for
-		// tag
-		// "support"
-		if (supportList.getLength() == 0) {
-			controller.message(null,ErrorMessage.MSG_TYPE.CRITICAL_ERROR, "vocabulary is not define in document", null);
-			return null;
+		Model model = ModelFactory.createDefaultModel();
+		try (InputStream in = new FileInputStream(file)) {
+			model.read(in, Environment.COGUI_NS);
 		}
-		Element support_elem = (Element) supportList.item(0); // get the first
-		// "support" tag
-		String lang = Languages.getPreferredLanguage();
-		HashMap<String, String> prefixMapping = new HashMap<String, String>();
-		Element rootElement = CogxmlReader.getRootElement(doc); 
-		NodeList nsList = rootElement.getElementsByTagName("namespace");      
-		for (int i = 0; i < nsList.getLength(); i++) {
-			String prefix = ((Element) nsList.item(i)).getAttribute("prefix");
-			String ns = ((Element) nsList.item(i)).getAttribute("name");
-			prefixMapping.put(prefix, ns);
+		KnowledgeBase kb = new KnowledgeBase(new Vocabulary("vocabulary", true));
+		for (String prefix : model.getNsPrefixMap().keySet()) {
+			kb.setNameSpace(prefix, model.getNsPrefixURI(prefix));
 		}
-		Vocabulary vocabulary = CogxmlReader.buildVocabulary(support_elem, true, lang, prefixMapping); 
-		return CogxmlReader.buildKB(rootElement, vocabulary, lang, true);
+		Environment env = new Environment(kb, Languages.getPreferredLanguage(),
+				file.getName().substring(0, file.getName().lastIndexOf('.')), model);
+		ImportRDF conv = new ImportNaturalRDF(env, true, true, true, true, true, false, true, true, true, false, false, true);
+		conv.prepare();
+		ArrayList<Statement> untreated = new ArrayList<Statement>();
+		for (Statement st : model.listStatements().toList()) {
+			try {
+				conv.parseStatement(st);
+			} catch (UntreatedException ue) {
+				untreated.add(st);
+			} catch (Exception ex) {
+				controller.message(null, ErrorMessage.MSG_TYPE.WARNING, "Problem with statement: " + st + "\nCaused by: " + ex.getMessage(), null);
+			}
+		}
+		for (Statement st : untreated) {
+			try {
+				conv.parseStatement(st);
+			} catch (Exception ex) {
+				controller.message(null, ErrorMessage.MSG_TYPE.WARNING, "Problem with statement: " + st + "\nCaused by: " + ex.getMessage(), null);
+			}
+		}
+		conv.terminate();
+		kb.addGraph(env.getGraph());
+		return kb;
 	}
 }
