@@ -37,21 +37,26 @@ public class ErrorDisplayer {
     }
     
     /**
-     * The message is posted to the event dispatch thread, so this can be called from any thread.
-     * The window is opened in the "output" mode if needed. The message only appears after the
-     * caller returns.
+     * On the event dispatch thread the message is added at once, so getMessageCount counts it;
+     * from any other thread it is posted there. The window is opened in the "output" mode if
+     * needed.
      */
     public static void message(final ICoguiProject pEnv, final ErrorMessage.MSG_TYPE type, 
             final String source, final String message, final boolean repairs, 
             final ArrayList<Action> other_actions) {
         try {
-            EventQueue.invokeLater(new Runnable() {
+            Runnable add = new Runnable() {
                 @Override
                 public void run() {
                     ErrorTopComponent tc = CoguiUtilities.openTC(ErrorTopComponent.class, "output");
                     tc.addMessage(pEnv, type, source, message, repairs, other_actions);
                 }
-            });
+            };
+            if (EventQueue.isDispatchThread()) {
+                add.run();
+            } else {
+                EventQueue.invokeLater(add);
+            }
         } catch (Exception ex) {
             Exceptions.printStackTrace(ex);
         }
@@ -59,8 +64,8 @@ public class ErrorDisplayer {
     }      
 
     /**
-     * Returns 0 when the window does not exist. Messages still queued by message() are not
-     * counted.
+     * Returns 0 when the window does not exist. Messages still queued by message() from another
+     * thread are not counted.
      */
     public static int getMessageCount() {
         ErrorTopComponent tc = CoguiUtilities.findTopComponent(ErrorTopComponent.class, null);
