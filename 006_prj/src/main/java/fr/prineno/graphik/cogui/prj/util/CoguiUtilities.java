@@ -90,11 +90,11 @@ public class CoguiUtilities {
             }
         }
         if (!tc.isOpened()) {
-            tc.open();
             // The mode must name an existing window mode. Docking only happens when the component
-            // was not already open.
+            // was not already open, and before it opens.
             Mode myMode = WindowManager.getDefault().findMode(mode);
             myMode.dockInto(tc);
+            tc.open();
         }
 
         // Even an already open component is activated, which brings it to the front.
