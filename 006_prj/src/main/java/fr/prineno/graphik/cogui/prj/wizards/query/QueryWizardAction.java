@@ -151,13 +151,17 @@ public final class QueryWizardAction implements ActionListener,Runnable,Solver5.
 
     @Override
     public void run() {
-        // A solver name other than these two does nothing. A null name throws on the String
-        // switch.
+        // The solver page stores "cogui" or one of the four Graal options "graal2" to "graal5". A
+        // null name throws on the String switch.
         switch(solverName) {
             case "cogui" :
                 runWithCogui();
                 break;
             case "graal" :
+            case "graal2" :
+            case "graal3" :
+            case "graal4" :
+            case "graal5" :
                 runWithGraal();
                 break;
         }

@@ -18,7 +18,7 @@ import org.openide.filesystems.FileUtil;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The query wizard with the "graal" solver on the sample project: each fact, the vocabulary and the
+ * The query wizard with a Graal solver ("graal2", saturation) on the sample project: each fact, the vocabulary and the
  * project's one rule (an author of an article about a topic is interested in it) are written as
  * DLGP, saturated, and the query's answers printed.
  */
@@ -39,7 +39,7 @@ class QueryWizardActionGraalTest {
                 "AssociatedScripts", false,
                 "LevelLimited", false,
                 "LevelLimit", 1,
-                "SolverName", "graal"));
+                "SolverName", "graal2"));
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
