@@ -82,6 +82,10 @@ public class TableSorter extends AbstractTableModel {
 	 * The model row shown at the given view row.
 	 */
 	public int modelIndex(int viewIndex) {
+		// The model may change its rows without an event (the individual dialog fills its list
+		// after the sorter is built).
+		if (viewToModel.length != tableModel.getRowCount())
+			sort();
 		return viewToModel[viewIndex];
 	}
 

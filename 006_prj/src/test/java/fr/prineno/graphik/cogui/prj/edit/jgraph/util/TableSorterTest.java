@@ -48,4 +48,13 @@ class TableSorterTest {
         assertEquals(List.of(1, 100, 3), column(sorter, 1));
         assertEquals("b", sorter.getValueAt(0, 0));
     }
+
+    @Test
+    void rowsAddedWithoutAnEventAreShown() {
+        DefaultTableModel model = new DefaultTableModel(new Object[] {"name"}, 0);
+        TableSorter sorter = new TableSorter(model);
+        // the individual dialog fills its rows after the sorter is built, firing nothing
+        model.getDataVector().add(new java.util.Vector<Object>(List.of("a")));
+        assertEquals("a", sorter.getValueAt(0, 0));
+    }
 }
