@@ -23,6 +23,7 @@ import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.ZoomOutAction;
 import java.awt.Point;
 
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 /**
  * Anything a graph edition displays: a vertex or an edge. It gives its label, can be pinned, and
@@ -90,6 +91,8 @@ public abstract class DisplayedObject implements Cloneable {
 
     private static void add(JPopupMenu menu, CoguiAction action) {
 	action.updateState();
+	// A right click selects the clicked cell only after its popup is built: take the state again then.
+	SwingUtilities.invokeLater(action::updateState);
 	menu.add(action);
     }
 
