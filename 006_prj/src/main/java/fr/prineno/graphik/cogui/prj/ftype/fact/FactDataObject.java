@@ -155,9 +155,10 @@ public class FactDataObject extends MultiDataObject {
 
     void notifyChange() {
         System.out.println("FactDataObject.notifyChange()");
-        // Every GraphSavable of this object compares equal, which AbstractSavable uses to tell
-        // pending saves apart.
-        ic.add(new GraphSavable());
+        // One savable stands for all pending changes: the platform saves only the very instance
+        // it registered.
+        if (getLookup().lookup(GraphSavable.class) == null)
+            ic.add(new GraphSavable());
     }
 
     private class GraphSavable extends AbstractSavable {

@@ -142,9 +142,10 @@ public class NConstDataObject extends MultiDataObject {
 	}
 
 	void notifyChange() {
-		// Every GraphSavable of one data object is equal to every other, so repeated edits count
-		// as one pending save in the savable registry.
-		this.ic.add(new GraphSavable());
+		// One savable stands for all pending changes: the platform saves only the very instance
+		// it registered.
+		if (getLookup().lookup(GraphSavable.class) == null)
+			this.ic.add(new GraphSavable());
 	}
 
 	private class GraphSavable extends AbstractSavable {

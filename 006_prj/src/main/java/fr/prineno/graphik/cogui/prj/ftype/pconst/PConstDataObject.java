@@ -161,9 +161,10 @@ public class PConstDataObject extends MultiDataObject {
 	}
 
 	void notifyChange() {
-		// Called on every graph change. All GraphSavables of this object compare equal, so the
-		// savable registry sees one entry per data object.
-		this.ic.add(new GraphSavable());
+		// Called on every graph change. One savable stands for all pending changes: the platform
+		// saves only the very instance it registered.
+		if (getLookup().lookup(GraphSavable.class) == null)
+			this.ic.add(new GraphSavable());
 	}
 
 	/**

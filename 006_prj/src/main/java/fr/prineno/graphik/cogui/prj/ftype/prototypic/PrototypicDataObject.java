@@ -160,7 +160,10 @@ public class PrototypicDataObject extends MultiDataObject {
     }
 
     void notifyChange() {
-        ic.add(new GraphSavable());
+        // One savable stands for all pending changes: the platform saves only the very instance
+        // it registered.
+        if (getLookup().lookup(GraphSavable.class) == null)
+            ic.add(new GraphSavable());
     }
 
     /**

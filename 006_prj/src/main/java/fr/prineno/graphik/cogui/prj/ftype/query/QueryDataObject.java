@@ -155,8 +155,10 @@ public class QueryDataObject extends MultiDataObject {
 	}
 
 	void notifyChange() {
-		// A new savable is registered on every content change.
-		ic.add(new GraphSavable());
+		// One savable stands for all pending changes: the platform saves only the very instance
+		// it registered.
+		if (getLookup().lookup(GraphSavable.class) == null)
+			ic.add(new GraphSavable());
 	}
 
 	private class GraphSavable extends AbstractSavable {

@@ -142,8 +142,10 @@ public class RuleDataObject extends MultiDataObject {
 	}
 
 	void notifyChange() {
-		// Called on every change. Each call adds a new savable, and its constructor registers it.
-		ic.add(new RuleSavable());
+		// Called on every change. One savable stands for all pending changes: the platform saves
+		// only the very instance it registered.
+		if (getLookup().lookup(RuleSavable.class) == null)
+			ic.add(new RuleSavable());
 	}
 
 	private class RuleSavable extends AbstractSavable {
