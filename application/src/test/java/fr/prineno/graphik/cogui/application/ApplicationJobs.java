@@ -12,6 +12,7 @@ import fr.prineno.graphik.cogui.prj.templates2.CoguiProjectWizardIterator;
 import fr.prineno.graphik.cogui.prj.voc.VocModel;
 
 import java.awt.EventQueue;
+import java.awt.Point;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -21,6 +22,7 @@ import java.util.Set;
 
 import javax.swing.Action;
 
+import org.netbeans.api.actions.Savable;
 import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ProjectManager;
 import org.netbeans.api.project.ui.OpenProjects;
@@ -147,6 +149,16 @@ public class ApplicationJobs extends NbTestCase {
         }
         assertNotNull("editor of the fact", editor);
         assertEquals("FactVisual", MultiViews.findMultiViewHandler(editor).getSelectedPerspective().preferredID());
+
+        // two edits, then Save as the File menu does it: the file holds both
+        JGraphEdition edition = fact.getLookup().lookup(JGraphEdition.class);
+        EventQueue.invokeAndWait(() -> edition.insertVertex(edition.getFactoryAt(0), new Point(10, 10)));
+        // the Save action follows the pending change through a lookup result
+        Lookup.Result<Savable> pending = fact.getLookup().lookupResult(Savable.class);
+        assertEquals(1, pending.allInstances().size());
+        EventQueue.invokeAndWait(() -> edition.insertVertex(edition.getFactoryAt(0), new Point(60, 10)));
+        pending.allInstances().iterator().next().save();
+        assertEquals(6, dir.getFileObject("facts/alice.fact").asText().split("<concept ").length);
     }
 
     private static boolean opened(Class<? extends TopComponent> type, VocModel voc) {
