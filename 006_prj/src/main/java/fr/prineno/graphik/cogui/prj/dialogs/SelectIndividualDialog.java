@@ -97,7 +97,7 @@ public class SelectIndividualDialog extends JDialog implements ActionListener {
 		add(buttonPanel, BorderLayout.EAST);
 
         
-		// add individuals; the type hierarchy is checked only when no type is given
+		// add individuals: all of them when no type is given, else those of a kind of the types
 		int row=0;
 		// Stays -1 when current_marker is null or not listed, so no row is preselected.
 		int selectedRow = -1;
@@ -105,7 +105,7 @@ public class SelectIndividualDialog extends JDialog implements ActionListener {
 		while (itIndiv.hasNext()) {
 			String marker = itIndiv.next();
             String type = vmodel.getVoc().getIndividualType(marker);
-			if (types.length>0 || vmodel.getVoc().getConceptTypeHierarchy().isKindOf(type,types)) {
+			if (types.length<=0 || vmodel.getVoc().getConceptTypeHierarchy().isKindOf(type,types)) {
 				individuals.add(marker);
 				// row counts only the individuals that were added, so it is their index in
 				// individuals. The sorter is still unsorted here, so view and model rows match.
