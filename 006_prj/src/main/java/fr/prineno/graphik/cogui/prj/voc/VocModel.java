@@ -361,6 +361,7 @@ public class VocModel {
     public String setPrivilegedType(String indivId, String ctId) {
         String oldType = voc.getIndividualType(indivId);
         voc.setIndividualType(indivId, ctId);
+        pcs.firePropertyChange("UPD_INDIV_TYPE", oldType, ctId);
         return oldType;
     }
 

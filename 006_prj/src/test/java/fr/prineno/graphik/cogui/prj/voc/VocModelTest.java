@@ -119,6 +119,12 @@ class VocModelTest {
     assertEquals(List.of("RENAME_INDIV"), names());
     assertEquals("bob", events.get(0).getOldValue());
     assertEquals("robert", events.get(0).getNewValue());
+
+    // its privileged type, as the individuals table sets it: the vocabulary window hears it
+    events.clear();
+    vmodel.setPrivilegedType("i1", "Animal");
+    assertEquals("Animal", vmodel.getIndividualType("i1"));
+    assertEquals(List.of("UPD_INDIV_TYPE"), names());
   }
 
   @Test

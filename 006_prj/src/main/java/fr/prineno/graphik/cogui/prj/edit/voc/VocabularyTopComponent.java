@@ -470,6 +470,7 @@ public final class VocabularyTopComponent extends TopComponent implements Explor
         case "UPD_RT_ID":
         case "ADD_INDIV":
         case "RENAME_INDIV":
+        case "UPD_INDIV_TYPE":
         case "UPD_CT_COLOR":
         case "UPD_CT_NAMESPACE":
         case "UPD_RT_COLOR":
