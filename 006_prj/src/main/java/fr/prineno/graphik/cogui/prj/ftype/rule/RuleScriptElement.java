@@ -83,20 +83,22 @@ public final class RuleScriptElement extends JPanel implements MultiViewElement 
 		scriptEditor.setText(((Rule) edition.getEditedObject()).getScript()
 				.getText());
 		// Any insert, removal or attribute change adds a RuleSavable, leaving the data object
-		// dirty until it is saved or discarded.
+		// dirty until it is saved or discarded, and marks the edition dirty, so that saving it
+		// takes the script in.
 		scriptEditor.getDocument().addDocumentListener(new DocumentListener() {
 			@Override
 			public void insertUpdate(DocumentEvent e) {
-				obj.notifyChange();
+				changedUpdate(e);
 			}
 
 			@Override
 			public void removeUpdate(DocumentEvent e) {
-				obj.notifyChange();
+				changedUpdate(e);
 			}
 
 			@Override
 			public void changedUpdate(DocumentEvent e) {
+				edition.setDirty(true);
 				obj.notifyChange();
 			}
 		});
