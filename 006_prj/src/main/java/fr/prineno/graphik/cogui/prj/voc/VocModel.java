@@ -1,6 +1,7 @@
 package fr.prineno.graphik.cogui.prj.voc;
 
 import fr.prineno.graphik.cogcore.core.io.CogxmlReader;
+import fr.prineno.graphik.cogcore.core.model.CoguiConstants;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogcore.core.util.IDBuilder;
@@ -888,9 +889,10 @@ public class VocModel {
     }
 
     public String getNS(String prefix) {
-        // The "cogui" prefix always resolves to a fixed namespace, whatever prefixMapping holds.
+        // The "cogui" prefix always resolves to the program's own namespace, whatever
+        // prefixMapping holds.
         if ("cogui".equals(prefix)) {
-            return "http://ns.example/voc#";
+            return CoguiConstants.DEFAULT_NS;
         }
         return prefixMapping.get(prefix);
     }
