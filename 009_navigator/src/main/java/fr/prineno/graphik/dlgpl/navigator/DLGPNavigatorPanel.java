@@ -322,7 +322,14 @@ public class DLGPNavigatorPanel extends JPanel implements NavigatorPanel,
 					lookupTimer.cancel();
 					connectedTextComponent.getDocument().addDocumentListener(
 							documentListener);
-					updateContent();
+					// the tree is rebuilt in the awt thread, as after an edit
+					SwingUtilities.invokeLater(new Runnable() {
+
+						@Override
+						public void run() {
+							updateContent();
+						}
+					});
 				}
 			}
 		}, 500, 500);
