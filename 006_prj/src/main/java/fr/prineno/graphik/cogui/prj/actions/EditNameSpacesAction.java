@@ -2,6 +2,8 @@ package fr.prineno.graphik.cogui.prj.actions;
 
 import fr.prineno.graphik.cogui.prj.CoguiProject;
 import fr.prineno.graphik.cogui.prj.dialogs.NSPanel;
+import fr.prineno.graphik.cogui.prj.edit.voc.VocabularyTopComponent;
+import fr.prineno.graphik.cogui.prj.util.CoguiUtilities;
 import fr.prineno.graphik.cogui.prj.voc.VocModel;
 
 import java.awt.event.ActionEvent;
@@ -77,6 +79,12 @@ public final class EditNameSpacesAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent ev) {
-        edit(prj.getVocModel());
+        // The namespaces are saved with the vocabulary, so its window is told of the change.
+        if (edit(prj.getVocModel())) {
+            VocabularyTopComponent tc = CoguiUtilities.findTopComponent(VocabularyTopComponent.class, prj.getVocModel());
+            if (tc != null) {
+                tc.notifyModified();
+            }
+        }
     }
 }
