@@ -66,7 +66,7 @@ public class CTMenuProvider implements PopupMenuProvider {
 		Action editNamespaceAction = new CTNameSpaceDialogAction(ct, vmodel);
 		menu.add(editNamespaceAction);
 		menu.addSeparator();
-		menu.add(SystemAction.get(CopyAction.class));
+		menu.add(SystemAction.get(CopyAction.class).getPopupPresenter());
 		menu.addSeparator();
 		// Reassigned on every build, so it always refers to the item of the most recent menu.
 		deleteCT = new JMenuItem("Delete");

@@ -56,7 +56,7 @@ public class RTMenuProvider implements PopupMenuProvider {
 		Action editIdAction = new RTNameSpaceDialogAction(rt, vmodel);
 		menu.add(editIdAction);
 		menu.addSeparator();
-		menu.add(SystemAction.get(CopyAction.class));
+		menu.add(SystemAction.get(CopyAction.class).getPopupPresenter());
 		menu.addSeparator();
 		deleteRT = new JMenuItem("Delete");
 		deleteRT.addActionListener(removeWidgetListener);
