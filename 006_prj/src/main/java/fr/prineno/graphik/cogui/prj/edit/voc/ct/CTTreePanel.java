@@ -2,6 +2,7 @@ package fr.prineno.graphik.cogui.prj.edit.voc.ct;
 
 import fr.prineno.graphik.cogcore.core.model.BannedTypes;
 import fr.prineno.graphik.cogui.prj.edit.voc.TypeDialog;
+import fr.prineno.graphik.cogui.prj.edit.voc.VocabularyTopComponent;
 import fr.prineno.graphik.cogui.prj.util.CoguiUtilities;
 import fr.prineno.graphik.cogui.prj.voc.ConceptType;
 import fr.prineno.graphik.cogui.prj.voc.VocModel;
@@ -263,7 +264,7 @@ public class CTTreePanel extends JPanel implements ExplorerManager.Provider, Pro
 							bt.removeBannedType(key);
 							// The table model caches nothing, so this reload makes it reread the
 							// vocabulary.
-							btModel.fireTableDataChanged();
+							disjointTypesChanged();
 						}
 					});
 					menu.addSeparator();
@@ -299,6 +300,14 @@ public class CTTreePanel extends JPanel implements ExplorerManager.Provider, Pro
 	}
 
 	/**
+	 * The disjoint types are saved with the vocabulary, so its window is told of a change.
+	 */
+	private void disjointTypesChanged() {
+		btModel.fireTableDataChanged();
+		((VocabularyTopComponent) SwingUtilities.getAncestorOfClass(VocabularyTopComponent.class, this)).notifyModified();
+	}
+
+	/**
 	 * Opens the type dialog for one disjoint set and returns the dialog's isOK() result.
 	 */
 	protected boolean editBannedType(final Collection<String> bt) {
@@ -325,7 +334,7 @@ public class CTTreePanel extends JPanel implements ExplorerManager.Provider, Pro
 				// set rather than adding a copy.
 				bt.removeBannedType(initialKey);
 				bt.addBannedType(list);
-				btModel.fireTableDataChanged();
+				disjointTypesChanged();
 
 				// Rows follow keySet iteration order, the same order getBannedTypeKey uses.
 				// Counting in that order finds the row to select.
