@@ -66,12 +66,18 @@ public final class TestProjects {
     }
 
     /**
-     * Waits for the windows the actions open on the event thread, and returns the active one.
+     * Waits for the windows the actions open on the event thread, and returns the open one of
+     * the given type (activation may come later than the opening).
      */
-    public static TopComponent activated() throws Exception {
+    public static <T extends TopComponent> T opened(Class<T> type) throws Exception {
         EventQueue.invokeAndWait(() -> {
         });
-        return TopComponent.getRegistry().getActivated();
+        for (TopComponent tc : TopComponent.getRegistry().getOpened()) {
+            if (type.isInstance(tc)) {
+                return type.cast(tc);
+            }
+        }
+        return null;
     }
 
     /**

@@ -48,7 +48,7 @@ class QueryWizardActionTest {
 
         new QueryWizardAction(prj).actionPerformed(null);
 
-        List<Projection> projections = projections(TestProjects.activated());
+        List<Projection> projections = projections(TestProjects.opened(ProjectionTopComponent.class));
         // Bob's article has no topic: only Alice's fact answers, once.
         assertEquals(1, projections.size());
         assertEquals("i_alice", ((Concept) projections.get(0).getTarget("q1")).getIndividual());

@@ -45,7 +45,7 @@ class RuleApplyWizardActionTest {
 
         Field f = RuleApplyerTopComponent.class.getDeclaredField("ruleApplyer");
         f.setAccessible(true);
-        IRuleApplyer applyer = (IRuleApplyer) f.get(TestProjects.activated());
+        IRuleApplyer applyer = (IRuleApplyer) f.get(TestProjects.opened(RuleApplyerTopComponent.class));
         // The window steps through the applications; here they all run.
         while (applyer.apply()) {
         }
