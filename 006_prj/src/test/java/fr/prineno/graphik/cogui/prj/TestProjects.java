@@ -54,10 +54,14 @@ public final class TestProjects {
 
     /**
      * Opens the project in the folder and makes it the selection, as a click on its node does.
+     * The windows of earlier tests are closed first, so that none of them becomes active later.
      */
     public static CoguiProject open(FileObject dir) throws Exception {
         CoguiProject prj = (CoguiProject) ProjectManager.getDefault().findProject(dir);
         EventQueue.invokeAndWait(() -> {
+            for (TopComponent old : TopComponent.getRegistry().getOpened()) {
+                old.close();
+            }
             TopComponent tc = new TopComponent(prj.getLookup());
             tc.open();
             tc.requestActive();
