@@ -40,6 +40,7 @@ import java.awt.Point;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -888,6 +889,16 @@ public class DefaultProjectEnvironment implements ICoguiProject {
 		if (viewHandler != null)
 			viewHandler.getErrorView().addMessage(message_type, message,
 					specific_actions);
+	}
+
+	@Override
+	public void addMessage(Rule rule, HashSet<CgObject> concerned_objs,
+			int message_type, String message,
+			ArrayList<Action> specific_actions) {
+		Set<String> ids = new HashSet<String>();
+		for (CgObject cog : concerned_objs)
+			ids.add(cog.getId());
+		addMessage(rule, ids, message_type, message, specific_actions);
 	}
 
 	public void showErrors() {

@@ -1,0 +1,10 @@
+package fr.prineno.graphik.cogui.edit.view;
+
+import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
+
+/**
+ * The Property view, told of each change of the focused edition.
+ */
+public interface PropertyView extends CoguiView {
+	void editorChanged(JGraphEdition edition, boolean selection, boolean move);
+}
