@@ -4,7 +4,7 @@ import fr.prineno.graphik.cogui.prj.CoguiProject;
 import fr.prineno.graphik.cogui.prj.KB3;
 import fr.prineno.graphik.cogui.prj.util.CoguiUtilities;
 import fr.prineno.graphik.cogui.prj.util.Preferences;
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 import fr.prineno.graphik.cogui.rdf.ExportNaturalRDF;
 
 import java.awt.GridLayout;

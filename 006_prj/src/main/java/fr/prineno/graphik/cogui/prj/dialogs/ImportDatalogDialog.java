@@ -9,7 +9,7 @@ import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.IDBuilder;
 import fr.prineno.graphik.cogui.prj.CoguiProject;
 import fr.prineno.graphik.cogui.prj.util.CoguiUtilities;
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 import fr.prineno.graphik.cogui.prj.voc.Languages;
 
 import java.awt.BorderLayout;

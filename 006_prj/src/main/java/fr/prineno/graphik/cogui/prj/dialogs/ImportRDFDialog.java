@@ -16,7 +16,7 @@ import fr.prineno.graphik.cogui.prj.KBModel;
 import fr.prineno.graphik.cogui.prj.debug.DebugImportDisplayer;
 import fr.prineno.graphik.cogui.prj.debug.ErrorMessage;
 import fr.prineno.graphik.cogui.prj.util.CoguiUtilities;
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 import fr.prineno.graphik.cogui.prj.voc.Languages;
 import fr.prineno.graphik.cogui.rdf.Environment;
 import fr.prineno.graphik.cogui.rdf.ImportNaturalRDF;

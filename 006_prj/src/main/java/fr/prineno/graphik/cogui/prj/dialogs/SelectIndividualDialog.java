@@ -1,8 +1,8 @@
 package fr.prineno.graphik.cogui.prj.dialogs;
 
-import fr.prineno.graphik.cogui.prj.edit.jgraph.util.TableSorter;
+import fr.prineno.graphik.cogui.edit.util.TableSorter;
 import fr.prineno.graphik.cogui.prj.util.CoguiUtilities;
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 import fr.prineno.graphik.cogui.prj.voc.VocModel;
 
 import java.awt.BorderLayout;

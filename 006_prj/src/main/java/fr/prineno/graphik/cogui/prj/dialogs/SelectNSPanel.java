@@ -1,7 +1,7 @@
 package fr.prineno.graphik.cogui.prj.dialogs;
 
 import fr.prineno.graphik.cogui.prj.actions.EditNameSpacesAction;
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 import fr.prineno.graphik.cogui.prj.voc.VocModel;
 
 import java.awt.Color;

@@ -6,7 +6,7 @@ import fr.prineno.graphik.cogcore.core.model.Relation;
 import fr.prineno.graphik.cogcore.core.model.Rule;
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
 import fr.prineno.graphik.cogui.prj.util.CoguiUtilities;
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -23,7 +23,7 @@ import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.RectangleView;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.RelationVertex;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.RoundedRectangleView;
 import fr.prineno.graphik.cogui.prj.util.Preferences;
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 import fr.prineno.graphik.cogui.prj.voc.VocModel;
 
 import java.awt.BorderLayout;

@@ -2,7 +2,7 @@ package fr.prineno.graphik.cogui.prj.options;
 
 import fr.prineno.graphik.cogui.prj.CoguiProject;
 import fr.prineno.graphik.cogui.prj.util.CoguiUtilities;
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -2,7 +2,7 @@ package fr.prineno.graphik.cogui.prj.options;
 
 import fr.prineno.graphik.cogui.prj.CoguiProject;
 import fr.prineno.graphik.cogui.edit.util.NumericTextField;
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 import fr.prineno.graphik.cogui.prj.voc.LanguageComboRenderer;
 import fr.prineno.graphik.cogui.prj.voc.Languages;
 

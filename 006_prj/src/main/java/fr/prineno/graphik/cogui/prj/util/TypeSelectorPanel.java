@@ -6,6 +6,7 @@ import com.jidesoft.swing.JideTitledBorder;
 import com.jidesoft.swing.PartialGradientLineBorder;
 import com.jidesoft.swing.SearchableUtils;
 
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 import fr.prineno.graphik.cogui.prj.CoguiProject;
 
 import java.awt.BorderLayout;

@@ -12,7 +12,7 @@ import fr.prineno.graphik.cogui.prj.CoguiProject;
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
 import fr.prineno.graphik.cogui.prj.KB3;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.transfer.DatalogFactoryTransferable;
-import fr.prineno.graphik.cogui.prj.edit.jgraph.util.TableSorter;
+import fr.prineno.graphik.cogui.edit.util.TableSorter;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -38,7 +38,7 @@ import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.DisplayedVertex;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.LiteralVertex;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.RelationVertex;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.util.JGraphZoomSlider;
-import fr.prineno.graphik.cogui.prj.edit.jgraph.util.SmallButton;
+import fr.prineno.graphik.cogui.edit.util.SmallButton;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.util.SpringLayoutButton;
 import fr.prineno.graphik.cogui.prj.util.Preferences;
 

@@ -3,7 +3,7 @@ package fr.prineno.graphik.cogui.prj.edit.jgraph;
 import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.EditorAction;
-import fr.prineno.graphik.cogui.prj.edit.jgraph.util.SmallButton;
+import fr.prineno.graphik.cogui.edit.util.SmallButton;
 
 import java.awt.Dimension;
 import java.awt.Font;

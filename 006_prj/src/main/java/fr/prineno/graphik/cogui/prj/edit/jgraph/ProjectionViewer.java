@@ -6,7 +6,7 @@ import fr.prineno.graphik.cogcore.core.model.DefaultProjection;
 import fr.prineno.graphik.cogcore.core.model.Projection;
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.EditorAction;
-import fr.prineno.graphik.cogui.prj.edit.jgraph.util.SmallButton;
+import fr.prineno.graphik.cogui.edit.util.SmallButton;
 
 import java.awt.Dimension;
 import java.awt.Font;

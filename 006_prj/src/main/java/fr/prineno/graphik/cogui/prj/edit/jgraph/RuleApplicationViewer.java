@@ -11,9 +11,9 @@ import fr.prineno.graphik.cogui.prj.edit.jgraph.action.arrangement.SpringLayout;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.arrangement.SpringLayoutManager;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.DisplayedVertex;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.util.ScriptContext;
-import fr.prineno.graphik.cogui.prj.edit.jgraph.util.SmallButton;
+import fr.prineno.graphik.cogui.edit.util.SmallButton;
 import fr.prineno.graphik.cogui.prj.util.Preferences;
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -5,7 +5,7 @@ import fr.prineno.graphik.cogcore.core.model.CgObject;
 import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogcore.core.model.Relation;
 import fr.prineno.graphik.cogui.prj.CoguiProject;
-import fr.prineno.graphik.cogui.prj.edit.jgraph.util.TableSorter;
+import fr.prineno.graphik.cogui.edit.util.TableSorter;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

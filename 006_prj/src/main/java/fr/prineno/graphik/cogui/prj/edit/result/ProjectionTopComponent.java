@@ -9,7 +9,7 @@ import fr.prineno.graphik.cogcore.core.model.Relation;
 import fr.prineno.graphik.cogcore.core.util.Utils;
 import fr.prineno.graphik.cogui.prj.CoguiProject;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.ProjectionViewer;
-import fr.prineno.graphik.cogui.prj.edit.jgraph.util.TableSorter;
+import fr.prineno.graphik.cogui.edit.util.TableSorter;
 import fr.prineno.graphik.cogui.prj.util.CoguiUtilities;
 
 import java.awt.BorderLayout;

@@ -1,6 +1,6 @@
 package fr.prineno.graphik.cogui.prj.ftype.prototypic;
 
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;

@@ -3,7 +3,7 @@ package fr.prineno.graphik.cogui.prj.wizards.query;
 import fr.prineno.graphik.cogui.prj.CoguiProject;
 import fr.prineno.graphik.cogui.prj.util.CGraphSelectorPanel;
 import fr.prineno.graphik.cogui.prj.util.CGraphTreeNode;
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 
 import java.awt.BorderLayout;
 import java.beans.PropertyChangeEvent;

@@ -4,7 +4,7 @@ import fr.prineno.graphik.cogui.prj.CoguiProject;
 import fr.prineno.graphik.cogui.prj.util.CGraphSelectorPanel;
 import fr.prineno.graphik.cogui.prj.util.CGraphTreeNode;
 import fr.prineno.graphik.cogui.edit.util.NumericTextField;
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;

@@ -1,6 +1,6 @@
 package fr.prineno.graphik.cogui.prj.wizards.query;
 
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

@@ -1,6 +1,6 @@
 package fr.prineno.graphik.cogui.prj.wizards.rdf;
 
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 
 import javax.swing.GroupLayout;
 import javax.swing.JCheckBox;

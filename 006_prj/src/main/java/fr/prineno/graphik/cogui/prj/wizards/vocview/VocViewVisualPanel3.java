@@ -2,7 +2,7 @@ package fr.prineno.graphik.cogui.prj.wizards.vocview;
 
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
 import fr.prineno.graphik.cogui.prj.util.CoguiUtilities;
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;

@@ -3,7 +3,7 @@ package fr.prineno.graphik.cogui.prj.edit.jgraph.gobject;
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.factory.ConceptFactory;
 import fr.prineno.graphik.cogui.prj.edit.voc.rt.ConjunctiveTypePanel;
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;

@@ -1,6 +1,6 @@
 package fr.prineno.graphik.cogui.prj.edit.voc.ct;
 
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -1,7 +1,7 @@
 package fr.prineno.graphik.cogui.prj.edit.voc.rt;
 
 import fr.prineno.graphik.cogui.prj.util.AutoCompletion;
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 import fr.prineno.graphik.cogui.prj.voc.VocModel;
 
 import java.awt.BorderLayout;

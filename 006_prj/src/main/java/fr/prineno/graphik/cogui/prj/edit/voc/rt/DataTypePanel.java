@@ -2,7 +2,7 @@ package fr.prineno.graphik.cogui.prj.edit.voc.rt;
 
 import fr.prineno.graphik.cogcore.core.model.DataTypes;
 import fr.prineno.graphik.cogcore.core.model.IDatatype;
-import fr.prineno.graphik.cogui.prj.util.VerticalFlowLayout;
+import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 import fr.prineno.graphik.cogui.prj.voc.VocModel;
 
 import java.awt.Component;

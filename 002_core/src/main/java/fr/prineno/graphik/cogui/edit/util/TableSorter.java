@@ -1,4 +1,4 @@
-package fr.prineno.graphik.cogui.prj.edit.jgraph.util;
+package fr.prineno.graphik.cogui.edit.util;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -59,6 +59,14 @@ public class TableSorter extends AbstractTableModel {
 			else
 				fireTableDataChanged();
 		});
+	}
+
+	/**
+	 * The model being sorted; the callers' models extend AbstractTableModel and fire their
+	 * changes through it.
+	 */
+	public AbstractTableModel getTableModel() {
+		return (AbstractTableModel) tableModel;
 	}
 
 	public JTableHeader getTableHeader() {

@@ -1,4 +1,4 @@
-package fr.prineno.graphik.cogui.prj.util;
+package fr.prineno.graphik.cogui.edit.util;
 
 import java.awt.Component;
 import java.awt.Container;

@@ -1,4 +1,4 @@
-package fr.prineno.graphik.cogui.prj.edit.jgraph.util;
+package fr.prineno.graphik.cogui.edit.util;
 
 import java.awt.Insets;
 
