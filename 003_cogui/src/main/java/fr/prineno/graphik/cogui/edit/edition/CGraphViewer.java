@@ -1,0 +1,180 @@
+package fr.prineno.graphik.cogui.edit.edition;
+
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.GraphSet;
+import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
+import fr.prineno.graphik.cogui.edit.action.edit.RefreshAction;
+import fr.prineno.graphik.cogui.edit.action.edit.ScrollToVisibleAction;
+import fr.prineno.graphik.cogui.edit.action.edit.ShowHideNeighborsAction;
+import fr.prineno.graphik.cogui.edit.action.edit.ShowTypeInTreeAction;
+import fr.prineno.graphik.cogui.edit.action.edit.SpringLayoutAction;
+import fr.prineno.graphik.cogui.edit.action.edit.ZoomResetAction;
+import fr.prineno.graphik.cogui.edit.edition.factory.ConceptFactory;
+import fr.prineno.graphik.cogui.edit.edition.factory.ConceptRelationConnection;
+import fr.prineno.graphik.cogui.edit.edition.factory.CorefConnection;
+import fr.prineno.graphik.cogui.edit.edition.factory.LiteralFactory;
+import fr.prineno.graphik.cogui.edit.edition.factory.RelationFactory;
+import fr.prineno.graphik.cogui.edit.edition.gobject.ConceptVertex;
+import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedEdge;
+import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedVertex;
+import fr.prineno.graphik.cogui.edit.edition.gobject.NestedGraphVertex;
+import fr.prineno.graphik.cogui.edit.dialog.ZoomSlider;
+import fr.prineno.graphik.cogui.edit.util.SmallButton;
+import fr.prineno.graphik.cogui.edit.util.Preferences;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.Set;
+
+import javax.swing.JPopupMenu;
+import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
+
+/**
+ * Graph editor used for viewing: save() writes nothing and editor changes are ignored.
+ */
+public class CGraphViewer extends CGraphEdition {
+	
+	public CGraphViewer(ICoguiProject prj, GraphSet container, CGraph editedObject) {
+		this(prj,container, editedObject,false);
+	}
+	
+	public CGraphViewer(ICoguiProject prj, GraphSet container, CGraph editedObject, boolean partial) {
+		super(prj, container, editedObject, partial,false);
+	}
+	
+	public String getName() {
+		return editedObject.getName();
+	}
+	
+	/**
+	 * Intentionally empty; edits made in the viewer are never persisted from here.
+	 */
+	public void save() {
+	}
+
+	protected void init() {
+		addFactory(new ConceptFactory(getProject()));
+		addFactory(new LiteralFactory(getProject()));
+		addFactory(new RelationFactory(getProject()));
+		addConnectionHandler(new ConceptRelationConnection(getProject()));
+		addConnectionHandler(new CorefConnection(project));
+	}
+	
+
+	
+	public JToolBar createToolBar() {
+		JToolBar toolbar = new JToolBar();	
+		
+
+		toolbar.add(new SmallButton(new SpringLayoutAction(project, this)));
+    	toolbar.addSeparator();
+    	
+		ZoomSlider zoomSlider = new ZoomSlider(project, this);
+		toolbar.add(zoomSlider);
+		toolbar.add(new ZoomResetAction(project, this));
+		toolbar.add(new ScrollToVisibleAction(project, this));
+		toolbar.add(new RefreshAction(project, this));
+
+	   return toolbar;
+	}
+	
+
+	public void edit(Set<String> selection,boolean showNeighbors) {
+		// A non-null selection shows only the subgraph over those ids, plus edges restored by
+		// refreshMissingEdges.
+		reduced=(selection!=null);
+		if (selection!=null) {
+			CGraph reducedGraph = getEditedGraph().subGraph(selection);
+			display(reducedGraph);
+			refreshMissingEdges();
+		} else {
+			display(null);
+		}
+		// Only arrange when the first vertex has no valid position yet
+		boolean arrange = Preferences.arrangeCGraph();
+		if (arrange) {
+			ArrayList<DisplayedVertex> v = jgraph.getAllVertices();
+			// Layout is skipped when there are no vertices or the first vertex has non-negative X
+			// and Y; only a negative coordinate triggers it.
+			if ((v.size()==0)||(v.get(0).getX()>=0) && (v.get(0).getY()>=0)) {
+				arrange=false;
+			}
+		}
+		if (arrange) {
+			try {
+				arrange("spring_layout");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		// Loading a graph must not be undoable, so the history is cleared after display and
+		// layout.
+		getUndoManager().discardAllEdits();
+		// Deferred so the fit runs after Swing has processed the new display.
+		SwingUtilities.invokeLater(new Runnable() {
+	        public void run () {
+	        	scrollToVisible(true);
+	        }
+		  });
+	}
+
+	/**
+	 * Scrolls to the union of all vertex bounds and, if asked, zooms to fit it without going above
+	 * scale 1.0.
+	 */
+	public void scrollToVisible(boolean automaticZoom) {
+		Rectangle2D rect=null;
+		for (DisplayedVertex dv : getAllVertices()) {
+			Rectangle2D rect2 = getVertexPosition(dv);
+			if (rect==null) {
+				// Cloned so the unions below do not alter the vertex's own rectangle.
+				rect = (Rectangle2D) rect2.clone();
+			} else {
+					Rectangle2D.union(rect, rect2, rect);
+			}
+		}
+		if (rect!=null) {
+			if (automaticZoom) {
+		    	Rectangle rVisible = getVisibleRect();
+				// Visible size in unscaled units. Example: scale 1, view 800x600, graph 1000 wide
+				// and 400 high gives 600/400 = 1.5 and 800/1000 = 0.8, so scale 0.8.
+				int h = (new Double (rVisible.height/getScale())).intValue();
+				int w = (new Double (rVisible.width/getScale())).intValue();
+				rVisible.setSize(h,w);
+				double scale = -1.0;
+				scale = getScale()*h/rect.getHeight();
+				double scale2 = getScale()*w/rect.getWidth();
+				if (scale2<scale) scale=scale2;
+				if (scale>1.0) scale=1.0;
+				// A zero-sized view gives 0 and leaves the zoom unchanged; a zero-sized graph
+				// gives infinity, which is capped to 1.0.
+				if (scale>0) setScale(scale);
+			}
+			Rectangle r = rect.getBounds();
+		    scrollRectToVisible(r);
+		}
+	}
+   
+	
+	public void editorChanged(JGraphEdition edition, boolean selection, boolean move) {
+	}
+
+	
+	public JPopupMenu createPopupMenu(DisplayedVertex focused_object, NestedGraphVertex nested_graph, DisplayedEdge cnx, final Point pt) {
+        JPopupMenu menu = new JPopupMenu();
+        DisplayedVertex current_object = focused_object;
+        if (current_object!=null) {
+            menu.add(new ShowTypeInTreeAction(project, this, current_object));
+            if (current_object instanceof ConceptVertex)
+            	menu.add(new ShowHideNeighborsAction (project));
+        }
+        menu.add(project.getMenuEdition(pt));
+        return menu;
+	}
+	
+
+	
+}

@@ -1,0 +1,112 @@
+package fr.prineno.graphik.cogui.edit.edition.gobject;
+
+import fr.prineno.graphik.cogui.edit.action.edit.ChangeSignatureAction;
+import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
+import fr.prineno.graphik.cogui.edit.edition.CoguiGraphCell;
+import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
+import fr.prineno.graphik.cogui.edit.util.Preferences;
+
+import java.awt.Color;
+import java.awt.Point;
+import java.util.Hashtable;
+import java.util.Map;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPopupMenu;
+
+import org.jgraph.graph.DefaultGraphCellEditor;
+import org.jgraph.graph.GraphCellEditor;
+import org.jgraph.graph.GraphConstants;
+import org.jgraph.graph.VertexView;
+
+/**
+ * Vertex for a relation type, whose id is the type string.
+ */
+public class RelationTypeVertex extends TypeVertex {
+
+	public RelationTypeVertex(String type) {
+		super(type);
+	}
+
+	public VertexView createVertexView(CoguiGraphCell cell) {
+		// The shape comes from preferences, compared ignoring case. Any value other than ellipse,
+		// oval or rounded_rectangle gives a rectangle. Types are edited with the plain JGraph text
+		// editor.
+		if (Preferences.shapeRelationType().equalsIgnoreCase("ellipse")
+				|| Preferences.shapeRelationType().equalsIgnoreCase("oval"))
+			return new OvalView(cell) {
+				@Override
+				public GraphCellEditor getEditor() {
+					return new DefaultGraphCellEditor();
+				}
+			};
+		if (Preferences.shapeRelationType().equalsIgnoreCase("rounded_rectangle"))
+			return new RoundedRectangleView(cell) {
+				@Override
+				public GraphCellEditor getEditor() {
+					return new DefaultGraphCellEditor();
+				}
+			};
+		return new RectangleView(cell) {
+			@Override
+			public GraphCellEditor getEditor() {
+				return new DefaultGraphCellEditor();
+			}
+		};
+	}
+
+	public Map createCellAttributes(ICoguiProject prj, CoguiGraphCell cell) {
+		Map map = new Hashtable();
+
+		gradient = Preferences.gradientRelationType();
+		Color backgroundColor = Preferences.backgroundColorRelationType();
+		// With a gradient the fill runs from white to the preference color.
+		if (gradient) {
+			GraphConstants.setGradientColor(map, backgroundColor);
+			GraphConstants.setBackground(map, Color.white);
+		} else {
+			GraphConstants.setBackground(map, backgroundColor);
+		}
+		GraphConstants.setBorderColor(map, Preferences.borderColorRelationType());
+		GraphConstants.setForeground(map, Preferences.foregroundColorRelationType());
+		GraphConstants.setOpaque(map, true);
+		GraphConstants.setInset(map, 0);
+		GraphConstants.setBorder(map, BorderFactory.createLineBorder(Preferences.borderColorRelationType(), 1));
+		GraphConstants.setResize(map, true);
+		GraphConstants.setAutoSize(map, true);
+
+		// The cell's user object is the label computed here.
+		cell.setUserObject(displayText(prj));
+
+		return map;
+	}
+
+	/**
+	 * Returns the label in the project language. Failing that, it returns the label in the first
+	 * available language prefixed as "[lang:]", or "not translated" when none exists. Translated
+	 * is set only when the project language has a label.
+	 */
+	public String displayText(ICoguiProject prj) {
+		String txt = prj.getVocabulary().getRelationTypeLabel(type, prj.getLanguage());
+		setTranslated(txt != null);
+		if (txt == null) {
+			String[] translations = prj.getVocabulary().getRelationTypeTranslations(type);
+			if (translations.length > 0)
+				txt = "[" + translations[0] + ":]"
+						+ prj.getVocabulary().getRelationTypeLabel(type, translations[0]);
+			else
+				txt = "not translated";
+
+		}
+		return txt;
+	}
+
+	/**
+	 * Editing the signature of the relation type comes first, then the actions of every type.
+	 */
+	@Override
+	public void createActions(ICoguiProject prj, JGraphEdition edition, JPopupMenu menu, Point pt) {
+		add(menu, new ChangeSignatureAction(prj, this));
+		super.createActions(prj, edition, menu, pt);
+	}
+}
