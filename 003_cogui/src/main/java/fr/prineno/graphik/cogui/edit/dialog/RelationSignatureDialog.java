@@ -329,7 +329,7 @@ public class RelationSignatureDialog extends JDialog implements CellEditorListen
             if (relationType != null)
             {
                 StyledLabel nameLabel = new StyledLabel("Label of relation type");
-                nameLabel.addStyleRange(new StyleRange(StyledLabel.STYLE_BOLD,
+                nameLabel.addStyleRange(new StyleRange(java.awt.Font.BOLD,
                         java.awt.Color.GRAY));
                 jContentPane.add(nameLabel);
                 textField.setText(pEnv.getVocabulary().getRelationTypeLabel(

@@ -78,7 +78,7 @@ public class DefaultRuleEdition extends CGraphEdition {
         ArrayList<DisplayedEdge> otherEdges = new ArrayList<DisplayedEdge>();
         MutableTreeNode[] roots = jgraph.getTreeNodes();
         HashSet<String> edited_vertices = new HashSet<String>();
-        saveGraph(roots, (CGraph) editedObject,new ArrayList<DisplayedVertex>(),otherEdges,edited_vertices);
+        saveGraph(roots, (CGraph) editedObject,new ArrayList<DisplayedEdge>(),otherEdges,edited_vertices);
         
         ((Rule)editedObject).clearCouples();
         

@@ -160,7 +160,7 @@ public class RuleEdition extends CGraphEdition {
 		ArrayList<DisplayedEdge> otherEdges = new ArrayList<DisplayedEdge>();
 		MutableTreeNode[] roots = jgraph.getTreeNodes();
 		HashSet<String> edited_vertices = new HashSet<String>();
-		saveGraph(roots, (CGraph) editedObject, new ArrayList<DisplayedVertex>(), otherEdges, edited_vertices);
+		saveGraph(roots, (CGraph) editedObject, new ArrayList<DisplayedEdge>(), otherEdges, edited_vertices);
 		
 		// Ids from the removed history are passed to the coreference update. Couples are then
 		// cleared and rebuilt only from the frontier edges still shown, so deleted frontier edges
