@@ -473,8 +473,10 @@ public class CoguiMouseHandler extends BasicMarqueeHandler
             pp = graph.snap(pp);
             
             
+            // The innermost nested graph under the pointer, which the popup's insertions go into.
+            Object nestedGraphCell = graph.getEdition().getLastNestedGraphCellForLocation(e.getX(), e.getY());
             JPopupMenu menu = graph.getEdition().
-            	preparePopupMenu(e.getPoint(),edgecell,cell);
+            	preparePopupMenu(e.getPoint(),edgecell,nestedGraphCell,cell);
             
             if (menu != null) {
             	menu.show(graph,e.getX(),e.getY());
@@ -687,7 +689,7 @@ public class CoguiMouseHandler extends BasicMarqueeHandler
     	
     	// The new vertex is connected from firstPort, so this must run before mouseReleased clears
     	// it.
-    	CoguiGraphCell cell2 =  graph.getEdition().insert(x,y,newVertex);
+    	CoguiGraphCell cell2 =  graph.getEdition().insert(x,y,newVertex,null);
     	CoguiEdgeGraphCell edge = graph.connect((Port)firstPort.getCell(),graph.getPortForCell(cell2));
     	
     	ArrayList<DisplayedObject> to_refresh = new ArrayList<DisplayedObject>();

@@ -1,6 +1,7 @@
 package fr.prineno.graphik.cogui.edit.action.edit;
 
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
+import fr.prineno.graphik.cogui.edit.util.IconFactory;
 import fr.prineno.graphik.cogui.edit.action.project.ProjectAction;
 
 import java.awt.event.KeyEvent;
@@ -8,22 +9,14 @@ import java.awt.event.KeyEvent;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
 
-import org.openide.util.ImageUtilities;
-
 /**
  * Toggles between two delegate actions and swaps the name, icon and descriptions to match the
  * current mode.
  */
 public class DNDModeAction extends ProjectAction {
 
-    protected static final ImageIcon    dndIconOn               = ImageUtilities
-                                                                        .loadImageIcon(
-                                                                                "fr/prineno/graphik/cogui/prj/icons/dnd_on.gif",
-                                                                                false);
-    protected static final ImageIcon    dndIconOff              = ImageUtilities
-                                                                        .loadImageIcon(
-                                                                                "fr/prineno/graphik/cogui/prj/icons/dnd_off.gif",
-                                                                                false);
+    protected static final ImageIcon    dndIconOn               = IconFactory.getImageIcon("dnd_on.gif");
+    protected static final ImageIcon    dndIconOff              = IconFactory.getImageIcon("dnd_off.gif");
     private static final String         ACTION_COMMAND_KEY_DND = "tree-editable-command";
     private static final String NAME_DND_ON             = "Drag'n'drop mode is ON";
     private static final String SHORT_DESCRIPTION_DND_ON = "Drag'n'drop  mode is ON";

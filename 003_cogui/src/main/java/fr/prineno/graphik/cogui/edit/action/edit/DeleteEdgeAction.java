@@ -1,6 +1,7 @@
 package fr.prineno.graphik.cogui.edit.action.edit;
 
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
+import fr.prineno.graphik.cogui.edit.util.IconFactory;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
 import fr.prineno.graphik.cogui.edit.action.EditorAction;
 import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedEdge;
@@ -13,17 +14,12 @@ import java.util.ArrayList;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
 
-import org.openide.util.ImageUtilities;
-
 /**
  * Removes only the edges in the selection. Selected vertices are left in place.
  */
 public class DeleteEdgeAction extends EditorAction {
 
-    protected static final ImageIcon    delVIcon                = ImageUtilities
-                                                                        .loadImageIcon(
-                                                                                "fr/prineno/graphik/cogui/prj/icons/delete2.gif",
-                                                                                false);
+    protected static final ImageIcon    delVIcon                = IconFactory.getImageIcon("delete2.gif");
 
     private static final String         ACTION_COMMAND_KEY_DEL_EDGE = "delete-edge-command";
     private static final String         NAME_DEL_EDGE               = "Delete";

@@ -47,6 +47,12 @@ public class ConceptEditorComponent extends JComponent {
 
 	private ConjunctiveTypePanel cpanel;
 
+	/**
+	 * Holds the type panel, which is built again with the concept's types each time the editor
+	 * opens.
+	 */
+	private JPanel typesPanel;
+
 	private JTextField textField = new JTextField();
 
 	private JTextField varTextField = new JTextField();
@@ -81,20 +87,11 @@ public class ConceptEditorComponent extends JComponent {
 		((AbstractDocument) varTextField.getDocument()).setDocumentFilter(filter);
 
 		JPanel panel = new JPanel();
-		cpanel = new ConjunctiveTypePanel(pEnv, null) {
-
-			public void plusAction() {
-				// Adding a type grows the panel, so the parent is resized to its preferred size to
-				// keep the new row visible.
-				ConceptEditorComponent.this.getParent().setSize(
-						ConceptEditorComponent.this.getParent().getPreferredSize());
-				ConceptEditorComponent.this.revalidate();
-			}
-		};
 		panel.setLayout(new VerticalFlowLayout());
 		JLabel typeLabel = new JLabel("Type (use + button to add a type)");
 		panel.add(typeLabel);
-		panel.add(cpanel);
+		typesPanel = new JPanel(new BorderLayout());
+		panel.add(typesPanel);
 
 		JLabel indivLabel = new JLabel(
 				"Individual (let empty or use '*' for generic concept)");
@@ -186,7 +183,7 @@ public class ConceptEditorComponent extends JComponent {
 
 		String[] types = cog.getConcept().getType();
 
-		cpanel.installTypes(types);
+		installTypes(types);
 
 		Set<String> individuals = this.pEnv.getVocabulary()
 				.getIndividualTranslator().getLabels("def");
@@ -233,6 +230,25 @@ public class ConceptEditorComponent extends JComponent {
 
 	}
 
+	/**
+	 * Puts a new type panel showing these types in place of the previous one.
+	 */
+	private void installTypes(String[] types) {
+		cpanel = new ConjunctiveTypePanel(pEnv, types) {
+
+			public void plusAction() {
+				// Adding a type grows the panel, so the parent is resized to its preferred size to
+				// keep the new row visible.
+				ConceptEditorComponent.this.getParent().setSize(
+						ConceptEditorComponent.this.getParent().getPreferredSize());
+				ConceptEditorComponent.this.revalidate();
+			}
+		};
+		typesPanel.removeAll();
+		typesPanel.add(cpanel, BorderLayout.CENTER);
+		typesPanel.revalidate();
+	}
+
 	public Object getValue() {
 		return oldModel;
 	}
@@ -247,7 +263,11 @@ public class ConceptEditorComponent extends JComponent {
 			if (varCheckBox.isSelected())
 				var_name = varTextField.getText().trim();
 
-			return new ConceptFactory.BusinessConcept(cpanel.getLabels(),
+			String[] types = cpanel.getTypes();
+			String[] labels = new String[types.length];
+			for (int i = 0; i < types.length; i++)
+				labels[i] = pEnv.ctLabel(types[i]);
+			return new ConceptFactory.BusinessConcept(labels,
 					textField.getText().trim(), var_name);
 		} catch (Exception e) {
 			return "?";
