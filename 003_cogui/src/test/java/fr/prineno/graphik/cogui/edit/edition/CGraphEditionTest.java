@@ -1,0 +1,109 @@
+package fr.prineno.graphik.cogui.edit.edition;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.prineno.graphik.cogcore.core.io.CogxmlWriter;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CREdge;
+import fr.prineno.graphik.cogcore.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
+import fr.prineno.graphik.cogui.edit.action.edit.UndoAction;
+import fr.prineno.graphik.cogui.edit.edition.factory.ConceptFactory;
+import fr.prineno.graphik.cogui.edit.edition.factory.IGObjectFactory;
+import fr.prineno.graphik.cogui.edit.edition.factory.RelationFactory;
+import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedVertex;
+import fr.prineno.graphik.cogui.edit.project.DefaultProjectEnvironment;
+
+import java.awt.Point;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The graph editor of the standalone program on a fact of a knowledge base read from a .cogxml
+ * file, as the program opens one.
+ */
+class CGraphEditionTest {
+
+    @TempDir
+    Path dir;
+
+    /** A vocabulary (persons who know persons) and one fact holding one person. */
+    private File writeKnowledgeBase() throws Exception {
+        Vocabulary voc = new Vocabulary("v", true);
+        voc.addConceptType("Person", "person", "", "en");
+        voc.addRelationType("knows", "knows", "", "en");
+        voc.setConjunctiveSignature("knows", List.of(new String[] {"Person"}, new String[] {"Person"}));
+        KnowledgeBase kb = new KnowledgeBase(voc);
+        CGraph fact = new CGraph("g1", "g1", "facts", "fact");
+        Concept c1 = new Concept("c1");
+        c1.setType("Person");
+        c1.setPosition(10, 10);
+        fact.addVertex(c1);
+        kb.addGraph(fact);
+        File file = dir.resolve("kb.cogxml").toFile();
+        CogxmlWriter.write(file, kb, "en");
+        return file;
+    }
+
+    private static DefaultProjectEnvironment open(File file) throws Exception {
+        DefaultProjectEnvironment project = new DefaultProjectEnvironment(null, null);
+        project.setLanguage("en");
+        project.load(file);
+        return project;
+    }
+
+    private static IGObjectFactory factory(CGraphEdition edition, Class<?> kind) {
+        for (int i = 0; i < edition.getFactoryCount(); i++)
+            if (kind.isInstance(edition.getFactoryAt(i)))
+                return edition.getFactoryAt(i);
+        throw new AssertionError(kind.getSimpleName());
+    }
+
+    @Test
+    void insertConnectUndoAndSaveAFact() throws Exception {
+        DefaultProjectEnvironment project = open(writeKnowledgeBase());
+        CGraph fact = project.getGraphSet().get("g1");
+        CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
+        edition.edit();
+        assertEquals(1, edition.getAllVertices().size());
+        assertEquals("person : *", edition.getVertex("c1").displayText(project));
+
+        // a concept and a relation from the editor's factories, each linked to the relation
+        DisplayedVertex c2 = edition.insertVertex(factory(edition, ConceptFactory.class), new Point(300, 10));
+        DisplayedVertex r = edition.insertVertex(factory(edition, RelationFactory.class), new Point(150, 100));
+        assertEquals("knows", r.displayText(project));
+        CoguiJGraph jgraph = (CoguiJGraph) edition.getComponent();
+        CoguiGraphCell relationCell = jgraph.getGraphCell(r);
+        assertNotNull(jgraph.connect(jgraph.getPortForCell(jgraph.getGraphCell(edition.getVertex("c1"))),
+                jgraph.getPortForCell(relationCell)));
+        assertNotNull(jgraph.connect(jgraph.getPortForCell(jgraph.getGraphCell(c2)), jgraph.getPortForCell(relationCell)));
+        assertEquals(3, edition.getAllVertices().size());
+        assertEquals(2, edition.getAllEdges().size());
+        assertTrue(edition.isDirty());
+
+        // undo takes back the last link only
+        new UndoAction(project, edition).actionPerformed(null);
+        assertEquals(1, edition.getAllEdges().size());
+        assertEquals(3, edition.getAllVertices().size());
+
+        edition.save();
+        File saved = dir.resolve("saved.cogxml").toFile();
+        project.save(saved);
+
+        CGraph back = open(saved).getGraphSet().get("g1");
+        assertEquals(2, back.getConcepts().size());
+        assertEquals(1, back.getRelations().size());
+        assertEquals("knows", back.getRelation(r.getId(), false).getType()[0]);
+        assertEquals("Person", back.getConcept(c2.getId(), false).getType()[0]);
+        List<CREdge> edges = List.copyOf(back.getEdges());
+        assertEquals(1, edges.size());
+        assertEquals(java.util.Set.of("c1", r.getId()), java.util.Set.of(edges.get(0).getSource(), edges.get(0).getTarget()));
+    }
+}
