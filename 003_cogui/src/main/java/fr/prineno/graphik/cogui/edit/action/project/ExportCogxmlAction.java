@@ -166,7 +166,7 @@ public class ExportCogxmlAction extends ProjectAction {
             nsElement.setAttribute("name", kb.getNS(prefix));
         }
         Element voc = CogxmlWriter.createSupportElement(newdoc, kb.getVocabulary(),
-                this.pm.getLanguage());
+                this.pm.getLanguage(), kb.getPrefixMapping());
         root.appendChild(voc);
     }
 
