@@ -1,0 +1,61 @@
+package fr.prineno.graphik.cogui.edit.dialog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import fr.prineno.graphik.cogui.edit.project.DefaultProjectEnvironment;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The type chooser shown by "search type" and the signature dialog, on a vocabulary read from a
+ * .cogxml file by the project.
+ */
+class ChooseTypeDialog2Test {
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Component> T find(Container c, Class<T> type, String text) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText())))
+                return (T) child;
+            if (child instanceof Container) {
+                T found = find((Container) child, type, text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Timeout(value = 30, unit = TimeUnit.SECONDS)
+    void typingALabelPartAndOkReturnsTheIdOfTheMatchingType() throws Exception {
+        DefaultProjectEnvironment pEnv = new DefaultProjectEnvironment(null, null);
+        pEnv.load(new File(getClass().getResource("/animals.cogxml").toURI()));
+
+        ChooseTypeDialog2[] dialog = new ChooseTypeDialog2[1];
+        SwingUtilities.invokeAndWait(() -> {
+            dialog[0] = new ChooseTypeDialog2(pEnv, 1, "ct_cat");
+            // Once the modal dialog is up, the user types "DO" and presses OK.
+            Timer user = new Timer(300, e -> {
+                find(dialog[0].getContentPane(), JTextField.class, null).setText("DO");
+                find(dialog[0].getContentPane(), AbstractButton.class, "OK").doClick();
+            });
+            user.setRepeats(false);
+            user.start();
+            dialog[0].setVisible(true);
+        });
+
+        assertEquals("ct_dog", dialog[0].getSelectedType());
+    }
+}
