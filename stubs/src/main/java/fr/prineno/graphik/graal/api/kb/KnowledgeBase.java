@@ -1,13 +1,15 @@
 /*
  * Stand-in for the outside reasoning library's knowledge base, written from its callers in this
- * project (the graal branch of 006's QueryWizardAction builds one with KBBuilder and calls query).
+ * project (the graal branch of 006's QueryWizardAction builds one with KBBuilder and calls query;
+ * 001_Graph's KBtoArg engine builds one per set of facts and calls saturate and isConsistent).
  * The facts' variables become unknown individuals (nulls), each fact its own. query() first
  * saturates the facts with the rules: a forward chase that, for each match of a rule body whose head
  * is not already satisfied, adds the head with fresh nulls for its existential variables and merges
  * the two sides of each head equality. It stops at a fixpoint or after MAX_ROUNDS rounds, since
  * existential rules may not terminate. The answers are then the homomorphisms of the query body
- * into the saturated facts, restricted to the answer terms, without repeats. Negative constraints
- * are not checked: they change no answer of a consistent knowledge base.
+ * into the saturated facts, restricted to the answer terms, without repeats. query() does not check
+ * the negative constraints (they change no answer of a consistent knowledge base): isConsistent()
+ * does, the knowledge base being inconsistent when the body of one maps into the saturated facts.
  */
 package fr.prineno.graphik.graal.api.kb;
 
@@ -36,13 +38,14 @@ public class KnowledgeBase {
 	private final Set<Atom> facts = new LinkedHashSet<Atom>();
 	private final Map<String, List<Atom>> index = new HashMap<String, List<Atom>>();
 	private final List<Rule> rules = new ArrayList<Rule>();
+	private final List<Rule> constraints = new ArrayList<Rule>();
 	private boolean saturated;
 	private int nulls;
 
 	/** Each list is one fact: a conjunction of atoms whose variables it alone knows. */
 	public KnowledgeBase(List<List<Atom>> facts, List<Rule> rules) {
 		for (Rule rule : rules) {
-			if (!rule.isNegativeConstraint()) this.rules.add(rule);
+			(rule.isNegativeConstraint() ? constraints : this.rules).add(rule);
 		}
 		for (List<Atom> fact : facts) {
 			Map<Term, Term> nullOf = new HashMap<Term, Term>();
@@ -80,8 +83,18 @@ public class KnowledgeBase {
 		};
 	}
 
-	private void saturate() {
-		if (saturated) return;
+	/** True when no negative constraint's body maps into the saturated facts. */
+	public boolean isConsistent() {
+		saturate();
+		for (Rule constraint : constraints) {
+			if (!homomorphisms(constraint.getBody(), new HashMap<Term, Term>(), 1).isEmpty()) return false;
+		}
+		return true;
+	}
+
+	/** The facts saturated by the rules, in the order they were added. */
+	public Set<Atom> saturate() {
+		if (saturated) return Collections.unmodifiableSet(facts);
 		saturated = true;
 		boolean changed = true;
 		for (int round = 0; changed && round < MAX_ROUNDS; round++) {
@@ -107,6 +120,7 @@ public class KnowledgeBase {
 				}
 			}
 		}
+		return Collections.unmodifiableSet(facts);
 	}
 
 	private Term fresh(Term variable) {
