@@ -1,0 +1,172 @@
+package fr.prineno.graphik.cogui.appli.stda;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import fr.prineno.graphik.cogcore.core.io.CogxmlReader;
+import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
+import fr.prineno.graphik.cogui.appli.stda.view.StdaGraphEditionView;
+import fr.prineno.graphik.cogui.appli.stda.view.StdaProjectView;
+import fr.prineno.graphik.cogui.appli.stda.view.StdaTypeView;
+import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Starts the program the way its command line does, on the sample project and its script, then
+ * works in the window it built.
+ */
+class CoguiApplicationTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void startsOnAProjectRunsItsScriptOpensAFactAndSaves() throws Exception {
+		String url = getClass().getResource("/sample.cogxml").toString();
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			CoguiApplication.main(new String[] { url, "count" });
+			waitUntil(() -> CoguiApplication.pm != null && CoguiApplication.pm.getKnowledgeBase() != null
+					&& CoguiApplication.pm.getFrame().getTitle().endsWith(url));
+		} finally {
+			System.setOut(out);
+		}
+		ICoguiProject pm = CoguiApplication.pm;
+		JFrame frame = (JFrame) pm.getFrame();
+		try {
+			// the script named on the command line ran on the loaded project
+			assertTrue(printed.toString().contains("count: 2 facts"), printed.toString());
+
+			// the menu bar holds the menus, each with the actions its label says
+			JMenuBar bar = frame.getJMenuBar();
+			List<String> menus = new ArrayList<String>();
+			for (int i = 0; i < bar.getMenuCount(); i++)
+				menus.add(bar.getMenu(i).getText());
+			assertEquals(List.of("File", "Edit", "Vocabulary", "Assistants", "Views", "Editors", "Preferences", "Help"),
+					menus);
+			assertNotNull(item(bar.getMenu(0), "Save"));
+			assertNotNull(item(bar.getMenu(2), "Check base"));
+
+			// the docked views: project tree and type views on the loaded vocabulary
+			assertTrue(pm.getViewHandler().getProjectView() instanceof StdaProjectView);
+			assertTrue(pm.getViewHandler().getConceptTypeView() instanceof StdaTypeView);
+			StdaProjectView projectView = (StdaProjectView) pm.getViewHandler().getProjectView();
+			JTree tree = find((Container) projectView.getComponent(), JTree.class);
+			TreePath fact = path(tree, "Hugo wrote a book");
+			assertNotNull(fact);
+			assertNotNull(path(tree, "a person"));
+
+			// a double click on the fact in the tree opens it in a graph editor
+			SwingUtilities.invokeAndWait(() -> {
+				tree.scrollPathToVisible(fact);
+				Rectangle r = tree.getPathBounds(fact);
+				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
+						InputEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1));
+			});
+			waitUntil(() -> pm.getViewHandler().getEditionView("f1") != null);
+			StdaGraphEditionView editor = (StdaGraphEditionView) pm.getViewHandler().getEditionView("f1");
+			assertEquals(3, editor.getEdition().getAllVertices().size());
+
+			// File > Save writes the project to its file
+			Path saved = dir.resolve("saved.cogxml");
+			pm.setCurrentFile(saved.toFile());
+			JMenuItem save = item(bar.getMenu(0), "Save");
+			SwingUtilities.invokeAndWait(save::doClick);
+			Document doc = CogxmlReader.read(saved.toFile());
+			Element support = (Element) doc.getElementsByTagName("support").item(0);
+			Vocabulary voc = CogxmlReader.buildVocabulary(support, true, "en");
+			KnowledgeBase kb = CogxmlReader.buildKB(CogxmlReader.getRootElement(doc), voc, "en", true);
+			List<String> facts = new ArrayList<String>();
+			for (java.util.Iterator<CGraph> it = kb.getFactGraphSet().iteratorGraphs(); it.hasNext();)
+				facts.add(it.next().getId());
+			assertTrue(facts.containsAll(List.of("f1", "f2")), facts.toString());
+		} finally {
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
+	}
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	static void waitUntil(Condition c) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		boolean[] ok = new boolean[1];
+		while (System.currentTimeMillis() < end) {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					ok[0] = c.holds();
+				} catch (Exception e) {
+					ok[0] = false;
+				}
+			});
+			if (ok[0])
+				return;
+			Thread.sleep(100);
+		}
+		fail("timed out");
+	}
+
+	static JMenuItem item(JMenu menu, String text) {
+		for (Component c : menu.getMenuComponents())
+			if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+				return (JMenuItem) c;
+		return null;
+	}
+
+	static <T> T find(Container container, Class<T> type) {
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c))
+				return type.cast(c);
+			if (c instanceof Container) {
+				T t = find((Container) c, type);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	static TreePath path(JTree tree, String label) {
+		return path((TreeNode) tree.getModel().getRoot(), label);
+	}
+
+	static TreePath path(TreeNode node, String label) {
+		if (label.equals(String.valueOf(node)))
+			return new TreePath(((DefaultMutableTreeNode) node).getPath());
+		for (int i = 0; i < node.getChildCount(); i++) {
+			TreePath p = path(node.getChildAt(i), label);
+			if (p != null)
+				return p;
+		}
+		return null;
+	}
+}
