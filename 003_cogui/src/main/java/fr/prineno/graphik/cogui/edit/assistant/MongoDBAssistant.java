@@ -3,12 +3,18 @@ package fr.prineno.graphik.cogui.edit.assistant;
 import com.jidesoft.plaf.UIDefaultsLookup;
 import com.jidesoft.swing.JideTitledBorder;
 import com.jidesoft.swing.PartialGradientLineBorder;
+import com.mongodb.BasicDBObject;
 import com.mongodb.DB;
+import com.mongodb.DBCollection;
 import com.mongodb.DBObject;
 import com.mongodb.Mongo;
+import com.mongodb.WriteConcern;
 
 import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.io.CogxmlReader;
+import fr.prineno.graphik.cogcore.core.io.CogxmlWriter;
 import fr.prineno.graphik.cogcore.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.util.IDBuilder;
 import fr.prineno.graphik.cogui.edit.dialog.GraphSelectorPanel;
 import fr.prineno.graphik.cogui.edit.edition.CGraphEdition;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
@@ -29,6 +35,8 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -57,6 +65,9 @@ import javax.swing.event.TreeSelectionListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
+
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 /**
  * Wizard that connects to a MongoDB database and then shows Import, Export and Query tabs. It also
@@ -91,6 +102,13 @@ public class MongoDBAssistant implements IAssistant2, TableCellRenderer {
    * Stays null until connect() succeeds, and is replaced on each later successful connect.
    */
   protected DB db = null ;
+
+  /** The collection of the database that holds the graphs: one document {name, nature, cogxml} a graph. */
+  public static final String GRAPH_COLLECTION = "graphs";
+
+  /** The graphs of the database, as the import table lists them. */
+  private ArrayList<DBObject> graphDescriptors = new ArrayList<DBObject>();
+  private MongoGraphTableModel graphTableModel = null;
   
   public MongoDBAssistant(ICoguiProject project) {
       this.project = project;
@@ -194,6 +212,7 @@ public class MongoDBAssistant implements IAssistant2, TableCellRenderer {
         if (connect()) {
           // Switch to the operations tabs only after a successful connect; on failure the
           // connection card stays visible.
+          refreshGraphList();
           cl.show(cardPanel, "tabbed");
         }
       }
@@ -279,7 +298,18 @@ public class MongoDBAssistant implements IAssistant2, TableCellRenderer {
     JPanel button_panel = new JPanel();
     JButton buttonExport = new JButton( "Export", IconFactory.getImageIcon( "export.png" ) );
     buttonExport.addActionListener( new ActionListener(){public void actionPerformed( ActionEvent e ) {
-        
+        ArrayList<CGraph> graphs = selector.getGraphList();
+        if (graphs.size() != 1 || textField.getText().trim().length() == 0) {
+          JOptionPane.showMessageDialog(project.getFrame(), "Please select a fact and give its name in the database",
+                                        "export", JOptionPane.ERROR_MESSAGE);
+          return;
+        }
+        try {
+          exportGraph(graphs.get(0), textField.getText().trim());
+        } catch (Exception ex) {
+          JOptionPane.showMessageDialog(project.getFrame(), "Export to MongoDB failed\nDetails:" + ex,
+                                        "export", JOptionPane.ERROR_MESSAGE);
+        }
     }} );
     button_panel.add( buttonExport  );
     button_panel.add(Box.createHorizontalStrut(20));
@@ -306,6 +336,52 @@ public class MongoDBAssistant implements IAssistant2, TableCellRenderer {
 
     return null;
   }
+
+  /**
+   * Stores the graph, written in COGXML, under the given name; a graph stored under that name
+   * before is replaced. The legacy driver's default write concern sends unacknowledged writes
+   * through an operation that current servers no longer accept, so each write is acknowledged.
+   */
+  protected void exportGraph(CGraph graph, String name) throws Exception {
+    project.saveEditions();
+    StringWriter out = new StringWriter();
+    CogxmlWriter.writeGraph(out, graph, project.getGraphSet(), project.getLanguage());
+    DBObject descriptor = new BasicDBObject("name", name).append("nature", graph.getNature())
+        .append("cogxml", out.toString());
+    db.getCollection(GRAPH_COLLECTION).update(new BasicDBObject("name", name), descriptor, true, false,
+        WriteConcern.ACKNOWLEDGED);
+    refreshGraphList();
+  }
+
+  /** Lists the graphs of the database in the import table. */
+  protected void refreshGraphList() {
+    graphDescriptors.clear();
+    DBCollection graphs = db.getCollection(GRAPH_COLLECTION);
+    for (DBObject descriptor : graphs.find())
+      graphDescriptors.add(descriptor);
+    graphTableModel.fireTableDataChanged();
+  }
+
+  /**
+   * Reads a stored graph back as a new fact of the project, under a new id, the given name (its
+   * stored name when blank) and set, and opens it.
+   */
+  protected CGraph importGraph(DBObject descriptor, String name, String set) throws Exception {
+    Element root = CogxmlReader.getRootElement(CogxmlReader.read(
+        new InputSource(new StringReader((String) descriptor.get("cogxml")))));
+    CGraph graph = CogxmlReader.readGraph((Element) root.getElementsByTagName("graph").item(0),
+        project.getVocabulary());
+    graph.setId(IDBuilder.generate("graph", false));
+    graph.setName(name.length() == 0 ? (String) descriptor.get("name") : name);
+    graph.setSet(set);
+    graph.setNature("fact");
+    project.getProjectModel().insertInModel(graph);
+    project.getKnowledgeBase().addGraph(graph);
+    project.reloadProjectModel();
+    project.dirtyGraphSet();
+    project.getEditionHandler().editGraph(project.getGraphSet(), graph);
+    return graph;
+  }
   
   /**
    * The table starts on an empty list wrapped in a TableSorter. The column setup below indexes
@@ -313,9 +389,9 @@ public class MongoDBAssistant implements IAssistant2, TableCellRenderer {
    * together.
    */
   private JTable initJTable() {
-    ArrayList<DBObject> listGraph = new ArrayList<DBObject>();
+    graphTableModel = new MongoGraphTableModel(graphDescriptors);
     
-    TableSorter tabModel = new TableSorter(new MongoGraphTableModel(listGraph));
+    TableSorter tabModel = new TableSorter(graphTableModel);
     // String columns sort with plain compareTo, which is case-sensitive and lexicographic.
     tabModel.setColumnComparator(String.class, new Comparator(){
       public int compare(Object o1,Object o2){return ((String)o1).compareTo((String)o2);}
@@ -359,7 +435,7 @@ public class MongoDBAssistant implements IAssistant2, TableCellRenderer {
       JPanel mongoGraphListPanel = new JPanel(new BorderLayout());
 
       JScrollPane scrollPane = new JScrollPane();
-      JTable graphTable = initJTable();
+      final JTable graphTable = initJTable();
       scrollPane.setViewportView(graphTable);
 
       mongoGraphListPanel.add(scrollPane,BorderLayout.CENTER);
@@ -380,7 +456,7 @@ public class MongoDBAssistant implements IAssistant2, TableCellRenderer {
 
       // graph panel
       JLabel  graphNameLabel = new JLabel("Graph name");
-      JTextField  graphNameTextField = new JTextField(25);
+      final JTextField  graphNameTextField = new JTextField(25);
       graphPanel.add(graphNameLabel);
       
       graphPanel.add(graphNameTextField);
@@ -398,13 +474,26 @@ public class MongoDBAssistant implements IAssistant2, TableCellRenderer {
       graphPanel.add(setNameLabel);
       // The combo is a snapshot taken when the panel is built; unlike the export selector, it has
       // no listener to refresh it.
-      JComboBox  combo  = new JComboBox(sets.toArray());
+      final JComboBox  combo  = new JComboBox(sets.toArray());
       graphPanel.add(combo);
 
       // button panel
       JPanel button_panel = new JPanel();
       JButton buttonImport = new JButton( "Import", IconFactory.getImageIcon( "import.png" ) );
       buttonImport.addActionListener( new ActionListener(){public void actionPerformed( ActionEvent e ) {
+          if (graphTable.getSelectedRow() < 0 || combo.getSelectedItem() == null) {
+            JOptionPane.showMessageDialog(project.getFrame(), "Please select a graph of the database and a set of facts",
+                                          "import", JOptionPane.ERROR_MESSAGE);
+            return;
+          }
+          DBObject descriptor = graphDescriptors.get(
+              ((TableSorter) graphTable.getModel()).modelIndex(graphTable.getSelectedRow()));
+          try {
+            importGraph(descriptor, graphNameTextField.getText().trim(), combo.getSelectedItem().toString());
+          } catch (Exception ex) {
+            JOptionPane.showMessageDialog(project.getFrame(), "Import from MongoDB failed\nDetails:" + ex,
+                                          "import", JOptionPane.ERROR_MESSAGE);
+          }
       }} );
       button_panel.add( buttonImport  );
       button_panel.add(Box.createHorizontalStrut(20));
