@@ -121,7 +121,7 @@ public class StdaTaskView extends View implements TaskView, GraphEditionView {
 		if (toolbar != null)
 			queryPanel.add(toolbar, BorderLayout.NORTH);
 		queryPanel.add(new JScrollPane(mainEdition.getComponent()), BorderLayout.CENTER);
-		JButton queryButton = new JButton("Query facts...", IconFactory.getImageIcon("start_request.gif"));
+		JButton queryButton = new JButton("Search projections", IconFactory.getImageIcon("start_request.gif"));
 		queryButton.setToolTipText("See the projection of the query on the facts");
 		queryButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
