@@ -300,9 +300,8 @@ public class ImportRDFDialog extends JDialog {
         if (stackPath.search(iFile.getPath()) < 0)
             stackPath.insertElementAt(iFile.getPath(), 0);
 
-        // Only the N3 choice changes the language. With automatic detection, for example "data.NT"
-        // is lowercased and read as N3. Any other case, including the XML and Turtle buttons,
-        // stays RDF/XML.
+        // With automatic detection, for example "data.NT" is lowercased and read as N3. The Turtle
+        // button reads Turtle; any other case, including the XML button, stays RDF/XML.
         String rdfLang = "RDF/XML";
 
         if (rbN3Format.isSelected()
@@ -310,6 +309,9 @@ public class ImportRDFDialog extends JDialog {
                 .toLowerCase().endsWith(".n3") || iFile.getName()
                 .toLowerCase().endsWith(".nt")))) {
             rdfLang = "N3";
+        }
+        if (rbTurtleFormat.isSelected()) {
+            rdfLang = "TURTLE";
         }
 
         String prefixGraphName = graphNameTextField.getText();

@@ -3,7 +3,6 @@ package fr.prineno.graphik.cogui.edit.export;
 import fr.prineno.graphik.cogui.edit.edition.CoguiEdgeGraphCell;
 import fr.prineno.graphik.cogui.edit.edition.CoguiGraphCell;
 import fr.prineno.graphik.cogui.edit.edition.CoguiJGraph;
-import fr.prineno.graphik.cogui.edit.edition.gobject.KindOfEdge;
 import fr.prineno.graphik.cogui.edit.edition.gobject.OvalView;
 import fr.prineno.graphik.cogui.edit.edition.gobject.RoundedRectangleView;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
@@ -123,10 +122,13 @@ public class GraphVizEncoder {
 			s += "color=\"" + rgb(c) + "\", fontcolor=\"" + rgb(c) + "\", ";
 		if (GraphConstants.getDashPattern(attributes) != null)
 			s += "style=dashed, ";
-		if (edge.getEdge() instanceof KindOfEdge)
-			s += "dir=forward";
-		else
-			s += "dir=none, label=" + quote(edge.getEdge().displayText(project));
+		// the arrows drawn in the editor
+		boolean head = GraphConstants.getLineEnd(attributes) != GraphConstants.ARROW_NONE;
+		boolean tail = GraphConstants.getLineBegin(attributes) != GraphConstants.ARROW_NONE;
+		s += "dir=" + (head ? (tail ? "both" : "forward") : (tail ? "back" : "none"));
+		String label = edge.getEdge().displayText(project);
+		if (label != null && label.length() > 0)
+			s += ", label=" + quote(label);
 		os.println(s + "];");
 	}
 
