@@ -53,9 +53,8 @@ public class GraphVizEncoder {
 				maxY = Math.max(maxY, jgraph.getCellBounds(cell).getMaxY());
 
 		os.println("digraph G {");
-		if (layout == 0)
-			os.println("  rankdir=BT;");
-		else
+		// a kind-of edge goes from the supertype to the subtype, so dot ranks subtypes below
+		if (layout != 0)
 			os.println("  layout=neato;");
 		os.println("  node [fontname=\"Helvetica-Bold\", fontsize=12, style=filled];");
 		os.println("  edge [fontname=\"Helvetica\", fontsize=10];");
