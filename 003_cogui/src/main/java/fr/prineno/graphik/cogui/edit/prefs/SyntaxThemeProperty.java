@@ -94,6 +94,7 @@ public class SyntaxThemeProperty extends CoguiPref {
 		textarea.setCodeFoldingEnabled(true);
 		textarea.setAntiAliasingEnabled(true);
 		textarea.setText(preview_text);
+		textarea.setCaretPosition(0);
 		RTextScrollPane sp = new RTextScrollPane(textarea);
 		sp.setPreferredSize(new Dimension(380, 110));
 		panel.add(sp);
