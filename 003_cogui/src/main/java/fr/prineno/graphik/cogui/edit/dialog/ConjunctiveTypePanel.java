@@ -2,6 +2,7 @@ package fr.prineno.graphik.cogui.edit.dialog;
 
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
+import fr.prineno.graphik.cogui.edit.util.AutoCompletion;
 import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 
 import java.awt.BorderLayout;
@@ -17,8 +18,6 @@ import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
-
-import com.jidesoft.swing.AutoCompletion;
 
 /**
  * Edits a conjunction of concept types with one combo-box row per type. The first row carries a
@@ -74,8 +73,7 @@ public class ConjunctiveTypePanel
     for (String ctLabel : ctLabels)
       jComboBox.addItem(ctLabel); 
       
-    jComboBox.setEditable(true);
-    new AutoCompletion(jComboBox);
+    AutoCompletion.enable(jComboBox);
     
     // An id that is neither a defined nor an undefined type gives a null label, which leaves no
     // item selected.
