@@ -1499,7 +1499,6 @@ public class CoguiJGraph extends JGraph implements GraphModelListener,GraphSelec
 				// Flavors are compared by identity, so only these exact instances defer to the
 				// edition; any other flavor goes to the default handler.
 				if (flavors[i] == DataFlavor.stringFlavor
-						|| flavors[i] == DataFlavor.javaFileListFlavor
 						|| flavors[i] == HierarchyTransferableTreeNode.NODE_FLAVOR
 						|| flavors[i] == IndividualTransferable.MARKER_FLAVOR
 						|| flavors[i] == ProjectTransferableTreeNode.GRAPH_FLAVOR

@@ -26,22 +26,37 @@ public class NestedGraphFoldingManager extends MouseAdapter {
 		if (e.getClickCount() != 1 || !SwingUtilities.isLeftMouseButton(e) || !(e.getSource() instanceof JGraph))
 			return;
 		JGraph graph = (JGraph) e.getSource();
-		Object cell = graph.getFirstCellForLocation(e.getX(), e.getY());
-		if (!(cell instanceof CoguiGraphCell) || !((CoguiGraphCell) cell).getDisplayedVertex().isNestedGraph())
-			return;
-		CellView view = graph.getGraphLayoutCache().getMapping(cell, false);
-		if (view == null)
-			return;
-		Rectangle2D bounds = view.getBounds();
 		double x = e.getX() / graph.getScale();
 		double y = e.getY() / graph.getScale();
-		if (x > bounds.getX() + CORNER || y > bounds.getY() + CORNER)
+		// The nested graph's cell lies inside its concept's cell, which JGraph finds first at the
+		// point, so the nested graphs are looked at one by one.
+		for (Object cell : graph.getDescendants(graph.getRoots())) {
+			if (!(cell instanceof CoguiGraphCell) || !((CoguiGraphCell) cell).getDisplayedVertex().isNestedGraph())
+				continue;
+			CellView view = graph.getGraphLayoutCache().getMapping(cell, false);
+			if (view == null)
+				continue;
+			Rectangle2D bounds = view.getBounds();
+			if (x < bounds.getX() || y < bounds.getY() || x > bounds.getX() + CORNER || y > bounds.getY() + CORNER)
+				continue;
+			if (isCollapsed(graph, cell))
+				graph.getGraphLayoutCache().expand(new Object[] { cell });
+			else
+				graph.getGraphLayoutCache().collapse(new Object[] { cell });
+			e.consume();
 			return;
-		// A collapsed group has no child views left.
-		if (view.isLeaf())
-			graph.getGraphLayoutCache().expand(new Object[] { cell });
-		else
-			graph.getGraphLayoutCache().collapse(new Object[] { cell });
-		e.consume();
+		}
+	}
+
+	/**
+	 * A collapsed nested graph shows none of its vertices.
+	 */
+	private static boolean isCollapsed(JGraph graph, Object cell) {
+		for (int i = 0; i < graph.getModel().getChildCount(cell); i++) {
+			Object child = graph.getModel().getChild(cell, i);
+			if (child instanceof CoguiGraphCell && !graph.getGraphLayoutCache().isVisible(child))
+				return true;
+		}
+		return false;
 	}
 }
