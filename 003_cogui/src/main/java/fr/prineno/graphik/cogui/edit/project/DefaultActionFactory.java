@@ -252,6 +252,13 @@ public class DefaultActionFactory implements ActionFactory {
 		add(menu, register(new UserGuideWebAction(pEnv)));
 		bar.add(menu);
 
+		// The actions follow the focused edition: they are refreshed each time a menu opens.
+		for (int i = 0; i < bar.getMenuCount(); i++)
+			bar.getMenu(i).addMenuListener(new MenuRebuilder() {
+				public void menuSelected(MenuEvent e) {
+					updateActionState();
+				}
+			});
 		updateActionState();
 		return bar;
 	}
@@ -335,6 +342,8 @@ public class DefaultActionFactory implements ActionFactory {
 			public void stateChanged(ChangeEvent e) {
 				if (item.isArmed())
 					describe(action);
+				else if (descriptionLabel != null)
+					descriptionLabel.setText(READY);
 			}
 		});
 		return item;

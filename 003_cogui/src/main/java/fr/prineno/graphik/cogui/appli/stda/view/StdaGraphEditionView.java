@@ -20,6 +20,9 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 
+import net.infonode.docking.DockingWindowAdapter;
+import net.infonode.docking.View;
+
 /**
  * Docked view of a graph edition: the edition's toolbars, the graph in a scroll pane and a status
  * line (selected and total objects, full or reduced display, mouse coordinates).
@@ -43,6 +46,12 @@ public class StdaGraphEditionView extends StdaEditionCoguiView implements GraphE
 		setComponent(createComponent());
 		edition.addListener(this);
 		edition.getComponent().addMouseMotionListener(this);
+		// The edit actions act on the focused edition, so they are refreshed when the focus moves.
+		addListener(new DockingWindowAdapter() {
+			public void viewFocusChanged(View previouslyFocusedView, View focusedView) {
+				StdaGraphEditionView.this.edition.getProject().updateActions();
+			}
+		});
 	}
 
 	protected JComponent createComponent() {
