@@ -17,6 +17,7 @@ import java.util.Set;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 
 /**
@@ -24,8 +25,8 @@ import javax.swing.JPopupMenu;
  * choices are: the type alone (its subtypes go under its supertypes), the type with all its
  * subtypes, or only the link between the type and the supertype it is shown under. Performed
  * directly, the action shows these choices in a popup at (x, y) on the tree. When the hierarchy's
- * graph editor is open, the change goes through the editor, which writes the hierarchy back when
- * it is saved.
+ * graph editor is open, the change goes through the editor, which then writes the hierarchy back
+ * to the vocabulary.
  */
 public class DeleteTypeAction extends ProjectAction {
 
@@ -121,7 +122,7 @@ public class DeleteTypeAction extends ProjectAction {
 		JGraphEdition edition = pm.getEditionHandler().getEdition(type);
 		if (edition != null) {
 			edition.removeVerticesAndEdges(new String[] { id });
-			edition.graphChanged(false);
+			save(edition);
 		} else {
 			Hierarchy h = hierarchy();
 			if (h.containsVertex(id)) {
@@ -145,11 +146,23 @@ public class DeleteTypeAction extends ProjectAction {
 		JGraphEdition edition = pm.getEditionHandler().getEdition(tree.getTypeHierarchy());
 		if (edition != null) {
 			edition.removeEdges(parent, child);
-			edition.graphChanged(false);
+			save(edition);
 		} else {
 			hierarchy().removeEdge(child, parent);
 			pm.dirtyVocabulary();
 		}
 		tree.update();
+	}
+
+	/**
+	 * Writes the hierarchy editor's graph back to the vocabulary, so the tree shows the change.
+	 */
+	protected void save(JGraphEdition edition) {
+		edition.graphChanged(false);
+		try {
+			edition.save();
+		} catch (Exception e) {
+			JOptionPane.showMessageDialog(pm.getFrame(), e.getMessage(), "Delete type", JOptionPane.ERROR_MESSAGE);
+		}
 	}
 }

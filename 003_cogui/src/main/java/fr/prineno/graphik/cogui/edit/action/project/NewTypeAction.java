@@ -12,16 +12,18 @@ import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
 import fr.prineno.graphik.cogui.edit.util.HierarchyJTree;
 
 import java.awt.event.ActionEvent;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 import javax.swing.tree.TreePath;
 
 /**
  * Creates a type in a hierarchy (1 concept types, 2 relation types, 3 nesting types), under the
  * given node or as a root, with a default label that the user edits in the tree right away. When
  * the hierarchy's graph editor is open, the type goes through the editor (its vertex and the
- * kind-of edge), which writes the hierarchy back when it is saved.
+ * kind-of edge), which then writes the hierarchy back to the vocabulary.
  */
 public class NewTypeAction extends ProjectAction {
 
@@ -76,8 +78,12 @@ public class NewTypeAction extends ProjectAction {
 		String id = vertex.getId();
 		JGraphEdition edition = pm.getEditionHandler().getEdition(type);
 		if (edition != null) {
-			edition.insertVertex(vertex);
 			DisplayedVertex parentVertex = (parent == null) ? null : edition.getVertex(parent.cog);
+			// A subtype goes on the right of its supertype, which the kind-of edge points to.
+			Rectangle2D bounds = (parentVertex == null) ? null : edition.getVertexPosition(parentVertex);
+			if (bounds != null)
+				vertex.setPosition((int) bounds.getMaxX() + 60, (int) bounds.getY());
+			edition.insertVertex(vertex);
 			DisplayedEdge edge = (parentVertex == null) ? null : edition.createConnection(vertex, parentVertex);
 			if (edge != null) {
 				ArrayList<DisplayedEdge> edges = new ArrayList<DisplayedEdge>();
@@ -85,6 +91,11 @@ public class NewTypeAction extends ProjectAction {
 				edition.insertEdges(edges, null);
 			}
 			edition.graphChanged(false);
+			try {
+				edition.save();
+			} catch (Exception e) {
+				JOptionPane.showMessageDialog(pm.getFrame(), e.getMessage(), "New type", JOptionPane.ERROR_MESSAGE);
+			}
 		} else {
 			if (parent != null)
 				pm.getVocabulary().getHierarchy(type).addEdge(id, parent.cog);

@@ -15,10 +15,12 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.event.ActionEvent;
 import java.awt.geom.Rectangle2D;
 import java.util.Hashtable;
 import java.util.Map;
 
+import javax.swing.AbstractAction;
 import javax.swing.AbstractCellEditor;
 import javax.swing.BorderFactory;
 import javax.swing.JPopupMenu;
@@ -257,11 +259,23 @@ public class ConceptVertex extends DisplayedVertex {
     }
 
     /**
-     * Choosing the individual is offered only in an editable view and never for a pointer or a
-     * literal; editing the individual's identifier only for an individual concept. "Show type in
-     * tree" is always offered.
+     * Editing the vertex in place and choosing the individual are offered only in an editable view
+     * and never for a pointer (nor the individual for a literal); editing the individual's
+     * identifier only for an individual concept. "Show type in tree" is always offered.
      */
     public void createActions(final ICoguiProject prj, final JGraphEdition edition, JPopupMenu menu, final Point where) {
+	if (edition.isEditable() && !isPointer()) {
+	    menu.add(new AbstractAction(concept.isLiteral() ? "Edit literal" : "Edit concept") {
+
+		public void actionPerformed(final ActionEvent actionEvent) {
+		    CoguiJGraph jgraph = (CoguiJGraph) edition.getComponent();
+		    // Editing starts on the current selection. Nothing happens when nothing is selected.
+		    Object cell = jgraph.getSelectionCell();
+		    if (cell != null)
+			jgraph.startEditingAtCell(cell);
+		}
+	    });
+	}
 	if (!concept.isLiteral()) {
 	    if (edition.isEditable() && !isPointer())
 		add(menu, new IndividualizeAction(prj, this, where));

@@ -13,10 +13,12 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.event.ActionEvent;
 import java.awt.geom.Rectangle2D;
 import java.util.Hashtable;
 import java.util.Map;
 
+import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JPopupMenu;
 
@@ -233,6 +235,17 @@ public class RelationVertex extends DisplayedVertex {
 
 	public void createActions(ICoguiProject prj, JGraphEdition edition, JPopupMenu menu, Point pt) {
 
+		// Editing in place is offered only in editable views and never for pointers.
+		if (edition.isEditable() && !isPointer()) {
+			menu.add(new AbstractAction("Edit relation") {
+				public void actionPerformed(ActionEvent e) {
+					CoguiJGraph jgraph = (CoguiJGraph) edition.getComponent();
+					Object cell = jgraph.getSelectionCell();
+					if (cell != null)
+						jgraph.startEditingAtCell(cell);
+				}
+			});
+		}
 		add(menu, new ShowTypeInTreeAction(prj, edition, this));
 		super.createActions(prj, edition, menu, pt);
 	}
