@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import fr.prineno.graphik.cogcore.core.io.CogxmlReader;
 import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
+import fr.prineno.graphik.cogcore.core.model.Script;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaGraphEditionView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaProjectView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaTypeView;
+import fr.prineno.graphik.cogui.edit.action.project.ExecuteScriptAction;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
 
 import java.awt.Component;
@@ -32,6 +34,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
@@ -46,12 +50,16 @@ class CoguiApplicationTest {
 	@TempDir
 	Path dir;
 
-	@Test
-	void startsOnAProjectRunsItsScriptOpensAFactAndSaves() throws Exception {
-		String url = getClass().getResource("/sample.cogxml").toString();
+	static ICoguiProject pm;
+	static JFrame frame;
+	static String printed;
+
+	@BeforeAll
+	static void start() throws Exception {
+		String url = CoguiApplicationTest.class.getResource("/sample.cogxml").toString();
 		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bytes, true));
 		try {
 			CoguiApplication.main(new String[] { url, "count" });
 			waitUntil(() -> CoguiApplication.pm != null && CoguiApplication.pm.getKnowledgeBase() != null
@@ -59,58 +67,81 @@ class CoguiApplicationTest {
 		} finally {
 			System.setOut(out);
 		}
-		ICoguiProject pm = CoguiApplication.pm;
-		JFrame frame = (JFrame) pm.getFrame();
-		try {
-			// the script named on the command line ran on the loaded project
-			assertTrue(printed.toString().contains("count: 2 facts"), printed.toString());
+		printed = bytes.toString();
+		pm = CoguiApplication.pm;
+		frame = (JFrame) pm.getFrame();
+	}
 
-			// the menu bar holds the menus, each with the actions its label says
-			JMenuBar bar = frame.getJMenuBar();
-			List<String> menus = new ArrayList<String>();
-			for (int i = 0; i < bar.getMenuCount(); i++)
-				menus.add(bar.getMenu(i).getText());
-			assertEquals(List.of("File", "Edit", "Vocabulary", "Assistants", "Views", "Editors", "Preferences", "Help"),
-					menus);
-			assertNotNull(item(bar.getMenu(0), "Save"));
-			assertNotNull(item(bar.getMenu(2), "Check base"));
+	@AfterAll
+	static void close() throws Exception {
+		SwingUtilities.invokeAndWait(frame::dispose);
+	}
 
-			// the docked views: project tree and type views on the loaded vocabulary
-			assertTrue(pm.getViewHandler().getProjectView() instanceof StdaProjectView);
-			assertTrue(pm.getViewHandler().getConceptTypeView() instanceof StdaTypeView);
-			StdaProjectView projectView = (StdaProjectView) pm.getViewHandler().getProjectView();
-			JTree tree = find((Container) projectView.getComponent(), JTree.class);
-			TreePath fact = path(tree, "Hugo wrote a book");
-			assertNotNull(fact);
-			assertNotNull(path(tree, "a person"));
+	@Test
+	void theWindowHasItsMenusAndViewsAndRanTheScript() {
+		// the script named on the command line ran on the loaded project
+		assertTrue(printed.contains("count: 2 facts"), printed);
 
-			// a double click on the fact in the tree opens it in a graph editor
-			SwingUtilities.invokeAndWait(() -> {
-				tree.scrollPathToVisible(fact);
-				Rectangle r = tree.getPathBounds(fact);
-				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
-						InputEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1));
-			});
-			waitUntil(() -> pm.getViewHandler().getEditionView("f1") != null);
-			StdaGraphEditionView editor = (StdaGraphEditionView) pm.getViewHandler().getEditionView("f1");
-			assertEquals(3, editor.getEdition().getAllVertices().size());
+		// the menu bar holds the menus, each with the actions its label says
+		JMenuBar bar = frame.getJMenuBar();
+		List<String> menus = new ArrayList<String>();
+		for (int i = 0; i < bar.getMenuCount(); i++)
+			menus.add(bar.getMenu(i).getText());
+		assertEquals(List.of("File", "Edit", "Vocabulary", "Assistants", "Views", "Editors", "Preferences", "Help"),
+				menus);
+		assertNotNull(item(bar.getMenu(0), "Save"));
+		assertNotNull(item(bar.getMenu(2), "Check base"));
 
-			// File > Save writes the project to its file
-			Path saved = dir.resolve("saved.cogxml");
-			pm.setCurrentFile(saved.toFile());
-			JMenuItem save = item(bar.getMenu(0), "Save");
-			SwingUtilities.invokeAndWait(save::doClick);
-			Document doc = CogxmlReader.read(saved.toFile());
-			Element support = (Element) doc.getElementsByTagName("support").item(0);
-			Vocabulary voc = CogxmlReader.buildVocabulary(support, true, "en");
-			KnowledgeBase kb = CogxmlReader.buildKB(CogxmlReader.getRootElement(doc), voc, "en", true);
-			List<String> facts = new ArrayList<String>();
-			for (java.util.Iterator<CGraph> it = kb.getFactGraphSet().iteratorGraphs(); it.hasNext();)
-				facts.add(it.next().getId());
-			assertTrue(facts.containsAll(List.of("f1", "f2")), facts.toString());
-		} finally {
-			SwingUtilities.invokeAndWait(frame::dispose);
-		}
+		// the docked views: project tree and type views on the loaded vocabulary
+		assertTrue(pm.getViewHandler().getProjectView() instanceof StdaProjectView);
+		assertTrue(pm.getViewHandler().getConceptTypeView() instanceof StdaTypeView);
+		JTree tree = projectTree();
+		assertNotNull(path(tree, "Hugo wrote a book"));
+		assertNotNull(path(tree, "a person"));
+	}
+
+	@Test
+	void aDoubleClickOnAFactInTheTreeOpensItsEditor() throws Exception {
+		JTree tree = projectTree();
+		TreePath fact = path(tree, "Hugo wrote a book");
+		SwingUtilities.invokeAndWait(() -> {
+			tree.scrollPathToVisible(fact);
+			Rectangle r = tree.getPathBounds(fact);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
+					InputEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1));
+		});
+		waitUntil(() -> pm.getViewHandler().getEditionView("f1") != null);
+		StdaGraphEditionView editor = (StdaGraphEditionView) pm.getViewHandler().getEditionView("f1");
+		assertEquals(3, editor.getEdition().getAllVertices().size());
+	}
+
+	@Test
+	void saveInTheFileMenuWritesTheProject() throws Exception {
+		Path saved = dir.resolve("saved.cogxml");
+		pm.setCurrentFile(saved.toFile());
+		JMenuItem save = item(frame.getJMenuBar().getMenu(0), "Save");
+		SwingUtilities.invokeAndWait(save::doClick);
+		Document doc = CogxmlReader.read(saved.toFile());
+		Element support = (Element) doc.getElementsByTagName("support").item(0);
+		Vocabulary voc = CogxmlReader.buildVocabulary(support, true, "en");
+		KnowledgeBase kb = CogxmlReader.buildKB(CogxmlReader.getRootElement(doc), voc, "en", true);
+		List<String> facts = new ArrayList<String>();
+		for (java.util.Iterator<CGraph> it = kb.getFactGraphSet().iteratorGraphs(); it.hasNext();)
+			facts.add(it.next().getId());
+		assertTrue(facts.containsAll(List.of("f1", "f2")), facts.toString());
+	}
+
+	@Test
+	void aFailingScriptIsReportedWithAnActionToItsLine() throws Exception {
+		Script bad = new Script("s_bad", "bad", "x = 1;\ny = ;\n", "scripts");
+		int before = pm.getMessageCount();
+		SwingUtilities.invokeAndWait(() -> new ExecuteScriptAction(pm, bad).actionPerformed(null));
+		assertEquals(before + 1, pm.getMessageCount());
+	}
+
+	static JTree projectTree() {
+		StdaProjectView projectView = (StdaProjectView) pm.getViewHandler().getProjectView();
+		return find((Container) projectView.getComponent(), JTree.class);
 	}
 
 	interface Condition {

@@ -25,13 +25,14 @@ public class StdaConsoleView extends View implements ConsoleView {
 	}
 
 	public void updateView(ICoguiProject pEnv) {
-		if (last_pEnv == pEnv)
+		if (pEnv != null && last_pEnv == pEnv)
 			return;
-		last_pEnv = pEnv;
 		if (pEnv == null || pEnv.getKnowledgeBase() == null) {
+			last_pEnv = null;
 			setComponent(new JLabel("No project loaded"));
 			return;
 		}
+		last_pEnv = pEnv;
 		JConsole console = new JConsole();
 		Interpreter interpreter = new Interpreter(console);
 		new ScriptContext(pEnv, interpreter);

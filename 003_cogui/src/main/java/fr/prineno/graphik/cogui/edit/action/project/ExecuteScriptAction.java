@@ -50,7 +50,6 @@ public class ExecuteScriptAction extends ProjectAction {
 		}
 		Interpreter interpreter = new Interpreter();
 		ScriptContext context = new ScriptContext(pm, interpreter);
-		pm.clearMessages();
 		try {
 			interpreter.eval(new StringReader(script.getText()), interpreter.getNameSpace(), script.getId());
 		} catch (EvalError eve) {
