@@ -26,6 +26,7 @@ import fr.prineno.graphik.cogui.edit.view.TaskView;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
 
@@ -109,7 +111,7 @@ public class StdaTaskView extends View implements TaskView, GraphEditionView {
 	}
 
 	protected JComponent createAssistantCard() {
-		JPanel panel = new JPanel(new BorderLayout(4, 4));
+		JPanel panel = new JPanel(new BorderLayout());
 
 		mainEdition = new QueryEdition(pEnv, pEnv.getQueryGraphSet(),
 				new CGraph(MAIN_PANEL_ID, "Main query", null, "query"));
@@ -131,7 +133,6 @@ public class StdaTaskView extends View implements TaskView, GraphEditionView {
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.add(queryButton);
 		queryPanel.add(buttonPanel, BorderLayout.SOUTH);
-		panel.add(queryPanel, BorderLayout.CENTER);
 
 		JPanel list = new JPanel(new VerticalFlowLayout());
 		list.setBorder(BorderFactory.createTitledBorder("Assistants"));
@@ -149,7 +150,11 @@ public class StdaTaskView extends View implements TaskView, GraphEditionView {
 				GraphAnalyseAssistant.ASSISTANT_SHORT_DESCRIPTION, GraphAnalyseAssistant.ASSISTANT_LONG_DESCRIPTION);
 		addAssistant(list, MongoDBAssistant.ASSISTANT_NAME, MongoDBAssistant.ASSISTANT_ICON,
 				MongoDBAssistant.ASSISTANT_SHORT_DESCRIPTION, MongoDBAssistant.ASSISTANT_LONG_DESCRIPTION);
-		panel.add(new JScrollPane(list), BorderLayout.EAST);
+		JScrollPane listPane = new JScrollPane(list);
+		listPane.setMinimumSize(new Dimension(150, 100));
+		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, queryPanel, listPane);
+		split.setResizeWeight(0.7);
+		panel.add(split, BorderLayout.CENTER);
 		return panel;
 	}
 
@@ -164,7 +169,7 @@ public class StdaTaskView extends View implements TaskView, GraphEditionView {
 			}
 		});
 		list.add(button);
-		JLabel label = new JLabel("<html><i>" + longDescription + "</i></html>");
+		JLabel label = new JLabel("<html><div style='width:200px'><i>" + longDescription + "</i></div></html>");
 		label.setBorder(BorderFactory.createEmptyBorder(0, 20, 6, 0));
 		list.add(label);
 	}
