@@ -21,6 +21,7 @@ import org.netbeans.api.visual.action.PopupMenuProvider;
 import org.netbeans.api.visual.export.SceneExporter;
 import org.netbeans.api.visual.widget.Widget;
 import org.openide.actions.PasteAction;
+import org.openide.awt.Actions;
 import org.openide.util.Exceptions;
 import org.openide.util.ImageUtilities;
 import org.openide.util.actions.Presenter;
@@ -49,8 +50,9 @@ public class CTHSceneMenuProvider implements PopupMenuProvider {
     private void buildMenu() {
         this.sceneMenu.add (new InsertCTAction());
         this.sceneMenu.addSeparator();
-	    // The shared NetBeans paste action singleton.
-	    this.sceneMenu.add (PasteAction.get (PasteAction.class));
+	    // The shared NetBeans paste action singleton, as a plain item: its own presenter is a
+	    // submenu that only the platform's menus fill.
+	    this.sceneMenu.add (new Actions.MenuItem(PasteAction.get (PasteAction.class), false));
         this.mExportAsImage = new JMenu("Export image");
         JMenuItem miExportAsImageCurrent = new JMenuItem("Current view");
         miExportAsImageCurrent.addActionListener(new ActionListener() { 

@@ -24,6 +24,7 @@ import org.netbeans.api.visual.action.PopupMenuProvider;
 import org.netbeans.api.visual.export.SceneExporter;
 import org.netbeans.api.visual.widget.Widget;
 import org.openide.actions.PasteAction;
+import org.openide.awt.Actions;
 import org.openide.util.Exceptions;
 import org.openide.util.ImageUtilities;
 import org.openide.util.actions.Presenter;
@@ -55,7 +56,7 @@ public class RTHSceneMenuProvider implements PopupMenuProvider {
 		sceneMenu.add(new InsertRTAction());
 		sceneMenu.addSeparator();
 
-		sceneMenu.add(PasteAction.get(PasteAction.class));
+		sceneMenu.add(new Actions.MenuItem(PasteAction.get(PasteAction.class), false));
 		
 		// Build "Export As Image" menu: Current view/Whole diagram
 		mExportAsImage = new JMenu("Export image");
