@@ -12,6 +12,7 @@ import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
+import org.netbeans.api.project.FileOwnerQuery;
 import org.openide.loaders.MultiDataObject;
 import org.openide.util.Exceptions;
 import org.openide.util.ImageUtilities;
@@ -43,7 +44,7 @@ public final class InspectAction extends AbstractAction {
        
        try{
            CGraph graph = CoguiUtilities.readGraph(context.getPrimaryFile());
-       ICoguiProject project = context.getLookup().lookup(ICoguiProject.class);
+       ICoguiProject project = FileOwnerQuery.getOwner(context.getPrimaryFile()).getLookup().lookup(ICoguiProject.class);
 
 Image image =context.getNodeDelegate().getIcon(0);
 
