@@ -20,16 +20,16 @@ public final class ControlVocabularyAction implements ActionListener {
     }
     
     /**
-     * The summary is always added, whatever controlVocabulary returns.
+     * The summary is added only when controlVocabulary finds no blocking error.
      */
     public void actionPerformed(ActionEvent ev) {
         ErrorDisplayer.clear();
-        debugVoc.controlVocabulary();
+        boolean correct = debugVoc.controlVocabulary();
         // Counted before the summary is added, since the summary is itself a message.
-        if (CoguiUtilities.getErrorMessageCount() == 0) {
+        if (correct && CoguiUtilities.getErrorMessageCount() == 0) {
             ErrorDisplayer.message(pEnv, ErrorMessage.MSG_TYPE.INFO, "Debug project", "Vocabulary is correct",
                     false, null);
-        } else {
+        } else if (correct) {
             ErrorDisplayer.message(pEnv, ErrorMessage.MSG_TYPE.INFO, "Debug project", "Vocabulary contains no critical error",
                     false, null);
         }

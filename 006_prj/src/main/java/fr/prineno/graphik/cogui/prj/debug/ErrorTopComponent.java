@@ -148,9 +148,8 @@ public final class ErrorTopComponent extends TopComponent  implements ExplorerMa
     }
         
     public int getMessageCount() {
-        // Counts the nodes created so far. Because creation is asynchronous, this can lag behind
-        // errList.
-        return explorerManager.getRootContext().getChildren().getNodesCount();
+        // Counts the messages added, as the nodes are created later.
+        return childFactory.errList.size();
     }
     
 }
