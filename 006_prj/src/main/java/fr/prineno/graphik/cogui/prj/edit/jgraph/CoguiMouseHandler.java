@@ -362,7 +362,8 @@ public class CoguiMouseHandler extends BasicMarqueeHandler
     }
     
     public void mouseReleased(MouseEvent e) {
-    	if (graph.splitOn() && barDragged) {
+    	// A null event is a gesture cancelled with Escape.
+    	if (e != null && graph.splitOn() && barDragged) {
     		int orientation = previousOrient;
     		Point2D p = graph.snap(graph.fromScreen(e.getPoint()));
     		
@@ -458,9 +459,9 @@ public class CoguiMouseHandler extends BasicMarqueeHandler
     	
     	super.mouseReleased(e);
 
-    	if (
+    	if (e != null && (
             SwingUtilities.isRightMouseButton(e) ||
-            e.isPopupTrigger())
+            e.isPopupTrigger()))
         {
             // Locate Cell under Mousepointer
             Object cell = graph.getLastCellForLocation(e.getX(),e.getY());
