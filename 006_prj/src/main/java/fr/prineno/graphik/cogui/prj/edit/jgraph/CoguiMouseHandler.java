@@ -164,6 +164,7 @@ public class CoguiMouseHandler extends BasicMarqueeHandler
 	               			crEdge.setNumorder(-1);	// la relation a un numorder inconsistent
                				graph.getEdition().updatedCnx(cnx);
                				graph.getEdition().refresh(cnx);
+               				graph.getEdition().graphChanged(false);
                				return false;
 	                    }  		
                			
@@ -176,6 +177,7 @@ public class CoguiMouseHandler extends BasicMarqueeHandler
                				crEdge.setNumorder(pretenders.get(0));
                				graph.getEdition().updatedCnx(cnx);
                				graph.getEdition().refresh(cnx);
+               				graph.getEdition().graphChanged(false);
                				return false;
                			  			
                			}
@@ -200,6 +202,7 @@ public class CoguiMouseHandler extends BasicMarqueeHandler
                         	crEdge.setNumorder(new_num_order);
             				graph.getEdition().updatedCnx(cnx);
             				graph.getEdition().refresh(cnx);	                                   				
+            				graph.getEdition().graphChanged(false);
                         }        	              			
         			}
         		}
