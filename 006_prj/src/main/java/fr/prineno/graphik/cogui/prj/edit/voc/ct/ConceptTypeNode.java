@@ -157,6 +157,7 @@ Cloneable{
         return new Action[]{ 
             new CTRenameDialogAction(this), 
             new CTNameSpaceDialogAction(this), 
+            new CTIdentifierDialogAction(this), 
             null, 
             SystemAction.get(CopyAction.class), 
             SystemAction.get(CutAction.class), 

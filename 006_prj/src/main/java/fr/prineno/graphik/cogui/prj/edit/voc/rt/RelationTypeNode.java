@@ -164,6 +164,7 @@ public class RelationTypeNode extends AbstractNode implements Cloneable {
             new RTEditDialogAction(this),
             new SuggestSignatureAction(this),
             new RTNameSpaceDialogAction(this),
+            new RTIdentifierDialogAction(this),
             null,
             SystemAction.get(CopyAction.class),
             SystemAction.get(CutAction.class),
