@@ -1207,6 +1207,8 @@ public class Vocabulary extends CgObject {
         }
         if (bannedTypes != null)
             bannedTypes.updateId(oldId, newId);
+        // Individuals keep their privileged type under its new id.
+        individualTypes.replaceAll((id, type) -> oldId.equals(type) ? newId : type);
     }
 
     public void updateRelationTypeId(String oldId, String newId) {
