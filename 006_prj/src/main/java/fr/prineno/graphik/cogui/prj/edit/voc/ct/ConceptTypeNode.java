@@ -86,13 +86,12 @@ Cloneable{
         if (keyType == null) 
             //root
             return "root";
-        String label;
+        String label = model.getCTLabel(keyType.getId());
         String prefix = model.getCTNamespace(keyType.getId());
-        // Types outside the "cogui" namespace get a grey italic prefix, e.g. "ns: Person" instead
-        // of "Person".
-        if (!prefix.equals("cogui"))
-            label = "<font color='AAAAAA'><i>"+prefix + ": "+"</i></font>"+model.getCTLabel(keyType.getId());
-        else label = model.getCTLabel(keyType.getId());
+        // Translated types outside the "cogui" namespace get a grey italic prefix, e.g. "ns: Person"
+        // instead of "Person".
+        if (!prefix.equals("cogui") && label != null && !"?".equals(label))
+            label = "<font color='AAAAAA'><i>"+prefix + ": "+"</i></font>"+label;
         // A null or "?" label counts as untranslated and falls through to the red fallback below.
         if (label != null && !"?".equals(label))
             return "<font color='#0000FF'>"+label+"</font>";

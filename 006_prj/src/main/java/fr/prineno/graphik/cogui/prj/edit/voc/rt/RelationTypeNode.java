@@ -90,14 +90,12 @@ public class RelationTypeNode extends AbstractNode implements Cloneable {
             signString += CoguiUtilities.signatureLabel(model, sign, ";");
             signString += ")</i></font>";
 
-            String label;
+            String label = model.getRTLabel(keyType.getId());
             String prefix = model.getRTNamespace(keyType.getId());
-            // Types in the "cogui" namespace show the bare label; any other prefix is shown greyed
-            // before it.
-            if (!prefix.equals("cogui")) {
-                label = "<font color='AAAAAA'><i>" + prefix + ": " + "</i></font>" + model.getRTLabel(keyType.getId());
-            } else {
-                label = model.getRTLabel(keyType.getId());
+            // Translated types in the "cogui" namespace show the bare label; any other prefix is
+            // shown greyed before it.
+            if (!prefix.equals("cogui") && label != null && !"?".equals(label)) {
+                label = "<font color='AAAAAA'><i>" + prefix + ": " + "</i></font>" + label;
             }
 
             // With no usable label, a translation is shown in red, tagged with its language. The
