@@ -207,7 +207,8 @@ public class ConjunctiveTypePanel
   public String[] getTypes() {
     ArrayList<String> types = new ArrayList<>() ;
     for (JComboBox combo : combos) {            
-      String label = (String) combo.getSelectedItem() ;
+      // The editor holds the text typed in, which the combo selects only once committed.
+      String label = (String) combo.getEditor().getItem() ;
       String ctId = vmodel.getCTId(label) ; 
       if (ctId == null) { // look for a known label equal to it, ignoring case
         for (String correctedLabel : ctLabels) {
