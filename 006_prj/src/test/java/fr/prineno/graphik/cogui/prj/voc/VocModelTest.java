@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.prj.voc;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -10,7 +11,9 @@ import fr.prineno.graphik.cogcore.core.io.CogxmlWriter;
 import fr.prineno.graphik.cogcore.core.model.IEdge;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Hierarchy;
+import fr.prineno.graphik.cogui.prj.edit.voc.rt.ConjunctiveTypePanel;
 
+import java.awt.Container;
 import java.awt.Point;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
@@ -20,6 +23,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import javax.swing.JComboBox;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -159,5 +165,15 @@ class VocModelTest {
     Hierarchy h = vmodel.getCTHierarchy();
     assertTrue(h.isKindOf("Human", "Top"));
     assertEquals("Person", vmodel.getCTLabel("Human"));
+    assertEquals("Human", vmodel.getIndividualType("i1"));
+  }
+
+  @Test
+  void aTypeTypedIntoASignatureComboIsTheOneStored() {
+    ConjunctiveTypePanel panel = new ConjunctiveTypePanel(vmodel, new String[] {"Person"});
+    // the combo of the first row, its text typed in but not committed
+    JComboBox<?> combo = (JComboBox<?>) ((Container) panel.getComponent(0)).getComponent(0);
+    ((JTextComponent) combo.getEditor().getEditorComponent()).setText("Animal");
+    assertArrayEquals(new String[] {"Animal"}, panel.getTypes());
   }
 }

@@ -11,6 +11,7 @@ import fr.prineno.graphik.cogcore.core.model.Relation;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.prj.CoguiProjectFactory;
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
+import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.CutAction;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.FactoryInsertAction;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.UndoAction;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.ConceptVertex;
@@ -21,6 +22,7 @@ import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.RelationVertex;
 
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.io.FileWriter;
 import java.nio.file.Path;
@@ -148,6 +150,39 @@ class CGraphEditionTest {
         undo.actionPerformed(null);
         assertEquals(3, edition.getAllVertices().size());
         assertEquals(null, edition.getVertex(added.getId()));
+    }
+
+    /** The saved edges as "concept-relation:order". */
+    private static Set<String> savedEdges(CGraphEdition edition) {
+        edition.save();
+        return ((CGraph) edition.getEditedObject()).getEdges().stream()
+                .map(e -> e.getSource() + "-" + e.getTarget() + ":" + e.getNumOrder()).collect(Collectors.toSet());
+    }
+
+    @Test
+    void cutTakesTheConceptsEdgesAlongAndSaveWritesNone() {
+        CGraphEdition edition = openFact();
+        CoguiJGraph jgraph = jgraph(edition);
+        jgraph.setSelectionCell(jgraph.getGraphCell(edition.getVertex("c2")));
+        new CutAction(project, edition).actionPerformed(null);
+        assertEquals(null, edition.getVertex("c2"));
+        assertEquals(1, edition.getAllEdges().size());
+        assertEquals(Set.of("c1-r1:1"), savedEdges(edition));
+    }
+
+    @Test
+    void aDoubleClickOnAnEdgeGivesTheNextOrderAndSaveWritesIt() {
+        CGraphEdition edition = openFact();
+        CoguiJGraph jgraph = jgraph(edition);
+        DisplayedEdge c1r1 = edition.getAllEdges().stream().filter(e -> e.getSource().getId().equals("c1")
+                || e.getTarget().getId().equals("c1")).findFirst().get();
+        Rectangle2D bounds = jgraph.getCellBounds(jgraph.getEdgeGraphCell(c1r1));
+        // both ends are persons, so "knows" takes c1 at its first or second place
+        jgraph.getMarqueeHandler().isForceMarqueeEvent(new MouseEvent(jgraph, MouseEvent.MOUSE_PRESSED, 0, 0,
+                (int) bounds.getCenterX(), (int) bounds.getCenterY(), 2, false, MouseEvent.BUTTON1));
+        assertEquals(2, ((DisplayedCREdge) c1r1).getNumorder());
+        assertTrue(edition.isDirty());
+        assertEquals(Set.of("c1-r1:2", "c2-r1:2"), savedEdges(edition));
     }
 
     @Test
