@@ -27,6 +27,8 @@ public class CTChildFactory
 
 	VocModel voc_model;
 	protected ConceptType root = null;
+	/** Set once a type got a new id: the tree panel has built a new tree in place of this one. */
+	private boolean replaced = false;
 
 	public CTChildFactory(VocModel voc_model, ConceptType key) {
 		this.voc_model = voc_model;
@@ -83,7 +85,7 @@ public class CTChildFactory
 
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
-		if (null != evt.getPropertyName()) {
+		if (null != evt.getPropertyName() && !replaced) {
 			switch (evt.getPropertyName()) {
 				case "ADD_CT":
 					this.refresh(true);
@@ -92,7 +94,9 @@ public class CTChildFactory
 					this.refresh(true);
 					break;
 				case "UPD_CT_ID":
-
+					// The keys hold the type under its old hash, which the children can no longer
+					// find.
+					replaced = true;
 					break;
 				case "ADD_CT_EDGE":
 					this.refresh(true);

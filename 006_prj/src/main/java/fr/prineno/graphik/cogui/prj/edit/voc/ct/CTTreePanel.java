@@ -446,6 +446,10 @@ public class CTTreePanel extends JPanel implements ExplorerManager.Provider, Pro
 			case "ADD_DISJUNCTION":
 				btModel.fireTableDataChanged();
 				break;
+			// A type's new id changes the key its parent's children hold: the tree is built again.
+			case "UPD_CT_ID":
+				((ConceptTypeNode) explorerManager.getRootContext()).checkChildren();
+				break;
 		}
 	}
 

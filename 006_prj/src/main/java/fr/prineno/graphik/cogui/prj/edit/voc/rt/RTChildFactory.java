@@ -22,6 +22,8 @@ public class RTChildFactory extends ChildFactory.Detachable<RelationType> implem
 
   VocModel voc_model;
   protected RelationType root = null;
+  /** Set once a type got a new id: the tree panel has built a new tree in place of this one. */
+  private boolean replaced = false;
 
   public RTChildFactory(VocModel voc_model, RelationType key) {
     this.voc_model = voc_model;
@@ -70,7 +72,7 @@ public class RTChildFactory extends ChildFactory.Detachable<RelationType> implem
 
   @Override
   public void propertyChange(PropertyChangeEvent evt) {
-    if (null != evt.getPropertyName()) {
+    if (null != evt.getPropertyName() && !replaced) {
       switch (evt.getPropertyName()) {
         case "ADD_RT":
         case "REMOVE_RT":
@@ -78,6 +80,10 @@ public class RTChildFactory extends ChildFactory.Detachable<RelationType> implem
         case "REMOVE_RT_EDGE":
           // Only structural changes rebuild the keys; other property events are ignored.
           refresh(false);
+          break;
+        case "UPD_RT_ID":
+          // The keys hold the type under its old hash, which the children can no longer find.
+          replaced = true;
           break;
       }
     }

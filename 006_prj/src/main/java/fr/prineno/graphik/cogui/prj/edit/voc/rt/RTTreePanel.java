@@ -186,6 +186,10 @@ public class RTTreePanel extends JPanel implements ExplorerManager.Provider, Pro
             case "REMOVE_RT_EDGE":
                 checkChildren(explorerManager.getRootContext(), new HashSet<RelationType>());
                 break;
+            // A type's new id changes the key its parent's children hold: the tree is built again.
+            case "UPD_RT_ID":
+                ((RelationTypeNode) explorerManager.getRootContext()).checkChildren();
+                break;
             default:
                 break;
         }
