@@ -640,6 +640,8 @@ public class CogxmlWriter {
 		graph_elem.setAttribute("id", "fact_1");
 		graph_elem.setAttribute("nature", "fact");
 		graph_elem.setAttribute("set", "set1");
+		// an empty name: the project tree and the graph label lookups need one
+		graph_elem.setAttribute("label", "");
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
