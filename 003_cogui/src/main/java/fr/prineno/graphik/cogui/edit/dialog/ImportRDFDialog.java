@@ -455,6 +455,9 @@ public class ImportRDFDialog extends JDialog {
         // Post-traitements
         conv.terminate();
 
+        // the imported graph joins the knowledge base; a split below replaces it by its parts
+        kb.addGraph(env.getGraph());
+
         if (cbSplitGraph.isSelected()) {
             // on separe le graphe si besoin
             CGraph graph = env.getGraph();
