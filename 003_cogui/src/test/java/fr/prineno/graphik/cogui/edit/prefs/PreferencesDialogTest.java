@@ -1,8 +1,16 @@
 package fr.prineno.graphik.cogui.edit.prefs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.prineno.graphik.cogui.appli.stda.CoguiApplication;
 import fr.prineno.graphik.cogui.edit.dialog.PreferencesDialog;
+import fr.prineno.graphik.cogui.edit.edition.CGraphEdition;
+import fr.prineno.graphik.cogui.edit.edition.CoguiJGraph;
+import fr.prineno.graphik.cogui.edit.edition.gobject.ConceptVertex;
+import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedVertex;
+import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
+import fr.prineno.graphik.cogui.edit.project.ProjectManager;
 import fr.prineno.graphik.cogui.edit.util.Preferences;
 
 import java.awt.Color;
@@ -19,7 +27,9 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
+import org.jgraph.graph.GraphConstants;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * The preference pages as the preferences dialog shows them: what a page edits is stored by OK,
@@ -92,6 +102,41 @@ class PreferencesDialogTest {
 		});
 		assertEquals(before, Preferences.borderColorConcept());
 		assertEquals(theme, Preferences.getSyntaxTheme());
+	}
+
+	@Test
+	@Timeout(90)
+	void aColourStoredByOkShowsInTheOpenGraphEditor() throws Exception {
+		ICoguiProject before = ProjectManager.instance().getCurrentEnvironment();
+		String url = getClass().getResource("/sample.cogxml").toString();
+		CoguiApplication.main(new String[] { url });
+		ICoguiProject project = null;
+		while (project == null || project == before || project.getKnowledgeBase() == null) {
+			Thread.sleep(100);
+			project = ProjectManager.instance().getCurrentEnvironment();
+		}
+		ICoguiProject started = project;
+		Color chosen = new Color(0x20, 0x80, 0x40);
+		try {
+			onEdt(() -> {
+				CGraphEdition edition = started.editGraph("f1");
+				PreferencesDialog dialog = new PreferencesDialog((JFrame) started.getFrame());
+				AppearanceConcept concept = (AppearanceConcept) page(dialog, AppearanceConcept.class);
+				concept.buttonBackground.setColor(chosen);
+				concept.checkBoxGradient.setSelected(false);
+				button(dialog, "OK").doClick();
+				CoguiJGraph jgraph = (CoguiJGraph) edition.getComponent();
+				int concepts = 0;
+				for (DisplayedVertex v : edition.getAllVertices())
+					if (v instanceof ConceptVertex) {
+						concepts++;
+						assertEquals(chosen, GraphConstants.getBackground(jgraph.getGraphCell(v).getAttributes()));
+					}
+				assertTrue(concepts > 0);
+			});
+		} finally {
+			onEdt(((JFrame) started.getFrame())::dispose);
+		}
 	}
 
 	private static CoguiPref page(Container dialog, Class<? extends CoguiPref> type) {
