@@ -93,6 +93,8 @@ public class GraphAnalyseAssistant implements IAssistant2 {
       selectorPanel.add(graphSelector);
       report = new JTextArea(12, 30);
       report.setEditable(false);
+      report.setLineWrap(true);
+      report.setWrapStyleWord(true);
       JScrollPane reportPane = new JScrollPane(report);
       reportPane.setBorder(BorderFactory.createTitledBorder("Statistics"));
       selectorPanel.add(reportPane);

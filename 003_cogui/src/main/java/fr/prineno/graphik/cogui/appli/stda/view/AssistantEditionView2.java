@@ -133,6 +133,7 @@ public class AssistantEditionView2 extends StdaEditionCoguiView implements Graph
 		if (!assistant.next())
 			return;
 		worker.clear();
+		workDone = false;
 		if (assistant.doBackground()) {
 			showCard(WORK_CARD);
 			return;
