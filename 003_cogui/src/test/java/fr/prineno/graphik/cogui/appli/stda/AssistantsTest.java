@@ -115,6 +115,15 @@ class AssistantsTest {
 		waitUntil(() -> AssistantEditionView2.RESULT_CARD.equals(view.getCard()));
 		// the copy of the fact the rules apply to
 		assertEquals(5, view.getEdition().getAllVertices().size());
+		// one step applies the rule once: Hugo reads one of his books
+		AbstractButton step = null;
+		for (AbstractButton button : all((Container) view.getComponent(), AbstractButton.class))
+			if ("Apply rule step by step".equals(button.getToolTipText()))
+				step = button;
+		SwingUtilities.invokeAndWait(step::doClick);
+		CGraph applied = (CGraph) view.getEdition().getEditedObject();
+		assertEquals(6, applied.getVertexCount());
+		assertEquals(1, applied.getRelations().stream().filter(r -> r.getType()[0].equals("rt_read")).count());
 	}
 
 	@Test
