@@ -164,6 +164,7 @@ public class CoguiMouseHandler extends BasicMarqueeHandler
 	               			crEdge.setNumorder(-1);	// la relation a un numorder inconsistent
                				graph.getEdition().updatedCnx(cnx);
                				graph.getEdition().refresh(cnx);
+               				graph.getEdition().graphChanged(false);
                				return false;
 	                    }  		
                			
@@ -176,6 +177,7 @@ public class CoguiMouseHandler extends BasicMarqueeHandler
                				crEdge.setNumorder(pretenders.get(0));
                				graph.getEdition().updatedCnx(cnx);
                				graph.getEdition().refresh(cnx);
+               				graph.getEdition().graphChanged(false);
                				return false;
                			  			
                			}
@@ -200,6 +202,7 @@ public class CoguiMouseHandler extends BasicMarqueeHandler
                         	crEdge.setNumorder(new_num_order);
             				graph.getEdition().updatedCnx(cnx);
             				graph.getEdition().refresh(cnx);	                                   				
+            				graph.getEdition().graphChanged(false);
                         }        	              			
         			}
         		}
@@ -362,7 +365,8 @@ public class CoguiMouseHandler extends BasicMarqueeHandler
     }
     
     public void mouseReleased(MouseEvent e) {
-    	if (graph.splitOn() && barDragged) {
+    	// A null event is a gesture cancelled with Escape.
+    	if (e != null && graph.splitOn() && barDragged) {
     		int orientation = previousOrient;
     		Point2D p = graph.snap(graph.fromScreen(e.getPoint()));
     		
@@ -458,9 +462,9 @@ public class CoguiMouseHandler extends BasicMarqueeHandler
     	
     	super.mouseReleased(e);
 
-    	if (
+    	if (e != null && (
             SwingUtilities.isRightMouseButton(e) ||
-            e.isPopupTrigger())
+            e.isPopupTrigger()))
         {
             // Locate Cell under Mousepointer
             Object cell = graph.getLastCellForLocation(e.getX(),e.getY());
