@@ -236,8 +236,8 @@ public final class ImportRDFWizardAction implements ActionListener {
         if (wiz.getProperty("SplitGraph")==Boolean.TRUE) {
             if (graph != null) {
 				CGraph[] graphs = graph.split(prefixGraphName);
-				// When the split yields zero or one graph, nothing is written in this branch.
-				if (graphs.length > 1) {
+				// Each connected graph is written, a single one too; an empty graph gives none.
+				if (graphs.length > 0) {
 					for (CGraph g : graphs) {
 						try {
 							CoguiUtilities.saveGraph(projectDir, "import-rdfs/facts", g);

@@ -4,6 +4,7 @@ import fr.prineno.graphik.cogui.prj.TestProjects;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -14,8 +15,9 @@ import org.openide.filesystems.FileUtil;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The raw RDF(S) import wizard, finished with its default options on a one-triple file: the RDF
- * and RDFS axioms and the transformation rules are saved beside the data graph, not in it.
+ * The RDF(S) import wizards, finished with their default options. Raw on a one-triple file: the
+ * RDF and RDFS axioms and the transformation rules are saved beside the data graph, not in it.
+ * Natural on data forming one connected graph: split, it still gives its one graph file.
  */
 class ImportRDFRawWizardActionTest {
 
@@ -36,5 +38,26 @@ class ImportRDFRawWizardActionTest {
         File[] data = new File(prj, "import-rdfs/facts").listFiles();
         assertEquals(1, data.length);
         assertFalse(Files.readString(data[0].toPath()).contains("rdf-syntax-ns#List"));
+    }
+
+    @Test
+    void naturalImportSplitsOneConnectedGraphIntoOneFile(@TempDir File tmp) throws Exception {
+        FileObject dir = TestProjects.fromTemplate("EmptyProject.zip", tmp, "natural");
+        File ttl = new File(tmp, "zoo.ttl");
+        Files.writeString(ttl.toPath(), "@prefix ex: <http://ex.org/zoo#> .\nex:bob ex:feeds ex:rex .\n");
+        // the options pages as the wizard shows them, with their defaults
+        ImportRDFWizardPanel2 options = new ImportRDFWizardPanel2();
+        ImportRDFWizardPanel3 output = new ImportRDFWizardPanel3();
+        options.getComponent();
+        output.getComponent();
+        Map<String, Object> props = new HashMap<>(TestProjects.store(options, output));
+        props.putAll(Map.of("fileName", ttl.getPath(), "GraphName", "zoo", "XmlBaseName", "http://ex.org/zoo#", "fileFormat", "TURTLE"));
+        assertEquals(Boolean.TRUE, props.get("SplitGraph"));
+        TestProjects.WizardFinisher.finish(props);
+        new ImportRDFWizardAction(TestProjects.open(dir)).actionPerformed(null);
+
+        File[] data = new File(FileUtil.toFile(dir), "import-rdfs/facts").listFiles();
+        assertEquals(1, data.length);
+        assertTrue(Files.readString(data[0].toPath()).contains("zoo2"));
     }
 }
