@@ -47,9 +47,9 @@ public class ExportNaturalRDF {
   private boolean multilingual;
 
   protected boolean isMultilingual() {
-    // A null language selects the per-translation branch in the declare methods; any non-null
-    // language writes labels in that single language.
-    return chosenLanguage == null;
+    // Multilingual writes a label per translation in the declare methods; the names still come
+    // from the chosen language.
+    return multilingual;
   }
 
   public ExportNaturalRDF(KnowledgeBase kb, String language) {

@@ -20,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -100,15 +99,13 @@ public class ExportNaturalRDFTest {
 	}
 
 	@Test
-	public void multilingualExportToN3GivesEveryLabel() throws Exception {
+	public void multilingualExportToN3NamesInTheLanguageAndGivesEveryLabel() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new ExportNaturalRDF(kb, null).writeN3(out, "N3", true);
+		new ExportNaturalRDF(kb, "fr", true).writeN3(out, "N3", true);
 		Model m = read(out, "N3");
-		Resource person = m.listSubjectsWithProperty(RDFS.label, m.createLiteral("Personne", "fr")).nextResource();
-		assertEquals(Arrays.asList("Person@en", "Personne@fr"), labels(m, person.getURI()));
-		Resource feeds = m.listSubjectsWithProperty(RDFS.label, m.createLiteral("feeds", "en")).nextResource();
-		assertEquals(new TreeSet<String>(Arrays.asList("feeds@en", "nourrit@fr")), new TreeSet<String>(labels(m, feeds.getURI())));
-		assertTrue(m.contains(null, m.getProperty(feeds.getURI()), (Resource) null));
+		assertEquals(Arrays.asList("Person@en", "Personne@fr"), labels(m, NS + "Personne"));
+		assertEquals(Arrays.asList("feeds@en", "nourrit@fr"), labels(m, NS + "nourrit"));
+		assertTrue(m.contains(m.getResource(NS + "bob"), m.getProperty(NS + "nourrit"), m.getResource(NS + "rex")));
 	}
 
 	@Test

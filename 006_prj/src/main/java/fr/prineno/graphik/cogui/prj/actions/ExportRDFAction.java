@@ -86,7 +86,7 @@ public final class ExportRDFAction implements ActionListener {
 
 			KB3 kb3 = new KB3(pm);
 
-			ExportNaturalRDF converter = new ExportNaturalRDF(kb3, (rbMultilingual.isSelected()) ? null : pm.getLanguage());
+			ExportNaturalRDF converter = new ExportNaturalRDF(kb3, pm.getLanguage(), rbMultilingual.isSelected());
 
 			if (rbXMLFormat.isSelected()) {
 				try {
