@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JFileChooser;
@@ -309,11 +310,21 @@ public class CoguiScriptContext implements Cancellable {
 	}
 
 	public CGraph getFact(String graphName) {
-		return kb.getFactGraphSet().getByLabel(graphName);
+		return getByName(kb.iteratorFacts(), graphName);
 	}
 
 	public CGraph getQuery(String graphName) {
-		return kb.getQueryGraphSet().getByLabel(graphName);
+		return getByName(kb.iteratorQueries(), graphName);
+	}
+
+	// The first graph of that name; a file that could not be read comes as null and is skipped.
+	private static CGraph getByName(Iterator<CGraph> graphs, String graphName) {
+		while (graphs.hasNext()) {
+			CGraph g = graphs.next();
+			if (g != null && g.getName().equals(graphName))
+				return g;
+		}
+		return null;
 	}
 
 	/**
