@@ -95,8 +95,8 @@ public final class ExportDatalogAction implements ActionListener {
                 // create kb3 from current graphs
                 KB3 kb3 = new KB3(pm);
 
-                // Output is written in PRETTY format using the project language.
-                DLGPWriter dtgWriter = new DLGPWriter(dWriter, DLGPWriter.DatalogFormat.PRETTY, kb3, pm.getLanguage());
+                // Output is written in the chosen format using the project language.
+                DLGPWriter dtgWriter = new DLGPWriter(dWriter, minimalFormat.isSelected() ? DLGPWriter.DatalogFormat.MINIMAL : DLGPWriter.DatalogFormat.PRETTY, kb3, pm.getLanguage());
                 // Creating vocabulary
                 dtgWriter.writeVocabulary();
 
@@ -150,11 +150,11 @@ public final class ExportDatalogAction implements ActionListener {
                     dtgWriter.writeFact(itFacts.next());
                 }
 
+                // Reached only when every write succeeded.
+                dWriter.close();
                 JOptionPane.showMessageDialog(pm.getFrame(), " File " + iFile.getPath()
                         + " has been created in Datalog+/- Format.",
                         NAME_EXPORT_DLGP, JOptionPane.INFORMATION_MESSAGE);
-                // Reached only when every write succeeded.
-                dWriter.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 JOptionPane.showMessageDialog(pm.getFrame(), e, "unable to export file in Datalog+/- format",
