@@ -59,7 +59,8 @@ public class ApplicationJobs extends NbTestCase {
         }
         for (String cnb : new String[]{"fr.prineno.graphik.cogui.prj", "fr.prineno.graphik.dlgpl.navigator",
             "fr.prineno.graphik.jss", "org.netbeans.modules.projectui", "org.netbeans.modules.projectapi.nb",
-            "org.netbeans.modules.editor.plain", "org.netbeans.modules.diff", "org.netbeans.spi.navigator"}) {
+            "org.netbeans.modules.editor.plain", "org.netbeans.modules.diff", "org.netbeans.spi.navigator",
+            "org.netbeans.modules.defaults"}) {
             assertTrue(cnb + " enabled", enabled.contains(cnb));
         }
     }
