@@ -24,7 +24,7 @@ public class Cog4jProperty extends CoguiPref {
 	}
 
 	public String getTitle() {
-		return "Cogui solver options";
+		return "Java solver options";
 	}
 
 	public boolean valid() {

@@ -46,7 +46,8 @@ public class NewAction extends ProjectAction {
 		try {
 			byte[] doc = CogxmlWriter.writeNew(pm.getLanguage(), true);
 			pm.load(new InputSource(new ByteArrayInputStream(doc)));
-			pm.getFrame().setTitle("CoGui 2.0b6 - new project");
+			// closing the project has put back the program's own title
+			pm.getFrame().setTitle(pm.getFrame().getTitle() + " - new project");
 			pm.updateProjectViews();
 			pm.updateTypeViews();
 			pm.updateActions();
