@@ -5,13 +5,19 @@ import fr.prineno.graphik.cogcore.core.model.Rule;
 import fr.prineno.graphik.cogui.prj.CoguiProject;
 import fr.prineno.graphik.cogui.prj.CoguiProjectFactory;
 import fr.prineno.graphik.cogui.prj.TestProjects;
+import fr.prineno.graphik.cogui.prj.edit.voc.ct.visual.CTHierarchyScene;
+import fr.prineno.graphik.cogui.prj.edit.voc.rt.visual.RTHierarchyScene;
 import fr.prineno.graphik.cogui.prj.util.CoguiUtilities;
 import fr.prineno.graphik.cogui.prj.voc.VocModel;
 
+import java.awt.EventQueue;
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.netbeans.api.visual.graph.GraphScene;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 
@@ -68,5 +74,23 @@ class TemplatesTest {
             assertEquals(0, g.getConcepts().size());
             assertEquals(i >= 3, g instanceof Rule, t[0]);
         }
+    }
+
+    @Test
+    void sampleProjectHierarchyEditorsOpenWithTheTypesApart(@TempDir File tmp) throws Exception {
+        VocModel voc = TestProjects.open(TestProjects.fromTemplate("Sample1CoguiProject.zip", tmp, "kb")).getLookup().lookup(VocModel.class);
+        EventQueue.invokeAndWait(() -> {
+            CTHierarchyScene cts = new CTHierarchyScene(voc);
+            RTHierarchyScene rts = new RTHierarchyScene(voc);
+            cts.readHierarchy();
+            rts.readHierarchy();
+            for (GraphScene<?, ?> scene : new GraphScene<?, ?>[]{cts, rts}) {
+                Set<Object> places = new HashSet<>();
+                for (Object type : scene.getNodes()) {
+                    places.add(scene.findWidget(type).getPreferredLocation());
+                }
+                assertEquals(scene.getNodes().size(), places.size(), "each type in its own place");
+            }
+        });
     }
 }
