@@ -183,6 +183,9 @@ public class ImportRDFEnvironment extends Environment {
 		ConceptType parent = vmodel.getCT(RDFS.Resource.getURI());
 		ConceptType newCT = vmodel.addCT(id, parent, null);
 		vmodel.setCTLabel(newCT.getId(), label);
+		// A label that another type holds is refused; the id labels the type, as in Environment.
+		if (!label.equals(vmodel.getCTLabel(id)))
+			vmodel.setCTLabel(id, id);
 		this.getVocabulary().getConceptTypeDescriptionTranslator().addLabel(newCT.getId(), comment, this.default_lang);
 
 	}
@@ -267,6 +270,8 @@ public class ImportRDFEnvironment extends Environment {
 			RelationType parent = vmodel.getRT(RDF.Property.getURI());
 			RelationType newRT = vmodel.addRT(uri, parent, null);
 			vmodel.setRTLabel(newRT.getId(), label);
+			if (!label.equals(vmodel.getRTLabel(uri)))
+				vmodel.setRTLabel(uri, uri);
 			this.getVocabulary().getRelationTypeDescriptionTranslator().addLabel(newRT.getId(), comment,
 					this.default_lang);
 

@@ -1,6 +1,8 @@
 package fr.prineno.graphik.cogui.prj.wizards.rdf;
 
+import fr.prineno.graphik.cogui.prj.CoguiProject;
 import fr.prineno.graphik.cogui.prj.TestProjects;
+import fr.prineno.graphik.cogui.prj.voc.VocModel;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,5 +61,27 @@ class ImportRDFRawWizardActionTest {
         File[] data = new File(FileUtil.toFile(dir), "import-rdfs/facts").listFiles();
         assertEquals(1, data.length);
         assertTrue(Files.readString(data[0].toPath()).contains("zoo2"));
+    }
+
+    @Test
+    void naturalImportLabelsATypeByItsUriWhenItsNameIsTaken(@TempDir File tmp) throws Exception {
+        // the sample project already has a concept type Person and a relation type author
+        FileObject dir = TestProjects.fromTemplate("Sample1CoguiProject.zip", tmp, "natural");
+        File ttl = new File(tmp, "zoo.ttl");
+        Files.writeString(ttl.toPath(), "@prefix ex: <http://ex.org/zoo#> .\nex:bob a ex:Person ; ex:author ex:rex .\n");
+        ImportRDFWizardPanel2 options = new ImportRDFWizardPanel2();
+        ImportRDFWizardPanel3 output = new ImportRDFWizardPanel3();
+        options.getComponent();
+        output.getComponent();
+        Map<String, Object> props = new HashMap<>(TestProjects.store(options, output));
+        props.putAll(Map.of("fileName", ttl.getPath(), "GraphName", "zoo", "XmlBaseName", "http://ex.org/zoo#", "fileFormat", "TURTLE"));
+        TestProjects.WizardFinisher.finish(props);
+        CoguiProject prj = TestProjects.open(dir);
+        new ImportRDFWizardAction(prj).actionPerformed(null);
+
+        VocModel voc = prj.getVocModel();
+        assertEquals("http://ex.org/zoo#Person", voc.getCTLabel("http://ex.org/zoo#Person"));
+        assertEquals("http://ex.org/zoo#author", voc.getRTLabel("http://ex.org/zoo#author"));
+        assertEquals("Person", voc.getCTLabel("ct_Person"));
     }
 }
