@@ -2,8 +2,11 @@ package fr.prineno.graphik.cogui.prj;
 
 import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogcore.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.model.Relation;
 import fr.prineno.graphik.cogcore.core.model.Rule;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
+import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.prj.debug.DebugGraphs;
 import fr.prineno.graphik.cogui.prj.debug.DebugVocabulary;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.CGraphEdition;
@@ -70,9 +73,30 @@ public abstract class DefaultCoguiProject implements ICoguiProject {
 		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
+	/**
+	 * The prototypic graphs of the project whose pointer type the object's types specialize.
+	 */
 	@Override
 	public ArrayList<CGraph> getPrototypics(CgObject cog) {
-		return new ArrayList<CGraph>();
+		ArrayList<CGraph> protos = new ArrayList<CGraph>();
+		Hierarchy hierarchy;
+		if (cog instanceof Concept)
+			hierarchy = getVocabulary().getConceptTypeHierarchy();
+		else if (cog instanceof Relation)
+			hierarchy = getVocabulary().getRelationTypeHierarchy();
+		else
+			return protos;
+		Iterator<FileObject> files = iteratorFile("text/cogui-prototypic+xml");
+		while (files.hasNext()) {
+			try {
+				CGraph g = CoguiUtilities.readGraph(files.next());
+				if (hierarchy.isKindOf(cog.getType(), g.getPointerType()))
+					protos.add(g);
+			} catch (Exception ex) {
+				Exceptions.printStackTrace(ex);
+			}
+		}
+		return protos;
 	}
 	
 	protected CopyAction copyAction;

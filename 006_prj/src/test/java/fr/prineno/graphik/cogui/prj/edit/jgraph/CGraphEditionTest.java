@@ -11,6 +11,7 @@ import fr.prineno.graphik.cogcore.core.model.Relation;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.prj.CoguiProjectFactory;
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
+import fr.prineno.graphik.cogui.prj.TestProjects;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.CutAction;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.FactoryInsertAction;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.UndoAction;
@@ -19,11 +20,13 @@ import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.DisplayedCREdge;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.DisplayedEdge;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.DisplayedVertex;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.RelationVertex;
+import fr.prineno.graphik.cogui.prj.util.CoguiUtilities;
 
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
+import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -31,6 +34,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
@@ -38,6 +42,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.netbeans.spi.project.ProjectState;
+import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -213,5 +218,41 @@ class CGraphEditionTest {
         Rectangle2D before = jgraph.getCellBounds(jgraph.getGraphCell(edition.getVertex("c2")));
         edition.arrange("sugiyama_vertical");
         assertEquals(before, jgraph.getCellBounds(jgraph.getGraphCell(edition.getVertex("c2"))));
+    }
+
+    @Test
+    void aConceptsPopupOffersTheProjectsPrototypicGraphsOfItsType(@TempDir File tmp) throws Exception {
+        // the sample project, with a prototypic graph of Person: its pointer p1 is interested in p2
+        FileObject kb = TestProjects.fromTemplate("Sample1CoguiProject.zip", tmp, "kb");
+        ICoguiProject prj = TestProjects.open(kb);
+        CGraph proto = new CGraph("p", "p", "prototypics", "prototypic");
+        for (String id : new String[] {"p1", "p2"}) {
+            Concept c = new Concept(id);
+            c.setType(id.equals("p1") ? "ct_Person" : "ct_Topic");
+            proto.addVertex(c);
+        }
+        Relation r = new Relation("pr");
+        r.setType("rt_interestedIn");
+        proto.addVertex(r);
+        proto.addEdge("p1", "pr", 1);
+        proto.addEdge("p2", "pr", 2);
+        proto.setPointer("p1");
+        proto.setPointerType("ct_Person");
+        CoguiUtilities.saveGraph(FileUtil.toFile(kb), "prototypics", proto);
+        kb.refresh();
+
+        // alice (c1) is a researcher, a kind of person
+        CGraphEdition edition = new CGraphEdition(prj, null, CoguiUtilities.readGraph(kb.getFileObject("facts/alice.fact")));
+        edition.edit();
+        CoguiGraphCell c1 = jgraph(edition).getGraphCell(edition.getVertex("c1"));
+        JMenu insert = null;
+        for (Component item : edition.preparePopupMenu(new Point(30, 40), null, c1).getComponents())
+            if (item instanceof JMenu && ((JMenu) item).getText().equals("Insert prototypic graph"))
+                insert = (JMenu) item;
+        assertNotNull(insert);
+        assertEquals(1, insert.getItemCount());
+        insert.getItem(0).getAction().actionPerformed(null);
+        // c1 stands for the pointer: the topic and the relation are added
+        assertEquals(7, edition.getAllVertices().size());
     }
 }
