@@ -26,6 +26,7 @@ import java.awt.Graphics;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -38,6 +39,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.swing.Icon;
+import javax.swing.text.StyledDocument;
 
 import org.netbeans.api.project.FileOwnerQuery;
 import org.netbeans.api.project.Project;
@@ -53,6 +55,7 @@ import org.openide.windows.WindowManager;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Utility class for cogui
@@ -217,9 +220,16 @@ public class CoguiUtilities {
         if (existingG != null) {
             return existingG;
         } else {
+            return readGraph(fo, CogxmlReader.read(FileUtil.toFile(fo)));
+        }
+    }
+
+    /**
+     * Reads the graph of the document as the one of the file fo, whose project gives the
+     * vocabulary.
+     */
+    public static CGraph readGraph(FileObject fo, Document doc) throws Exception {
             Project prj = FileOwnerQuery.getOwner(fo);
-            File file = FileUtil.toFile(fo);
-            Document doc = CogxmlReader.read(file);
             NodeList coguiList = doc.getElementsByTagName("cogui"); // find tag 'cogui' in xml
             // The cogui tag may be anywhere in the document, not only at the root.
             if (coguiList.getLength() == 0) {
@@ -257,6 +267,22 @@ public class CoguiUtilities {
                 }
 
             }
+    }
+
+    /**
+     * Shows in the edition the graph that the text of the file's Source tab holds, in place of the
+     * one it showed. A text that does not read as a graph leaves the edition as it was, and false
+     * is returned.
+     */
+    public static boolean reloadEdition(JGraphEdition edition, FileObject fo, StyledDocument doc) {
+        try {
+            String text = doc.getText(0, doc.getLength());
+            edition.replaceEditedObject(readGraph(fo, CogxmlReader.read(new InputSource(new StringReader(text)))));
+            edition.setDirty(false);
+            return true;
+        } catch (Exception ex) {
+            Exceptions.printStackTrace(ex);
+            return false;
         }
     }
 

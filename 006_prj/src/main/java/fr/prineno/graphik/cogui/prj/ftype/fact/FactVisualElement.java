@@ -308,6 +308,15 @@ public final class FactVisualElement extends JPanel implements
 	public void componentActivated() {
 		if ((refreshFlag != null) && refreshFlag.booleanValue()) {
 			refreshFlag = Boolean.FALSE;
+			// The text edited in the Source tab replaces the graph shown, here and in the lookups;
+			// the text's own save writes it, so the graph pends no save of its own.
+			ic.remove(edition.getEditedObject());
+			obj.resetEdition();
+			boolean read = CoguiUtilities.reloadEdition(edition, obj.getPrimaryFile(), NbDocument.getDocument(callback.getTopComponent()));
+			obj.registerEdition(edition);
+			ic.add(edition.getEditedObject());
+			if (read)
+				obj.unSave();
 		}
 
 		StyledDocument doc = NbDocument.getDocument(this.callback

@@ -253,9 +253,19 @@ public final class NConstVisualElement extends JPanel
 
 	@Override
 	public void componentActivated() {
-		// An edit seen while inactive is acknowledged here by resetting the flag to FALSE.
+		// An edit seen while inactive is acknowledged here: the flag goes back to FALSE and the
+		// graph is read again from the text.
 		if (this.refreshFlag != null && this.refreshFlag) {
 			this.refreshFlag = Boolean.FALSE;
+			// The text edited in the Source tab replaces the graph shown, here and in the lookups;
+			// the text's own save writes it, so the graph pends no save of its own.
+			ic.remove(edition.getEditedObject());
+			obj.resetEdition();
+			boolean read = CoguiUtilities.reloadEdition(edition, obj.getPrimaryFile(), NbDocument.getDocument(callback.getTopComponent()));
+			obj.registerEdition(edition);
+			ic.add(edition.getEditedObject());
+			if (read)
+				obj.unSave();
 		}
 		final StyledDocument doc = NbDocument.getDocument(this.callback.getTopComponent());
 		if (doc != null) {

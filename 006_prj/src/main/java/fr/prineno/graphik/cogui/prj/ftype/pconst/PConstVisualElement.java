@@ -315,6 +315,15 @@ public final class PConstVisualElement extends JPanel implements
 		if (this.refreshFlag != null) {
 			if (this.refreshFlag.booleanValue()) {
 				this.refreshFlag = Boolean.FALSE;
+				// The text edited in the Source tab replaces the graph shown, here and in the lookups;
+				// the text's own save writes it, so the graph pends no save of its own.
+				ic.remove(edition.getEditedObject());
+				obj.resetEdition();
+				boolean read = CoguiUtilities.reloadEdition(edition, obj.getPrimaryFile(), NbDocument.getDocument(callback.getTopComponent()));
+				obj.registerEdition(edition);
+				ic.add(edition.getEditedObject());
+				if (read)
+					obj.unSave();
 			}
 		}
 		// The document listener is attached only while this view is inactive, so only text edits

@@ -252,6 +252,15 @@ public final class PrototypicVisualElement extends JPanel implements MultiViewEl
     public void componentActivated() {
         if ((refreshFlag != null) && refreshFlag) {
             refreshFlag = Boolean.FALSE;
+            // The text edited in the Source tab replaces the graph shown, here and in the lookups;
+            // the text's own save writes it, so the graph pends no save of its own.
+            ic.remove(edition.getEditedObject());
+            obj.resetEdition();
+            boolean read = CoguiUtilities.reloadEdition(edition, obj.getPrimaryFile(), NbDocument.getDocument(callback.getTopComponent()));
+            obj.registerEdition(edition);
+            ic.add(edition.getEditedObject());
+            if (read)
+                obj.unSave();
         }
 
         StyledDocument doc = NbDocument.getDocument(callback.getTopComponent());

@@ -258,6 +258,15 @@ public final class QueryVisualElement extends JPanel implements MultiViewElement
     public void componentActivated() {
         if (refreshFlag != null && refreshFlag) {
             refreshFlag = Boolean.FALSE;
+            // The text edited in the Source tab replaces the graph shown, here and in the lookups;
+            // the text's own save writes it, so the graph pends no save of its own.
+            ic.remove(edition.getEditedObject());
+            obj.resetEdition();
+            boolean read = CoguiUtilities.reloadEdition(edition, obj.getPrimaryFile(), NbDocument.getDocument(callback.getTopComponent()));
+            obj.registerEdition(edition);
+            ic.add(edition.getEditedObject());
+            if (read)
+                obj.unSave();
         }
         // The document listener is attached only while this tab is inactive.
         StyledDocument doc = NbDocument.getDocument(callback.getTopComponent());

@@ -236,9 +236,18 @@ public final class RuleVisualElement extends JPanel implements
 	@Override
 	public void componentActivated() {
 		// modified() only runs while the tab is inactive, because the listener is attached on
-		// deactivation. Activation clears the flag.
+		// deactivation. Activation clears the flag and reads the graph again from the text.
 		if (refreshFlag != null && refreshFlag) {
 			refreshFlag = Boolean.FALSE;
+			// The text edited in the Source tab replaces the graph shown, here and in the lookups;
+			// the text's own save writes it, so the graph pends no save of its own.
+			ic.remove(edition.getEditedObject());
+			obj.resetEdition();
+			boolean read = CoguiUtilities.reloadEdition(edition, obj.getPrimaryFile(), NbDocument.getDocument(callback.getTopComponent()));
+			obj.registerEdition(edition);
+			ic.add(edition.getEditedObject());
+			if (read)
+				obj.unSave();
 		}
 		StyledDocument doc = NbDocument.getDocument(callback
 				.getTopComponent());

@@ -37,6 +37,8 @@ import java.util.stream.Collectors;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.text.DefaultStyledDocument;
+import javax.swing.text.StyledDocument;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -254,5 +256,20 @@ class CGraphEditionTest {
         insert.getItem(0).getAction().actionPerformed(null);
         // c1 stands for the pointer: the topic and the relation are added
         assertEquals(7, edition.getAllVertices().size());
+    }
+
+    @Test
+    void theSourceTabsTextReplacesTheGraphShown(@TempDir File tmp) throws Exception {
+        FileObject kb = TestProjects.fromTemplate("Sample1CoguiProject.zip", tmp, "kb");
+        ICoguiProject prj = TestProjects.open(kb);
+        FileObject alice = kb.getFileObject("facts/alice.fact");
+        CGraphEdition edition = new CGraphEdition(prj, null, CoguiUtilities.readGraph(alice));
+        edition.edit();
+        // the article became a document in the text
+        StyledDocument text = new DefaultStyledDocument();
+        text.insertString(0, alice.asText().replace("ct_Article", "ct_Document"), null);
+        CoguiUtilities.reloadEdition(edition, alice, text);
+        assertEquals("ct_Document", ((ConceptVertex) edition.getVertex("c2")).getConcept().getType()[0]);
+        assertEquals(5, edition.getAllVertices().size());
     }
 }
