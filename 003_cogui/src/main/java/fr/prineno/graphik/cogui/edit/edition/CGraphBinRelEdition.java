@@ -426,10 +426,11 @@ public class CGraphBinRelEdition extends JGraphEdition {
     // very basic auto-arrangement
     boolean arrange = Preferences.arrangeCGraph();
     if(arrange){
-      ArrayList<DisplayedVertex> v = jgraph.getAllVertices();
-      // The first vertex serves as a sample. Arrangement runs only when the preference is on, at
-      // least one vertex exists, and that vertex has a negative coordinate.
-      if(v.size() == 0 || (v.get(0).getX() >= 0 && v.get(0).getY() >= 0))
+      // display() puts a vertex without position at the origin, so the graph's first concept
+      // serves as a sample: arrangement runs only when it has a negative coordinate.
+      Iterator<Concept> v = getEditedGraph().iteratorConcept();
+      Concept first = v.hasNext() ? v.next() : null;
+      if(first == null || (first.getX() >= 0 && first.getY() >= 0))
         arrange = false;
     }
     if(arrange){

@@ -540,10 +540,11 @@ public class CGraphEdition extends JGraphEdition
 		// check that the graph is outside the view port
 		if (arrange)
 		{
-			ArrayList<DisplayedVertex> v = jgraph.getAllVertices();
-			// Layout runs only when the first vertex has a negative coordinate, for example (-5,
-			// 40). An empty graph is never arranged, and only the first vertex is checked.
-			arrange = (!(v.size() == 0 || (v.get(0).getX() >= 0 && v.get(0).getY() >= 0)));
+			// display() puts a vertex without position at the origin, so the graph's first concept
+			// is checked: layout runs when it has no position (a negative coordinate).
+			Iterator<Concept> v = getEditedGraph().iteratorConcept();
+			Concept first = v.hasNext() ? v.next() : null;
+			arrange = (first != null && (first.getX() < 0 || first.getY() < 0));
 		}
 		if (arrange)
 		{

@@ -9,6 +9,7 @@ import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogcore.core.model.CREdge;
 import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
+import fr.prineno.graphik.cogcore.core.model.Relation;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.action.edit.UndoAction;
 import fr.prineno.graphik.cogui.edit.edition.factory.ConceptFactory;
@@ -20,7 +21,9 @@ import fr.prineno.graphik.cogui.edit.project.DefaultProjectEnvironment;
 import java.awt.Point;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -105,5 +108,29 @@ class CGraphEditionTest {
         List<CREdge> edges = List.copyOf(back.getEdges());
         assertEquals(1, edges.size());
         assertEquals(java.util.Set.of("c1", r.getId()), java.util.Set.of(edges.get(0).getSource(), edges.get(0).getTarget()));
+    }
+
+    @Test
+    void aFactWithoutPositionsIsArrangedWhenOpened() throws Exception {
+        DefaultProjectEnvironment project = open(writeKnowledgeBase());
+        CGraph fact = new CGraph("g2", "g2", "facts", "fact");
+        for (String id : new String[] {"c5", "c6"}) {
+            Concept c = new Concept(id);
+            c.setType("Person");
+            fact.addVertex(c);
+        }
+        Relation r = new Relation("r5");
+        r.setType("knows");
+        fact.addVertex(r);
+        fact.addEdge("c5", "r5", 1);
+        fact.addEdge("c6", "r5", 2);
+        project.getGraphSet().add(fact);
+
+        CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
+        edition.edit();
+        Set<Point> places = new HashSet<Point>();
+        for (DisplayedVertex v : edition.getAllVertices())
+            places.add(edition.getVertexPosition(v).getBounds().getLocation());
+        assertEquals(3, places.size(), places.toString());
     }
 }
