@@ -224,7 +224,9 @@ public abstract class JGraphEdition extends Edition {
 		setEditable(editable);
 		jgraph.setPortsVisible(editable);
 		jgraph.setModel(gmodel);
-		jgraph.setGraphLayoutCache(new GraphLayoutCache(gmodel, new CoguiCellViewFactory(), partial));
+		// The cache is always partial: JGraph hides the children of collapsed nested graphs only in
+		// a partial cache.
+		jgraph.setGraphLayoutCache(new GraphLayoutCache(gmodel, new CoguiCellViewFactory(), true));
 		
 		jgraph.setAntiAliased(true);
 		

@@ -133,4 +133,30 @@ class CGraphEditionTest {
             places.add(edition.getVertexPosition(v).getBounds().getLocation());
         assertEquals(3, places.size(), places.toString());
     }
+
+    @Test
+    void aNestedGraphOpensFoldedAndItsCornerClickUnfoldsIt() throws Exception {
+        DefaultProjectEnvironment project = open(writeKnowledgeBase());
+        CGraph fact = project.getGraphSet().get("g1");
+        CGraph nested = new CGraph("ng", null, fact);
+        Concept inner = new Concept("n1");
+        inner.setType("Person");
+        inner.setPosition(40, 60);
+        nested.addVertex(inner);
+        fact.getConcept("c1", false).addNestedGraph(nested);
+
+        CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
+        edition.edit();
+        CoguiJGraph jgraph = (CoguiJGraph) edition.getComponent();
+        CoguiGraphCell innerCell = jgraph.getGraphCell(edition.getVertex("n1"));
+        CoguiGraphCell nestedCell = (CoguiGraphCell) innerCell.getParent();
+        assertTrue(nestedCell.getDisplayedVertex().isNestedGraph());
+        assertTrue(!jgraph.getGraphLayoutCache().isVisible(innerCell), "the nested graph opens folded");
+
+        // a click in the top left corner of the nested graph unfolds it
+        java.awt.geom.Rectangle2D corner = jgraph.getGraphLayoutCache().getMapping(nestedCell, false).getBounds();
+        jgraph.dispatchEvent(new java.awt.event.MouseEvent(jgraph, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                0, 0, (int) corner.getX() + 2, (int) corner.getY() + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+        assertTrue(jgraph.getGraphLayoutCache().isVisible(innerCell));
+    }
 }
