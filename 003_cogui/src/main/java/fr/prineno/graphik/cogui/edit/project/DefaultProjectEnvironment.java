@@ -963,7 +963,9 @@ public class DefaultProjectEnvironment implements ICoguiProject {
 	 * after a language change, display must be updated
 	 */
 	public void refreshGraphs() {
-
+		// A redraw is no edit: the project keeps its dirty state, although the editors report
+		// their redrawn cells as changes.
+		boolean wasDirty = dirty;
 		Edition ed;
 		Iterator<Edition> it = editionManager.getEditionIterator();
 		while (it.hasNext()) {
@@ -972,6 +974,7 @@ public class DefaultProjectEnvironment implements ICoguiProject {
 			if (ed instanceof JGraphEdition)
 				((JGraphEdition) ed).refresh(((JGraphEdition) ed).getAll());
 		}
+		dirty = wasDirty;
 	}
 
 	public ViewHandler getViewHandler() {

@@ -1,6 +1,7 @@
 package fr.prineno.graphik.cogui.edit.prefs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.prineno.graphik.cogui.appli.stda.CoguiApplication;
@@ -133,6 +134,7 @@ class PreferencesDialogTest {
 						assertEquals(chosen, GraphConstants.getBackground(jgraph.getGraphCell(v).getAttributes()));
 					}
 				assertTrue(concepts > 0);
+				assertFalse(started.isDirty(), "a redraw is no edit");
 			});
 		} finally {
 			onEdt(((JFrame) started.getFrame())::dispose);
