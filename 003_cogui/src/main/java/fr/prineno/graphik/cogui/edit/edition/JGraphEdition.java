@@ -905,6 +905,8 @@ public abstract class JGraphEdition extends Edition {
 		if(nested_graph != null)
 			parent = jgraph.getGraphCell(nested_graph);
 		if(parent != null && parent.getDisplayedVertex().isNestedGraph()){
+			// a folded nested graph is unfolded, so that it shows all its vertices with the new ones
+			jgraph.getGraphLayoutCache().expand(new Object[] { parent });
 			jgraph.getGraphLayoutCache().insertGroup(parent, cells);
 		}
 		else{
@@ -943,6 +945,7 @@ public abstract class JGraphEdition extends Edition {
 		GraphConstants.setResize(map,true);
 		cell.getAttributes().applyMap(map);
 		if(parent != null && parent.getDisplayedVertex().isNestedGraph()){
+			jgraph.getGraphLayoutCache().expand(new Object[] { parent });
 			jgraph.getGraphLayoutCache().insertGroup(parent, new Object[] { cell });
 		}
 		else{

@@ -158,5 +158,13 @@ class CGraphEditionTest {
         jgraph.dispatchEvent(new java.awt.event.MouseEvent(jgraph, java.awt.event.MouseEvent.MOUSE_CLICKED,
                 0, 0, (int) corner.getX() + 2, (int) corner.getY() + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
         assertTrue(jgraph.getGraphLayoutCache().isVisible(innerCell));
+
+        // a vertex inserted into a folded nested graph unfolds it
+        jgraph.getGraphLayoutCache().collapse(new Object[] { nestedCell });
+        assertTrue(!jgraph.getGraphLayoutCache().isVisible(innerCell));
+        java.awt.geom.Rectangle2D folded = jgraph.getGraphLayoutCache().getMapping(nestedCell, false).getBounds();
+        edition.insertVertex(factory(edition, ConceptFactory.class),
+                new Point((int) folded.getCenterX(), (int) folded.getCenterY()));
+        assertTrue(jgraph.getGraphLayoutCache().isVisible(innerCell));
     }
 }
