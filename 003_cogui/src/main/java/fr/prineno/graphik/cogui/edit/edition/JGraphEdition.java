@@ -224,7 +224,9 @@ public abstract class JGraphEdition extends Edition {
 		setEditable(editable);
 		jgraph.setPortsVisible(editable);
 		jgraph.setModel(gmodel);
-		jgraph.setGraphLayoutCache(new GraphLayoutCache(gmodel, new CoguiCellViewFactory(), partial));
+		// The cache is always partial: JGraph hides the children of collapsed nested graphs only in
+		// a partial cache.
+		jgraph.setGraphLayoutCache(new GraphLayoutCache(gmodel, new CoguiCellViewFactory(), true));
 		
 		jgraph.setAntiAliased(true);
 		
@@ -903,6 +905,8 @@ public abstract class JGraphEdition extends Edition {
 		if(nested_graph != null)
 			parent = jgraph.getGraphCell(nested_graph);
 		if(parent != null && parent.getDisplayedVertex().isNestedGraph()){
+			// a folded nested graph is unfolded, so that it shows all its vertices with the new ones
+			jgraph.getGraphLayoutCache().expand(new Object[] { parent });
 			jgraph.getGraphLayoutCache().insertGroup(parent, cells);
 		}
 		else{
@@ -941,6 +945,7 @@ public abstract class JGraphEdition extends Edition {
 		GraphConstants.setResize(map,true);
 		cell.getAttributes().applyMap(map);
 		if(parent != null && parent.getDisplayedVertex().isNestedGraph()){
+			jgraph.getGraphLayoutCache().expand(new Object[] { parent });
 			jgraph.getGraphLayoutCache().insertGroup(parent, new Object[] { cell });
 		}
 		else{

@@ -9,6 +9,7 @@ import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogcore.core.model.CREdge;
 import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
+import fr.prineno.graphik.cogcore.core.model.Relation;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.action.edit.UndoAction;
 import fr.prineno.graphik.cogui.edit.edition.factory.ConceptFactory;
@@ -20,7 +21,9 @@ import fr.prineno.graphik.cogui.edit.project.DefaultProjectEnvironment;
 import java.awt.Point;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -105,5 +108,63 @@ class CGraphEditionTest {
         List<CREdge> edges = List.copyOf(back.getEdges());
         assertEquals(1, edges.size());
         assertEquals(java.util.Set.of("c1", r.getId()), java.util.Set.of(edges.get(0).getSource(), edges.get(0).getTarget()));
+    }
+
+    @Test
+    void aFactWithoutPositionsIsArrangedWhenOpened() throws Exception {
+        DefaultProjectEnvironment project = open(writeKnowledgeBase());
+        CGraph fact = new CGraph("g2", "g2", "facts", "fact");
+        for (String id : new String[] {"c5", "c6"}) {
+            Concept c = new Concept(id);
+            c.setType("Person");
+            fact.addVertex(c);
+        }
+        Relation r = new Relation("r5");
+        r.setType("knows");
+        fact.addVertex(r);
+        fact.addEdge("c5", "r5", 1);
+        fact.addEdge("c6", "r5", 2);
+        project.getGraphSet().add(fact);
+
+        CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
+        edition.edit();
+        Set<Point> places = new HashSet<Point>();
+        for (DisplayedVertex v : edition.getAllVertices())
+            places.add(edition.getVertexPosition(v).getBounds().getLocation());
+        assertEquals(3, places.size(), places.toString());
+    }
+
+    @Test
+    void aNestedGraphOpensFoldedAndItsCornerClickUnfoldsIt() throws Exception {
+        DefaultProjectEnvironment project = open(writeKnowledgeBase());
+        CGraph fact = project.getGraphSet().get("g1");
+        CGraph nested = new CGraph("ng", null, fact);
+        Concept inner = new Concept("n1");
+        inner.setType("Person");
+        inner.setPosition(40, 60);
+        nested.addVertex(inner);
+        fact.getConcept("c1", false).addNestedGraph(nested);
+
+        CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
+        edition.edit();
+        CoguiJGraph jgraph = (CoguiJGraph) edition.getComponent();
+        CoguiGraphCell innerCell = jgraph.getGraphCell(edition.getVertex("n1"));
+        CoguiGraphCell nestedCell = (CoguiGraphCell) innerCell.getParent();
+        assertTrue(nestedCell.getDisplayedVertex().isNestedGraph());
+        assertTrue(!jgraph.getGraphLayoutCache().isVisible(innerCell), "the nested graph opens folded");
+
+        // a click in the top left corner of the nested graph unfolds it
+        java.awt.geom.Rectangle2D corner = jgraph.getGraphLayoutCache().getMapping(nestedCell, false).getBounds();
+        jgraph.dispatchEvent(new java.awt.event.MouseEvent(jgraph, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                0, 0, (int) corner.getX() + 2, (int) corner.getY() + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+        assertTrue(jgraph.getGraphLayoutCache().isVisible(innerCell));
+
+        // a vertex inserted into a folded nested graph unfolds it
+        jgraph.getGraphLayoutCache().collapse(new Object[] { nestedCell });
+        assertTrue(!jgraph.getGraphLayoutCache().isVisible(innerCell));
+        java.awt.geom.Rectangle2D folded = jgraph.getGraphLayoutCache().getMapping(nestedCell, false).getBounds();
+        edition.insertVertex(factory(edition, ConceptFactory.class),
+                new Point((int) folded.getCenterX(), (int) folded.getCenterY()));
+        assertTrue(jgraph.getGraphLayoutCache().isVisible(innerCell));
     }
 }
