@@ -51,7 +51,7 @@ public class NestedGraphFoldingManager extends MouseAdapter {
 	/**
 	 * A collapsed nested graph shows none of its vertices.
 	 */
-	private static boolean isCollapsed(JGraph graph, Object cell) {
+	static boolean isCollapsed(JGraph graph, Object cell) {
 		for (int i = 0; i < graph.getModel().getChildCount(cell); i++) {
 			Object child = graph.getModel().getChild(cell, i);
 			if (child instanceof CoguiGraphCell && !graph.getGraphLayoutCache().isVisible(child))

@@ -167,4 +167,30 @@ class CGraphEditionTest {
                 new Point((int) folded.getCenterX(), (int) folded.getCenterY()));
         assertTrue(jgraph.getGraphLayoutCache().isVisible(innerCell));
     }
+    @Test
+    void aFoldedNestedGraphMovedWithItsConceptKeepsTheMoveOnSave() throws Exception {
+        DefaultProjectEnvironment project = open(writeKnowledgeBase());
+        CGraph fact = project.getGraphSet().get("g1");
+        CGraph nested = new CGraph("ng", null, fact);
+        Concept inner = new Concept("n1");
+        inner.setType("Person");
+        inner.setPosition(40, 60);
+        nested.addVertex(inner);
+        fact.getConcept("c1", false).addNestedGraph(nested);
+        CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
+        edition.edit();
+        CoguiJGraph jgraph = (CoguiJGraph) edition.getComponent();
+        CoguiGraphCell outer = jgraph.getGraphCell(edition.getVertex("c1"));
+
+        // the folded concept is dragged 100 to the right, as the mouse moves the cells it shows
+        org.jgraph.graph.CellView[] moved = { jgraph.getGraphLayoutCache().getMapping(outer, false) };
+        org.jgraph.graph.GraphLayoutCache.translateViews(moved, 100, 0);
+        org.jgraph.graph.CellView[] views = jgraph.getGraphLayoutCache().getAllDescendants(moved);
+        jgraph.getGraphLayoutCache().edit(org.jgraph.graph.GraphConstants.createAttributes(views, null), null, null, null);
+        edition.setDirty(true);
+        edition.save();
+        assertEquals(140, inner.getPosition().x);
+        assertTrue(NestedGraphFoldingManager.isCollapsed(jgraph, jgraph.getGraphCell(edition.getVertex("n1")).getParent()),
+                "the nested graph stays folded");
+    }
 }
