@@ -10,6 +10,7 @@ import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaGraphEditionView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaProjectView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaTypeView;
+import fr.prineno.graphik.cogui.edit.action.edit.UpdateIndividualIdAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExecuteScriptAction;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
 
@@ -137,6 +138,20 @@ class CoguiApplicationTest {
 		int before = pm.getMessageCount();
 		SwingUtilities.invokeAndWait(() -> new ExecuteScriptAction(pm, bad).actionPerformed(null));
 		assertEquals(before + 1, pm.getMessageCount());
+	}
+
+	@Test
+	void editIdentifierOnAnIndividualConceptRenamesTheIndividualInTheGraphs() throws Exception {
+		// the individual's own graph is not open, the usual case
+		UpdateIndividualIdAction action = new UpdateIndividualIdAction(pm, "i_hugo") {
+			@Override
+			protected String editIdentifier(String id) {
+				return "http://www.prineno.fr/cogui#i_victor";
+			}
+		};
+		SwingUtilities.invokeAndWait(() -> action.actionPerformed(null));
+		assertTrue(pm.getVocabulary().individualExist("http://www.prineno.fr/cogui#i_victor"));
+		assertEquals("http://www.prineno.fr/cogui#i_victor", pm.getGraphSet().get("f1").getConcept("c1", false).getIndividual());
 	}
 
 	static JTree projectTree() {

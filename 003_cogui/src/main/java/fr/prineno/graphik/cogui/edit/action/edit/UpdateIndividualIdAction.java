@@ -77,7 +77,8 @@ public class UpdateIndividualIdAction extends CoguiAction {
                 // The edition is looked up and closed by the old id, after the vocabulary already
                 // holds the new one.
                 JGraphEdition ed = (JGraphEdition)pEnv.getEditionHandler().getEdition(indivId);
-                ed.close();
+                if(ed != null)
+                    ed.close();
                 CGraph igraph = pEnv.getIndividualGraphSet().get(indivId);
                 if(igraph != null) {
                     // The graph is removed under its old id before setId, since delete looks it up
