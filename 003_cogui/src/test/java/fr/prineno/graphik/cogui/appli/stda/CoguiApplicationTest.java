@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import fr.prineno.graphik.cogcore.core.io.CogxmlReader;
 import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.model.DefaultRule;
 import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
 import fr.prineno.graphik.cogcore.core.model.Script;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
@@ -142,6 +144,12 @@ class CoguiApplicationTest {
 
 	@Test
 	void editIdentifierOnAnIndividualConceptRenamesTheIndividualInTheGraphs() throws Exception {
+		DefaultRule rule = new DefaultRule("dr_hugo", "Hugo usually writes");
+		Concept hugo = new Concept("dh1");
+		hugo.setType("ct_Person");
+		hugo.setIndividual("i_hugo");
+		rule.addVertex(hugo);
+		pm.getDefaultRuleSet().add(rule);
 		// the individual's own graph is not open, the usual case
 		UpdateIndividualIdAction action = new UpdateIndividualIdAction(pm, "i_hugo") {
 			@Override
@@ -152,6 +160,7 @@ class CoguiApplicationTest {
 		SwingUtilities.invokeAndWait(() -> action.actionPerformed(null));
 		assertTrue(pm.getVocabulary().individualExist("http://www.prineno.fr/cogui#i_victor"));
 		assertEquals("http://www.prineno.fr/cogui#i_victor", pm.getGraphSet().get("f1").getConcept("c1", false).getIndividual());
+		assertEquals("http://www.prineno.fr/cogui#i_victor", hugo.getIndividual());
 	}
 
 	static JTree projectTree() {

@@ -94,6 +94,7 @@ public class UpdateIndividualIdAction extends CoguiAction {
                 updateGraphSet(pEnv.getNConstraintGraphSet(), indivId, newId);
                 updateGraphSet(pEnv.getPConstraintGraphSet(), indivId, newId);
                 updateGraphSet(pEnv.getRuleSet(), indivId, newId);
+                updateGraphSet(pEnv.getDefaultRuleSet(), indivId, newId);
                 updateGraphSet(pEnv.getIndividualGraphSet(), indivId, newId);
                 // refresh
                 pEnv.reloadProjectModel();
