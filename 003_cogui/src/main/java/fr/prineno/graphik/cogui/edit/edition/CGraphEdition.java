@@ -234,18 +234,11 @@ public class CGraphEdition extends JGraphEdition
 																				// concept-relation
 																				// edges
 		MutableTreeNode[] roots = jgraph.getTreeNodes();
-		// The hidden vertices of a folded nested graph follow its moves only when it unfolds, so
-		// the folded nested graphs are unfolded while their positions are read.
-		ArrayList<Object> folded = new ArrayList<Object>();
-		for (Object cell : jgraph.getDescendants(roots))
-			if (cell instanceof CoguiGraphCell && NestedGraphFoldingManager.isCollapsed(jgraph, cell)) folded.add(cell);
-		jgraph.getGraphLayoutCache().expand(folded.toArray());
 		// this call creates a CGraph from objects displayed in the JGraph
 		HashSet<String> edited_vertices = new HashSet<String>();
 		// The concept-relation edges are written into the graph inside saveGraph, so the list
 		// passed for them is not used afterwards.
 		saveGraph(roots, (CGraph) editedObject, new ArrayList<DisplayedEdge>(), otherEdges, edited_vertices);
-		jgraph.getGraphLayoutCache().collapse(folded.toArray());
 		// -------------------------------------------------------------------------
 		// actual work on the edited object begins here
 		ArrayList<String> removed = new ArrayList<String>();
