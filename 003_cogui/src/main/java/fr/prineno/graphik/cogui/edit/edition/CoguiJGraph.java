@@ -275,12 +275,17 @@ public class CoguiJGraph extends JGraph implements GraphModelListener,GraphSelec
 	public MutableTreeNode[] getTreeNodes() {
 		GraphModel gmodel = getModel();
 		// The hidden vertices of a folded nested graph follow its moves only when it unfolds, so
-		// each folded nested graph is unfolded and folded again before its cells are read.
+		// each folded nested graph is unfolded and folded again, out of the undo history, before
+		// its cells are read.
 		ArrayList<Object> folded = new ArrayList<Object>();
 		for (Object cell : getDescendants(getRoots()))
 			if (cell instanceof CoguiGraphCell && NestedGraphFoldingManager.isCollapsed(this, cell)) folded.add(cell);
-		getGraphLayoutCache().expand(folded.toArray());
-		getGraphLayoutCache().collapse(folded.toArray());
+		if (!folded.isEmpty()) {
+			getEdition().getUndoManager().pause();
+			getGraphLayoutCache().expand(folded.toArray());
+			getGraphLayoutCache().collapse(folded.toArray());
+			getEdition().getUndoManager().restart();
+		}
 		int count = gmodel.getRootCount();
 		MutableTreeNode[] treeNodes = new MutableTreeNode[count];
 		for (int i = 0; i < count; i++) {

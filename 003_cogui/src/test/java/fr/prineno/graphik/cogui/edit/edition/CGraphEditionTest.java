@@ -190,7 +190,10 @@ class CGraphEditionTest {
         edition.setDirty(true);
         edition.save();
         assertEquals(140, inner.getPosition().x);
-        assertTrue(NestedGraphFoldingManager.isCollapsed(jgraph, jgraph.getGraphCell(edition.getVertex("n1")).getParent()),
-                "the nested graph stays folded");
+        Object nestedCell = jgraph.getGraphCell(edition.getVertex("n1")).getParent();
+        assertTrue(NestedGraphFoldingManager.isCollapsed(jgraph, nestedCell), "the nested graph stays folded");
+        // the unfolding for the save is no step of the undo history: undo takes back the move
+        edition.getUndoManager().undo();
+        assertTrue(NestedGraphFoldingManager.isCollapsed(jgraph, nestedCell));
     }
 }
