@@ -3,15 +3,23 @@ package fr.prineno.graphik.cogui.edit.util;
 import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.edit.edition.CoguiEditionListener;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
+import fr.prineno.graphik.cogui.edit.edition.gobject.ConceptTypeVertex;
+import fr.prineno.graphik.cogui.edit.edition.gobject.NestingTypeVertex;
+import fr.prineno.graphik.cogui.edit.edition.gobject.RelationTypeVertex;
+import fr.prineno.graphik.cogui.edit.edition.gobject.TypeVertex;
+import fr.prineno.graphik.cogui.edit.edition.transfer.HierarchyTransferableTreeNode;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
 
 import java.awt.Component;
+import java.awt.datatransfer.Transferable;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
 import javax.swing.Icon;
+import javax.swing.JComponent;
 import javax.swing.JTree;
+import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
@@ -37,6 +45,29 @@ public class HierarchyJTree extends JTree implements CoguiEditionListener {
 		setShowsRootHandles(true);
 		setEditable(true);
 		setCellRenderer(new HierarchyCellRenderer());
+		// The selected types are dragged out as vertices of their hierarchy, which the graph
+		// editors, the module panel and the type tree in drag'n'drop mode take.
+		setDragEnabled(true);
+		setTransferHandler(new TransferHandler() {
+			private static final long serialVersionUID = 1L;
+
+			public int getSourceActions(JComponent c) {
+				return COPY_OR_MOVE;
+			}
+
+			protected Transferable createTransferable(JComponent c) {
+				ArrayList<TypeVertex> nodes = new ArrayList<TypeVertex>();
+				if (getSelectionPaths() != null)
+					for (TreePath path : getSelectionPaths()) {
+						String type = ((Hierarchy.HNode) path.getLastPathComponent()).cog;
+						if (type != null)
+							nodes.add(HierarchyJTree.this.typeHierarchy == 1 ? new ConceptTypeVertex(type)
+									: HierarchyJTree.this.typeHierarchy == 2 ? new RelationTypeVertex(type)
+											: new NestingTypeVertex(type));
+					}
+				return nodes.isEmpty() ? null : new HierarchyTransferableTreeNode(nodes);
+			}
+		});
 		new TreeSearchable(this) {
 			protected String convertElementToString(Object element) {
 				Object node = element instanceof TreePath ? ((TreePath) element).getLastPathComponent() : element;

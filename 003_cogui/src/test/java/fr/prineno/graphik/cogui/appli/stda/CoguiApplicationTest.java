@@ -10,12 +10,18 @@ import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaGraphEditionView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaProjectView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaTypeView;
+import fr.prineno.graphik.cogui.edit.action.edit.OpenEditorAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExecuteScriptAction;
+import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
+import fr.prineno.graphik.cogui.edit.edition.gobject.ConceptVertex;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
+import fr.prineno.graphik.cogui.edit.util.HierarchyJTree;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.datatransfer.Clipboard;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
@@ -30,6 +36,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -38,6 +45,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.jgraph.JGraph;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -137,6 +145,31 @@ class CoguiApplicationTest {
 		int before = pm.getMessageCount();
 		SwingUtilities.invokeAndWait(() -> new ExecuteScriptAction(pm, bad).actionPerformed(null));
 		assertEquals(before + 1, pm.getMessageCount());
+	}
+
+	@Test
+	void aTypeDraggedOutOfTheConceptTreeBecomesAConceptOfTheGraphEditor() throws Exception {
+		SwingUtilities.invokeAndWait(() -> new OpenEditorAction(pm, pm.getKnowledgeBase().getFactGraph("f2"))
+				.actionPerformed(null));
+		JGraphEdition edition = ((StdaGraphEditionView) pm.getViewHandler().getEditionView("f2")).getEdition();
+		int before = edition.getAllVertices().size();
+		SwingUtilities.invokeAndWait(() -> {
+			StdaTypeView view = (StdaTypeView) pm.getViewHandler().getConceptTypeView();
+			HierarchyJTree types = find((Container) view.getComponent(), HierarchyJTree.class);
+			types.selectAndShowNode("ct_Book");
+			// the drag of the tree carries what a drop in the editor reads
+			Clipboard clipboard = new Clipboard("drag");
+			types.getTransferHandler().exportToClipboard(types, clipboard, TransferHandler.COPY);
+			JGraph graph = (JGraph) edition.getComponent();
+			graph.getUI().setInsertionLocation(new Point(100, 200));
+			assertTrue(graph.getTransferHandler().importData(graph, clipboard.getContents(null)));
+		});
+		List<String> types = new ArrayList<String>();
+		for (Object v : edition.getAllVertices())
+			if (v instanceof ConceptVertex)
+				types.add(((ConceptVertex) v).getConcept().getType()[0]);
+		assertEquals(before + 1, edition.getAllVertices().size());
+		assertTrue(types.contains("ct_Book"), types.toString());
 	}
 
 	static JTree projectTree() {
