@@ -580,7 +580,10 @@ public class ProjectModel extends DefaultTreeModel {
                 }
                 else if (userObject instanceof Module) {
                     String label = value.toString();
-                    if ((label.trim()).length() > 0)
+                    // The vocabulary's module label is what is saved and what the editors show;
+                    // a label another module holds is refused there and the name is kept.
+                    if ((label.trim()).length() > 0 && pEnv.getVocabulary().getModuleTranslator()
+                            .addLabel(((Module)userObject).getId(), label, "def"))
                         ((Module)userObject).setName(label);
                     pEnv.getEditionHandler().refreshTitles();
                     return userObject;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import fr.prineno.graphik.cogcore.core.io.CogxmlReader;
 import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
+import fr.prineno.graphik.cogcore.core.model.Module;
 import fr.prineno.graphik.cogcore.core.model.Script;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaGraphEditionView;
@@ -34,6 +35,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -170,6 +172,22 @@ class CoguiApplicationTest {
 				types.add(((ConceptVertex) v).getConcept().getType()[0]);
 		assertEquals(before + 1, edition.getAllVertices().size());
 		assertTrue(types.contains("ct_Book"), types.toString());
+	}
+
+	@Test
+	void aModuleRenamedInTheTreeKeepsItsNewNameInTheVocabulary() throws Exception {
+		Module module = pm.getVocabulary().addModule("new module", "def");
+		JTree tree = projectTree();
+		SwingUtilities.invokeAndWait(() -> {
+			pm.reloadProjectModel();
+			TreePath path = path(tree, "new module");
+			tree.makeVisible(path);
+			tree.startEditingAtPath(path);
+			find(tree, JTextField.class).setText("People");
+			tree.stopEditing();
+		});
+		// the label is what the editors show and the project file keeps
+		assertEquals("People", pm.getVocabulary().getModuleLabel(module.getId(), pm.getLanguage()));
 	}
 
 	static JTree projectTree() {
