@@ -243,9 +243,17 @@ public class DefaultProjectEnvironment implements ICoguiProject {
 			// vocabulary is not rebuilt.
 			Element rootElement = CogxmlReader.getRootElement(doc);
 
-			// add graphs using the current vocabulary
-			CogxmlReader.buildKB(rootElement, getVocabulary(),
+			// add graphs using the current vocabulary: each set of the document joins the same
+			// set of the project, as do its scripts
+			KnowledgeBase added = CogxmlReader.buildKB(rootElement, getVocabulary(),
 					getLanguage(), true);
+			for (Iterator<GraphSet> from = added.iteratorGraphSet(), to = kb.iteratorGraphSet(); from.hasNext();) {
+				GraphSet target = to.next();
+				for (Iterator<CGraph> it = from.next().iteratorGraphs(); it.hasNext();)
+					target.add(it.next());
+			}
+			for (Script script : added.getScripts())
+				kb.addScript(script);
 		}
 		return doc;
 	}

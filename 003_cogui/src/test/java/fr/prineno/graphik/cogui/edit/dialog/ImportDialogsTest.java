@@ -22,6 +22,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -30,7 +31,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The Datalog+ and RDF(S) imports of the File menu, run through their dialogs in the started
+ * The COGXML, Datalog+ and RDF(S) imports of the File menu, run through their dialogs in the started
  * program.
  */
 @Timeout(90)
@@ -100,6 +101,22 @@ class ImportDialogsTest {
 		assertNotNull(pm.getVocabulary().getConceptTypeId("Dog", pm.getLanguage()));
 		assertTrue(count(pm.getKnowledgeBase()) > facts, names(pm.getKnowledgeBase()));
 		// the project's own facts stay
+		assertTrue(pm.getKnowledgeBase().getFactGraphSet().labelExist("Hugo wrote a book"));
+	}
+
+	@Test
+	void cogxmlImportAddsTheFileGraphsToTheOpenProject() throws Exception {
+		start(getClass().getResource("/sample.cogxml").toString());
+		Path file = dir.resolve("more.cogxml");
+		Files.writeString(file, "<cogxml><support name=\"vocabulary\"/>"
+				+ "<graph id=\"f9\" label=\"another book\" nature=\"fact\" set=\"more\">"
+				+ "<concept id=\"c9\" idType=\"ct_Book\"/></graph></cogxml>");
+		SwingUtilities.invokeAndWait(() -> {
+			ImportCOGXMLDialog dialog = new ImportCOGXMLDialog(pm);
+			find(dialog.getContentPane(), JTextField.class).get(0).setText(file.toString());
+			button(dialog, "Add to current project").doClick();
+		});
+		assertTrue(pm.getKnowledgeBase().getFactGraphSet().labelExist("another book"), names(pm.getKnowledgeBase()));
 		assertTrue(pm.getKnowledgeBase().getFactGraphSet().labelExist("Hugo wrote a book"));
 	}
 
