@@ -719,8 +719,9 @@ public class StdaProjectView extends View implements ProjectView {
 						// The source folder is looked up with the nature and set read before they
 						// were overwritten, so it is the folder the item came from.
 						ProjectNode folder = pmodel.getSetRoot(sourceNature, sourceSet);
-						TreePath oldPath = new TreePath(folder.getPath());
-						StdaProjectView.this.tree.expandPath(oldPath);
+						// The source set is gone when the dropped item was the only one in it.
+						if (folder != null)
+							StdaProjectView.this.tree.expandPath(new TreePath(folder.getPath()));
 
 						StdaProjectView.this.tree.scrollRectToVisible(StdaProjectView.this.tree.getPathBounds(newPath));
 						StdaProjectView.this.tree.setSelectionPath(newPath);
@@ -752,8 +753,9 @@ public class StdaProjectView extends View implements ProjectView {
 						StdaProjectView.this.tree.makeVisible(newPath);
 
 						ProjectNode folder = pmodel.getSetRoot(sourceNature, sourceSet);
-						TreePath oldPath = new TreePath(folder.getPath());
-						StdaProjectView.this.tree.expandPath(oldPath);
+						// The source set is gone when the dropped item was the only one in it.
+						if (folder != null)
+							StdaProjectView.this.tree.expandPath(new TreePath(folder.getPath()));
 
 						StdaProjectView.this.tree.scrollRectToVisible(StdaProjectView.this.tree.getPathBounds(newPath));
 						StdaProjectView.this.tree.setSelectionPath(newPath);
@@ -783,8 +785,9 @@ public class StdaProjectView extends View implements ProjectView {
 						StdaProjectView.this.tree.makeVisible(newPath);
 
 						ProjectNode folder = pmodel.getSetRoot(sourceNature, sourceSet);
-						TreePath oldPath = new TreePath(folder.getPath());
-						StdaProjectView.this.tree.expandPath(oldPath);
+						// The source set is gone when the dropped item was the only one in it.
+						if (folder != null)
+							StdaProjectView.this.tree.expandPath(new TreePath(folder.getPath()));
 
 						StdaProjectView.this.tree.scrollRectToVisible(StdaProjectView.this.tree.getPathBounds(newPath));
 						StdaProjectView.this.tree.setSelectionPath(newPath);
@@ -814,8 +817,9 @@ public class StdaProjectView extends View implements ProjectView {
 						TreePath newPath = new TreePath(newNode.getPath());
 						StdaProjectView.this.tree.makeVisible(newPath);
 						ProjectNode folder = pmodel.getSetRoot(sourceNature, sourceSet);
-						TreePath oldPath = new TreePath(folder.getPath());
-						StdaProjectView.this.tree.expandPath(oldPath);
+						// The source set is gone when the dropped item was the only one in it.
+						if (folder != null)
+							StdaProjectView.this.tree.expandPath(new TreePath(folder.getPath()));
 
 						StdaProjectView.this.tree.scrollRectToVisible(StdaProjectView.this.tree.getPathBounds(newPath));
 						StdaProjectView.this.tree.setSelectionPath(newPath);
@@ -848,8 +852,9 @@ public class StdaProjectView extends View implements ProjectView {
 					StdaProjectView.this.tree.makeVisible(newPath);
 
 					ProjectNode folder = pmodel.getSetScriptRoot(sourceSet);
-					TreePath oldPath = new TreePath(folder.getPath());
-					StdaProjectView.this.tree.expandPath(oldPath);
+					// The source set is gone when the dropped item was the only one in it.
+					if (folder != null)
+						StdaProjectView.this.tree.expandPath(new TreePath(folder.getPath()));
 
 					StdaProjectView.this.tree.scrollRectToVisible(StdaProjectView.this.tree.getPathBounds(newPath));
 					StdaProjectView.this.tree.setSelectionPath(newPath);
