@@ -12,7 +12,9 @@ import fr.prineno.graphik.cogui.appli.stda.view.StdaGraphEditionView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaProjectView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaTypeView;
 import fr.prineno.graphik.cogui.edit.action.edit.OpenEditorAction;
+import fr.prineno.graphik.cogui.edit.action.edit.TranslateAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExecuteScriptAction;
+import fr.prineno.graphik.cogui.edit.dialog.TranslationDialog;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
 import fr.prineno.graphik.cogui.edit.edition.gobject.ConceptVertex;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
@@ -30,6 +32,7 @@ import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -188,6 +191,25 @@ class CoguiApplicationTest {
 		});
 		// the label is what the editors show and the project file keeps
 		assertEquals("People", pm.getVocabulary().getModuleLabel(module.getId(), pm.getLanguage()));
+	}
+
+	@Test
+	void aLabelChangedThroughLabelAndDescriptionShowsWholeInTheTypeTree() throws Exception {
+		StdaTypeView view = (StdaTypeView) pm.getViewHandler().getRelationTypeView();
+		HierarchyJTree types = find((Container) view.getComponent(), HierarchyJTree.class);
+		int[] widths = new int[2];
+		SwingUtilities.invokeAndWait(() -> {
+			types.selectAndShowNode("rt_link");
+			widths[0] = types.getPathBounds(types.getSelectionPath()).width;
+			new TranslateAction(pm, "rt_link", 2) {
+				protected Map<String, TranslationDialog.Translation> editTranslations(String type) {
+					return Map.of(pm.getLanguage(), new TranslationDialog.Translation("is linked in any way to", ""));
+				}
+			}.actionPerformed(null);
+			widths[1] = types.getPathBounds(types.getSelectionPath()).width;
+		});
+		assertEquals("is linked in any way to", pm.rtLabel("rt_link"));
+		assertTrue(widths[1] > widths[0], widths[0] + " -> " + widths[1]);
 	}
 
 	static JTree projectTree() {

@@ -111,6 +111,8 @@ public class TranslateAction extends CoguiAction {
 			JGraphEdition ed = pEnv.getEditionHandler().getEdition(hierarchyType);
 			// Only the edition for this hierarchy is refreshed, and only if one is currently open.
 			if (ed != null) ed.refresh(ed.getVertex(type));
+			// The type trees and the open graphs show the new label too.
+			pEnv.updateLanguageDisplay(pEnv.getLanguage());
 		}
 	}
 
