@@ -206,10 +206,19 @@ public class HierarchyJTree extends JTree implements CoguiEditionListener {
 			scrollPathToVisible(first);
 	}
 
-	/** A change made in the hierarchy's graph editor shows in the tree; a selection does not. */
+	/**
+	 * A change made in the hierarchy's graph editor shows in the tree; a selection does not. The
+	 * editor writes its graph into the vocabulary only when it saves, so it saves first.
+	 */
 	public void editorChanged(JGraphEdition edition, boolean selection, boolean move) {
-		if (!selection && !move)
+		if (!selection && !move) {
+			try {
+				edition.save();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			update();
+		}
 	}
 
 	/** Draws a type with its label and the icon of its hierarchy. */

@@ -8,6 +8,7 @@ import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
 import fr.prineno.graphik.cogcore.core.model.Module;
 import fr.prineno.graphik.cogcore.core.model.Script;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
+import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaGraphEditionView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaProjectView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaTypeView;
@@ -16,6 +17,8 @@ import fr.prineno.graphik.cogui.edit.action.edit.TranslateAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExecuteScriptAction;
 import fr.prineno.graphik.cogui.edit.dialog.TranslationDialog;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
+import fr.prineno.graphik.cogui.edit.edition.factory.KindOfConnection;
+import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedEdge;
 import fr.prineno.graphik.cogui.edit.edition.gobject.ConceptVertex;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
 import fr.prineno.graphik.cogui.edit.util.HierarchyJTree;
@@ -210,6 +213,24 @@ class CoguiApplicationTest {
 		});
 		assertEquals("is linked in any way to", pm.rtLabel("rt_link"));
 		assertTrue(widths[1] > widths[0], widths[0] + " -> " + widths[1]);
+	}
+
+	@Test
+	void aLinkChangedInTheHierarchyEditorShowsInTheTypeTree() throws Exception {
+		StdaTypeView view = (StdaTypeView) pm.getViewHandler().getConceptTypeView();
+		HierarchyJTree types = find((Container) view.getComponent(), HierarchyJTree.class);
+		SwingUtilities.invokeAndWait(() -> {
+			JGraphEdition edition = pm.editHierarchy(1);
+			// Book moved from under Top to under Person, as a drop in the tree does it
+			edition.removeEdges("ct_Top", "ct_Book");
+			ArrayList<DisplayedEdge> edges = new ArrayList<DisplayedEdge>();
+			edges.add(new KindOfConnection(pm).createConnection(edition.getVertex("ct_Book"),
+					edition.getVertex("ct_Person")));
+			edition.insertEdges(edges, null);
+			types.selectAndShowNode("ct_Book");
+		});
+		TreePath book = types.getSelectionPath();
+		assertEquals("ct_Person", ((Hierarchy.HNode) book.getParentPath().getLastPathComponent()).cog);
 	}
 
 	static JTree projectTree() {
