@@ -5,17 +5,29 @@ import static org.junit.jupiter.api.Assertions.*;
 import fr.prineno.graphik.cogcore.core.io.CogxmlReader;
 import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
+import fr.prineno.graphik.cogcore.core.model.Module;
 import fr.prineno.graphik.cogcore.core.model.Script;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
+import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaGraphEditionView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaProjectView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaTypeView;
+import fr.prineno.graphik.cogui.edit.action.edit.OpenEditorAction;
+import fr.prineno.graphik.cogui.edit.action.edit.TranslateAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExecuteScriptAction;
+import fr.prineno.graphik.cogui.edit.dialog.TranslationDialog;
+import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
+import fr.prineno.graphik.cogui.edit.edition.factory.KindOfConnection;
+import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedEdge;
+import fr.prineno.graphik.cogui.edit.edition.gobject.ConceptVertex;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
+import fr.prineno.graphik.cogui.edit.util.HierarchyJTree;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.datatransfer.Clipboard;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
@@ -23,13 +35,16 @@ import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -38,6 +53,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.jgraph.JGraph;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -137,6 +153,84 @@ class CoguiApplicationTest {
 		int before = pm.getMessageCount();
 		SwingUtilities.invokeAndWait(() -> new ExecuteScriptAction(pm, bad).actionPerformed(null));
 		assertEquals(before + 1, pm.getMessageCount());
+	}
+
+	@Test
+	void aTypeDraggedOutOfTheConceptTreeBecomesAConceptOfTheGraphEditor() throws Exception {
+		SwingUtilities.invokeAndWait(() -> new OpenEditorAction(pm, pm.getKnowledgeBase().getFactGraph("f2"))
+				.actionPerformed(null));
+		JGraphEdition edition = ((StdaGraphEditionView) pm.getViewHandler().getEditionView("f2")).getEdition();
+		int before = edition.getAllVertices().size();
+		SwingUtilities.invokeAndWait(() -> {
+			StdaTypeView view = (StdaTypeView) pm.getViewHandler().getConceptTypeView();
+			HierarchyJTree types = find((Container) view.getComponent(), HierarchyJTree.class);
+			types.selectAndShowNode("ct_Book");
+			// the drag of the tree carries what a drop in the editor reads
+			Clipboard clipboard = new Clipboard("drag");
+			types.getTransferHandler().exportToClipboard(types, clipboard, TransferHandler.COPY);
+			JGraph graph = (JGraph) edition.getComponent();
+			graph.getUI().setInsertionLocation(new Point(100, 200));
+			assertTrue(graph.getTransferHandler().importData(graph, clipboard.getContents(null)));
+		});
+		List<String> types = new ArrayList<String>();
+		for (Object v : edition.getAllVertices())
+			if (v instanceof ConceptVertex)
+				types.add(((ConceptVertex) v).getConcept().getType()[0]);
+		assertEquals(before + 1, edition.getAllVertices().size());
+		assertTrue(types.contains("ct_Book"), types.toString());
+	}
+
+	@Test
+	void aModuleRenamedInTheTreeKeepsItsNewNameInTheVocabulary() throws Exception {
+		Module module = pm.getVocabulary().addModule("new module", "def");
+		JTree tree = projectTree();
+		SwingUtilities.invokeAndWait(() -> {
+			pm.reloadProjectModel();
+			TreePath path = path(tree, "new module");
+			tree.makeVisible(path);
+			tree.startEditingAtPath(path);
+			find(tree, JTextField.class).setText("People");
+			tree.stopEditing();
+		});
+		// the label is what the editors show and the project file keeps
+		assertEquals("People", pm.getVocabulary().getModuleLabel(module.getId(), pm.getLanguage()));
+	}
+
+	@Test
+	void aLabelChangedThroughLabelAndDescriptionShowsWholeInTheTypeTree() throws Exception {
+		StdaTypeView view = (StdaTypeView) pm.getViewHandler().getRelationTypeView();
+		HierarchyJTree types = find((Container) view.getComponent(), HierarchyJTree.class);
+		int[] widths = new int[2];
+		SwingUtilities.invokeAndWait(() -> {
+			types.selectAndShowNode("rt_link");
+			widths[0] = types.getPathBounds(types.getSelectionPath()).width;
+			new TranslateAction(pm, "rt_link", 2) {
+				protected Map<String, TranslationDialog.Translation> editTranslations(String type) {
+					return Map.of(pm.getLanguage(), new TranslationDialog.Translation("is linked in any way to", ""));
+				}
+			}.actionPerformed(null);
+			widths[1] = types.getPathBounds(types.getSelectionPath()).width;
+		});
+		assertEquals("is linked in any way to", pm.rtLabel("rt_link"));
+		assertTrue(widths[1] > widths[0], widths[0] + " -> " + widths[1]);
+	}
+
+	@Test
+	void aLinkChangedInTheHierarchyEditorShowsInTheTypeTree() throws Exception {
+		StdaTypeView view = (StdaTypeView) pm.getViewHandler().getConceptTypeView();
+		HierarchyJTree types = find((Container) view.getComponent(), HierarchyJTree.class);
+		SwingUtilities.invokeAndWait(() -> {
+			JGraphEdition edition = pm.editHierarchy(1);
+			// Book moved from under Top to under Person, as a drop in the tree does it
+			edition.removeEdges("ct_Top", "ct_Book");
+			ArrayList<DisplayedEdge> edges = new ArrayList<DisplayedEdge>();
+			edges.add(new KindOfConnection(pm).createConnection(edition.getVertex("ct_Book"),
+					edition.getVertex("ct_Person")));
+			edition.insertEdges(edges, null);
+			types.selectAndShowNode("ct_Book");
+		});
+		TreePath book = types.getSelectionPath();
+		assertEquals("ct_Person", ((Hierarchy.HNode) book.getParentPath().getLastPathComponent()).cog);
 	}
 
 	static JTree projectTree() {
