@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import fr.prineno.graphik.cogcore.core.io.CogxmlReader;
 import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.model.DefaultRule;
 import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
 import fr.prineno.graphik.cogcore.core.model.Module;
 import fr.prineno.graphik.cogcore.core.model.Script;
@@ -14,6 +16,7 @@ import fr.prineno.graphik.cogui.appli.stda.view.StdaProjectView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaTypeView;
 import fr.prineno.graphik.cogui.edit.action.edit.OpenEditorAction;
 import fr.prineno.graphik.cogui.edit.action.edit.TranslateAction;
+import fr.prineno.graphik.cogui.edit.action.edit.UpdateIndividualIdAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExecuteScriptAction;
 import fr.prineno.graphik.cogui.edit.dialog.TranslationDialog;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
@@ -231,6 +234,27 @@ class CoguiApplicationTest {
 		});
 		TreePath book = types.getSelectionPath();
 		assertEquals("ct_Person", ((Hierarchy.HNode) book.getParentPath().getLastPathComponent()).cog);
+	}
+
+	@Test
+	void editIdentifierOnAnIndividualConceptRenamesTheIndividualInTheGraphs() throws Exception {
+		DefaultRule rule = new DefaultRule("dr_hugo", "Hugo usually writes");
+		Concept hugo = new Concept("dh1");
+		hugo.setType("ct_Person");
+		hugo.setIndividual("i_hugo");
+		rule.addVertex(hugo);
+		pm.getDefaultRuleSet().add(rule);
+		// the individual's own graph is not open, the usual case
+		UpdateIndividualIdAction action = new UpdateIndividualIdAction(pm, "i_hugo") {
+			@Override
+			protected String editIdentifier(String id) {
+				return "http://www.prineno.fr/cogui#i_victor";
+			}
+		};
+		SwingUtilities.invokeAndWait(() -> action.actionPerformed(null));
+		assertTrue(pm.getVocabulary().individualExist("http://www.prineno.fr/cogui#i_victor"));
+		assertEquals("http://www.prineno.fr/cogui#i_victor", pm.getGraphSet().get("f1").getConcept("c1", false).getIndividual());
+		assertEquals("http://www.prineno.fr/cogui#i_victor", hugo.getIndividual());
 	}
 
 	static JTree projectTree() {

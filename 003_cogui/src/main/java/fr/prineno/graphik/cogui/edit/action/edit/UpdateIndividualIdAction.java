@@ -77,7 +77,8 @@ public class UpdateIndividualIdAction extends CoguiAction {
                 // The edition is looked up and closed by the old id, after the vocabulary already
                 // holds the new one.
                 JGraphEdition ed = (JGraphEdition)pEnv.getEditionHandler().getEdition(indivId);
-                ed.close();
+                if(ed != null)
+                    ed.close();
                 CGraph igraph = pEnv.getIndividualGraphSet().get(indivId);
                 if(igraph != null) {
                     // The graph is removed under its old id before setId, since delete looks it up
@@ -93,6 +94,7 @@ public class UpdateIndividualIdAction extends CoguiAction {
                 updateGraphSet(pEnv.getNConstraintGraphSet(), indivId, newId);
                 updateGraphSet(pEnv.getPConstraintGraphSet(), indivId, newId);
                 updateGraphSet(pEnv.getRuleSet(), indivId, newId);
+                updateGraphSet(pEnv.getDefaultRuleSet(), indivId, newId);
                 updateGraphSet(pEnv.getIndividualGraphSet(), indivId, newId);
                 // refresh
                 pEnv.reloadProjectModel();
