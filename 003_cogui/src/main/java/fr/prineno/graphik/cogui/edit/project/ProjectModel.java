@@ -194,9 +194,9 @@ public class ProjectModel extends DefaultTreeModel {
 
     /**
      * Finds the node holding exactly g, compared by identity, by searching the set folders and
-     * then their leaves. Only the fact, query, rule, default-rule and constraint roots are
-     * searched, chosen by a case-sensitive nature match. The result is null for pattern or
-     * prototypic graphs, or when no node is found. g's nature must not be null.
+     * then their leaves. Only the fact, query, rule, default-rule, constraint and prototypic
+     * roots are searched, chosen by a case-sensitive nature match. The result is null for pattern
+     * graphs, or when no node is found. g's nature must not be null.
      */
     public ProjectNode getGraphNode(CGraph g) {
         if (g.getNature().equals("fact")) {
@@ -252,6 +252,16 @@ public class ProjectModel extends DefaultTreeModel {
         if (g.getNature().equals("nconstraint")) {
             for (int i = 0; i < this.nconstraint_root.getChildCount(); i++) {
                 TreeNode folder = this.nconstraint_root.getChildAt(i);
+                for (int j = 0; j < folder.getChildCount(); j++) {
+                    ProjectNode graphNode = (ProjectNode)folder.getChildAt(j);
+                    if (graphNode.getUserObject() == g)
+                        return graphNode;
+                }
+            }
+        }
+        if (g.getNature().equals("prototypic")) {
+            for (int i = 0; i < this.proto_root.getChildCount(); i++) {
+                TreeNode folder = this.proto_root.getChildAt(i);
                 for (int j = 0; j < folder.getChildCount(); j++) {
                     ProjectNode graphNode = (ProjectNode)folder.getChildAt(j);
                     if (graphNode.getUserObject() == g)

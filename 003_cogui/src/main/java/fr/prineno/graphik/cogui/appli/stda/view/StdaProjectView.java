@@ -761,7 +761,8 @@ public class StdaProjectView extends View implements ProjectView {
 						StdaProjectView.this.tree.setSelectionPath(newPath);
 						StdaProjectView.this.last_pEnv.dirtyGraphSet();
 						return true;
-					} else if (pmodel.getNConstraintRoot() == ((ProjectNode) target).getParent()) {
+					} else if (pmodel.getNConstraintRoot() == ((ProjectNode) target).getParent()
+							|| pmodel.getPrototypicRoot() == ((ProjectNode) target).getParent()) {
 						if (support.getDropAction() == TransferHandler.MOVE) {
 							StdaProjectView.this.last_pEnv.getKnowledgeBase().delete(transferData);
 
@@ -776,7 +777,9 @@ public class StdaProjectView extends View implements ProjectView {
 							((CGraph) transferData).setName(graphLabel);
 						}
 						((CGraph) transferData).setSet(((ProjectNode) target).getUserObject().toString());
-						((CGraph) transferData).setNature("nconstraint");
+						// A prototypic graph is only let into the prototypic sets and stays one.
+						if (!"prototypic".equals(sourceNature))
+							((CGraph) transferData).setNature("nconstraint");
 						StdaProjectView.this.last_pEnv.getKnowledgeBase().addGraph((CGraph) transferData);
 
 						StdaProjectView.this.last_pEnv.reloadProjectModel();
