@@ -57,6 +57,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -639,7 +640,8 @@ public class CGraphEdition extends JGraphEdition
 				}
 			}
 		}
-		cells.addAll(edgeCellToAdd);
+		// an edge cell was listed once per vertex cell met while its ports were looked for
+		cells.addAll(new LinkedHashSet<CoguiEdgeGraphCell>(edgeCellToAdd));
 		// All vertices and edges go into the layout cache in one insert, with their attributes,
 		// connections and parents.
 		jgraph.getGraphLayoutCache().insert(cells.toArray(), nested, connectionSet, parentMap);

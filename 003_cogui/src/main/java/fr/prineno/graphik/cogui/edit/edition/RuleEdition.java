@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -338,7 +339,8 @@ public class RuleEdition extends CGraphEdition {
 		}
 		// Edge cells go after the vertex cells so a single insert carries vertices, edges,
 		// attributes, connections and parents together.
-		cells.addAll(edgeCellToAdd);
+		// an edge cell was listed once per vertex cell met while its ports were looked for
+		cells.addAll(new LinkedHashSet<CoguiEdgeGraphCell>(edgeCellToAdd));
 
 		jgraph.getGraphLayoutCache().insert(cells.toArray(), nested, connectionSet, parentMap);
 

@@ -111,6 +111,21 @@ class CGraphEditionTest {
     }
 
     @Test
+    void aCoreferenceIsDrawnOnce() throws Exception {
+        DefaultProjectEnvironment project = open(writeKnowledgeBase());
+        CGraph fact = project.getGraphSet().get("g1");
+        Concept c2 = new Concept("c2");
+        c2.setType("Person");
+        c2.setPosition(200, 10);
+        fact.addVertex(c2);
+        fact.addCoreferenceClass("k1", "c1");
+        fact.addCoreferenceClass("k1", "c2");
+        CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
+        edition.edit();
+        assertEquals(1, edition.getAllEdges().size());
+    }
+
+    @Test
     void aFactWithoutPositionsIsArrangedWhenOpened() throws Exception {
         DefaultProjectEnvironment project = open(writeKnowledgeBase());
         CGraph fact = new CGraph("g2", "g2", "facts", "fact");
