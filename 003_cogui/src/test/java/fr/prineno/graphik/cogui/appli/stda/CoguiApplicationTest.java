@@ -18,6 +18,7 @@ import fr.prineno.graphik.cogui.edit.action.edit.OpenEditorAction;
 import fr.prineno.graphik.cogui.edit.action.edit.TranslateAction;
 import fr.prineno.graphik.cogui.edit.action.edit.UpdateIndividualIdAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExecuteScriptAction;
+import fr.prineno.graphik.cogui.edit.action.project.ExportDatalogAction;
 import fr.prineno.graphik.cogui.edit.dialog.TranslationDialog;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
 import fr.prineno.graphik.cogui.edit.edition.factory.KindOfConnection;
@@ -30,20 +31,27 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -255,6 +263,34 @@ class CoguiApplicationTest {
 		assertTrue(pm.getVocabulary().individualExist("http://www.prineno.fr/cogui#i_victor"));
 		assertEquals("http://www.prineno.fr/cogui#i_victor", pm.getGraphSet().get("f1").getConcept("c1", false).getIndividual());
 		assertEquals("http://www.prineno.fr/cogui#i_victor", hugo.getIndividual());
+	}
+
+	@Test
+	void exportToDatalogWritesTheChosenFormatBeforeItConfirms() throws Exception {
+		File file = dir.resolve("kb.dlgp").toFile();
+		SwingUtilities.invokeLater(() -> new ExportDatalogAction(pm).actionPerformed(null));
+		waitUntil(() -> shown(JFileChooser.class) != null);
+		SwingUtilities.invokeAndWait(() -> {
+			JFileChooser chooser = shown(JFileChooser.class);
+			for (Component c : ((Container) chooser.getAccessory().getComponent(0)).getComponents())
+				if ("Minimal".equals(((JRadioButton) c).getText()))
+					((JRadioButton) c).doClick();
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		waitUntil(() -> shown(JOptionPane.class) != null);
+		// read while the confirmation is still open
+		String text = new String(Files.readAllBytes(file.toPath()));
+		SwingUtilities.invokeAndWait(() -> shown(JOptionPane.class).setValue(JOptionPane.OK_OPTION));
+		assertTrue(text.contains("@Facts"), text);
+		assertFalse(text.contains("% Concept type hierarchy rules"), text);
+	}
+
+	static <T> T shown(Class<T> type) {
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing() && find(((JDialog) w).getContentPane(), type) != null)
+				return find(((JDialog) w).getContentPane(), type);
+		return null;
 	}
 
 	static JTree projectTree() {

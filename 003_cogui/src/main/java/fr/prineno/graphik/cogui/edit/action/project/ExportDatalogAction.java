@@ -114,7 +114,7 @@ public class ExportDatalogAction extends ProjectAction {
                 // dtgWriter, which wraps the same writer. Their order in the file follows the
                 // order of these calls.
                 DLGPWriter dtgWriter = new DLGPWriter(dWriter,
-                        DLGPWriter.DatalogFormat.PRETTY, this.pm.getKnowledgeBase(),
+                        minimalFormat.isSelected() ? DLGPWriter.DatalogFormat.MINIMAL : DLGPWriter.DatalogFormat.PRETTY, this.pm.getKnowledgeBase(),
                         this.pm.getLanguage());
 
                 // EXPORTING VOCABULARY (namespaces+concept and role landscapes)
@@ -173,10 +173,10 @@ public class ExportDatalogAction extends ProjectAction {
                 while (itFacts.hasNext()) {
                     dtgWriter.writeFact(itFacts.next());
                 }
+                dWriter.close();
                 JOptionPane.showMessageDialog(this.pm.getFrame(), " File "
                         + iFile.getPath() + " has been created in Datalog+/- Format.",
                         "Export to Datalog+/-...", JOptionPane.INFORMATION_MESSAGE);
-                dWriter.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any failure, including failing to open the file, is reported in a dialog showing
