@@ -266,6 +266,15 @@ class CoguiApplicationTest {
 	}
 
 	@Test
+	void theProjectTreeKeepsItsOpenFoldersWhenAScriptReloadsIt() throws Exception {
+		JTree tree = projectTree();
+		SwingUtilities.invokeAndWait(() -> tree.expandPath(path(tree, "Hugo wrote a book").getParentPath()));
+		Script script = new Script("s_ok", "ok", "x = 1;\n", "scripts");
+		SwingUtilities.invokeAndWait(() -> new ExecuteScriptAction(pm, script).actionPerformed(null));
+		assertTrue(tree.isExpanded(path(tree, "Hugo wrote a book").getParentPath()));
+	}
+
+	@Test
 	void exportToDatalogWritesTheChosenFormatBeforeItConfirms() throws Exception {
 		File file = dir.resolve("kb.dlgp").toFile();
 		SwingUtilities.invokeLater(() -> new ExportDatalogAction(pm).actionPerformed(null));

@@ -34,6 +34,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.IOException;
 import java.util.Comparator;
+import java.util.Enumeration;
 import java.util.EventObject;
 
 import javax.swing.AbstractAction;
@@ -48,6 +49,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.plaf.UIResource;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellEditor;
@@ -93,7 +96,33 @@ public class StdaProjectView extends View implements ProjectView {
 
 				ProjectModel projectModel = this.last_pEnv.getProjectModel(true);
 
-				this.tree = new JTree(projectModel);
+				// A reload drops the tree's expansion and rebuilds the folders, so the branches open
+				// before it are opened again, followed by their names.
+				this.tree = new JTree(projectModel) {
+					@Override
+					protected TreeModelListener createTreeModelListener() {
+						return new TreeModelHandler() {
+							@Override
+							public void treeStructureChanged(TreeModelEvent e) {
+								Enumeration<TreePath> open = getExpandedDescendants(new TreePath(getModel().getRoot()));
+								super.treeStructureChanged(e);
+								while (open != null && open.hasMoreElements()) {
+									Object[] nodes = open.nextElement().getPath();
+									TreePath path = new TreePath(getModel().getRoot());
+									for (int i = 1; i < nodes.length && path != null; i++) {
+										TreeNode parent = (TreeNode) path.getLastPathComponent(), found = null;
+										for (int j = 0; j < parent.getChildCount(); j++)
+											if (((DefaultMutableTreeNode) parent.getChildAt(j)).getUserObject().equals(((DefaultMutableTreeNode) nodes[i]).getUserObject()))
+												found = parent.getChildAt(j);
+										path = found == null ? null : path.pathByAddingChild(found);
+									}
+									if (path != null)
+										expandPath(path);
+								}
+							}
+						};
+					}
+				};
 				this.tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 				this.tree.setDropMode(DropMode.ON);
 				// ON targets the node under the cursor rather than a gap, which is what canImport
