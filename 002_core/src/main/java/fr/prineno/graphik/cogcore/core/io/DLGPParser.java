@@ -185,7 +185,7 @@ public class DLGPParser implements TermFactory, ParserListener {
 	 * fall back to a relation.
 	 */
 	protected String declareConceptType(Object p) throws Exception {
-		String predicate_label = p.toString();
+		String predicate_label = ((IRI) p).getSuffix();
 		String ctId = kb.getVocabulary().getConceptTypeId(predicate_label, lang);
 		if (ctId == null) {
 			if (!modifyVocabulary) {

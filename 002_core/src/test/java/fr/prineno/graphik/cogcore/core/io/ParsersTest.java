@@ -144,6 +144,17 @@ class ParsersTest {
   }
 
   @Test
+  void aRuleOnCapitalisedTypesIsReadBackIntoTheVocabularyItWasWrittenFrom() throws Throwable {
+    KnowledgeBase kb = parse("@rules\n[r2] wrote(X, Y), <Book>(Y) :- <Person>(X).\n");
+    assertNotNull(kb.getVocabulary().getConceptTypeId("Person", "en"));
+    StringWriter out = new StringWriter();
+    new DLGPWriter(out, DLGPWriter.DatalogFormat.PRETTY, kb, "en").writeRule((Rule) kb.getRuleSet().getByLabel("r2"));
+    KnowledgeBase back = new KnowledgeBase(kb.getVocabulary());
+    new DLGPParser(back, "en", "top", false, false, false, false).parse(new StringReader("@rules\n" + out));
+    assertNotNull(back.getRuleSet().getByLabel("r2"));
+  }
+
+  @Test
   void aSyntaxErrorStopsTheReadingAndGivesItsLine() throws Throwable {
     KnowledgeBase kb = kb();
     DLGPParser parser = new DLGPParser(kb, "en", "top", true, false, false, false);
