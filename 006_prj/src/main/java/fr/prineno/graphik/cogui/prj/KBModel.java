@@ -1,12 +1,10 @@
 package fr.prineno.graphik.cogui.prj;
 
 import fr.prineno.graphik.cogcore.core.model.CGraph;
-import fr.prineno.graphik.cogcore.core.model.CREdge;
 import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogcore.core.model.Relation;
+import fr.prineno.graphik.cogcore.core.util.KBUtil;
 import fr.prineno.graphik.cogui.prj.voc.VocModel;
-
-import java.util.ArrayList;
 
 public class KBModel {
 
@@ -26,24 +24,7 @@ public class KBModel {
      * every relation.
      */
     public Concept[] getRelatedConcepts(CGraph graph, Concept concept, String rt) {
-        ArrayList<Concept> listConc = new ArrayList<Concept>();
-        for (CREdge edge : graph.getEdges(concept.getId())) {
-            Relation r = graph.getRelation(edge);
-            if (rt == null || vmodel.getVoc().getRelationTypeHierarchy().isKindOf(r.getType()[0], rt)) {
-                for (CREdge edge2 : graph.getEdges(r.getId())) {
-                    // Edges are compared by identity. For a relation r(x, x), the second edge also
-                    // leads to x, so the concept can appear in its own result.
-                    if (edge2 != edge) {
-                        Concept c = graph.getConcept(edge2);
-                        if (!listConc.contains(c)) {
-                            listConc.add(c);
-                        }
-                    }
-                }
-            }
-        }
-        return listConc.toArray(new Concept[listConc.size()]);
-
+        return new KBUtil(vmodel.getVoc()).getRelatedConcepts(graph, concept, rt);
     }
 
     /**
@@ -51,22 +32,7 @@ public class KBModel {
      * accepts every type.
      */
     public Relation[] getRelationsBeetween(CGraph graph, Concept a, Concept b, String rt) {
-        ArrayList<Relation> listRel = new ArrayList<Relation>();
-        for (CREdge edge : graph.getEdges(a.getId())) {
-            Relation r = graph.getRelation(edge);
-            if (rt == null || vmodel.getVoc().getRelationTypeHierarchy().isKindOf(r.getType()[0], rt)) {
-                for (CREdge edge2 : graph.getEdges(r.getId())) {
-                    if (edge2 != edge) {
-                        if ((graph.getConcept(edge2) == b) && !listRel.contains(r)) {
-                            listRel.add(r);
-                            // One matching edge is enough for this relation.
-                            break;
-                        }
-                    }
-                }
-            }
-        }
-        return listRel.toArray(new Relation[listRel.size()]);
+        return new KBUtil(vmodel.getVoc()).getRelationsBeetween(graph, a, b, rt);
     }
 
     public String getIndivLabel(Concept c) {

@@ -5,6 +5,7 @@ import fr.prineno.graphik.cogcore.core.model.CREdge;
 import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
 import fr.prineno.graphik.cogcore.core.model.Relation;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 
 import java.util.ArrayList;
 
@@ -14,10 +15,14 @@ import java.util.ArrayList;
  */
 public class KBUtil {
 
-    private KnowledgeBase kb;
+    private Vocabulary voc;
 
     public KBUtil(KnowledgeBase kb) {
-        this.kb = kb;
+        this(kb.getVocabulary());
+    }
+
+    public KBUtil(Vocabulary voc) {
+        this.voc = voc;
     }
 
     /**
@@ -29,7 +34,7 @@ public class KBUtil {
         ArrayList<Concept> listConc = new ArrayList<Concept>();
         for (CREdge edge : graph.getEdges(concept.getId())) {
             Relation r = graph.getRelation(edge);
-            if (rt == null || kb.getVocabulary().getRelationTypeHierarchy().isKindOf(r.getType()[0], rt)) {
+            if (rt == null || voc.getRelationTypeHierarchy().isKindOf(r.getType()[0], rt)) {
                 for (CREdge edge2 : graph.getEdges(r.getId())) {
                     if (edge2 != edge) {
                         Concept c = graph.getConcept(edge2);
@@ -51,7 +56,7 @@ public class KBUtil {
         ArrayList<Relation> listRel = new ArrayList<Relation>();
         for (CREdge edge : graph.getEdges(a.getId())) {
             Relation r = graph.getRelation(edge);
-            if (rt == null || kb.getVocabulary().getRelationTypeHierarchy().isKindOf(r.getType()[0], rt)) {
+            if (rt == null || voc.getRelationTypeHierarchy().isKindOf(r.getType()[0], rt)) {
                 for (CREdge edge2 : graph.getEdges(r.getId())) {
                     if (edge2 != edge) {
                         if ((graph.getConcept(edge2) == b) && !listRel.contains(r)) {
