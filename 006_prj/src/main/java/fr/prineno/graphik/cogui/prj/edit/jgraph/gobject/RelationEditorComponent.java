@@ -2,7 +2,7 @@ package fr.prineno.graphik.cogui.prj.edit.jgraph.gobject;
 
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.factory.RelationFactory;
-import fr.prineno.graphik.cogui.prj.util.AutoCompletion;
+import fr.prineno.graphik.cogui.edit.util.AutoCompletion;
 import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 
 import java.awt.BorderLayout;

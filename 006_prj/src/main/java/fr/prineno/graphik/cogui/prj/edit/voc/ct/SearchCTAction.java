@@ -1,6 +1,6 @@
 package fr.prineno.graphik.cogui.prj.edit.voc.ct;
 
-import fr.prineno.graphik.cogui.prj.util.AutoCompletion;
+import fr.prineno.graphik.cogui.edit.util.AutoCompletion;
 import fr.prineno.graphik.cogui.prj.util.EditUtils;
 import fr.prineno.graphik.cogui.prj.voc.VocModel;
 

@@ -1,6 +1,6 @@
 package fr.prineno.graphik.cogui.prj.edit.voc.rt;
 
-import fr.prineno.graphik.cogui.prj.util.AutoCompletion;
+import fr.prineno.graphik.cogui.edit.util.AutoCompletion;
 import fr.prineno.graphik.cogui.edit.util.VerticalFlowLayout;
 import fr.prineno.graphik.cogui.prj.voc.VocModel;
 
