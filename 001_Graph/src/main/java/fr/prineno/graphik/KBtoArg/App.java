@@ -28,7 +28,8 @@ import java.util.Set;
  * negative constraint's body maps into it. Each nonempty consistent subset of the facts is the support
  * of one set of arguments, one per atom of its saturation; an argument of a set attacks another set
  * when its conclusion together with that set's support is inconsistent. The facts are the atoms of
- * the fact statements, and a support is read as one conjunction. The subsets are enumerated
+ * the fact statements, each variable X of the n-th statement named X_n (a statement's variables are
+ * its own), and a support is read as one conjunction. The subsets are enumerated
  * one by one, so the cost grows as 2^(number of facts): the tool is for small bases.
  */
 public class App {
@@ -53,13 +54,16 @@ public class App {
 		}
 		List<Atom> facts = new ArrayList<>();
 		List<Rule> rules = new ArrayList<>();
+		int statement = 0;
 		while (parser.hasNext()) {
 			Object o = parser.next();
 			if (o instanceof Rule) {
 				rules.add((Rule) o);
 			} else if (o instanceof List) {
+				statement++;
 				for (Object a : (List<?>) o) {
-					if (!facts.contains(a)) facts.add((Atom) a);
+					Atom atom = apart((Atom) a, statement);
+					if (!facts.contains(atom)) facts.add(atom);
 				}
 			}
 		}
@@ -127,6 +131,15 @@ public class App {
 				out.print(attacks);
 			}
 		}
+	}
+
+	/** The atom with each variable X named X_statement, so that separate statements share no variable. */
+	private static Atom apart(Atom atom, int statement) {
+		Term[] terms = atom.getTerms().toArray(new Term[0]);
+		for (int i = 0; i < terms.length; i++) {
+			if (terms[i].getType() == Term.Type.VARIABLE) terms[i] = Term.variable(terms[i].getIdentifier() + "_" + statement);
+		}
+		return new Atom(atom.getPredicate(), terms);
 	}
 
 	/** Whether the atom, its unknown individuals read as variables, maps into the saturated base. */

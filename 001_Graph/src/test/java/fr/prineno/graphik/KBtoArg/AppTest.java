@@ -36,4 +36,19 @@ class AppTest {
 		assertEquals(0, last.getTheAttackingArgument());
 		assertEquals(3, last.getTheIdOfTheSetOfAttackedArguments());
 	}
+
+	@Test
+	void eachFactStatementHasItsOwnVariables(@TempDir Path dir) throws Exception {
+		// some X is p, some X is q, some X is p again: nothing says one individual is both p and q
+		Files.writeString(dir.resolve("kb"), "p(X). q(X). p(X).\n! :- p(Y), q(Y).\n");
+		ArrayList<argument> sets = new ArrayList<>();
+		App.GenerateGraph(sets, dir + "/", "kb", true, false, true, false);
+
+		// three facts, every subset consistent: seven sets, no attack
+		assertEquals(7, sets.size());
+		assertEquals("p(X_1), q(X_2)", Files.readString(dir.resolve("kb_arguments.txt")).lines()
+				.filter(l -> l.startsWith("a3 ")).findFirst().get().substring("a3 support: ".length()));
+		assertEquals(0, sets.get(3).getNumberOfArgumentsAfterFiltration());
+		assertEquals("", Files.readString(dir.resolve("kb_attacks.txt")));
+	}
 }
