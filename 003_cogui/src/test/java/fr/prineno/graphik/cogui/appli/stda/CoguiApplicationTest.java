@@ -19,6 +19,7 @@ import fr.prineno.graphik.cogui.edit.action.edit.TranslateAction;
 import fr.prineno.graphik.cogui.edit.action.edit.UpdateIndividualIdAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExecuteScriptAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExportDatalogAction;
+import fr.prineno.graphik.cogui.edit.action.project.SaveProjectAction;
 import fr.prineno.graphik.cogui.edit.dialog.TranslationDialog;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
 import fr.prineno.graphik.cogui.edit.edition.factory.KindOfConnection;
@@ -293,6 +294,23 @@ class CoguiApplicationTest {
 		SwingUtilities.invokeAndWait(() -> shown(JOptionPane.class).setValue(JOptionPane.OK_OPTION));
 		assertTrue(text.contains("@Facts"), text);
 		assertFalse(text.contains("% Concept type hierarchy rules"), text);
+	}
+
+	@Test
+	void saveAsCancelledInTheChooserWritesNothing() throws Exception {
+		Path existing = dir.resolve("existing.cogxml");
+		Files.writeString(existing, "keep");
+		SwingUtilities.invokeLater(() -> new SaveProjectAction(pm, true).actionPerformed(null));
+		waitUntil(() -> shown(JFileChooser.class) != null);
+		SwingUtilities.invokeAndWait(() -> {
+			JFileChooser chooser = shown(JFileChooser.class);
+			chooser.setSelectedFile(existing.toFile());
+			chooser.cancelSelection();
+		});
+		// the action has gone on from the closed chooser
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertEquals("keep", Files.readString(existing));
 	}
 
 	static <T> T shown(Class<T> type) {

@@ -10,6 +10,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 
 import javax.swing.ImageIcon;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
@@ -97,7 +98,8 @@ public class SaveProjectAction extends ProjectAction
 		if ((forceSaveAs) || (file == null)) {
 			// display an SaveAsFileChooser to obtain the new file name
 			SaveAsFileChooser cfc = new SaveAsFileChooser(Preferences.getCurrentDirectory());
-	        cfc.showSaveDialog(pm.getFrame());
+	        if (cfc.showSaveDialog(pm.getFrame()) != JFileChooser.APPROVE_OPTION)
+	        	return;
 	        file = cfc.getSelectedFile();
 		}
 		
