@@ -2,6 +2,12 @@ package fr.prineno.graphik.cogui.appli.stda;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.hp.hpl.jena.rdf.model.Model;
+import com.hp.hpl.jena.rdf.model.ModelFactory;
+import com.hp.hpl.jena.rdf.model.ResIterator;
+import com.hp.hpl.jena.vocabulary.RDF;
+import com.hp.hpl.jena.vocabulary.RDFS;
+
 import fr.prineno.graphik.cogcore.core.io.CogxmlReader;
 import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogcore.core.model.Concept;
@@ -14,11 +20,13 @@ import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaGraphEditionView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaProjectView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaTypeView;
+import fr.prineno.graphik.cogui.edit.action.edit.ExportGraph2RDFAction;
 import fr.prineno.graphik.cogui.edit.action.edit.OpenEditorAction;
 import fr.prineno.graphik.cogui.edit.action.edit.TranslateAction;
 import fr.prineno.graphik.cogui.edit.action.edit.UpdateIndividualIdAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExecuteScriptAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExportDatalogAction;
+import fr.prineno.graphik.cogui.edit.action.project.ExportRDFAction;
 import fr.prineno.graphik.cogui.edit.action.project.SaveProjectAction;
 import fr.prineno.graphik.cogui.edit.dialog.TranslationDialog;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
@@ -311,6 +319,44 @@ class CoguiApplicationTest {
 		SwingUtilities.invokeAndWait(() -> {
 		});
 		assertEquals("keep", Files.readString(existing));
+	}
+
+	@Test
+	void rdfExportsNameClassesAndPropertiesFromTheirLabels() throws Exception {
+		String ns = "http://www.prineno.fr/cogui#";
+		pm.getVocabulary().addConceptType("ct_Book", "Livre", "", "fr");
+		// File > Export RDF(S) in its default mode, Multilingual
+		File file = dir.resolve("kb.rdf").toFile();
+		SwingUtilities.invokeLater(() -> new ExportRDFAction(pm).actionPerformed(null));
+		Model m = exportTo(file);
+		assertTrue(m.contains(m.getResource(ns + "Book"), RDFS.label, m.createLiteral("Book", "en")));
+		assertTrue(m.contains(m.getResource(ns + "Book"), RDFS.label, m.createLiteral("Livre", "fr")));
+		assertTrue(m.contains(m.getResource(ns + "wrote"), RDFS.domain, m.getResource(ns + "Person")));
+
+		// a graph's Export RDF, from its editor
+		SwingUtilities.invokeAndWait(() -> new OpenEditorAction(pm, pm.getKnowledgeBase().getFactGraph("f1"))
+				.actionPerformed(null));
+		File graph = dir.resolve("f1.rdf").toFile();
+		SwingUtilities.invokeLater(() -> new ExportGraph2RDFAction(pm).actionPerformed(null));
+		m = exportTo(graph);
+		ResIterator writers = m.listSubjectsWithProperty(m.getProperty(ns + "wrote"));
+		assertTrue(writers.hasNext(), m.toString());
+		assertTrue(m.contains(writers.nextResource(), RDF.type, m.getResource(ns + "Person")), m.toString());
+	}
+
+	/** Picks the file in the export's chooser, reads what it wrote and closes its message. */
+	static Model exportTo(File file) throws Exception {
+		waitUntil(() -> shown(JFileChooser.class) != null);
+		SwingUtilities.invokeAndWait(() -> {
+			JFileChooser chooser = shown(JFileChooser.class);
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		waitUntil(() -> shown(JOptionPane.class) != null);
+		SwingUtilities.invokeAndWait(() -> shown(JOptionPane.class).setValue(JOptionPane.OK_OPTION));
+		Model m = ModelFactory.createDefaultModel();
+		m.read(file.toURI().toString());
+		return m;
 	}
 
 	static <T> T shown(Class<T> type) {

@@ -128,7 +128,7 @@ public class ExportGraph2RDFAction extends EditorAction {
 
 			// Default export
 			ExportNaturalRDF converter = new ExportNaturalRDF(
-					pEnv.getKnowledgeBase(),null);
+					pEnv.getKnowledgeBase(), pEnv.getLanguage());
 
 			// The radio buttons exist at this point because getMainPanel ran before the dialog was
 			// shown.

@@ -100,10 +100,9 @@ public class ExportRDFAction extends ProjectAction {
 			// The remembered directory is updated before writing, so it changes even if the export
 			// then fails.
 			Preferences.setCurrentDirectory(iFile.getParent());
-			// Multilingual passes null as the language. Monolingual passes the project language
-			// shown on its button.
+			// Names come from the project language; Multilingual also writes every translation.
 			ExportNaturalRDF converter = new ExportNaturalRDF(pm.getKnowledgeBase(),
-								rbMultilingual.isSelected() ? null : pm.getLanguage());
+								pm.getLanguage(), rbMultilingual.isSelected());
 			// Every choice other than RDF/XML takes the N3 branch.
 			if (this.rbXMLFormat.isSelected()) {
 				try {
@@ -198,8 +197,7 @@ public class ExportRDFAction extends ProjectAction {
 			final ButtonGroup languageGroup = new ButtonGroup();
 			languageGroup.add(this.rbMultilingual);
 			languageGroup.add(this.rbMonolingual);
-			// Multilingual is the default, so null is passed as the language unless Monolingual is
-			// picked.
+			// Multilingual is the default.
 			this.rbMultilingual.setSelected(true);
 			langPanel.add(this.rbMultilingual);
 			langPanel.add(this.rbMonolingual);
