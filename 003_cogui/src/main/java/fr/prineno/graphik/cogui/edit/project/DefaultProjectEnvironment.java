@@ -15,6 +15,7 @@ import fr.prineno.graphik.cogcore.core.model.RuleSet;
 import fr.prineno.graphik.cogcore.core.model.Script;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Hierarchy;
+import fr.prineno.graphik.cogcore.core.util.IDBuilder;
 import fr.prineno.graphik.cogui.edit.action.project.SaveProjectAction;
 import fr.prineno.graphik.cogui.edit.dialog.ModuleSelectorPanel;
 import fr.prineno.graphik.cogui.edit.edition.CGraphEdition;
@@ -244,13 +245,18 @@ public class DefaultProjectEnvironment implements ICoguiProject {
 			Element rootElement = CogxmlReader.getRootElement(doc);
 
 			// add graphs using the current vocabulary: each set of the document joins the same
-			// set of the project, as do its scripts
+			// set of the project, as do its scripts; a graph whose id the set already holds gets a
+			// new id, so it does not replace the project's graph
 			KnowledgeBase added = CogxmlReader.buildKB(rootElement, getVocabulary(),
 					getLanguage(), true);
 			for (Iterator<GraphSet> from = added.iteratorGraphSet(), to = kb.iteratorGraphSet(); from.hasNext();) {
 				GraphSet target = to.next();
-				for (Iterator<CGraph> it = from.next().iteratorGraphs(); it.hasNext();)
-					target.add(it.next());
+				for (Iterator<CGraph> it = from.next().iteratorGraphs(); it.hasNext();) {
+					CGraph graph = it.next();
+					if (target.idExist(graph.getId()))
+						graph.setId(IDBuilder.generate("graph", false));
+					target.add(graph);
+				}
 			}
 			for (Script script : added.getScripts())
 				kb.addScript(script);

@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.edit.dialog;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -118,6 +119,24 @@ class ImportDialogsTest {
 		});
 		assertTrue(pm.getKnowledgeBase().getFactGraphSet().labelExist("another book"), names(pm.getKnowledgeBase()));
 		assertTrue(pm.getKnowledgeBase().getFactGraphSet().labelExist("Hugo wrote a book"));
+	}
+
+	@Test
+	void cogxmlImportKeepsTheProjectGraphsWhoseIdsTheFileAlsoUses() throws Exception {
+		start(getClass().getResource("/sample.cogxml").toString());
+		// its facts f1 and f2, its query q1 and its rule rule1 have the sample's ids
+		String file = new java.io.File(getClass().getResource("/assistants.cogxml").toURI()).getPath();
+		SwingUtilities.invokeAndWait(() -> {
+			ImportCOGXMLDialog dialog = new ImportCOGXMLDialog(pm);
+			find(dialog.getContentPane(), JTextField.class).get(0).setText(file);
+			button(dialog, "Add to current project").doClick();
+		});
+		KnowledgeBase kb = pm.getKnowledgeBase();
+		for (String fact : List.of("Hugo wrote a book", "a person", "Hugo wrote a book twice", "Zola wrote and read a book"))
+			assertTrue(kb.getFactGraphSet().labelExist(fact), fact + " in " + names(kb));
+		assertEquals(3, kb.getQueryGraphSet().values().size());
+		assertTrue(kb.getRuleSet().labelExist("every person wrote a book"));
+		assertTrue(kb.getRuleSet().labelExist("a writer reads his book"));
 	}
 
 	static int count(KnowledgeBase kb) {
