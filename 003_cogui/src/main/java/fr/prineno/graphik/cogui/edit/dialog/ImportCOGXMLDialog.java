@@ -19,9 +19,8 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
- * Dialog reading a .cogxml file into the project. With no project open, the file's vocabulary
- * and graphs become the project, saved back to that file; otherwise the file's graphs are added
- * to the open project, read with its vocabulary.
+ * Dialog reading a .cogxml file into the open project: the file's graphs and scripts are added to
+ * it, read with its vocabulary.
  */
 public class ImportCOGXMLDialog extends JDialog {
 	private static final long serialVersionUID = 1L;
@@ -47,7 +46,7 @@ public class ImportCOGXMLDialog extends JDialog {
 		filePanel.add(fileField);
 		filePanel.add(browse);
 
-		JButton importButton = new JButton(pEnv.isClosed() ? "Open" : "Add to current project");
+		JButton importButton = new JButton("Add to current project");
 		importButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				importFile(new File(fileField.getText().trim()));
@@ -79,7 +78,6 @@ public class ImportCOGXMLDialog extends JDialog {
 					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		boolean opening = pEnv.isClosed();
 		try {
 			pEnv.load(file);
 		} catch (Exception e) {
@@ -89,17 +87,7 @@ public class ImportCOGXMLDialog extends JDialog {
 			return;
 		}
 		Preferences.setCurrentDirectory(file.getAbsoluteFile().getParent());
-		if (opening) {
-			pEnv.setCurrentFile(file);
-			if (pEnv.getViewHandler() != null) {
-				// The application's name, before any " - file" already in the title, then the file.
-				String title = pEnv.getViewHandler().getFrame().getTitle();
-				int end = title.indexOf(" - ");
-				pEnv.getViewHandler().getFrame().setTitle((end < 0 ? title : title.substring(0, end)) + " - " + file.getName());
-			}
-		} else {
-			pEnv.dirtyGraphSet();
-		}
+		pEnv.dirtyGraphSet();
 		pEnv.clearMessages();
 		pEnv.updateProjectViews();
 		pEnv.updateTypeViews();
