@@ -1,5 +1,7 @@
 package fr.prineno.graphik.cogui.edit.dialog;
 
+import fr.prineno.graphik.cogcore.core.io.CogxmlWriter;
+import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
 import fr.prineno.graphik.cogcore.core.model.Module;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Hierarchy;
@@ -26,7 +28,9 @@ import java.util.List;
 import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -251,22 +255,60 @@ public class ModulePanel extends JPanel {
     }
 
     /**
-     * Appends ".cogxml" unless the name already ends with it in any case. For example, "base"
-     * becomes "base.cogxml", while "Base.COGXML" is kept. Returns when the chooser yields no file.
+     * Writes the module's types as a vocabulary of their own, in a COGXML document that opens as a
+     * project. Appends ".cogxml" unless the name already ends with it in any case. For example,
+     * "base" becomes "base.cogxml", while "Base.COGXML" is kept. Returns when the chooser is
+     * cancelled.
      */
     private void saveVocabulary() {
         SaveAsFileChooser cfc = new SaveAsFileChooser(directoryPath);
 
-        cfc.showSaveDialog(edition.getProject().getFrame());
-        File file = cfc.getSelectedFile();
-        if (file == null)
+        if (cfc.showSaveDialog(edition.getProject().getFrame()) != JFileChooser.APPROVE_OPTION)
             return;
+        File file = cfc.getSelectedFile();
         // use default .cogxml extension if none present
         if (!file.getName().toLowerCase().endsWith(".cogxml")) {
             file = new File(file.getPath() + ".cogxml");
         }
 
+        // the module's types, with their labels and descriptions in every language, each under
+        // the module's types it is a kind of in the project's vocabulary
         Vocabulary tmp_voc = new Vocabulary(module.getName(), false);
+        for (String ct : module.getConceptTypes())
+            for (String lang : vocabulary.getConceptTypeTranslations(ct))
+                tmp_voc.addConceptType(ct, vocabulary.getConceptTypeLabel(ct, lang),
+                        vocabulary.getConceptTypeDescription(ct, lang), lang, -1, -1, null,
+                        vocabulary.getConceptTypeNameSpace(ct));
+        for (String rt : module.getRelationTypes()) {
+            for (String lang : vocabulary.getRelationTypeTranslations(rt))
+                tmp_voc.addRelationType(rt, vocabulary.getRelationTypeLabel(rt, lang),
+                        vocabulary.getRelationTypeDescription(rt, lang), lang, -1, -1, null,
+                        vocabulary.getRelationTypeNameSpace(rt));
+            if (vocabulary.getArity(rt) >= 0)
+                tmp_voc.getSignatures().put(rt, vocabulary.getConjunctiveSignature(rt));
+        }
+        for (String nt : module.getNestingTypes())
+            for (String lang : vocabulary.getNestingTypeTranslations(nt))
+                tmp_voc.addNestingType(nt, vocabulary.getNestingTypeLabel(nt, lang),
+                        vocabulary.getNestingTypeDescription(nt, lang), lang);
+        for (int kind = 1; kind <= 3; kind++) {
+            Hierarchy h = tmp_voc.getHierarchy(kind);
+            for (String sub : h.vertexSet())
+                for (String sup : h.vertexSet())
+                    if (!sub.equals(sup) && vocabulary.getHierarchy(kind).isKindOf(sub, sup))
+                        h.addEdge(sub, sup);
+            h.removeTransitiveEdges();
+        }
+        // written as the project is saved, with the project's namespaces
+        KnowledgeBase kb = new KnowledgeBase(tmp_voc);
+        kb.getPrefixMapping().putAll(edition.getProject().getKnowledgeBase().getPrefixMapping());
+        try {
+            CogxmlWriter.write(file, kb, edition.getProject().getLanguage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            JOptionPane.showMessageDialog(edition.getProject().getFrame(), e, "unable to save file",
+                    JOptionPane.ERROR_MESSAGE);
+        }
     }
 
     /**

@@ -28,6 +28,7 @@ import fr.prineno.graphik.cogui.edit.action.project.ExecuteScriptAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExportDatalogAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExportRDFAction;
 import fr.prineno.graphik.cogui.edit.action.project.SaveProjectAction;
+import fr.prineno.graphik.cogui.edit.dialog.ModulePanel;
 import fr.prineno.graphik.cogui.edit.dialog.TranslationDialog;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
 import fr.prineno.graphik.cogui.edit.edition.factory.KindOfConnection;
@@ -52,6 +53,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -60,7 +62,9 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -357,6 +361,62 @@ class CoguiApplicationTest {
 		Model m = ModelFactory.createDefaultModel();
 		m.read(file.toURI().toString());
 		return m;
+	}
+
+	@Test
+	void aModuleSavedAsSeparateVocabularyOpensWithItsTypesInTheirHierarchy() throws Exception {
+		Vocabulary voc = pm.getVocabulary();
+		voc.addConceptType("ct_Writer", "Writer", "", "en");
+		voc.getConceptTypeHierarchy().addEdge("ct_Writer", "ct_Person");
+		// Person, between Writer and Top, stays out of the module
+		Module module = voc.addModule("authors", "def");
+		for (String ct : new String[] { "ct_Writer", "ct_Top" })
+			module.add(ct, Vocabulary.CONCEPT_TYPE);
+		module.add("rt_wrote", Vocabulary.RELATION_TYPE);
+		File file = dir.resolve("authors.cogxml").toFile();
+		SwingUtilities.invokeAndWait(() -> pm.editModule(module));
+		SwingUtilities.invokeAndWait(() -> {
+			JTable table = find(find(frame.getRootPane(), ModulePanel.class), JTable.class);
+			table.setRowSelectionInterval(0, 0);
+			Rectangle r = table.getCellRect(0, 1, true);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+					r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+		});
+		SwingUtilities.invokeLater(() -> {
+			for (Window w : Window.getWindows())
+				for (JPopupMenu menu : findAll(w, JPopupMenu.class))
+					for (Component c : menu.getComponents())
+						if (c instanceof JMenuItem && "Save as separate vocabulary...".equals(((JMenuItem) c).getText()))
+							((JMenuItem) c).doClick();
+		});
+		waitUntil(() -> shown(JFileChooser.class) != null);
+		SwingUtilities.invokeAndWait(() -> {
+			JFileChooser chooser = shown(JFileChooser.class);
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		// read as the program opens the document given as its first argument
+		Document doc = CogxmlReader.read(file);
+		Vocabulary saved = CogxmlReader.buildVocabulary((Element) doc.getElementsByTagName("support").item(0), true, "en");
+		CogxmlReader.buildKB(CogxmlReader.getRootElement(doc), saved, "en", true);
+		assertEquals(Set.of("ct_Writer", "ct_Top"), saved.getConceptTypeHierarchy().vertexSet());
+		assertTrue(saved.getConceptTypeHierarchy().isKindOf("ct_Writer", "ct_Top"));
+		assertEquals("Writer", saved.getConceptTypeLabel("ct_Writer", "en"));
+		assertEquals(Set.of("rt_wrote"), saved.getRelationTypeHierarchy().vertexSet());
+		assertEquals("wrote", saved.getRelationTypeLabel("rt_wrote", "en"));
+	}
+
+	static <T> List<T> findAll(Container container, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c))
+				found.add(type.cast(c));
+			if (c instanceof Container)
+				found.addAll(findAll((Container) c, type));
+		}
+		return found;
 	}
 
 	static <T> T shown(Class<T> type) {
