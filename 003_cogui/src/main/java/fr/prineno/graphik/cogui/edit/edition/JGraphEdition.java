@@ -1100,7 +1100,7 @@ public abstract class JGraphEdition extends Edition {
 		return undoManager;
 	}
 
-	// resets the cells of the given vertices to the vertices' stored positions
+	// shifts the given vertices and their cells by (x, y) from the vertices' stored positions
 	public void move(ArrayList<DisplayedVertex> v, int x, int y) {
 		Map updates = new Hashtable();
 
@@ -1113,6 +1113,7 @@ public abstract class JGraphEdition extends Edition {
 						DisplayedVertex cog = ((CoguiGraphCell) objs[i]).getDisplayedVertex();
 						if (cog.getX() < 0 || cog.getY() < 0)
 							cog.setPosition(0, 0);
+						cog.setPosition(cog.getX() + x, cog.getY() + y);
 						Map map = new Hashtable();
 						setVertexPosition(map, cog.getX(), cog.getY());
 						GraphConstants.setResize(map,true);

@@ -87,6 +87,11 @@ public class RuleEdition extends CGraphEdition {
 	private int topConclusionLimit = -1;
 
 	/**
+	 * conclusion vertices with no stored position: they set no limit and go past the split
+	 */
+	private ArrayList<DisplayedVertex> unplacedConclusion = new ArrayList<DisplayedVertex>();
+
+	/**
 	 * Only this constructor builds the script panel and code editor; the four-argument one leaves
 	 * them null.
 	 */
@@ -463,6 +468,12 @@ public class RuleEdition extends CGraphEdition {
 
 		jgraph.setSplitOn(orientation, coord);
 
+		// Conclusion vertices with no position, at (0, 0), go 10 past the split.
+		if(orientation == JSplitPane.HORIZONTAL_SPLIT)
+			move(unplacedConclusion, coord + 10, 0);
+		else
+			move(unplacedConclusion, 0, coord + 10);
+
 		// Vertices are moved only in the overlap case. The shift puts the conclusion's near edge
 		// 10 past the split. Example: (325 - 250) + 10 = 85.
 		if(move_conclusion) {
@@ -506,15 +517,17 @@ public class RuleEdition extends CGraphEdition {
 				// vertex has set it.
 				if (cv.getPosition() == null || cv.getX() < 0 || cv.getY() < 0) {
 					cv.setPosition(0, 0);
+					if(cv.isConclusion())
+						unplacedConclusion.add(cv);
 				}
 			
-				if(cv.isConclusion()) {
+				if(cv.isConclusion() && !unplacedConclusion.contains(cv)) {
 					if(topConclusionLimit < 0 || topConclusionLimit > cv.getY())
 						topConclusionLimit = cv.getY();
 					if(leftConclusionLimit < 0 || leftConclusionLimit > cv.getX())
 						leftConclusionLimit = cv.getX();
 				}
-				else {
+				else if(!cv.isConclusion()) {
 					if(bottomHypothesisLimit < 0 || bottomHypothesisLimit < cv.getY())
 						bottomHypothesisLimit = cv.getY();
 					if(rightHypothesisLimit < 0 || rightHypothesisLimit < cv.getX())
@@ -589,15 +602,17 @@ public class RuleEdition extends CGraphEdition {
 				
 				if (rv.getPosition() == null || rv.getX() < 0 || rv.getY() < 0) {
 					rv.setPosition(0, 0);
+					if(rv.isConclusion())
+						unplacedConclusion.add(rv);
 				}
 				
-				if(rv.isConclusion()) {
+				if(rv.isConclusion() && !unplacedConclusion.contains(rv)) {
 					if(topConclusionLimit < 0 || topConclusionLimit > rv.getY())
 						topConclusionLimit = rv.getY();
 					if(leftConclusionLimit < 0 || leftConclusionLimit > rv.getX())
 						leftConclusionLimit = rv.getX();
 				}
-				else {
+				else if(!rv.isConclusion()) {
 					if(bottomHypothesisLimit < 0 || bottomHypothesisLimit < rv.getY())
 						bottomHypothesisLimit = rv.getY();
 					if(rightHypothesisLimit < 0 || rightHypothesisLimit < rv.getX())

@@ -10,6 +10,7 @@ import fr.prineno.graphik.cogcore.core.model.CREdge;
 import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
 import fr.prineno.graphik.cogcore.core.model.Relation;
+import fr.prineno.graphik.cogcore.core.model.Rule;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.action.edit.UndoAction;
 import fr.prineno.graphik.cogui.edit.edition.factory.ConceptFactory;
@@ -210,5 +211,28 @@ class CGraphEditionTest {
         // the unfolding for the save is no step of the undo history: undo takes back the move
         edition.getUndoManager().undo();
         assertTrue(NestedGraphFoldingManager.isCollapsed(jgraph, nestedCell));
+    }
+
+    @Test
+    void aRuleWithoutPositionsKeepsItsHypothesisConclusionAndCouplesWhenSaved() throws Exception {
+        // the sample's rule: hypothesis h1, conclusion k1 wrote k2, h1 joined to k1; no positions
+        DefaultProjectEnvironment project = open(new File(getClass().getResource("/sample.cogxml").toURI()));
+        Rule rule = project.getRuleSet().get("rule1");
+        RuleEdition edition = new RuleEdition(project, project.getRuleSet(), rule);
+        edition.edit();
+        CoguiJGraph jgraph = (CoguiJGraph) edition.getComponent();
+        for (DisplayedVertex v : edition.getAllVertices())
+            assertEquals(v.isConclusion(), edition.getVertexPosition(v).getX() >= jgraph.getSplitCoord(), v.getId());
+        edition.setDirty(true);
+        edition.save();
+        Set<String> hypothesis = new HashSet<String>();
+        for (Concept c : rule.getHypothesis().getConcepts())
+            hypothesis.add(c.getId());
+        Set<String> conclusion = new HashSet<String>();
+        for (Concept c : rule.getConclusion().getConcepts())
+            conclusion.add(c.getId());
+        assertEquals(Set.of("h1"), hypothesis);
+        assertEquals(Set.of("k1", "k2"), conclusion);
+        assertEquals("k1", rule.getConclusionOf("h1"));
     }
 }
