@@ -1023,8 +1023,8 @@ public abstract class JGraphEdition extends Edition {
   }
 
   /**
-   * The new positions come from each vertex's own stored coordinates. A vertex with a negative
-   * coordinate is first reset to (0, 0), which changes the vertex itself.
+   * Shifts each vertex and its cell by (x, y) from the vertex's own stored coordinates. A vertex
+   * with a negative coordinate is first reset to (0, 0), which changes the vertex itself.
    */
   @SuppressWarnings("unchecked")
   public void move(ArrayList<DisplayedVertex> v, int x, int y) {
@@ -1041,6 +1041,7 @@ public abstract class JGraphEdition extends Edition {
           if (cog.getX() < 0 || cog.getY() < 0) {
             cog.setPosition(0, 0);
           }
+          cog.setPosition(cog.getX() + x, cog.getY() + y);
           Map map = new Hashtable();
           setVertexPosition(map, cog.getX(), cog.getY());
           GraphConstants.setResize(map, true);

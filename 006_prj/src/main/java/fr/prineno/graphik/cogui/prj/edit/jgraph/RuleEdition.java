@@ -65,6 +65,11 @@ public class RuleEdition extends CGraphEdition {
     private int leftConclusionLimit = -1;
     private int bottomHypothesisLimit = -1;
     private int topConclusionLimit = -1;
+
+    /**
+     * Conclusion vertices with no stored position: they set no limit and go past the split.
+     */
+    private ArrayList<DisplayedVertex> unplacedConclusion = new ArrayList<DisplayedVertex>();
     
 	private DataObject dbo = null;
 	
@@ -382,6 +387,13 @@ public class RuleEdition extends CGraphEdition {
 
         // Orientation 0 is a horizontal split and 1 a vertical one, matching the comments above.
         jgraph.setSplitOn(orientation, coord);
+
+        // Conclusion vertices with no position, at (0, 0), go 10 past the split.
+        if (orientation == 1) {
+            move(unplacedConclusion, coord + 10, 0);
+        } else {
+            move(unplacedConclusion, 0, coord + 10);
+        }
         
         if (move_conclusion) {
             // conclusion can move
@@ -427,9 +439,12 @@ public class RuleEdition extends CGraphEdition {
             // limit is never negative and -1 stays an unambiguous "unset".
             if (cv.getPosition() == null || cv.getX() < 0 || cv.getY() < 0) {
                 cv.setPosition(0, 0);
+                if (cv.isConclusion()) {
+                    unplacedConclusion.add(cv);
+                }
             }
 
-            if (cv.isConclusion()) {
+            if (cv.isConclusion() && !unplacedConclusion.contains(cv)) {
 
                 if (topConclusionLimit < 0 || topConclusionLimit > cv.getY()) {
                     topConclusionLimit = cv.getY();
@@ -437,7 +452,7 @@ public class RuleEdition extends CGraphEdition {
                 if (leftConclusionLimit < 0 || leftConclusionLimit > cv.getX()) {
                     leftConclusionLimit = cv.getX();
                 }
-            } else {
+            } else if (!cv.isConclusion()) {
                 if (bottomHypothesisLimit < 0 || bottomHypothesisLimit < cv.getY()) {
                     bottomHypothesisLimit = cv.getY();
                 }
@@ -483,9 +498,12 @@ public class RuleEdition extends CGraphEdition {
 
             if (rv.getPosition() == null || rv.getX() < 0 || rv.getY() < 0) {
                 rv.setPosition(0, 0);
+                if (rv.isConclusion()) {
+                    unplacedConclusion.add(rv);
+                }
             }
 
-            if (rv.isConclusion()) {
+            if (rv.isConclusion() && !unplacedConclusion.contains(rv)) {
 
                 if (topConclusionLimit < 0 || topConclusionLimit > rv.getY()) {
                     topConclusionLimit = rv.getY();
@@ -493,7 +511,7 @@ public class RuleEdition extends CGraphEdition {
                 if (leftConclusionLimit < 0 || leftConclusionLimit > rv.getX()) {
                     leftConclusionLimit = rv.getX();
                 }
-            } else {
+            } else if (!rv.isConclusion()) {
                 if (bottomHypothesisLimit < 0 || bottomHypothesisLimit < rv.getY()) {
                     bottomHypothesisLimit = rv.getY();
                 }

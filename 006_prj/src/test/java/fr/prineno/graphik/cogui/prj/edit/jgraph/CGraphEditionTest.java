@@ -8,6 +8,7 @@ import fr.prineno.graphik.cogcore.core.io.CogxmlWriter;
 import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogcore.core.model.Relation;
+import fr.prineno.graphik.cogcore.core.model.Rule;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.prj.CoguiProjectFactory;
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
@@ -28,6 +29,7 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.OutputStream;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
@@ -271,5 +273,34 @@ class CGraphEditionTest {
         CoguiUtilities.reloadEdition(edition, alice, text);
         assertEquals("ct_Document", ((ConceptVertex) edition.getVertex("c2")).getConcept().getType()[0]);
         assertEquals(5, edition.getAllVertices().size());
+    }
+
+    /** The ids of the concepts of a graph. */
+    private static Set<String> conceptIds(CGraph graph) {
+        return graph.getConcepts().stream().map(Concept::getId).collect(Collectors.toSet());
+    }
+
+    @Test
+    void aRuleFileWithoutPositionsKeepsItsHypothesisConclusionAndCouplesWhenSaved(@TempDir File tmp) throws Exception {
+        // the sample's rule written with no positions: h1 author h2 about h3 gives k1 interestedIn k3
+        FileObject kb = TestProjects.fromTemplate("Sample1CoguiProject.zip", tmp, "kb");
+        ICoguiProject prj = TestProjects.open(kb);
+        String text = kb.getFileObject("rules/interest.rule").asText().replaceAll(" x=\"\\d+\" y=\"\\d+\"", "");
+        FileObject file = kb.getFileObject("rules").createData("nopos", "rule");
+        try (OutputStream out = file.getOutputStream()) {
+            out.write(text.getBytes("UTF-8"));
+        }
+        Rule rule = (Rule) CoguiUtilities.readGraph(file);
+        RuleEdition edition = new RuleEdition(prj, file, rule, false);
+        edition.edit();
+        CoguiJGraph jgraph = jgraph(edition);
+        for (DisplayedVertex v : edition.getAllVertices())
+            assertEquals(v.isConclusion(), edition.getVertexPosition(v).getX() >= jgraph.getSplitCoord(), v.getId());
+        edition.setDirty(true);
+        edition.save();
+        assertEquals(Set.of("h1", "h2", "h3"), conceptIds(rule.getHypothesis()));
+        assertEquals(Set.of("k1", "k3"), conceptIds(rule.getConclusion()));
+        assertEquals("k1", rule.getConclusionOf("h1"));
+        assertEquals("k3", rule.getConclusionOf("h3"));
     }
 }
