@@ -1528,6 +1528,17 @@ public class CoguiJGraph extends JGraph implements GraphModelListener,GraphSelec
 			return TransferHandler.COPY_OR_MOVE;
 		}
 
+		/**
+		 * A cut or a move out of this graph removes the cells with their edges, as Delete does.
+		 */
+		protected void exportDone(JComponent comp, Transferable data, int action) {
+			if (action == MOVE && data instanceof GraphTransferable) {
+				removeCellsAndEdges(((GraphTransferable) data).getCells());
+				action = NONE;
+			}
+			super.exportDone(comp, data, action);
+		}
+
 	}
 
 	// listener

@@ -12,6 +12,7 @@ import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
 import fr.prineno.graphik.cogcore.core.model.Relation;
 import fr.prineno.graphik.cogcore.core.model.Rule;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
+import fr.prineno.graphik.cogui.edit.action.edit.CutAction;
 import fr.prineno.graphik.cogui.edit.action.edit.UndoAction;
 import fr.prineno.graphik.cogui.edit.edition.factory.ConceptFactory;
 import fr.prineno.graphik.cogui.edit.edition.factory.IGObjectFactory;
@@ -109,6 +110,31 @@ class CGraphEditionTest {
         List<CREdge> edges = List.copyOf(back.getEdges());
         assertEquals(1, edges.size());
         assertEquals(java.util.Set.of("c1", r.getId()), java.util.Set.of(edges.get(0).getSource(), edges.get(0).getTarget()));
+    }
+
+    @Test
+    void cutTakesTheConceptsEdgesAlongAsDeleteDoes() throws Exception {
+        DefaultProjectEnvironment project = open(writeKnowledgeBase());
+        CGraph fact = project.getGraphSet().get("g1");
+        Concept c2 = new Concept("c2");
+        c2.setType("Person");
+        c2.setPosition(300, 10);
+        fact.addVertex(c2);
+        Relation r = new Relation("r1");
+        r.setType("knows");
+        r.setPosition(150, 10);
+        fact.addVertex(r);
+        fact.addEdge("c1", "r1", 1);
+        fact.addEdge("c2", "r1", 2);
+        CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
+        edition.edit();
+        CoguiJGraph jgraph = (CoguiJGraph) edition.getComponent();
+        jgraph.setSelectionCell(jgraph.getGraphCell(edition.getVertex("c2")));
+        new CutAction(project, edition).actionPerformed(null);
+        assertEquals(null, edition.getVertex("c2"));
+        assertEquals(1, edition.getAllEdges().size());
+        edition.save();
+        assertEquals(1, fact.getEdges().size());
     }
 
     @Test
