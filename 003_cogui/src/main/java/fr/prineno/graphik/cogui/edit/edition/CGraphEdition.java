@@ -428,6 +428,12 @@ public class CGraphEdition extends JGraphEdition
 					graphToSave.removeVertex(((RelationVertex) removed).getId());
 			}
 		}
+		// a vertex shown at another level, as one grouped into a nested graph, is saved there
+		// only
+		for (String id : edited_vertices)
+		{
+			if (new_concepts.get(id) == null && new_relations.get(id) == null) graphToSave.removeVertex(id);
+		}
 
 		// add new edges
 		for (int i = 0; i < edges.size(); i++)

@@ -210,6 +210,34 @@ class CGraphEditionTest {
         assertTrue(jgraph.getGraphLayoutCache().isVisible(innerCell));
     }
     @Test
+    void aConceptGroupedIntoANestedGraphIsSavedOnceThere() throws Exception {
+        DefaultProjectEnvironment project = open(writeKnowledgeBase());
+        CGraph fact = project.getGraphSet().get("g1");
+        Concept c2 = new Concept("c2");
+        c2.setType("Person");
+        c2.setPosition(200, 10);
+        fact.addVertex(c2);
+        CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
+        edition.edit();
+        CoguiJGraph jgraph = (CoguiJGraph) edition.getComponent();
+        // Group on c2 makes a nested graph of it, Group on that nested graph and c1 nests it in c1
+        jgraph.setSelectionCell(jgraph.getGraphCell(edition.getVertex("c2")));
+        edition.group();
+        Object nestedCell = jgraph.getGraphCell(edition.getVertex("c2")).getParent();
+        jgraph.setSelectionCells(new Object[] { nestedCell, jgraph.getGraphCell(edition.getVertex("c1")) });
+        edition.group();
+        edition.setDirty(true);
+        edition.save();
+        Set<String> top = new HashSet<String>();
+        for (Concept c : fact.getConcepts())
+            top.add(c.getId());
+        assertEquals(Set.of("c1"), top);
+        CGraph nested = fact.getConcept("c1", false).iteratorNestedGraphs().next();
+        assertEquals(c2, nested.getConcepts().iterator().next());
+        assertEquals(1, nested.getConcepts().size());
+    }
+
+    @Test
     void aFoldedNestedGraphMovedWithItsConceptKeepsTheMoveOnSave() throws Exception {
         DefaultProjectEnvironment project = open(writeKnowledgeBase());
         CGraph fact = project.getGraphSet().get("g1");
