@@ -10,7 +10,9 @@ import fr.prineno.graphik.cogcore.core.model.CREdge;
 import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
 import fr.prineno.graphik.cogcore.core.model.Relation;
+import fr.prineno.graphik.cogcore.core.model.Rule;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
+import fr.prineno.graphik.cogui.edit.action.edit.CutAction;
 import fr.prineno.graphik.cogui.edit.action.edit.UndoAction;
 import fr.prineno.graphik.cogui.edit.edition.factory.ConceptFactory;
 import fr.prineno.graphik.cogui.edit.edition.factory.IGObjectFactory;
@@ -111,6 +113,31 @@ class CGraphEditionTest {
     }
 
     @Test
+    void cutTakesTheConceptsEdgesAlongAsDeleteDoes() throws Exception {
+        DefaultProjectEnvironment project = open(writeKnowledgeBase());
+        CGraph fact = project.getGraphSet().get("g1");
+        Concept c2 = new Concept("c2");
+        c2.setType("Person");
+        c2.setPosition(300, 10);
+        fact.addVertex(c2);
+        Relation r = new Relation("r1");
+        r.setType("knows");
+        r.setPosition(150, 10);
+        fact.addVertex(r);
+        fact.addEdge("c1", "r1", 1);
+        fact.addEdge("c2", "r1", 2);
+        CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
+        edition.edit();
+        CoguiJGraph jgraph = (CoguiJGraph) edition.getComponent();
+        jgraph.setSelectionCell(jgraph.getGraphCell(edition.getVertex("c2")));
+        new CutAction(project, edition).actionPerformed(null);
+        assertEquals(null, edition.getVertex("c2"));
+        assertEquals(1, edition.getAllEdges().size());
+        edition.save();
+        assertEquals(1, fact.getEdges().size());
+    }
+
+    @Test
     void aCoreferenceIsDrawnOnce() throws Exception {
         DefaultProjectEnvironment project = open(writeKnowledgeBase());
         CGraph fact = project.getGraphSet().get("g1");
@@ -183,6 +210,34 @@ class CGraphEditionTest {
         assertTrue(jgraph.getGraphLayoutCache().isVisible(innerCell));
     }
     @Test
+    void aConceptGroupedIntoANestedGraphIsSavedOnceThere() throws Exception {
+        DefaultProjectEnvironment project = open(writeKnowledgeBase());
+        CGraph fact = project.getGraphSet().get("g1");
+        Concept c2 = new Concept("c2");
+        c2.setType("Person");
+        c2.setPosition(200, 10);
+        fact.addVertex(c2);
+        CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
+        edition.edit();
+        CoguiJGraph jgraph = (CoguiJGraph) edition.getComponent();
+        // Group on c2 makes a nested graph of it, Group on that nested graph and c1 nests it in c1
+        jgraph.setSelectionCell(jgraph.getGraphCell(edition.getVertex("c2")));
+        edition.group();
+        Object nestedCell = jgraph.getGraphCell(edition.getVertex("c2")).getParent();
+        jgraph.setSelectionCells(new Object[] { nestedCell, jgraph.getGraphCell(edition.getVertex("c1")) });
+        edition.group();
+        edition.setDirty(true);
+        edition.save();
+        Set<String> top = new HashSet<String>();
+        for (Concept c : fact.getConcepts())
+            top.add(c.getId());
+        assertEquals(Set.of("c1"), top);
+        CGraph nested = fact.getConcept("c1", false).iteratorNestedGraphs().next();
+        assertEquals(c2, nested.getConcepts().iterator().next());
+        assertEquals(1, nested.getConcepts().size());
+    }
+
+    @Test
     void aFoldedNestedGraphMovedWithItsConceptKeepsTheMoveOnSave() throws Exception {
         DefaultProjectEnvironment project = open(writeKnowledgeBase());
         CGraph fact = project.getGraphSet().get("g1");
@@ -210,5 +265,28 @@ class CGraphEditionTest {
         // the unfolding for the save is no step of the undo history: undo takes back the move
         edition.getUndoManager().undo();
         assertTrue(NestedGraphFoldingManager.isCollapsed(jgraph, nestedCell));
+    }
+
+    @Test
+    void aRuleWithoutPositionsKeepsItsHypothesisConclusionAndCouplesWhenSaved() throws Exception {
+        // the sample's rule: hypothesis h1, conclusion k1 wrote k2, h1 joined to k1; no positions
+        DefaultProjectEnvironment project = open(new File(getClass().getResource("/sample.cogxml").toURI()));
+        Rule rule = project.getRuleSet().get("rule1");
+        RuleEdition edition = new RuleEdition(project, project.getRuleSet(), rule);
+        edition.edit();
+        CoguiJGraph jgraph = (CoguiJGraph) edition.getComponent();
+        for (DisplayedVertex v : edition.getAllVertices())
+            assertEquals(v.isConclusion(), edition.getVertexPosition(v).getX() >= jgraph.getSplitCoord(), v.getId());
+        edition.setDirty(true);
+        edition.save();
+        Set<String> hypothesis = new HashSet<String>();
+        for (Concept c : rule.getHypothesis().getConcepts())
+            hypothesis.add(c.getId());
+        Set<String> conclusion = new HashSet<String>();
+        for (Concept c : rule.getConclusion().getConcepts())
+            conclusion.add(c.getId());
+        assertEquals(Set.of("h1"), hypothesis);
+        assertEquals(Set.of("k1", "k2"), conclusion);
+        assertEquals("k1", rule.getConclusionOf("h1"));
     }
 }
