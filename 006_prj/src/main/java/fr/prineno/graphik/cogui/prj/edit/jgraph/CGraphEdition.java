@@ -135,10 +135,12 @@ public class CGraphEdition extends JGraphEdition {
                         || ((e.getKeyCode() == KeyEvent.VK_INSERT
                                 && ((e.getModifiersEx() & KeyEvent.SHIFT_DOWN_MASK) != 0) && jgraph.isEditable()))) {
                     // Keyboard paste clears the insertion point, so it does not reuse the point
-                    // left by the last popup-menu paste.
+                    // left by the last popup-menu paste. The key press is consumed: the platform's
+                    // Paste bound to the same key would paste a second time.
                     jgraph.getUI().setInsertionLocation(null);
                     TransferHandler.getPasteAction().actionPerformed(
                             new ActionEvent(jgraph, e.getID(), "paste-command"));
+                    e.consume();
                 } else if ((e.getKeyCode() == KeyEvent.VK_X)
                         && ((e.getModifiersEx() & KeyEvent.CTRL_DOWN_MASK) != 0) && jgraph.isEditable()) {
                     // CUT action

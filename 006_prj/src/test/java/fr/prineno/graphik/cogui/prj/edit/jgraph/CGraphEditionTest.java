@@ -12,6 +12,7 @@ import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.prj.CoguiProjectFactory;
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
 import fr.prineno.graphik.cogui.prj.TestProjects;
+import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.CopyAction;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.CutAction;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.FactoryInsertAction;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.UndoAction;
@@ -23,7 +24,11 @@ import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.RelationVertex;
 import fr.prineno.graphik.cogui.prj.util.CoguiUtilities;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
@@ -34,9 +39,15 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import javax.swing.AbstractAction;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.KeyStroke;
+import javax.swing.TransferHandler;
 import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.StyledDocument;
 
@@ -175,6 +186,37 @@ class CGraphEditionTest {
         assertEquals(null, edition.getVertex("c2"));
         assertEquals(1, edition.getAllEdges().size());
         assertEquals(Set.of("c1-r1:1"), savedEdges(edition));
+    }
+
+    @Test
+    void ctrlVPastesOnceInAWindowWhereThePlatformsPasteHasTheKeyToo() throws Exception {
+        CGraphEdition edition = openFact();
+        CoguiJGraph jgraph = jgraph(edition);
+        // the fact window: its Paste, the platform's, is bound to Ctrl+V by the keymap
+        JPanel window = new JPanel();
+        window.add(jgraph);
+        window.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
+                .put(KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK), "paste-from-clipboard");
+        window.getActionMap().put("paste-from-clipboard", new AbstractAction() {
+            public void actionPerformed(ActionEvent ae) {
+                TransferHandler.getPasteAction().actionPerformed(new ActionEvent(jgraph, ActionEvent.ACTION_PERFORMED, "paste-command"));
+            }
+        });
+        JFrame frame = new JFrame();
+        try {
+            EventQueue.invokeAndWait(() -> {
+                frame.add(window);
+                frame.pack();
+                frame.setVisible(true);
+                jgraph.setSelectionCell(jgraph.getGraphCell(edition.getVertex("c2")));
+                new CopyAction(project, edition).actionPerformed(null);
+                jgraph.dispatchEvent(new KeyEvent(jgraph, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                        InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_V, KeyEvent.CHAR_UNDEFINED));
+            });
+            assertEquals(4, edition.getAllVertices().size());
+        } finally {
+            EventQueue.invokeAndWait(frame::dispose);
+        }
     }
 
     @Test
