@@ -12,7 +12,9 @@ import fr.prineno.graphik.cogcore.core.model.IEdge;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.prj.edit.voc.rt.ConjunctiveTypePanel;
+import fr.prineno.graphik.cogui.prj.edit.voc.rt.RTEditPanel;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.beans.PropertyChangeEvent;
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.swing.JComboBox;
+import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -175,5 +178,34 @@ class VocModelTest {
     JComboBox<?> combo = (JComboBox<?>) ((Container) panel.getComponent(0)).getComponent(0);
     ((JTextComponent) combo.getEditor().getEditorComponent()).setText("Animal");
     assertArrayEquals(new String[] {"Animal"}, panel.getTypes());
+  }
+
+  /** The first component of the given type inside c, depth first. */
+  private static <T> T find(Component c, Class<T> type) {
+    if (type.isInstance(c))
+      return type.cast(c);
+    if (c instanceof Container)
+      for (Component child : ((Container) c).getComponents()) {
+        T found = find(child, type);
+        if (found != null)
+          return found;
+      }
+    return null;
+  }
+
+  @Test
+  void aSignatureRefusedForAnUnknownTypeLeavesTheVocabularyAsItWas() {
+    vmodel.getVoc().addRelationType("owns", "owns", "", "en");
+    vmodel.setSignature("owns", List.of(new String[] {"Person"}, new String[] {"Animal"}));
+    // Label & signature: "Dragon" typed at the second place, then the edit ends
+    RTEditPanel panel = new RTEditPanel("owns", vmodel);
+    JTable table = find(panel, JTable.class);
+    table.editCellAt(1, 2);
+    JComboBox<?> combo = find(table.getEditorComponent(), JComboBox.class);
+    ((JTextComponent) combo.getEditor().getEditorComponent()).setText("Dragon");
+    table.getCellEditor().stopCellEditing();
+    // the dialog refuses the signature, its second place being empty
+    assertEquals(0, panel.getSignature().get(1).length);
+    assertArrayEquals(new String[] {"Animal"}, vmodel.getVoc().getConjunctiveSignature("owns").get(1));
   }
 }

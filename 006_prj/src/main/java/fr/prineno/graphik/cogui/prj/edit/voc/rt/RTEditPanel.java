@@ -18,6 +18,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -62,7 +63,7 @@ import org.openide.util.ImageUtilities;
  */
 public class RTEditPanel extends JPanel implements CellEditorListener {
 
-	/** Signature */
+	/** Signature, a copy of the vocabulary's: the dialog stores it only when it is valid */
 	protected List<String[]> signature;
 
 	private JScrollPane panelList = null;
@@ -94,7 +95,7 @@ public class RTEditPanel extends JPanel implements CellEditorListener {
 
 		this.relationType = relationType;
 		this.vmodel = vmodel;
-		this.signature = vmodel.getVoc().getConjunctiveSignature(relationType);
+		this.signature = new ArrayList<String[]>(vmodel.getVoc().getConjunctiveSignature(relationType));
 		for (int i = 0; i < signature.size(); i++) {
 			String[] type = signature.get(i);
 			// A row starts as a datatype only when its entry holds exactly one type and that type
