@@ -22,8 +22,8 @@ import javax.swing.ImageIcon;
 import org.apache.commons.io.output.WriterOutputStream;
 import org.netbeans.api.progress.ProgressHandle;
 import org.netbeans.api.progress.ProgressHandleFactory;
+import org.netbeans.api.project.FileOwnerQuery;
 import org.netbeans.api.project.Project;
-import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.util.Exceptions;
@@ -33,8 +33,8 @@ import org.openide.windows.IOProvider;
 import org.openide.windows.InputOutput;
 
 /**
- * Runs the BeanShell script of the data object on a worker thread against the first open Cogui
- * project. Output goes to an output tab that carries a rerun button and a stop button.
+ * Runs the BeanShell script of the data object on a worker thread against the Cogui project that
+ * holds it. Output goes to an output tab that carries a rerun button and a stop button.
  */
 public final class RunBshAction extends BSHScriptAction implements Runnable {
 
@@ -66,19 +66,14 @@ public final class RunBshAction extends BSHScriptAction implements Runnable {
 
         KnowledgeBase kb = null;
 
-        Project[] projs = OpenProjects.getDefault().getOpenProjects();
-
-        // Only the first open project whose lookup offers a CoguiProject is used; any later one is
-        // ignored.
-        for (Project proj : projs) {
-            CoguiProject p = proj.getLookup().lookup(CoguiProject.class);
-            if (p != null) {
-                kb = new KB3(p);
-                break;
-            }
+        // The script runs on the project that holds its file.
+        Project proj = FileOwnerQuery.getOwner(context.getPrimaryFile());
+        CoguiProject p = proj == null ? null : proj.getLookup().lookup(CoguiProject.class);
+        if (p != null) {
+            kb = new KB3(p);
         }
 
-        // With no such project a dialog is shown and nothing runs, so the stop and rerun buttons
+        // Outside a Cogui project a dialog is shown and nothing runs, so the stop and rerun buttons
         // keep their state.
         if (kb == null) {
             NotifyDescriptor.Message descriptor = new NotifyDescriptor.Message(
