@@ -384,7 +384,7 @@ class CoguiApplicationTest {
 		});
 		SwingUtilities.invokeLater(() -> {
 			for (Window w : Window.getWindows())
-				for (JPopupMenu menu : findAll(w, JPopupMenu.class))
+				for (JPopupMenu menu : AssistantsTest.all(w, JPopupMenu.class))
 					for (Component c : menu.getComponents())
 						if (c instanceof JMenuItem && "Save as separate vocabulary...".equals(((JMenuItem) c).getText()))
 							((JMenuItem) c).doClick();
@@ -406,17 +406,6 @@ class CoguiApplicationTest {
 		assertEquals("Writer", saved.getConceptTypeLabel("ct_Writer", "en"));
 		assertEquals(Set.of("rt_wrote"), saved.getRelationTypeHierarchy().vertexSet());
 		assertEquals("wrote", saved.getRelationTypeLabel("rt_wrote", "en"));
-	}
-
-	static <T> List<T> findAll(Container container, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Container)
-				found.addAll(findAll((Container) c, type));
-		}
-		return found;
 	}
 
 	static <T> T shown(Class<T> type) {
