@@ -7,6 +7,7 @@ import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.rdf.model.ResIterator;
 import com.hp.hpl.jena.vocabulary.RDF;
 import com.hp.hpl.jena.vocabulary.RDFS;
+import com.jidesoft.swing.CheckBoxTree;
 
 import fr.prineno.graphik.cogcore.core.io.CogxmlReader;
 import fr.prineno.graphik.cogcore.core.model.CGraph;
@@ -25,6 +26,7 @@ import fr.prineno.graphik.cogui.edit.action.edit.OpenEditorAction;
 import fr.prineno.graphik.cogui.edit.action.edit.TranslateAction;
 import fr.prineno.graphik.cogui.edit.action.edit.UpdateIndividualIdAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExecuteScriptAction;
+import fr.prineno.graphik.cogui.edit.action.project.ExportCogxmlAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExportDatalogAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExportRDFAction;
 import fr.prineno.graphik.cogui.edit.action.project.SaveProjectAction;
@@ -346,6 +348,25 @@ class CoguiApplicationTest {
 		ResIterator writers = m.listSubjectsWithProperty(m.getProperty(ns + "wrote"));
 		assertTrue(writers.hasNext(), m.toString());
 		assertTrue(m.contains(writers.nextResource(), RDF.type, m.getResource(ns + "Person")), m.toString());
+	}
+
+	@Test
+	void aProjectExportWritesEachScriptInItsSet() throws Exception {
+		File file = dir.resolve("export.cogxml").toFile();
+		SwingUtilities.invokeLater(() -> new ExportCogxmlAction(pm).actionPerformed(null));
+		waitUntil(() -> shown(JFileChooser.class) != null);
+		SwingUtilities.invokeAndWait(() -> {
+			JFileChooser chooser = shown(JFileChooser.class);
+			CheckBoxTree tree = find((Container) chooser.getAccessory(), CheckBoxTree.class);
+			tree.getCheckBoxTreeSelectionModel().addSelectionPath(path(tree, "Scripts"));
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		Document doc = CogxmlReader.read(file);
+		KnowledgeBase exported = CogxmlReader.buildKB(CogxmlReader.getRootElement(doc), pm.getVocabulary(), "en", true);
+		assertEquals("scripts", exported.getScript("s1").getSet());
 	}
 
 	/** Picks the file in the export's chooser, reads what it wrote and closes its message. */

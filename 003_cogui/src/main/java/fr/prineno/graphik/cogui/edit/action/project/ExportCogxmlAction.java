@@ -141,6 +141,8 @@ public class ExportCogxmlAction extends ProjectAction {
                             Element scriptElem = CogxmlWriter.addElement(scriptRoot, "script");
                             scriptElem.setAttribute("id", script.getId());
                             scriptElem.setAttribute("name", script.getName());
+                            if (script.getSet() != null)
+                                scriptElem.setAttribute("set", script.getSet());
                             scriptElem.setTextContent(script.getText());
                         }
                     }
