@@ -245,8 +245,8 @@ public class DefaultProjectEnvironment implements ICoguiProject {
 			Element rootElement = CogxmlReader.getRootElement(doc);
 
 			// add graphs using the current vocabulary: each set of the document joins the same
-			// set of the project, as do its scripts; a graph whose id the set already holds gets a
-			// new id, so it does not replace the project's graph
+			// set of the project, as do its scripts; a graph whose id the set already holds, or a
+			// script whose id the project already holds, gets a new id, so both are kept
 			KnowledgeBase added = CogxmlReader.buildKB(rootElement, getVocabulary(),
 					getLanguage(), true);
 			for (Iterator<GraphSet> from = added.iteratorGraphSet(), to = kb.iteratorGraphSet(); from.hasNext();) {
@@ -258,8 +258,11 @@ public class DefaultProjectEnvironment implements ICoguiProject {
 					target.add(graph);
 				}
 			}
-			for (Script script : added.getScripts())
+			for (Script script : added.getScripts()) {
+				if (kb.getScript(script.getId()) != null)
+					script.setId(IDBuilder.generate("script", false));
 				kb.addScript(script);
+			}
 		}
 		return doc;
 	}

@@ -139,6 +139,29 @@ class ImportDialogsTest {
 		assertTrue(kb.getRuleSet().labelExist("a writer reads his book"));
 	}
 
+	@Test
+	void cogxmlImportKeepsTheProjectScriptWhoseIdTheFileAlsoUses() throws Exception {
+		start(getClass().getResource("/sample.cogxml").toString());
+		// the sample's script "count" is s1
+		Path file = dir.resolve("scripts.cogxml");
+		Files.writeString(file, "<cogxml><scripts>"
+				+ "<script id=\"s1\" name=\"hello\" set=\"scripts\">print(\"hello\");</script>"
+				+ "<script id=\"s2\" name=\"greet\" set=\"scripts\">print(\"greet\");</script>"
+				+ "</scripts><support name=\"vocabulary\"/></cogxml>");
+		SwingUtilities.invokeAndWait(() -> {
+			ImportCOGXMLDialog dialog = new ImportCOGXMLDialog(pm);
+			find(dialog.getContentPane(), JTextField.class).get(0).setText(file.toString());
+			button(dialog, "Add to current project").doClick();
+		});
+		KnowledgeBase kb = pm.getKnowledgeBase();
+		assertEquals(3, kb.getScripts().size());
+		for (String script : List.of("count", "hello", "greet"))
+			assertNotNull(kb.searchScriptByLabel(script, "scripts"), script);
+		// the tree shows the three in their set
+		assertEquals(1, pm.getProjectModel().getScriptRoot().getChildCount());
+		assertEquals(3, pm.getProjectModel().getScriptRoot().getChildAt(0).getChildCount());
+	}
+
 	static int count(KnowledgeBase kb) {
 		int n = 0;
 		for (Iterator<CGraph> it = kb.getFactGraphSet().iteratorGraphs(); it.hasNext(); it.next())
