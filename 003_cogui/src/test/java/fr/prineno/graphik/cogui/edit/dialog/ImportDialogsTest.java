@@ -112,11 +112,7 @@ class ImportDialogsTest {
 		Files.writeString(file, "<cogxml><support name=\"vocabulary\"/>"
 				+ "<graph id=\"f9\" label=\"another book\" nature=\"fact\" set=\"more\">"
 				+ "<concept id=\"c9\" idType=\"ct_Book\"/></graph></cogxml>");
-		SwingUtilities.invokeAndWait(() -> {
-			ImportCOGXMLDialog dialog = new ImportCOGXMLDialog(pm);
-			find(dialog.getContentPane(), JTextField.class).get(0).setText(file.toString());
-			button(dialog, "Add to current project").doClick();
-		});
+		importCogxml(file.toString());
 		assertTrue(pm.getKnowledgeBase().getFactGraphSet().labelExist("another book"), names(pm.getKnowledgeBase()));
 		assertTrue(pm.getKnowledgeBase().getFactGraphSet().labelExist("Hugo wrote a book"));
 	}
@@ -126,11 +122,7 @@ class ImportDialogsTest {
 		start(getClass().getResource("/sample.cogxml").toString());
 		// its facts f1 and f2, its query q1 and its rule rule1 have the sample's ids
 		String file = new java.io.File(getClass().getResource("/assistants.cogxml").toURI()).getPath();
-		SwingUtilities.invokeAndWait(() -> {
-			ImportCOGXMLDialog dialog = new ImportCOGXMLDialog(pm);
-			find(dialog.getContentPane(), JTextField.class).get(0).setText(file);
-			button(dialog, "Add to current project").doClick();
-		});
+		importCogxml(file);
 		KnowledgeBase kb = pm.getKnowledgeBase();
 		for (String fact : List.of("Hugo wrote a book", "a person", "Hugo wrote a book twice", "Zola wrote and read a book"))
 			assertTrue(kb.getFactGraphSet().labelExist(fact), fact + " in " + names(kb));
@@ -148,11 +140,7 @@ class ImportDialogsTest {
 				+ "<script id=\"s1\" name=\"hello\" set=\"scripts\">print(\"hello\");</script>"
 				+ "<script id=\"s2\" name=\"greet\" set=\"scripts\">print(\"greet\");</script>"
 				+ "</scripts><support name=\"vocabulary\"/></cogxml>");
-		SwingUtilities.invokeAndWait(() -> {
-			ImportCOGXMLDialog dialog = new ImportCOGXMLDialog(pm);
-			find(dialog.getContentPane(), JTextField.class).get(0).setText(file.toString());
-			button(dialog, "Add to current project").doClick();
-		});
+		importCogxml(file.toString());
 		KnowledgeBase kb = pm.getKnowledgeBase();
 		assertEquals(3, kb.getScripts().size());
 		for (String script : List.of("count", "hello", "greet"))
@@ -160,6 +148,15 @@ class ImportDialogsTest {
 		// the tree shows the three in their set
 		assertEquals(1, pm.getProjectModel().getScriptRoot().getChildCount());
 		assertEquals(3, pm.getProjectModel().getScriptRoot().getChildAt(0).getChildCount());
+	}
+
+	/** File > Import Cogui project ...: the file typed in the dialog, added to the open project. */
+	void importCogxml(String file) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			ImportCOGXMLDialog dialog = new ImportCOGXMLDialog(pm);
+			find(dialog.getContentPane(), JTextField.class).get(0).setText(file);
+			button(dialog, "Add to current project").doClick();
+		});
 	}
 
 	static int count(KnowledgeBase kb) {
