@@ -39,6 +39,17 @@ class CGraphEditionTest {
     @TempDir
     Path dir;
 
+    /** Nests in the fact's person c1 a graph ng holding the person n1, which it returns. */
+    private static Concept nestPersonIn(CGraph fact) {
+        CGraph nested = new CGraph("ng", null, fact);
+        Concept inner = new Concept("n1");
+        inner.setType("Person");
+        inner.setPosition(40, 60);
+        nested.addVertex(inner);
+        fact.getConcept("c1", false).addNestedGraph(nested);
+        return inner;
+    }
+
     /** A vocabulary (persons who know persons) and one fact holding one person. */
     private File writeKnowledgeBase() throws Exception {
         Vocabulary voc = new Vocabulary("v", true);
@@ -180,12 +191,7 @@ class CGraphEditionTest {
     void aNestedGraphOpensFoldedAndItsCornerClickUnfoldsIt() throws Exception {
         DefaultProjectEnvironment project = open(writeKnowledgeBase());
         CGraph fact = project.getGraphSet().get("g1");
-        CGraph nested = new CGraph("ng", null, fact);
-        Concept inner = new Concept("n1");
-        inner.setType("Person");
-        inner.setPosition(40, 60);
-        nested.addVertex(inner);
-        fact.getConcept("c1", false).addNestedGraph(nested);
+        nestPersonIn(fact);
 
         CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
         edition.edit();
@@ -241,12 +247,7 @@ class CGraphEditionTest {
     void aFoldedNestedGraphMovedWithItsConceptKeepsTheMoveOnSave() throws Exception {
         DefaultProjectEnvironment project = open(writeKnowledgeBase());
         CGraph fact = project.getGraphSet().get("g1");
-        CGraph nested = new CGraph("ng", null, fact);
-        Concept inner = new Concept("n1");
-        inner.setType("Person");
-        inner.setPosition(40, 60);
-        nested.addVertex(inner);
-        fact.getConcept("c1", false).addNestedGraph(nested);
+        Concept inner = nestPersonIn(fact);
         CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
         edition.edit();
         CoguiJGraph jgraph = (CoguiJGraph) edition.getComponent();

@@ -47,15 +47,7 @@ class ImportRDFRawWizardActionTest {
         FileObject dir = TestProjects.fromTemplate("EmptyProject.zip", tmp, "natural");
         File ttl = new File(tmp, "zoo.ttl");
         Files.writeString(ttl.toPath(), "@prefix ex: <http://ex.org/zoo#> .\nex:bob ex:feeds ex:rex .\n");
-        // the options pages as the wizard shows them, with their defaults
-        ImportRDFWizardPanel2 options = new ImportRDFWizardPanel2();
-        ImportRDFWizardPanel3 output = new ImportRDFWizardPanel3();
-        options.getComponent();
-        output.getComponent();
-        Map<String, Object> props = new HashMap<>(TestProjects.store(options, output));
-        props.putAll(Map.of("fileName", ttl.getPath(), "GraphName", "zoo", "XmlBaseName", "http://ex.org/zoo#", "fileFormat", "TURTLE"));
-        assertEquals(Boolean.TRUE, props.get("SplitGraph"));
-        TestProjects.WizardFinisher.finish(props);
+        finishNaturalWizard(ttl);
         new ImportRDFWizardAction(TestProjects.open(dir)).actionPerformed(null);
 
         File[] data = new File(FileUtil.toFile(dir), "import-rdfs/facts").listFiles();
@@ -69,13 +61,7 @@ class ImportRDFRawWizardActionTest {
         FileObject dir = TestProjects.fromTemplate("Sample1CoguiProject.zip", tmp, "natural");
         File ttl = new File(tmp, "zoo.ttl");
         Files.writeString(ttl.toPath(), "@prefix ex: <http://ex.org/zoo#> .\nex:bob a ex:Person ; ex:author ex:rex .\n");
-        ImportRDFWizardPanel2 options = new ImportRDFWizardPanel2();
-        ImportRDFWizardPanel3 output = new ImportRDFWizardPanel3();
-        options.getComponent();
-        output.getComponent();
-        Map<String, Object> props = new HashMap<>(TestProjects.store(options, output));
-        props.putAll(Map.of("fileName", ttl.getPath(), "GraphName", "zoo", "XmlBaseName", "http://ex.org/zoo#", "fileFormat", "TURTLE"));
-        TestProjects.WizardFinisher.finish(props);
+        finishNaturalWizard(ttl);
         CoguiProject prj = TestProjects.open(dir);
         new ImportRDFWizardAction(prj).actionPerformed(null);
 
@@ -83,5 +69,17 @@ class ImportRDFRawWizardActionTest {
         assertEquals("http://ex.org/zoo#Person", voc.getCTLabel("http://ex.org/zoo#Person"));
         assertEquals("http://ex.org/zoo#author", voc.getRTLabel("http://ex.org/zoo#author"));
         assertEquals("Person", voc.getCTLabel("ct_Person"));
+    }
+
+    /** Finishes the natural import wizard on the file, with the options its pages show by default. */
+    private static void finishNaturalWizard(File ttl) throws Exception {
+        ImportRDFWizardPanel2 options = new ImportRDFWizardPanel2();
+        ImportRDFWizardPanel3 output = new ImportRDFWizardPanel3();
+        options.getComponent();
+        output.getComponent();
+        Map<String, Object> props = new HashMap<>(TestProjects.store(options, output));
+        assertEquals(Boolean.TRUE, props.get("SplitGraph"));
+        props.putAll(Map.of("fileName", ttl.getPath(), "GraphName", "zoo", "XmlBaseName", "http://ex.org/zoo#", "fileFormat", "TURTLE"));
+        TestProjects.WizardFinisher.finish(props);
     }
 }
