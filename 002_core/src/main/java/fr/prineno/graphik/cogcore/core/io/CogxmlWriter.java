@@ -23,7 +23,6 @@ import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -285,7 +284,7 @@ public class CogxmlWriter {
 
 	public static void writeGraphSet(File file, GraphSet graphSet, String privileged_language, boolean savePosition)
 			throws Exception {
-		FileWriter out = new FileWriter(file);
+		Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 		writeGraphSet(out, graphSet, false, privileged_language, savePosition);
 	}
 
