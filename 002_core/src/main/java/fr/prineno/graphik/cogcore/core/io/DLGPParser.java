@@ -543,8 +543,8 @@ public class DLGPParser implements TermFactory, ParserListener {
 										new_signature.add(signature.get(i));
 									}
 								}
+								kb.getVocabulary().setConjunctiveSignature(rtId, new_signature);
 							}
-							kb.getVocabulary().setConjunctiveSignature(rtId, new_signature);
 						}
 						Relation r = new Relation(IDBuilder.generate("r_", false));
 						r.setType(rtId);
@@ -604,12 +604,12 @@ public class DLGPParser implements TermFactory, ParserListener {
 
 		/**
 		 * A constraint made of one concept with exactly two types is turned into a banned pair.
-		 * Whenever banned types are enabled, the constraint graph is then deleted from the KB,
-		 * even if no pair was recorded.
+		 * When banned types are enabled and such a pair is recorded, the constraint graph is then
+		 * deleted from the KB.
 		 */
 		public CGraph generate(boolean add2KB) throws Exception {
 			CGraph g = super.generate(add2KB);
-			if (add2KB && defineBannedTypes) {
+			if (g != null && add2KB && defineBannedTypes) {
 				ArrayList<Concept> concepts = g.getAllConcepts();
 				if (concepts.size() == 1) {
 					Concept c = concepts.get(0);
@@ -620,9 +620,9 @@ public class DLGPParser implements TermFactory, ParserListener {
 						btList.add(bType[0]);
 						btList.add(bType[1]);
 						bt.addBannedType(btList);			
+						kb.getNConstraintGraphSet().delete(g.getId());
 					}		
 				}
-				kb.getNConstraintGraphSet().delete(g.getId());
 			}
 			return g;
 		}
@@ -709,6 +709,7 @@ public class DLGPParser implements TermFactory, ParserListener {
 		public CGraph generate(boolean add2KB) throws Exception {
 			CGraph hypGraph = hypothesisBuilder.generate(false);
 			CGraph concGraph = conclusionBuilder.generate(false);
+			if (hypGraph == null || concGraph == null) return null;
 			Rule rule = Rule.createRule(IDBuilder.generate("",false), name, hypGraph, concGraph, null);
 			
 			rule.setSet("set1");
@@ -1128,8 +1129,8 @@ public class DLGPParser implements TermFactory, ParserListener {
 				if ("string".equals(datatype.suffix)) {
 					return "\"" + value + "\"";
 				} else if ("double".equals(datatype.suffix)) {
-					// For example, "1.5" prints as "1.500000e+00".
-					return String.format("%e", Double.parseDouble(value));
+					// For example, "1.50" prints as "1.5".
+					return Double.toString(Double.parseDouble(value));
 				} else {
 					return value;
 				}

@@ -155,6 +155,23 @@ class ParsersTest {
   }
 
   @Test
+  void withBannedTypesOnlyAConstraintOnOneConceptOfTwoTypesBecomesABannedPair() throws Throwable {
+    KnowledgeBase kb = kb();
+    new DLGPParser(kb, "en", "top", true, false, true, false).parse(new StringReader(
+        "@constraints\n[c1] ! :- knows(X, X).\n[c2] ! :- cat(X), dog(X).\n"));
+    assertTrue(kb.getNConstraintGraphSet().labelExist("c1"));
+    assertFalse(kb.getNConstraintGraphSet().labelExist("c2"));
+    assertEquals(1, kb.getVocabulary().getBannedTypes().bannedTypeSize());
+  }
+
+  @Test
+  void twoDoublesThatDifferPastTheSixthDecimalStayTwoValues() throws Throwable {
+    KnowledgeBase kb = parse("[f2] size(a, 1.0000001e0), size(b, 1.0000002e0).\n");
+    assertEquals(List.of("size(a[Top],1.0000001:cogui.float[])", "size(b[Top],1.0000002:cogui.float[])"),
+        describe(kb.getVocabulary(), kb.getFactGraphSet().getByLabel("f2")));
+  }
+
+  @Test
   void aSyntaxErrorStopsTheReadingAndGivesItsLine() throws Throwable {
     KnowledgeBase kb = kb();
     DLGPParser parser = new DLGPParser(kb, "en", "top", true, false, false, false);
