@@ -336,6 +336,20 @@ public class DLGPWriter
      */
     static int graphNumVar = 0;
     private ArrayList<String> varNames = new ArrayList<>();
+    private Set<String> reservedVarNames = new HashSet<>();
+
+    private void reserveVarNames(Iterator<Concept> it)
+    {
+        reservedVarNames.clear();
+        while (it.hasNext())
+        {
+            Concept c = it.next();
+            if (c.isGeneric() && c.getVariableName() != null)
+            {
+                reservedVarNames.add(c.getVariableName());
+            }
+        }
+    }
 
     /**
      * Writes "[name]head:-body."; the rule is skipped when no atom remains.
@@ -346,6 +360,7 @@ public class DLGPWriter
 
         graphNumVar = 0;
         varNames.clear();
+        reserveVarNames(rule.iteratorConcept());
         Map<String, PendingConcept> conceptMap = new HashMap<>();
         // build concept labels for writer
 
@@ -478,6 +493,7 @@ public class DLGPWriter
         ConjunctionWriter conjWriter = new ConjunctionWriter(writer, 1);
         graphNumVar = 0;
         varNames.clear();
+        reserveVarNames(graph.iteratorConcept());
 
         Map<String, PendingConcept> conceptMap = new HashMap<>();
         // CONCEPTS
@@ -603,6 +619,7 @@ public class DLGPWriter
                         if (blocs[0].get(i).equals(blocs[1].get(j)))
                         {
                             toRemove.add(i);
+                            break;
                         }
                     }
                 }
@@ -710,12 +727,11 @@ public class DLGPWriter
                     label = concept.getVariableName();
                     varNames.add(label);
                 } else {
-                    // Generated names skip any "X<n>" already taken by a named variable met
-                    // earlier. Named variables met later are not checked against generated ones.
+                    // Generated names skip any "X<n>" taken by a named variable of the graph.
                     do {
                     graphNumVar++;
                 }
-                while (varNames.contains("X" + graphNumVar));
+                while (reservedVarNames.contains("X" + graphNumVar));
                     label = "X" + graphNumVar;
                 }
             } else // elément individualisé
@@ -789,7 +805,7 @@ public class DLGPWriter
                         label = "" + concept.getValue();
                     } else // on suppose que toutes les autres données sont des "string"
                     {
-                        label = "\"" + concept.getValue() + "\"";
+                        label = "\"" + String.valueOf(concept.getValue()).replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
                     }
 
                 }

@@ -172,6 +172,17 @@ class ParsersTest {
   }
 
   @Test
+  void aRuleWhoseBodyRepeatsAnAtomOfItsHeadIsWrittenWithTheRestOfItsHead() throws Throwable {
+    KnowledgeBase kb = parse("@rules\n[r3] knows(X, Y), friend(X, Y), likes(X, Y) :- knows(X, Y), knows(X, Y).\n");
+    StringWriter out = new StringWriter();
+    new DLGPWriter(out, DLGPWriter.DatalogFormat.PRETTY, kb, "en").writeRule((Rule) kb.getRuleSet().getByLabel("r3"));
+    KnowledgeBase back = new KnowledgeBase(kb.getVocabulary());
+    new DLGPParser(back, "en", "top", false, false, false, false).parse(new StringReader("@rules\n" + out));
+    Rule r3 = (Rule) back.getRuleSet().getByLabel("r3");
+    assertEquals(List.of("friend(*[Top],*[Top])", "likes(*[Top],*[Top])"), describe(back.getVocabulary(), r3.getConclusion()));
+  }
+
+  @Test
   void aSyntaxErrorStopsTheReadingAndGivesItsLine() throws Throwable {
     KnowledgeBase kb = kb();
     DLGPParser parser = new DLGPParser(kb, "en", "top", true, false, false, false);
