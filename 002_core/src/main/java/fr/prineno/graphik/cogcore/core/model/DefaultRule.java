@@ -221,7 +221,11 @@ public class DefaultRule extends Rule {
 	
 	public void removeVertex(String id) {
 		super.removeVertex(id);
-		// Only couples keyed by the removed id as a hypothesis are dropped here.
+		// Couples with the removed id on either side are dropped here.
+		String hypId = hypothesisOf.remove(id);
+		if (hypId != null && frontierOf.get(hypId) != null) {
+			frontierOf.get(hypId).remove(id);
+		}
 		if (frontierOf.get(id) != null) {
 			for (String frontierId : frontierOf.get(id)) {
 		    	hypothesisOf.remove(frontierId);
