@@ -149,9 +149,11 @@ public class Vocabulary extends CgObject {
         conceptTypeCoordinates = coordinates;
         // maintain the undefined translator
         Translator removedLabels = conceptTypeLabels.clean(hierarchy);
-        undefined.getConceptTypeTranslator().add(removedLabels);
-        for (String id : removedLabels.getIds())
-            undefined.getConceptTypeHierarchy().addVertex(id);
+        if (undefined != null) {
+            undefined.getConceptTypeTranslator().add(removedLabels);
+            for (String id : removedLabels.getIds())
+                undefined.getConceptTypeHierarchy().addVertex(id);
+        }
         conceptTypeDescriptions.clean(hierarchy);
     }
 
@@ -160,9 +162,11 @@ public class Vocabulary extends CgObject {
         relationTypeCoordinates = coordinates;
         // maintain the undefined translator
         Translator removedLabels = relationTypeLabels.clean(hierarchy);
-        undefined.getRelationTypeTranslator().add(removedLabels);
-        for (String id : removedLabels.getIds())
-            undefined.getRelationTypeHierarchy().addVertex(id);
+        if (undefined != null) {
+            undefined.getRelationTypeTranslator().add(removedLabels);
+            for (String id : removedLabels.getIds())
+                undefined.getRelationTypeHierarchy().addVertex(id);
+        }
         relationTypeDescriptions.clean(hierarchy);
     }
 
@@ -1194,6 +1198,9 @@ public class Vocabulary extends CgObject {
         Color c = conceptTypeColor.remove(oldId);
         if (c != null)
             conceptTypeColor.put(newId, c);
+        String ns = conceptTypeNameSpaces.remove(oldId);
+        if (ns != null)
+            conceptTypeNameSpaces.put(newId, ns);
         // Signature arrays are edited in place, so every relation whose argument mentions oldId
         // sees newId.
         for (List<String[]> signature : csignatures.values()) {
@@ -1219,7 +1226,8 @@ public class Vocabulary extends CgObject {
         relationTypeLabels.updateId(oldId, newId);
         relationTypeDescriptions.updateId(oldId, newId);
         List<String[]> sign = csignatures.remove(oldId);
-        csignatures.put(newId, sign);
+        if (sign != null)
+            csignatures.put(newId, sign);
         Point position = relationTypeCoordinates.remove(oldId);
         if (position != null) {
             relationTypeCoordinates.put(newId, position);
@@ -1227,6 +1235,9 @@ public class Vocabulary extends CgObject {
         Color c = relationTypeColor.remove(oldId);
         if (c != null)
             relationTypeColor.put(newId, c);
+        String ns = relationTypeNameSpaces.remove(oldId);
+        if (ns != null)
+            relationTypeNameSpaces.put(newId, ns);
     }
 
     public void updateNestingTypeId(String oldId, String newId) {
@@ -1267,13 +1278,14 @@ public class Vocabulary extends CgObject {
             List<String[]> new_signature = new ArrayList<String[]>();
             for (int i = 0; i < parentSignature.size(); i++) {
                 String[] types = parentSignature.get(i);
+                String[] nodeTypes = i < node_signature.size() ? node_signature.get(i) : new String[0];
                 ArrayList<String> listTypes = new ArrayList<String>();
-                for (String type : node_signature.get(i)) {
+                for (String type : nodeTypes) {
                     listTypes.add(type);
                 }
                 for (String type : types) {
                     boolean toAdd = true;
-                    for (String nodeType : node_signature.get(i)) {
+                    for (String nodeType : nodeTypes) {
                         if (this.getConceptTypeHierarchy().isKindOf(nodeType, type)) {
                             toAdd = false;
                         }

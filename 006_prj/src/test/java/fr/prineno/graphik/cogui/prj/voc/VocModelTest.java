@@ -172,6 +172,18 @@ class VocModelTest {
   }
 
   @Test
+  void typesGivenNewIdsKeepTheirNamespaceEvenAfterANewRelationTypeWithoutSignature() {
+    // a relation type just made has no signature yet
+    RelationType rt = vmodel.addRT(null);
+    vmodel.setRTNamespace(rt.getId(), "ex");
+    vmodel.updateRelationTypeId(rt.getId(), "likes");
+    assertEquals("ex", vmodel.getRTNamespace("likes"));
+    vmodel.setCTNamespace("Person", "ex");
+    vmodel.updateConceptTypeId("Person", "Human");
+    assertEquals("ex", vmodel.getCTNamespace("Human"));
+  }
+
+  @Test
   void aTypeTypedIntoASignatureComboIsTheOneStored() {
     ConjunctiveTypePanel panel = new ConjunctiveTypePanel(vmodel, new String[] {"Person"});
     // the combo of the first row, its text typed in but not committed
