@@ -189,7 +189,7 @@ public class AnotherCogitantRuleApplyer implements IRuleApplyer{
 								// origins are folded into it.
 								if(merge1.equals(node.toString())){
 									modified_graph.merge(mapConcepts.get(merge1).getId(), mapConcepts.get(merge2).getId());
-									mapConcepts.remove(mapConcepts.get(merge2).getId());
+									mapConcepts.remove(merge2);
 									currentVertices.remove(merge2);
 									Set<String> origs=comeFrom.get(merge2);
 									if(origs!=null){
@@ -202,7 +202,7 @@ public class AnotherCogitantRuleApplyer implements IRuleApplyer{
 									}
 								}else{
 									modified_graph.merge(mapConcepts.get(merge2).getId(), mapConcepts.get(merge1).getId());
-									mapConcepts.remove(mapConcepts.get(merge1).getId());
+									mapConcepts.remove(merge1);
 									currentVertices.remove(merge1);
 									Set<String> origs=comeFrom.get(merge1);
 									if(origs!=null){
@@ -294,6 +294,7 @@ public class AnotherCogitantRuleApplyer implements IRuleApplyer{
 		
 		};
 		g.attachObserver(obs);
+		try{
 		// Searches until a projection applies; a failed projection is dropped and the next one, or
 		// the next rule, is tried.
 		do{
@@ -306,7 +307,9 @@ public class AnotherCogitantRuleApplyer implements IRuleApplyer{
 		// Normalization runs while the observer is still attached, so any merges it performs are
 		// mirrored too.
 		environment.graphNormalize(g);
-		g.detachObserver(obs);
+		}finally{
+			g.detachObserver(obs);
+		}
 		
 		//Parcours des relations de l'image du graphe
 		for(GraphObject r:currentVertices.values()){
