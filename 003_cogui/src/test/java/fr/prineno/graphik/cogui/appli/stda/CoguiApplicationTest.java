@@ -281,6 +281,23 @@ class CoguiApplicationTest {
 	}
 
 	@Test
+	void aGraphPastedIntoTheProjectTreeIsRefusedAndTheBaseKeepsItsGraphs() throws Exception {
+		JTree tree = projectTree();
+		int facts = pm.getKnowledgeBase().getFactGraphSet().values().size();
+		boolean[] imported = { true };
+		SwingUtilities.invokeAndWait(() -> {
+			tree.setSelectionPath(path(tree, "Hugo wrote a book"));
+			// Ctrl+C then Ctrl+V in the tree: a paste has no drop location to put the graph at
+			Clipboard clipboard = new Clipboard("keyboard");
+			tree.getTransferHandler().exportToClipboard(tree, clipboard, TransferHandler.COPY);
+			imported[0] = tree.getTransferHandler()
+					.importData(new TransferHandler.TransferSupport(tree, clipboard.getContents(null)));
+		});
+		assertFalse(imported[0]);
+		assertEquals(facts, pm.getKnowledgeBase().getFactGraphSet().values().size());
+	}
+
+	@Test
 	void theProjectTreeKeepsItsOpenFoldersWhenAScriptReloadsIt() throws Exception {
 		JTree tree = projectTree();
 		SwingUtilities.invokeAndWait(() -> tree.expandPath(path(tree, "Hugo wrote a book").getParentPath()));

@@ -572,6 +572,9 @@ public class StdaProjectView extends View implements ProjectView {
 
 		@Override
 		public boolean canImport(TransferSupport support) {
+			if (!support.isDrop()) {
+				return false;
+			}
 			// support.isDrop() makes every drop pass this first test, so the real filter is
 			// whether one of the flavor reads below succeeds and the target folder matches.
 			if (support.isDataFlavorSupported(ProjectTransferableTreeNode.GRAPH_FLAVOR)
@@ -791,7 +794,8 @@ public class StdaProjectView extends View implements ProjectView {
 						StdaProjectView.this.last_pEnv.dirtyGraphSet();
 						return true;
 					} else if (pmodel.getNConstraintRoot() == ((ProjectNode) target).getParent()
-							|| pmodel.getPrototypicRoot() == ((ProjectNode) target).getParent()) {
+							|| pmodel.getPrototypicRoot() == ((ProjectNode) target).getParent()
+							|| pmodel.getPatternRoot() == ((ProjectNode) target).getParent()) {
 						if (support.getDropAction() == TransferHandler.MOVE) {
 							StdaProjectView.this.last_pEnv.getKnowledgeBase().delete(transferData);
 
@@ -806,8 +810,8 @@ public class StdaProjectView extends View implements ProjectView {
 							((CGraph) transferData).setName(graphLabel);
 						}
 						((CGraph) transferData).setSet(((ProjectNode) target).getUserObject().toString());
-						// A prototypic graph is only let into the prototypic sets and stays one.
-						if (!"prototypic".equals(sourceNature))
+						// Prototypic and pattern graphs are only let into their own sets and keep their nature.
+						if (!"prototypic".equals(sourceNature) && !"pattern".equals(sourceNature))
 							((CGraph) transferData).setNature("nconstraint");
 						StdaProjectView.this.last_pEnv.getKnowledgeBase().addGraph((CGraph) transferData);
 
@@ -869,7 +873,7 @@ public class StdaProjectView extends View implements ProjectView {
 					} else if (support.getDropAction() == TransferHandler.COPY) {
 						transferData = (Script) ((Script) transferData).clone();
 						String scriptLabel = "Copy_of_" + ((Script) transferData).getName();
-						while (StdaProjectView.this.last_pEnv.getKnowledgeBase().searchRuleByLabel(scriptLabel) != null) {
+						while (StdaProjectView.this.last_pEnv.getKnowledgeBase().searchScriptByLabel(scriptLabel) != null) {
 
 							scriptLabel += "*";
 						}
