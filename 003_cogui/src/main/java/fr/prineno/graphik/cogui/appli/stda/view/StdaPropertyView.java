@@ -62,7 +62,7 @@ public class StdaPropertyView extends View implements PropertyView, TableCellRen
 	//Handling Event for Selection of new Object
 	public void editorChanged(JGraphEdition ed, boolean selection, boolean move) {
 		if (selection) {
-			Object mem = currentCGObject==null?currentCGObject:currentDisplayedObject;
+			Object mem = currentCGObject!=null?currentCGObject:currentDisplayedObject;
 			// Commit any open cell edit before the shown object is replaced, so the value goes to
 			// the object it was typed for.
 			if(currentCGObject!=null || currentDisplayedObject!=null) {
