@@ -48,7 +48,10 @@ public class StdaResultsView extends View implements ResultsView {
 
 	protected JComponent createComponent() {
 		// With no project there is no table, so the label is shown as a placeholder.
-		if(last_pEnv==null) return new JLabel("No project loaded");
+		if(last_pEnv==null) {
+			table = null;
+			return new JLabel("No project loaded");
+		}
 		table = new MessageTablePanel(last_pEnv, new Color(0,136,0));
 		return table;
 	}
