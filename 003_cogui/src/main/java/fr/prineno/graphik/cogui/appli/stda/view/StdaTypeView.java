@@ -311,6 +311,8 @@ public class StdaTypeView extends View implements TypeView {
 				    panel.remove(button);
 					panel.add(StdaTypeView.this.createToolBar(), BorderLayout.NORTH);
 					panel.add(new JScrollPane(StdaTypeView.this.tree), BorderLayout.CENTER);
+					panel.revalidate();
+					panel.repaint();
 				}
 			    });
 		    panel.add(button, BorderLayout.NORTH);
