@@ -111,10 +111,13 @@ public class CogxmlWriter {
 		p.setProperty(OutputKeys.ENCODING, encoding);
 		p.setProperty(OutputKeys.INDENT, "yes");
 		transformer.setOutputProperties(p);
-		transformer.transform(domSource, result);
-		// The writer is closed here, so callers cannot write more to it afterwards. Overloads that
-		// open their own FileWriter or FileOutputStream rely on this close to release the file.
-		writer.close();
+		try {
+			transformer.transform(domSource, result);
+		} finally {
+			// The writer is closed here, so callers cannot write more to it afterwards. Overloads
+			// that open their own file writer or FileOutputStream rely on this close to release the file.
+			writer.close();
+		}
 	}
 
 	/**
@@ -274,7 +277,12 @@ public class CogxmlWriter {
 		}
 		// writeDocument closes the stream it is given, so the file is released after a successful
 		// write.
-		writeDocument(newdoc, new FileOutputStream(file.getPath()));
+		FileOutputStream fos = new FileOutputStream(file.getPath());
+		try {
+			writeDocument(newdoc, fos);
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
@@ -360,8 +368,8 @@ public class CogxmlWriter {
 	 */
 	public static void writeGraphSet(File file, GraphSet graphSet,
 			String privileged_language, boolean savePosition) throws Exception {
-		FileWriter out = new FileWriter(file);
-		// The FileWriter is closed by writeDocument at the end of the call chain.
+		Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+		// The writer is closed by writeDocument at the end of the call chain.
 		writeGraphSet(out, graphSet, false, privileged_language, savePosition);
 	}
 
