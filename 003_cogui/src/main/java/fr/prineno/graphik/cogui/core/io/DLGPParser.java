@@ -155,7 +155,7 @@ public class DLGPParser implements TermFactory, ParserListener {
 		if (type != currentType) {
 			currentType = type;
 			currentBuilder = currentBuilder.transform();
-			if (type != currentType) {
+			if (type != currentBuilder.getType()) {
 				System.err.println("# Annotation problem");
 			}
 		}
@@ -581,8 +581,8 @@ public class DLGPParser implements TermFactory, ParserListener {
 										new_signature.add(typeBase);
 									}
 								}
+								kb.getVocabulary().setConjunctiveSignature(rtId, new_signature);
 							}
-							kb.getVocabulary().setConjunctiveSignature(rtId, new_signature);
 						}
 						Relation r = new Relation(IDBuilder.generate("r_", false));
 						r.setType(rtId);
