@@ -420,7 +420,7 @@ public class DLGPWriter {
 				} else if ( "float".equalsIgnoreCase(datatype)){
 					label = concept.getValue() + "";
 				}else{
-					label = "\"" + concept.getValue() + "\"";	
+					label = "\"" + (concept.getValue() + "").replace("\\", "\\\\").replace("\"", "\\\"") + "\"";	
 				}
 				
 			} else {
@@ -466,6 +466,7 @@ public class DLGPWriter {
 					for (int j = 0; j < blocs[1].size(); j++) {
 						if (blocs[0].get(i).equals(blocs[1].get(j))) {
 							toRemove.add(i);
+							break;
 						}
 					}
 				}
