@@ -301,7 +301,13 @@ public class DefaultRule extends Rule
   public void removeVertex(String id)
   {
     super.removeVertex(id);
-    // Couples are cleaned only when the removed id is a hypothesis key.
+    // Couples are cleaned when the removed id is a frontier or a hypothesis key.
+    String hypId = hypothesisOf.remove(id);
+    if (hypId != null && frontierOf.get(hypId) != null) {
+      frontierOf.get(hypId).remove(id);
+      if (frontierOf.get(hypId).isEmpty())
+        frontierOf.remove(hypId);
+    }
     if (frontierOf.get(id) == null)
       return;
     for (String frontierId : frontierOf.get(id)) {
