@@ -82,8 +82,9 @@ public class GraphSet extends CgObject {
 	{
 		Iterator<CGraph> it=graphs.values().iterator();
 		while(it.hasNext()) {
-			// A graph with a null name throws here.
-			if(it.next().getName().equals(label))
+			// A graph with a null name never matches.
+			String name = it.next().getName();
+			if(name != null && name.equals(label))
 				return true;
 		}
 		return false;
@@ -102,7 +103,7 @@ public class GraphSet extends CgObject {
     Iterator<CGraph> it = graphs.values().iterator();
     while (it.hasNext()) {
       CGraph g = it.next();
-      if (g.getName().equals(label) && (set == null || set.equals(g.getSet())))
+      if (g.getName() != null && g.getName().equals(label) && (set == null || set.equals(g.getSet())))
         return g;
     }
     return null;
