@@ -387,7 +387,7 @@ public class CoguiDefaultRuleApplyer implements IRuleApplyer {
 					Concept c2 = (Concept) hypothesisProj.getTarget(hConceptId2);
 					if (c1 != c2) {
 						if (solver5.bkb.getGraph().getConcept(c1.getId()) != null
-								|| solver5.bkb.getGraph().getConcept(c1.getId()) != null) {
+								|| solver5.bkb.getGraph().getConcept(c2.getId()) != null) {
 							if (c1.getIndividual() != null) {
 								if (c2.getIndividual() != null
 										&& !c1.getIndividual().equals(
