@@ -65,7 +65,7 @@ public class CoguiRuleApplyer implements IRuleApplyer {
 			if(m==null)
 				inter.eval("before(boolean b){return true;}",this.nameSpace);
 			
-			m = this.nameSpace.getMethod("after", new Class[] {});
+			m = this.nameSpace.getMethod("after", new Class[] {}, true);
 			if(m==null)
 				inter.eval("after(){}",this.nameSpace);
 		}
@@ -199,6 +199,8 @@ public class CoguiRuleApplyer implements IRuleApplyer {
 		// Projections whose conclusion adds nothing are consumed until one changes the graph.
 		do {
 			if(!searchRuleApplications())
+				return false;
+			if (limit_level > -1 && this.nbApplyByLevel.size() > limit_level)
 				return false;
 		} while (!ruleApply());
 		return true;
