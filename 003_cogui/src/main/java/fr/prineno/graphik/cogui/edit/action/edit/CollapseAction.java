@@ -8,6 +8,7 @@ import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
 import fr.prineno.graphik.cogui.edit.util.IconFactory;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.Action;
 import javax.swing.ImageIcon;
@@ -30,7 +31,7 @@ public class CollapseAction extends EditorAction {
     private static final String LONG_DESCRIPTION_GROUP =
             "Collapse nested graph";
 
-    private static final int MNEMONIC_KEY_GROUP =  108;
+    private static final int MNEMONIC_KEY_GROUP =  KeyEvent.VK_L;
     
     public CollapseAction(ICoguiProject pEnv) {
         super(pEnv);
