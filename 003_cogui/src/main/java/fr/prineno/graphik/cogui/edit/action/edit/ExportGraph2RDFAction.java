@@ -115,9 +115,8 @@ public class ExportGraph2RDFAction extends EditorAction {
 						"File " + iFile.getPath()
 								+ " already exists.\n\nReplace it?",
 						"Export RDF", JOptionPane.OK_CANCEL_OPTION);
-				// Only an explicit Cancel aborts. Closing the dialog any other way falls through
-				// and the file is replaced.
-				if (overwrite == JOptionPane.CANCEL_OPTION) {
+				// Only an explicit OK replaces the file. Cancelling or closing the dialog aborts.
+				if (overwrite != JOptionPane.OK_OPTION) {
 					return;
 				}
 			}
@@ -134,8 +133,12 @@ public class ExportGraph2RDFAction extends EditorAction {
 			// shown.
 			if (rbXMLFormat.isSelected()) {
 				try {
-					converter.writeXml(new FileOutputStream(iFile), graph,
-							false);
+					FileOutputStream out = new FileOutputStream(iFile);
+					try {
+						converter.writeXml(out, graph, false);
+					} finally {
+						out.close();
+					}
 					JOptionPane.showMessageDialog(pEnv.getFrame(),
 							" File " + iFile.getPath()
 									+ " has been created in RDF/XML Format.",
@@ -161,8 +164,12 @@ public class ExportGraph2RDFAction extends EditorAction {
 					} else if (rbN3FormatBySubject.isSelected()) {
 						format = "N3-PLAIN";
 					}
-					converter.writeN3(new FileOutputStream(iFile),
-							format, graph, false);
+					FileOutputStream out = new FileOutputStream(iFile);
+					try {
+						converter.writeN3(out, format, graph, false);
+					} finally {
+						out.close();
+					}
 					JOptionPane.showMessageDialog(pEnv.getFrame(),
 							" File " + iFile.getPath()
 									+ " has been created in " + format
