@@ -13,6 +13,7 @@ import fr.prineno.graphik.cogcore.core.model.Relation;
 import fr.prineno.graphik.cogcore.core.model.Rule;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.action.edit.CutAction;
+import fr.prineno.graphik.cogui.edit.action.edit.InsertPatternAction;
 import fr.prineno.graphik.cogui.edit.action.edit.UndoAction;
 import fr.prineno.graphik.cogui.edit.edition.factory.ConceptFactory;
 import fr.prineno.graphik.cogui.edit.edition.factory.IGObjectFactory;
@@ -161,6 +162,27 @@ class CGraphEditionTest {
         CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
         edition.edit();
         assertEquals(1, edition.getAllEdges().size());
+    }
+
+    @Test
+    void aPatternInsertedTwiceAddsNewConceptsAndLeavesThePatternAsItWas() throws Exception {
+        DefaultProjectEnvironment project = open(writeKnowledgeBase());
+        CGraph fact = project.getGraphSet().get("g1");
+        CGraph pattern = new CGraph("p", "p", "patterns", "pattern");
+        Concept p1 = new Concept("p1");
+        p1.setType("Person");
+        p1.setPosition(400, 400);
+        pattern.addVertex(p1);
+        CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
+        edition.edit();
+        new InsertPatternAction(project, fact, null, pattern, edition, new Point(100, 100)).actionPerformed(null);
+        new InsertPatternAction(project, fact, null, pattern, edition, new Point(200, 100)).actionPerformed(null);
+        assertEquals(3, edition.getAllVertices().size());
+        edition.setDirty(true);
+        edition.save();
+        assertEquals(3, fact.getConcepts().size());
+        assertEquals(null, fact.getConcept("p1", false));
+        assertEquals(new Point(400, 400), p1.getPosition());
     }
 
     @Test

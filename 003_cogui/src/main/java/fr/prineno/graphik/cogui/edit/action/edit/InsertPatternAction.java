@@ -66,13 +66,13 @@ public class InsertPatternAction extends EditorAction {
 		// Keyed by vertex id; the edge loop looks up its endpoints with the CREdge source and
 		// target ids.
 		HashMap<String, DisplayedVertex> vertices_to_add = new HashMap<String, DisplayedVertex>();
-		for (Concept concept : pattern.getConcepts()) {
+		for (Concept concept : clonePattern.getConcepts()) {
 			ConceptVertex cv = concept.isLiteral() ? new LiteralVertex(concept) : new ConceptVertex(concept);
 			getEdition().updated(cv);
 			vertices_to_add.put(cv.getId(), cv);
 		}
 
-		for (Relation relation : pattern.getRelations()) {
+		for (Relation relation : clonePattern.getRelations()) {
 			RelationVertex rv = new RelationVertex(relation);
 			getEdition().updated(rv);
 			vertices_to_add.put(rv.getId(), rv);
@@ -85,7 +85,7 @@ public class InsertPatternAction extends EditorAction {
 		getEdition().insertVertices(newVertices, nesting);
 
 		ArrayList<DisplayedEdge> de2add = new ArrayList<DisplayedEdge>();
-		for (CREdge edge : pattern.getEdges()) {
+		for (CREdge edge : clonePattern.getEdges()) {
 			de2add.add(new DisplayedCREdge(vertices_to_add.get(edge.getSource()), vertices_to_add.get(edge.getTarget()), edge.getNumOrder()));
 		}
 		getEdition().insertEdges(de2add, nesting);
