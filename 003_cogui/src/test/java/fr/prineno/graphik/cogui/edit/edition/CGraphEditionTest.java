@@ -14,16 +14,19 @@ import fr.prineno.graphik.cogcore.core.model.Rule;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.action.edit.CutAction;
 import fr.prineno.graphik.cogui.edit.action.edit.InsertPatternAction;
+import fr.prineno.graphik.cogui.edit.action.edit.ShowAction;
 import fr.prineno.graphik.cogui.edit.action.edit.UndoAction;
 import fr.prineno.graphik.cogui.edit.edition.factory.ConceptFactory;
 import fr.prineno.graphik.cogui.edit.edition.factory.IGObjectFactory;
 import fr.prineno.graphik.cogui.edit.edition.factory.RelationFactory;
+import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedObject;
 import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedVertex;
 import fr.prineno.graphik.cogui.edit.project.DefaultProjectEnvironment;
 
 import java.awt.Point;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -183,6 +186,36 @@ class CGraphEditionTest {
         assertEquals(3, fact.getConcepts().size());
         assertEquals(null, fact.getConcept("p1", false));
         assertEquals(new Point(400, 400), p1.getPosition());
+    }
+
+    /** The fact c1 with c2, its coreferent, in an editor where c2 is hidden. */
+    private CGraphEdition editWithHiddenCoreferent(CGraph fact, DefaultProjectEnvironment project) {
+        Concept c2 = new Concept("c2");
+        c2.setType("Person");
+        c2.setPosition(200, 10);
+        fact.addVertex(c2);
+        fact.addCoreferenceClass("k1", "c1");
+        fact.addCoreferenceClass("k1", "c2");
+        CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
+        edition.edit();
+        edition.hide(Set.<DisplayedObject>of(edition.getVertex("c2")));
+        return edition;
+    }
+
+    @Test
+    void showNeighborsBringsACoreferentBackWithItsLinkAndSaveKeepsIt() throws Exception {
+        DefaultProjectEnvironment project = open(writeKnowledgeBase());
+        CGraph fact = project.getGraphSet().get("g1");
+        CGraphEdition edition = editWithHiddenCoreferent(fact, project);
+        new ShowAction(project) {
+            protected JGraphEdition getEdition() {
+                return edition;
+            }
+        }.showVertices(edition, new ArrayList<DisplayedVertex>(List.of(edition.getVertex("c1"))));
+        assertEquals(1, edition.getAllEdges().size());
+        edition.setDirty(true);
+        edition.save();
+        assertTrue(List.of(fact.getCoreferents("c1")).contains("c2"));
     }
 
     @Test

@@ -300,7 +300,7 @@ public class ShowAction extends EditorAction {
 			
 			if (edge instanceof CREdge) {
 				de2add.add(new DisplayedCREdge(dv1, dv2, ((CREdge)edge).getNumOrder()));
-			} else if (edge instanceof CorefEdge) {
+			} else {
 				de2add.add(new CorefEdge(dv1, dv2));
 			}
 		}
