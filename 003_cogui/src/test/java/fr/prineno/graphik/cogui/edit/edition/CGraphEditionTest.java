@@ -15,6 +15,7 @@ import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.action.edit.CutAction;
 import fr.prineno.graphik.cogui.edit.action.edit.InsertPatternAction;
 import fr.prineno.graphik.cogui.edit.action.edit.ShowAction;
+import fr.prineno.graphik.cogui.edit.action.edit.ShowHideNeighborsAction;
 import fr.prineno.graphik.cogui.edit.action.edit.UndoAction;
 import fr.prineno.graphik.cogui.edit.edition.factory.ConceptFactory;
 import fr.prineno.graphik.cogui.edit.edition.factory.IGObjectFactory;
@@ -27,6 +28,7 @@ import java.awt.Point;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -212,6 +214,24 @@ class CGraphEditionTest {
                 return edition;
             }
         }.showVertices(edition, new ArrayList<DisplayedVertex>(List.of(edition.getVertex("c1"))));
+        assertEquals(1, edition.getAllEdges().size());
+        edition.setDirty(true);
+        edition.save();
+        assertTrue(List.of(fact.getCoreferents("c1")).contains("c2"));
+    }
+
+    @Test
+    void showHideNeighborsBringsACoreferentBackWithItsLinkAndSaveKeepsIt() throws Exception {
+        DefaultProjectEnvironment project = open(writeKnowledgeBase());
+        CGraph fact = project.getGraphSet().get("g1");
+        CGraphEdition edition = editWithHiddenCoreferent(fact, project);
+        HashMap<String, DisplayedVertex> selected = new HashMap<String, DisplayedVertex>();
+        selected.put("c1", edition.getVertex("c1"));
+        new ShowHideNeighborsAction(project) {
+            protected JGraphEdition getEdition() {
+                return edition;
+            }
+        }.show(edition, selected);
         assertEquals(1, edition.getAllEdges().size());
         edition.setDirty(true);
         edition.save();

@@ -379,13 +379,13 @@ public class ShowHideNeighborsAction extends EditorAction {
 		for (IEdge edge : edges_to_add) {
 			DisplayedVertex dv1 = getEdition().getVertex(edge.getSource());
 			DisplayedVertex dv2 = getEdition().getVertex(edge.getTarget());
-			// CR edges keep their argument order number. Only CorefEdge instances become
-			// coreference edges, and edges of any other class are skipped.
+			// CR edges keep their argument order number. All other edges come from the
+			// coreferences and become coreference edges.
 			if (edge instanceof CREdge)
 				de2add.add(new DisplayedCREdge(dv1, dv2, ((CREdge) edge)
 						.getNumOrder()));
 
-			else if (edge instanceof CorefEdge)
+			else
 				de2add.add(new CorefEdge(dv1, dv2));
 		}
 
