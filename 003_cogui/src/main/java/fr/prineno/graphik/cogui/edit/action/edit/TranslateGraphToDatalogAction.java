@@ -69,11 +69,15 @@ public class TranslateGraphToDatalogAction extends EditorAction {
 			// force get modifications from JGraph to CGraph
 			Edition edition = pEnv.getCurrentEdition();
 			// Flushes edits from the JGraph view into the CGraph so the translation reflects what
-			// is on screen. If saving fails, the stack trace is printed and translation goes on.
+			// is on screen. If saving fails, the user is told and translation is aborted.
 			try {
 				edition.save();
 			} catch (Exception e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(pEnv.getFrame(),
+						"The current edition cannot be saved:\n" + e.getMessage(),
+						"Abort translation", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 
 			// Read again after save, so the translation uses the object the project holds after
