@@ -149,6 +149,9 @@ public class ExportCogxmlAction extends ProjectAction {
                     CogxmlWriter.writeDocument(newdoc, new FileOutputStream(iFile.getPath()));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(this.pm.getFrame(), "Export to "
+                            + iFile.getPath() + " failed:\n" + e.getMessage(),
+                            NAME_EXPORT_COGXML, JOptionPane.ERROR_MESSAGE);
                 }
 
         }
