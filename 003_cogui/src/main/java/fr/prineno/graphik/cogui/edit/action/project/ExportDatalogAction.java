@@ -107,9 +107,10 @@ public class ExportDatalogAction extends ProjectAction {
             Preferences.setCurrentDirectory(iFile.getParent());
             // lets export!
 
+            Writer dWriter = null;
             try {
                 // ouverture du fichier pour l'ecriture
-                Writer dWriter = new FileWriter(iFile);
+                dWriter = new FileWriter(iFile);
                 // Section headers are appended directly to dWriter, while entries go through
                 // dtgWriter, which wraps the same writer. Their order in the file follows the
                 // order of these calls.
@@ -184,6 +185,13 @@ public class ExportDatalogAction extends ProjectAction {
                 JOptionPane.showMessageDialog(this.pm.getFrame(), e,
                         "unable to export file in Datalog+/- format",
                         JOptionPane.ERROR_MESSAGE);
+            } finally {
+                if (dWriter != null) {
+                    try {
+                        dWriter.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
     }
