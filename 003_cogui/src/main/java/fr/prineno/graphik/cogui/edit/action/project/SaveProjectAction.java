@@ -38,7 +38,7 @@ public class SaveProjectAction extends ProjectAction
     
 	// ACCELERATORS - MNEMONICS	
 	private static final int    MNEMONIC_KEY_SAVE_GRAPH   = KeyEvent.VK_S;
-    private static final int    MNEMONIC_KEY_SAVEAS_GRAPH   = 97; 
+    private static final int    MNEMONIC_KEY_SAVEAS_GRAPH   = KeyEvent.VK_A; 
    
 	
 	// SAVE OR SAVE AS BOOLEAN
