@@ -7,6 +7,7 @@ import fr.prineno.graphik.cogui.edit.util.IconFactory;
 import fr.prineno.graphik.cogui.edit.view.TypeView;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.ImageIcon;
 
@@ -44,9 +45,9 @@ public class SearchTypeAction extends ProjectAction
     private static final String LONG_DESCRIPTION_SEARCH_TYPE = "Search type and select it on graph and hierarchy tree";
 
     // ACCELERATORS - MNEMONICS    
-    private static final int MNEMONIC_KEY_L_TYPE = 99;
-    private static final int MNEMONIC_KEY_R_TYPE = 114;
-    private static final int MNEMONIC_KEY_N_TYPE = 110;
+    private static final int MNEMONIC_KEY_L_TYPE = KeyEvent.VK_C;
+    private static final int MNEMONIC_KEY_R_TYPE = KeyEvent.VK_R;
+    private static final int MNEMONIC_KEY_N_TYPE = KeyEvent.VK_N;
     
     private int type;
     
