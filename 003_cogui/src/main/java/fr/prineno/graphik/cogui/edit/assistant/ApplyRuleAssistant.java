@@ -324,6 +324,8 @@ public class ApplyRuleAssistant implements IAssistant2 {
 			return false;
 		} catch (Throwable e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this.pEnv.getFrame(),
+					"rule application failed:\n" + e.getMessage(), "rules", JOptionPane.ERROR_MESSAGE);
 		}
 		return false;
 	}
