@@ -157,22 +157,28 @@ public class MongoDBAssistant implements IAssistant2, TableCellRenderer {
       return false;
     }
     
+    String host = urlTextField.getText().trim();
+    String dbName = dbNameTextField.getText().trim();
+    Mongo mongo = null;
     try
     {        
-        Mongo mongo = new Mongo( urlTextField.getText(),portTextField.getIntValue() );
+        mongo = new Mongo( host,portTextField.getIntValue() );
 
         List<String> dataBaseNames = mongo.getDatabaseNames();
         // A missing database is only reported, not refused: getDB returns a handle anyway, and the
         // server creates the database on first write.
-        if (!dataBaseNames.contains(dbNameTextField.getText())) {
-          System.out.println("The database " + dbNameTextField.getText() + " doesn't exist. A new instance is created");
+        if (!dataBaseNames.contains(dbName)) {
+          System.out.println("The database " + dbName + " doesn't exist. A new instance is created");
         }
-        db = mongo.getDB( dbNameTextField.getText() );
+        DB newDb = mongo.getDB( dbName );
         // The version in this message is the fixed text "2.7", not a value read from the server.
-        System.out.println( "Connected to " + db.getName() + " MongoDB " + 2 + "." + 7 +  " database at " + mongo.getAddress());
+        System.out.println( "Connected to " + newDb.getName() + " MongoDB " + 2 + "." + 7 +  " database at " + mongo.getAddress());
+        if (db != null) db.getMongo().close();
+        db = newDb;
         return true;
     } catch ( Exception e )
     {
+      if (mongo != null) mongo.close();
       JOptionPane.showMessageDialog( project.getFrame(),
                                      "Connection to MongoDB failed\nDetails:" + e,
                                      "unable to connect",
