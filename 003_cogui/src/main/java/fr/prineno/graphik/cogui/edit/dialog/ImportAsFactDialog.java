@@ -175,12 +175,16 @@ public class ImportAsFactDialog extends JDialog {
 
 					}
 
-					// Saving first lets the clone carry pending edits. A failed save is only
-					// printed, and the copy still goes ahead.
+					// Saving first lets the clone carry pending edits. A failed save keeps the
+					// dialog open with an error message, and no copy is made.
 					try {
 						edition.save();
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(pEnv.getFrame(),
+								"unable to save the current graph", "unable to copy graph",
+								JOptionPane.ERROR_MESSAGE);
+						return;
 					}
 
 					// The name and set are changed on the clone only, never on graph.
