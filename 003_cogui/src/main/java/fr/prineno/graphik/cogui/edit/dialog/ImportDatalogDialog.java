@@ -27,6 +27,7 @@ import java.io.FileReader;
 import java.util.Stack;
 
 import javax.swing.BorderFactory;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -142,6 +143,16 @@ public class ImportDatalogDialog extends JDialog {
 			jButtonCreate.addActionListener(new ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 
+					Object item = comboFileName.getSelectedItem();
+					File checkFile = item == null ? null : new File(item.toString());
+					if (checkFile != null && !checkFile.isAbsolute()) {
+						checkFile = new File(Preferences.getCurrentDirectory(), item.toString());
+					}
+					if (checkFile == null || !checkFile.exists()) {
+						JOptionPane.showMessageDialog(pEnv.getFrame(), "selected file doesn't exist. Select an file to import",
+								"unable to import", JOptionPane.ERROR_MESSAGE);
+						return;
+					}
 					// On Cancel or a closed prompt, the default branch returns and the current
 					// project is left untouched. Yes saves before closing, and No closes without
 					// saving.
@@ -233,7 +244,7 @@ public class ImportDatalogDialog extends JDialog {
 			stackPath.insertElementAt(iFile.getPath(), 0);
 		}
 
-		FileReader reader;
+		FileReader reader = null;
 		try {
 			reader = new FileReader(iFile);
 
@@ -269,6 +280,14 @@ public class ImportDatalogDialog extends JDialog {
 					"Unexpected error", JOptionPane.ERROR_MESSAGE);
 			
 			return;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 
 		// Views are refreshed only after a successful parse, and ok is set only here.
@@ -336,7 +355,8 @@ public class ImportDatalogDialog extends JDialog {
 					cbDeduceSignatures.setEnabled(cbModifyVocabulary.isSelected());
 					cbDeduceBannedTypes.setEnabled(cbModifyVocabulary.isSelected());
 					cbRemoveUsedRules.setEnabled(cbModifyVocabulary.isSelected());
-					jButtonCreate.setEnabled(cbModifyVocabulary.isSelected());
+					jButtonCreate.setEnabled(cbModifyVocabulary.isSelected()
+							&& topNameTextField.getText().trim().length() > 0);
 				}
 			});
 			optionPanel.add(cbModifyVocabulary);
@@ -391,7 +411,7 @@ public class ImportDatalogDialog extends JDialog {
 					// A name that is empty or only whitespace disables Create.
 					boolean okTopName = topNameTextField.getText().trim().length() > 0;
 					
-					jButtonCreate.setEnabled(okTopName);
+					jButtonCreate.setEnabled(okTopName && cbModifyVocabulary.isSelected());
 				}
 			});
 
@@ -439,9 +459,9 @@ public class ImportDatalogDialog extends JDialog {
 							// If the canonical path cannot be resolved, the exception is printed
 							// and the selection is unchanged.
 							String fileName = iFile.getCanonicalPath();
-							int index = stackPath.indexOf(fileName);
+							int index = ((DefaultComboBoxModel) comboFileName.getModel()).getIndexOf(fileName);
 							if (index >= 0) {
-								// The combo was filled from stackPath.toArray(), so an equal index
+								// The index is looked up in the combo's own model, so it
 								// selects the same remembered path.
 								comboFileName.setSelectedIndex(index);
 							} else {
@@ -467,6 +487,9 @@ public class ImportDatalogDialog extends JDialog {
 	}
 
 	public void setGraphNameField(String s) {
+		if (graphNameTextField == null) {
+			graphNameTextField = new JTextField();
+		}
 		graphNameTextField.setText(s);
 	}
 
