@@ -127,10 +127,18 @@ public class ModulePanel extends JPanel {
 
         // tables redraws
         tabModel.getTableModel().fireTableRowsInserted(begin_index, begin_index);
-        jTable.setRowSelectionInterval(begin_index, begin_index);
+        int view_index = viewRow(begin_index);
+        jTable.setRowSelectionInterval(view_index, view_index);
         jTable.setColumnSelectionInterval(1, 1);
         jTable.scrollRectToVisible(jTable.getCellRect(jTable.getSelectedRow(), 1, true));
         return true;
+    }
+
+    private int viewRow(int modelRow) {
+        for (int v = 0; v < jTable.getRowCount(); v++)
+            if (tabModel.modelIndex(v) == modelRow)
+                return v;
+        return modelRow;
     }
 
     protected void addToModule(MType type) {
