@@ -143,7 +143,6 @@ public class ModuleSelectorPanel extends JPanel {
             module_labels.addElement("no module");
             jComboBox = new JComboBox(module_labels.toArray());
             jComboBox.setSelectedIndex(0);
-            jComboBox = new JComboBox<String>();
 
             jComboBox.setFont(new Font("SansSerif", Font.PLAIN, 10));
             // Every item event, both selection and deselection, requests a redisplay. One change
