@@ -141,6 +141,11 @@ public class RelationSignatureDialog extends JDialog implements CellEditorListen
     {
         String currentValue = null;
 
+        /**
+         * Completion helpers keyed by the text field they are attached to, one per field.
+         */
+        private Hashtable intelliHints = new Hashtable();
+
         public CellTypeEditor()
         {
             // DefaultCellEditor requires a component, so a checkbox is passed and then discarded.
@@ -231,7 +236,13 @@ public class RelationSignatureDialog extends JDialog implements CellEditorListen
                 completion_list[i++] = ct;
             Arrays.sort(completion_list);
 
-            new ListDataIntelliHints<String>(textField, completion_list);
+            ListDataIntelliHints<String> hints = (ListDataIntelliHints<String>) intelliHints
+                    .get(textField);
+            if (hints == null)
+                intelliHints.put(textField, new ListDataIntelliHints<String>(
+                        textField, completion_list));
+            else
+                hints.setCompletionList(Arrays.asList(completion_list));
 
             final JButton button = new AssistantButton(row);
             Action action = new AbstractAction()
@@ -286,7 +297,7 @@ public class RelationSignatureDialog extends JDialog implements CellEditorListen
         /**
          * Every row's text is mapped back to an id. A known label replaces the row's entry and is
          * rewritten in canonical form. An unknown label leaves signVector unchanged for that row,
-         * and the field is refilled from currentValue.
+         * and the field is refilled from that row's entry.
          */
         protected void fireEditingStopped()
         {
@@ -309,7 +320,7 @@ public class RelationSignatureDialog extends JDialog implements CellEditorListen
                 {
                     textField.setText(""
                             + pEnv.getVocabulary().getConceptTypeLabel(
-                                    currentValue, pEnv.getLanguage()));
+                                    signVector.get(i), pEnv.getLanguage()));
                 }
             }
             // Listeners are notified only after signVector holds the resolved ids, so the table
