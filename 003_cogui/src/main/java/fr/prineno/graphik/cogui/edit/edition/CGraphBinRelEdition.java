@@ -495,14 +495,14 @@ public class CGraphBinRelEdition extends JGraphEdition {
             source = jgraph.getPortForCell(cell);
           else if(((CoguiGraphCell)cell).getDisplayedVertex() == cv2)
             target = jgraph.getPortForCell(cell);
-          Map map = corefEdge.createEdgeCellAttributes(project, edgeCell);
-          GraphConstants.setResize(map, true);
-          nested.put(edgeCell, map);
-          edgeCellToAdd.add(edgeCell);
-          // edges link the coreferent concepts that appear in the view
-          connectionSet.connect(edgeCell, source, target);
         }
       }
+      Map map = corefEdge.createEdgeCellAttributes(project, edgeCell);
+      GraphConstants.setResize(map, true);
+      nested.put(edgeCell, map);
+      edgeCellToAdd.add(edgeCell);
+      // edges link the coreferent concepts that appear in the view
+      connectionSet.connect(edgeCell, source, target);
     }
     cells.addAll(edgeCellToAdd);
     // All cells, attributes, connections and parent links are inserted in a single call.
@@ -693,10 +693,10 @@ public class CGraphBinRelEdition extends JGraphEdition {
 
     if(isEditable()) {
       ArrayList<CGraph> patterns = null;
-      // On the background of a nested graph, patterns come from that graph's first type. On a
-      // nested graph vertex, they are offered only when its graph has a type.
+      // On the background of a nested graph or on a nested graph vertex, patterns come from that
+      // graph's first type, and are offered only when the graph has a type.
       if (current_object == null && getEditedGraph().getParent() != null) {
-        patterns = project.getKnowledgeBase().getPatterns(getEditedGraph().getType()[0]);
+        if(getEditedGraph().getType().length > 0) patterns = project.getKnowledgeBase().getPatterns(getEditedGraph().getType()[0]);
       }
       else if (current_object instanceof NestedGraphVertex) {
         CGraph g = ((NestedGraphVertex)current_object).getGraph();
@@ -880,7 +880,7 @@ public class CGraphBinRelEdition extends JGraphEdition {
       if(edge instanceof CREdge) {
         de2add.add(new DisplayedCREdge(dv1, dv2, ((CREdge)edge).getNumOrder()));
       }
-      else if(edge instanceof CorefEdge) {
+      else {
         de2add.add(new CorefEdge(dv1, dv2));
       }
     }
