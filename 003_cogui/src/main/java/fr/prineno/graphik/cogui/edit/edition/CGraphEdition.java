@@ -1132,7 +1132,7 @@ public class CGraphEdition extends JGraphEdition
 			{
 				de2add.add(new DisplayedCREdge(dv1, dv2, ((CREdge) edge).getNumOrder()));
 			}
-			else if (edge instanceof CorefEdge)
+			else
 			{
 				de2add.add(new CorefEdge(dv1, dv2));
 			}
