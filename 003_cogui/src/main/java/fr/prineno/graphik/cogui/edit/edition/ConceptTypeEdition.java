@@ -132,6 +132,8 @@ public class ConceptTypeEdition extends JGraphEdition {
             }
         }
 
+        jgraph.getModel().addUndoableEditListener(undoManager);
+
         // Clears every edit recorded so far, so the initial display and layout cannot be undone.
         getUndoManager().discardAllEdits();
     }
