@@ -261,6 +261,9 @@ public class DefaultRuleEdition extends CGraphEdition {
                         } else if(((CoguiGraphCell)cell).getDisplayedVertex() == cvConc) {
                             target =  jgraph.getPortForCell(cell);
                         }
+                        if(source == null || target == null) {
+                            continue ;
+                        }
                         java.util.Map map = frontierEdge.createEdgeCellAttributes( (ICoguiProject) project, (CoguiEdgeGraphCell) edgeCell);
                         GraphConstants.setResize(map, true);
                                                 
@@ -268,6 +271,7 @@ public class DefaultRuleEdition extends CGraphEdition {
 
 						edgeCellToAdd.add(edgeCell);
                         connectionSet.connect(edgeCell, source, target);
+                        break ;
                     }
                     
                 }                
