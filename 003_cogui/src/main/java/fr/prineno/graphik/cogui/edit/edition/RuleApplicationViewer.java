@@ -233,7 +233,7 @@ public class RuleApplicationViewer extends CGraphViewer {
 						project,
 						"Commit task to "+ruleApplyer.getName(),
 						true) {
-					boolean stopped = false;
+					volatile boolean stopped = false;
 					protected void interruption() {
 						stopped = true;
 					}
