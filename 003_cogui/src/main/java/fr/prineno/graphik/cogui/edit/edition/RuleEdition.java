@@ -218,7 +218,8 @@ public class RuleEdition extends CGraphEdition {
 		// Undefined types are resolved only after the graph content has been saved into the rule.
 		this.project.getVocabulary().resolveUndefTypes((CGraph) editedObject);
 		
-		((Rule) editedObject).getScript().setText(codeEditor.getText());
+		if(codeEditor != null)
+			((Rule) editedObject).getScript().setText(codeEditor.getText());
 
 		// Cleared last, so an exception in any earlier step propagates and leaves the rule dirty.
 		setDirty(false);
@@ -232,7 +233,11 @@ public class RuleEdition extends CGraphEdition {
 	}
 	
 	protected void displayScript() {
+		if(codeEditor == null)
+			return;
+		boolean wasDirty = isDirty();
 		codeEditor.setText(((Rule) editedObject).getScript().getText());
+		setDirty(wasDirty);
 	}
 
 	// ===========================================================================================
@@ -535,8 +540,8 @@ public class RuleEdition extends CGraphEdition {
 				}
 				
 				// concept of edited graph for which frontier edge can be defined
-				if((cv.isConclusion() && ((Rule) graph).getHypothesisOf(cv.getId()) != null) || 
-					(!cv.isConclusion() && ((Rule) graph).getConclusionOf(cv.getId()) != null)
+				if(graph instanceof Rule && ((cv.isConclusion() && ((Rule) graph).getHypothesisOf(cv.getId()) != null) || 
+					(!cv.isConclusion() && ((Rule) graph).getConclusionOf(cv.getId()) != null))
 				) {
 					edited_frontier_concepts.put(cv.getId(), cv);
 				}

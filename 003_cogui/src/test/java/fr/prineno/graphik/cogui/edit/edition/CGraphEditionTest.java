@@ -365,4 +365,18 @@ class CGraphEditionTest {
         assertEquals(Set.of("k1", "k2"), conclusion);
         assertEquals("k1", rule.getConclusionOf("h1"));
     }
+
+    @Test
+    void aRuleWithANestedGraphOpensWithTheNestedConcept() throws Exception {
+        DefaultProjectEnvironment project = open(new File(getClass().getResource("/sample.cogxml").toURI()));
+        Rule rule = project.getRuleSet().get("rule1");
+        CGraph nested = new CGraph("ng", null, rule);
+        Concept inner = new Concept("n1");
+        inner.setType("ct_Person");
+        nested.addVertex(inner);
+        rule.getConcept("h1", false).addNestedGraph(nested);
+        RuleEdition edition = new RuleEdition(project, project.getRuleSet(), rule);
+        edition.edit();
+        assertNotNull(edition.getVertex("n1"));
+    }
 }
