@@ -142,6 +142,16 @@ public class ConceptTypeFactory extends DefaultGObjectFactory {
                             projectEnv.getVocabulary().addConceptType(cog.getId(), label, descr, lang2);
                             return oldLabel;
                         }
+                        String other_ct_id = projectEnv.getVocabulary().getConceptTypeId(label,
+                                projectEnv.getLanguage());
+                        if (other_ct_id != null) {
+                            if (!other_ct_id.equals(cog.getId()))
+                                JOptionPane.showMessageDialog(projectEnv.getFrame(),
+                                        "Type " + label + " already exists. Homonymous concept types are not allowed.\n" +
+                                                "Use existing type or define new label.",
+                                        "Edition abort", JOptionPane.ERROR_MESSAGE);
+                            return oldLabel;
+                        }
                     } else {
                         JOptionPane.showMessageDialog(projectEnv.getFrame(),
                                 "Language " + lang2 + " not recognized",
