@@ -168,6 +168,18 @@ public class RelationTypeFactory extends DefaultGObjectFactory {
 								label, descr, lang2);
 						return oldLabel;
 					}
+					String other_ct_id = projectEnv.getVocabulary()
+							.getRelationTypeId(label, projectEnv.getLanguage());
+					if (other_ct_id != null && !other_ct_id.equals(cog.getId())) {
+						JOptionPane
+								.showMessageDialog(
+										projectEnv.getFrame(),
+										"Type "
+												+ label
+												+ " already exists. Homonymous relation types are not allowed.\nUse existing type or define new label.",
+										"Edition abort", JOptionPane.ERROR_MESSAGE);
+						return oldLabel;
+					}
 				}
 				projectEnv.getVocabulary().addRelationType(cog.getId(), label,
 						null, projectEnv.getLanguage());
