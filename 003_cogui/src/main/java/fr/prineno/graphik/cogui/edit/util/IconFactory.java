@@ -138,11 +138,11 @@ public class IconFactory {
                     Color oldColor = g.getColor();
                     g.setColor(Color.lightGray);
                     // A light grey square with three nested black outlines of sizes 15, 9 and 3.
-                    g.fillRect(1, 1, 15, 15);
+                    g.fillRect(x+1, y+1, 15, 15);
                     g.setColor(Color.black);
-                    g.drawRect(1, 1, 15, 15);
-                    g.drawRect(4, 4, 9, 9);
-                    g.drawRect(7, 7, 3, 3);
+                    g.drawRect(x+1, y+1, 15, 15);
+                    g.drawRect(x+4, y+4, 9, 9);
+                    g.drawRect(x+7, y+7, 3, 3);
                     g.setColor(oldColor);
                 }
         };
