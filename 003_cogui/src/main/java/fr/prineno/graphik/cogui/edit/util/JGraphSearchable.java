@@ -39,9 +39,10 @@ public class JGraphSearchable extends Searchable implements PropertyChangeListen
 
     public void uninstallListeners() {
         super.uninstallListeners();
-        // Removes the listener added by the constructor; without this, the graph keeps this
-        // searchable reachable.
+        // Removes the listener and the Escape binding added by the constructor; without this, the
+        // graph keeps this searchable reachable.
         _component.removePropertyChangeListener("model", this);
+        _component.unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
     }
 
     protected void setSelectedIndex(int index, boolean incremental) {
