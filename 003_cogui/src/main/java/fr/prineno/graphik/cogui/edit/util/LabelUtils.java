@@ -131,7 +131,7 @@ public class LabelUtils {
 				return "";
 
 			String html = "<table>"
-					+ "<tr>" + "<td valign=\"top\" bgcolor=\"#FFCC66\">" + "<strong>" + "Signature" + "<strong>"
+					+ "<tr>" + "<td valign=\"top\" bgcolor=\"#FFCC66\">" + "<strong>" + "Signature" + "</strong>"
 					+ "</td>" + "</tr>" + "<tr>"
 					+ "<table>";
 			List<String[]> signature = prj.getVocabulary().getConjunctiveSignature(rtype);
@@ -499,7 +499,7 @@ public class LabelUtils {
 		for (String type:types)
 		{
 			if ((pEnv.getVocabulary().getTranslator(num_hierarchy).getLabel(type, lang)==null)&&
-				(pEnv.getVocabulary().getUndefined().getTranslator(num_hierarchy).getLabel(type, lang)==null))
+				((pEnv.getVocabulary().getUndefined()==null)||(pEnv.getVocabulary().getUndefined().getTranslator(num_hierarchy).getLabel(type, lang)==null)))
 				return false;
 		}
 		return true;
