@@ -313,9 +313,9 @@ class ScriptContext {
 
 	public
 	void transform (Transformer transformer, String inputFileName, String outputFileName) {
-		try {
+		try (FileOutputStream out = new FileOutputStream(outputFileName)) {
 			transformer.transform(new StreamSource( inputFileName ),
-					new StreamResult( new FileOutputStream(outputFileName) ) );
+					new StreamResult( out ) );
 		} catch (Exception e) {
 			addErrorMessage("transformation abort: " + e.getMessage());
 		}
@@ -333,9 +333,16 @@ class ScriptContext {
 			for (int i=0; i<transformers.length; i++) {
 				StreamSource	source = (i==0 ? new StreamSource(inputFileName) : new StreamSource(new StringReader(out)) );
 				StringWriter	writer = new StringWriter();
-				StreamResult	result = (i==transformers.length-1 ? new StreamResult(new FileOutputStream(outputFileName)) 
+				FileOutputStream	fileOut = (i==transformers.length-1 ? new FileOutputStream(outputFileName) : null);
+				StreamResult	result = (fileOut != null ? new StreamResult(fileOut) 
 						: new StreamResult(writer) );
-				transformers[i].transform(source, result);
+				try {
+					transformers[i].transform(source, result);
+				} finally {
+					if (fileOut != null) {
+						fileOut.close();
+					}
+				}
 				out = writer.toString();
 			}
 		} catch (Exception e) {
@@ -438,14 +445,17 @@ class ScriptContext {
 		    			   // For each projection, the matched targets are bound under their
 		    			   // variable names, the script's projectionFound is called, and then the
 		    			   // names are unset so no binding outlives the call.
+		    			   try {
 		    			   for (String c : varMap.keySet()) {
 		    				   CgObject target = proj.getTarget(c);
 		    				   interpreter.set(varMap.get(c), target);
 		    			   }
 	    				   listener.invokeMethod("projectionFound", new Object[] { solver, proj } );
+		    			   } finally {
 			    		   for (String v : varMap.values()) {
 			    			   interpreter.unset(v);
 			    		   }
+		    			   }
 		    		   } catch (EvalError e) {
 						  e.printStackTrace();
 		    		   }
@@ -709,7 +719,8 @@ class ScriptContext {
 			 if (eve.getCause() != null) {
 				 cause = eve.getCause().toString();
 			 }  else if (eve.getMessage() != null && eve.getMessage().length() > 0 && eve.getMessage().indexOf("Sourced file:") >= 0) {
-				 cause = eve.getMessage().substring(eve.getMessage().indexOf("'' :")+3);
+				 int mark = eve.getMessage().indexOf("'' :");
+				 cause = mark >= 0 ? eve.getMessage().substring(mark+4) : eve.getMessage();
 			 } else {
 				 cause = eve.getMessage();
 			 }
