@@ -92,6 +92,9 @@ public abstract class Worker extends JPanel implements ActionListener,
 		 */
 		@Override
 		public void done() {
+			task = null;
+			startButton.setText("Start");
+			startButton.setIcon(IconFactory.getImageIcon("start_request.gif"));
 			startButton.setEnabled(true);
 			if (output)
 				taskOutput.append("Finished!\n");
@@ -141,8 +144,6 @@ public abstract class Worker extends JPanel implements ActionListener,
 
 				WorkerDialog wDialog = new WorkerDialog(frame, title, message,
 						Worker.this);
-
-				wDialog.setVisible(true);
 			}
 		};
 
