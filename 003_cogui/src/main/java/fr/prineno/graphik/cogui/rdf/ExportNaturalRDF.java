@@ -506,7 +506,8 @@ public class ExportNaturalRDF {
            // it must export as an individual or generic concept and not as a literal.
            if (concepts.length == 2) {
                // binary relation: rdf property
-               Property p = m.createProperty(rt);
+               String pt = r.getType()[0];
+               Property p = m.createProperty(pt.contains("#") ? pt : "http://www.lab.example/cogui#" + urified(pt));
                ((Resource)concepts[0]).addProperty(p, concepts[1]);
            } else {
                // n-ary relation (arity>2): wrapper class with relation type arity properties
