@@ -9,7 +9,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.StringTokenizer;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -38,6 +40,7 @@ public class AutoriteFinderTest {
 	HSSFSheet sheet;
 	HSSFWorkbook wb;
 	KnowledgeBase kb;
+	private static final Map<HSSFWorkbook, CellStyle> errorStyles = new WeakHashMap<HSSFWorkbook, CellStyle>();
 
 	@SuppressWarnings("unchecked")
 	public AutoriteFinderTest(KnowledgeBase kb, HSSFWorkbook wb ,HSSFSheet sheet, HSSFRow row, File resultFile) {
@@ -49,7 +52,7 @@ public class AutoriteFinderTest {
 		noticeName = getCellStringValue(0);
 		auteurAppellation = getCellStringValue(1);
 		auteurId = getCellStringValue(2);
-		liage_manuel = getCellStringValue(4).equalsIgnoreCase("oui");
+		liage_manuel = "oui".equalsIgnoreCase(getCellStringValue(4));
 		if(liage_manuel) {
 			StringTokenizer tkn = new StringTokenizer(getCellStringValue(5), ", \t\n();");
 			while(tkn.hasMoreElements()) {
@@ -59,7 +62,7 @@ public class AutoriteFinderTest {
 						ppn = word;
 			}
 		}
-		shadowOfADoubt = getCellStringValue(6).equalsIgnoreCase("oui");
+		shadowOfADoubt = "oui".equalsIgnoreCase(getCellStringValue(6));
 		if(shadowOfADoubt) {
 			StringTokenizer tkn = new StringTokenizer(getCellStringValue(7), ", \t\n();");
 			while(tkn.hasMoreElements()) {
@@ -111,6 +114,18 @@ public class AutoriteFinderTest {
 		return letter - 'A';
 	}
 	
+	private CellStyle getErrorStyle() {
+		CellStyle style = errorStyles.get(wb);
+		if(style == null) {
+			style = wb.createCellStyle();
+			HSSFFont font = wb.createFont();
+			font.setColor(HSSFFont.COLOR_RED);
+			style.setFont(font);
+			errorStyles.put(wb, style);
+		}
+		return style;
+	}
+	
 	public void writeCell(String cellName, String msg, boolean error) {
 		if(cellName.length() == 1)
 			writeCell(cellName.charAt(0), msg, error);
@@ -147,11 +162,7 @@ public class AutoriteFinderTest {
 			outcell = row.createCell(col);
 		outcell.setCellValue(msg);
 		if(error) {
-			CellStyle style = wb.createCellStyle();
-			HSSFFont font = wb.createFont();
-			font.setColor(HSSFFont.COLOR_RED);
-			style.setFont(font);
-			outcell.setCellStyle(style);
+			outcell.setCellStyle(getErrorStyle());
 		}
 	}
 	
@@ -161,11 +172,7 @@ public class AutoriteFinderTest {
 			outcell = row.createCell(col);
 		outcell.setCellValue(msg);
 		if(error) {
-			CellStyle style = wb.createCellStyle();
-			HSSFFont font = wb.createFont();
-			font.setColor(HSSFFont.COLOR_RED);
-			style.setFont(font);
-			outcell.setCellStyle(style);
+			outcell.setCellStyle(getErrorStyle());
 		}
 	}
 	
@@ -471,7 +478,10 @@ public class AutoriteFinderTest {
 			return null;
 		switch(cell.getCellType()) {
 		case HSSFCell.CELL_TYPE_NUMERIC:
-			return ""+cell.getNumericCellValue(); 
+			double v = cell.getNumericCellValue();
+			if(v == Math.floor(v) && !Double.isInfinite(v))
+				return ""+(long)v;
+			return ""+v; 
 		case HSSFCell.CELL_TYPE_STRING:
 			return cell.getStringCellValue().trim();
 		case HSSFCell.CELL_TYPE_BLANK:
