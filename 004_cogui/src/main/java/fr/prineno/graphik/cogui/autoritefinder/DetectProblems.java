@@ -33,6 +33,8 @@ public class DetectProblems {
             // Row 0 is the header. Column A holds the name, and columns G to M each hold
             // space-separated PPNs.
             for (int i = 1; i <= sheet.getLastRowNum(); i++) {
+                if (sheet.getRow(i) == null)
+                    continue;
                 String nomprenom = getString(sheet.getRow(i).getCell(numCol('A')));
                 HashSet<String> set = new HashSet<String>();
 

@@ -10,6 +10,7 @@ import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -106,6 +107,28 @@ class AutoriteFinderToolsTest {
     try {
       copy("synthesis_author.xls", xls);
       assertEquals("Dupont Jean ligne 4 diff reponse: 2->1\n", stdout(() -> DetectProblems.main(new String[0])));
+    } finally {
+      Files.deleteIfExists(xls);
+    }
+  }
+
+  @Test
+  void detectProblemsChecksTheRowsAfterABlankRow() throws Exception {
+    // Line 3 is blank; Dupont Jean has 1 ppn on line 2 and 2 on line 4.
+    HSSFWorkbook wb = new HSSFWorkbook();
+    HSSFSheet sheet = wb.createSheet();
+    sheet.createRow(0).createCell(0).setCellValue("nom");
+    for (int i : new int[] {1, 3}) {
+      HSSFRow row = sheet.createRow(i);
+      row.createCell(0).setCellValue("Dupont Jean");
+      row.createCell(6).setCellValue(i == 1 ? "027012345" : "027012345 028765432");
+    }
+    Path xls = Path.of("C:\\projets\\exemple\\synthesis_author.xls");
+    try {
+      try (FileOutputStream out = new FileOutputStream(xls.toFile())) {
+        wb.write(out);
+      }
+      assertEquals("Dupont Jean ligne 4 diff reponse: 1->2\n", stdout(() -> DetectProblems.main(new String[0])));
     } finally {
       Files.deleteIfExists(xls);
     }
