@@ -181,6 +181,7 @@ public class KnowledgeBase {
 	 */
 	public void clear() {
 		this.factGraphs.clear();
+		this.queryGraphs.clear();
 		this.rules.clear();
 		this.prototypicGraphs.clear();
 		this.patternGraphs.clear();
@@ -189,6 +190,7 @@ public class KnowledgeBase {
 		this.individualGraphs.clear();
 		this.otherGraphs.clear();
 		this.scripts.clear();
+		this.scriptsRT.clear();
 	}
 
 
@@ -578,9 +580,9 @@ public class KnowledgeBase {
 	public boolean delete(CgObject cog) {
 		// The Rule test must come before the CGraph one, because a Rule is a CGraph and would
 		// otherwise be routed by its nature. Any Rule, including one with nature "pconstraint", is
-		// removed from the rules set only.
+		// removed from the rules set, or else from the positive constraint set.
 		if (cog instanceof Rule) {
-			if (rules.delete(cog.getId()) != null) {
+			if (rules.delete(cog.getId()) != null || positiveConstraints.delete(cog.getId()) != null) {
 				return true;
 			} else {
 				return false;
