@@ -137,12 +137,25 @@ public class BasicKB
 		Double d = 1D;
 		for (String type : r.getType()) {			
 			if (relationFrequency.get(type) == null)  {
-				return 0D;
+				d *= totalFrequency(type);
 			} else {
 				d *= relationFrequency.get(type);
 			}
 		}
 		return d;
+	}
+
+	/** number of relations of the given type or of one of its subtypes, from the stored totals */
+	private double totalFrequency(String type) {
+		Double f = relationFrequency.get(type);
+		if (f != null)
+			return f;
+		double sum = 0;
+		for (IEdge edge : voc.getRelationTypeHierarchy().incomingEdgeSet(type)) {
+			String type2 = edge.getSource().equals(type) ? edge.getTarget() : edge.getSource();
+			sum += totalFrequency(type2);
+		}
+		return sum;
 	}
 
 	/** return the concept associated to the individual in the facts */
