@@ -167,7 +167,7 @@ public class BasicQuery
 					int min_explored = init(ch, qrel_done); 
 					// cutPoint is true when nothing below this concept reaches a handler earlier
 					// than the lowest index found here so far.
-					ch.cutPoint = min_explored <= min_concept;
+					ch.cutPoint = min_explored >= min_concept;
 					if (min_explored < min_concept) min_concept = min_explored; 
 				}
 			}
