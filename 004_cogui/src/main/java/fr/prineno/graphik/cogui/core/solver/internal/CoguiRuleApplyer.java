@@ -249,8 +249,8 @@ public class CoguiRuleApplyer implements IRuleApplyer {
 	}
 
 	protected Rule getAppliedRule() {
-		// Null until the first search has advanced the index.
-		if (appliedRuleIndex < 0)
+		// Null until the first search has advanced the index, and after the index passed the last rule.
+		if (appliedRuleIndex < 0 || appliedRuleIndex >= rules.size())
 			return null;
 		return rules.get(appliedRuleIndex);
 
