@@ -21,12 +21,12 @@ public class BackTrack {
     protected Stack<IExplorer> stackExplo = new Stack<IExplorer>();
     protected Stack<IExplorer> waitingExplo = new Stack<IExplorer>();
 
-    protected boolean stop = false;
+    protected volatile boolean stop = false;
 
     /**
      * Stop current computation
      */
-    synchronized public void stop() {
+    public void stop() {
         stop = true;
     }
 
@@ -50,6 +50,9 @@ public class BackTrack {
                 pushExplo();
                 do {
                     count++;
+                    if (stop) {
+                        throw new InterruptedException();
+                    }
                     // The interrupt is checked only every 100000 steps. count is reset on each
                     // call.
                     if ((count % 100000) == 0) {
