@@ -129,6 +129,7 @@ public class FactSource {
      */
     public void refreshIndex() {
         indexIndividuals.clear();
+        relationFrequency.clear();
         buildIndex();
     }
 
