@@ -62,7 +62,7 @@ public class StoreDomainCompatibility {
 			// The index numcol - 2 is what the grid loop reads back through col - 2 and numrow -
 			// 2.
 			domainNums.add(new Integer((int) value));
-			domainNames.add(domainNameRow.getCell(numcol).getStringCellValue());
+			domainNames.add(this.getCellStringValue(domainNameRow, numcol));
 		}
 
 		// récupération de la grille des autorités
@@ -161,7 +161,12 @@ public class StoreDomainCompatibility {
 
 			InputStream inp = new FileInputStream(xslFile.getAbsolutePath());
 
-			HSSFWorkbook wb = new HSSFWorkbook(inp);
+			HSSFWorkbook wb;
+			try {
+				wb = new HSSFWorkbook(inp);
+			} finally {
+				inp.close();
+			}
 			HSSFSheet sheet = wb.getSheetAt(0);
 			StoreDomainCompatibility reader = new StoreDomainCompatibility(sheet);
 			// The order builds one script. The header opens createDomainMap, run emits the map.put

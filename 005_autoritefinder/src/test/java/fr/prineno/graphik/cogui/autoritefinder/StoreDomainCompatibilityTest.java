@@ -60,4 +60,36 @@ class StoreDomainCompatibilityTest {
     assertEquals("Problem with value=n/a row=5,col=3", err.toString().trim());
     assertTrue(out.toString().endsWith("return map.get(key);\n}\n"));
   }
+
+  @Test
+  void aDomainWithoutNameStillGivesTheWholeScript(@TempDir Path dir) throws Exception {
+    // Column D has a number but no name; the grid is empty.
+    HSSFWorkbook wb = new HSSFWorkbook();
+    HSSFSheet sheet = wb.createSheet();
+    HSSFRow names = sheet.createRow(0), nums = sheet.createRow(1);
+    for (int col = 2; col <= 65; col++) {
+      if (col != 3)
+        names.createCell(col).setCellValue("dom" + (col - 1));
+      nums.createCell(col).setCellValue(col + 8);
+    }
+    for (int row = 2; row <= 65; row++)
+      sheet.createRow(row);
+    File xls = dir.resolve("compDom.xls").toFile();
+    try (FileOutputStream out = new FileOutputStream(xls)) {
+      wb.write(out);
+    }
+
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    PrintStream stdout = System.out;
+    System.setOut(new PrintStream(out, true));
+    try {
+      StoreDomainCompatibility.main(new String[] {xls.getPath()});
+    } finally {
+      System.setOut(stdout);
+    }
+
+    String[] lines = out.toString().split("\n");
+    assertEquals(64 * 65 / 2, Arrays.stream(lines).filter(l -> l.startsWith("map.put(")).count());
+    assertTrue(out.toString().endsWith("return map.get(key);\n}\n"));
+  }
 }
