@@ -55,8 +55,10 @@ public final class BuildWebsiteVocAction implements ActionListener {
                         NotifyDescriptor.Confirmation msg = new NotifyDescriptor.Confirmation("Website folder is not empty. The files will be overwritten.\nContinue ?",
                                 NotifyDescriptor.OK_CANCEL_OPTION, NotifyDescriptor.QUESTION_MESSAGE);
                         Object result = DialogDisplayer.getDefault().notify(msg);
-                        // If the user declines, nothing is deleted, but the build below still runs
-                        // over the existing files.
+                        // If the user declines, nothing is deleted and the task ends without building.
+                        if (!NotifyDescriptor.YES_OPTION.equals(result)) {
+                            return;
+                        }
                         if (NotifyDescriptor.YES_OPTION.equals(result)){
                             for(File file : files)
                             {
