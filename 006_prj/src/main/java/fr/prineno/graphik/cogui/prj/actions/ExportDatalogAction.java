@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.Writer;
 import java.util.Iterator;
 import java.util.TreeSet;
@@ -65,9 +66,9 @@ public final class ExportDatalogAction implements ActionListener {
                     final int overwrite = JOptionPane.showConfirmDialog(pm.getFrame(),
                             "File " + iFile.getPath() + " already exists.\n\nReplace it?",
                             NAME_EXPORT_DLGP, JOptionPane.OK_CANCEL_OPTION);
-                // 2 is JOptionPane.CANCEL_OPTION. Any other answer continues and overwrites the
-                // file.
-                if (overwrite == 2) {
+                // Only JOptionPane.OK_OPTION continues and overwrites the file; any other answer
+                // stops the export.
+                if (overwrite != JOptionPane.OK_OPTION) {
                     return;
                 }
             }
@@ -75,9 +76,10 @@ public final class ExportDatalogAction implements ActionListener {
             Preferences.setCurrentDirectory(iFile.getParent());
 
             // --- create file for Datalog+/- ------------------------------------------------
+            Writer dWriter = null;
             try {
                 // initialize writer
-                Writer dWriter = new FileWriter(iFile);
+                dWriter = new FileWriter(iFile);
                 // Every prefix of the vocabulary model is written as an @prefix line before any
                 // content that may use it.
                 Iterator<String> itPrefix = pm.getVocModel().iteratorNSPrefix();
@@ -159,6 +161,13 @@ public final class ExportDatalogAction implements ActionListener {
                 e.printStackTrace();
                 JOptionPane.showMessageDialog(pm.getFrame(), e, "unable to export file in Datalog+/- format",
                         JOptionPane.ERROR_MESSAGE);
+            } finally {
+                if (dWriter != null) {
+                    try {
+                        dWriter.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
     }

@@ -7,12 +7,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,6 +43,28 @@ class ExportDatalogActionTest {
         EventQueue.invokeLater(() -> message.setValue(JOptionPane.OK_OPTION));
         assertTrue(text.contains("@facts") && text.contains("alice"), text);
         assertFalse(text.contains("% Concept type hierarchy rules"), text);
+    }
+
+    @Test
+    void closingTheReplaceQuestionKeepsTheExistingFile(@TempDir File tmp) throws Exception {
+        CoguiProject prj = TestProjects.open(TestProjects.fromTemplate("Sample1CoguiProject.zip", tmp, "kb"));
+        File out = new File(tmp, "kept.dlgp");
+        Files.writeString(out.toPath(), "kept");
+        EventQueue.invokeLater(() -> new ExportDatalogAction(prj).actionPerformed(null));
+        JFileChooser chooser = shown(JFileChooser.class, null);
+        EventQueue.invokeAndWait(() -> {
+            chooser.setSelectedFile(out);
+            chooser.approveSelection();
+        });
+        JOptionPane question = shown(JOptionPane.class, null);
+        // The close button of the question's window, not Cancel.
+        EventQueue.invokeAndWait(() -> {
+            Window w = SwingUtilities.getWindowAncestor(question);
+            w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+        });
+        EventQueue.invokeAndWait(() -> {
+        });
+        assertEquals("kept", Files.readString(out.toPath()));
     }
 
     /** Waits up to 10 s for a showing window holding a component of that type (and text). */
