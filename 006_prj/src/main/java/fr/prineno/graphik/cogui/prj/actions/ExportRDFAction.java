@@ -78,7 +78,7 @@ public final class ExportRDFAction implements ActionListener {
 			if (iFile.exists()) {
 				int overwrite = JOptionPane.showConfirmDialog(pm.getFrame(), "File " + iFile.getPath() + " already exists.\n\nReplace it?",
 						"Export to RDF", JOptionPane.OK_CANCEL_OPTION);
-				if (overwrite == JOptionPane.CANCEL_OPTION) {
+				if (overwrite != JOptionPane.OK_OPTION) {
 					return;
 				}
 			}
