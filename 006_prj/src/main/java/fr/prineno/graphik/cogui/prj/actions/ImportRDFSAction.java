@@ -88,7 +88,7 @@ public final class ImportRDFSAction implements ActionListener {
 				.showOpenDialog();
 		if (toImport != null) {   
 			String lang = Languages.getPreferredLanguage();
-			String coguiProjectName = toImport.getName().substring(0,toImport.getName().lastIndexOf('.'));
+			String coguiProjectName = toImport.getName().lastIndexOf('.') < 0 ? toImport.getName() : toImport.getName().substring(0,toImport.getName().lastIndexOf('.'));
 			try {
 				KnowledgeBase kb = readFile(toImport);
 				// ask for target project
@@ -222,7 +222,7 @@ public final class ImportRDFSAction implements ActionListener {
 			kb.setNameSpace(prefix, model.getNsPrefixURI(prefix));
 		}
 		Environment env = new Environment(kb, Languages.getPreferredLanguage(),
-				file.getName().substring(0, file.getName().lastIndexOf('.')), model);
+				file.getName().lastIndexOf('.') < 0 ? file.getName() : file.getName().substring(0, file.getName().lastIndexOf('.')), model);
 		ImportRDF conv = new ImportNaturalRDF(env, true, true, true, true, true, false, true, true, true, false, false, true);
 		conv.prepare();
 		ArrayList<Statement> untreated = new ArrayList<Statement>();
