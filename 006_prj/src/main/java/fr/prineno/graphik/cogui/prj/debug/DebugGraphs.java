@@ -340,7 +340,7 @@ public class DebugGraphs {
 	 */
 	protected boolean controlGraphs(String mimeType) {
 		// Every file of the type is checked even after a failure. A file that throws is logged and
-		// leaves avail unchanged.
+		// counts as invalid.
 		Iterator<FileObject> fIterator = pEnv.iteratorFile(mimeType);
 		boolean avail = true;
 		while (fIterator.hasNext()) {
@@ -358,6 +358,7 @@ public class DebugGraphs {
 
 			} catch (Exception ex) {
 				Exceptions.printStackTrace(ex);
+				avail = false;
 			}
 		}
 		return avail;
