@@ -166,7 +166,7 @@ public class DebugVocabulary {
         for (Set<String> set : rootByArity.values()) {
             if (set.size() > 1) {
                 controller.message(pEnv, ErrorMessage.MSG_TYPE.WARNING, 2,
-                        "Relation type hierarchy contains more than one maximal element (" + roots.length + ")", set, null);
+                        "Relation type hierarchy contains more than one maximal element (" + set.size() + ")", set, null);
             } 
         }
 
