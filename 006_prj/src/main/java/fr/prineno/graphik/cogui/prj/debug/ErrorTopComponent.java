@@ -126,7 +126,9 @@ public final class ErrorTopComponent extends TopComponent  implements ExplorerMa
         @Override
         protected boolean createKeys(List<ErrorMessage> toPopulate) {
             // Every refresh rebuilds all nodes from the whole list, in insertion order.
-            toPopulate.addAll(errList);
+            synchronized (errList) {
+                toPopulate.addAll(errList);
+            }
             return true;
         }
 
@@ -136,12 +138,16 @@ public final class ErrorTopComponent extends TopComponent  implements ExplorerMa
         }
 
         public void addMessage(ErrorMessage msg) {
-            errList.add(msg);
+            synchronized (errList) {
+                errList.add(msg);
+            }
             refresh(true);
         }
 
         private void clear() {
-            errList.clear();
+            synchronized (errList) {
+                errList.clear();
+            }
             refresh(true);
         }
 
