@@ -22,12 +22,14 @@ import java.awt.event.ActionListener;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Stack;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -202,6 +204,8 @@ public class ImportDatalogDialog extends JDialog{
                         // importFile reports its own failures in message dialogs and disposes this
                         // dialog only after a parse that completes.
                         importFile(kb , topId, lang);
+                        if (!ok)
+                            return;
 						
                         //choose a filename and save the new project
                         JFileChooser fileChooser = new JFileChooser();
@@ -265,8 +269,9 @@ public class ImportDatalogDialog extends JDialog{
         // search returns -1 when the path is absent, so each path enters the history once.
         if (stackPath.search(iFile.getPath())<0)
             stackPath.insertElementAt(iFile.getPath(), 0);
+        FileReader reader = null;
         try {
-            FileReader reader=new FileReader(iFile);
+            reader=new FileReader(iFile);
             (new DatalogParser(kb,lang,topCTId,cbModifyVocabulary.isSelected(),
                     cbDeduceSignatures.isSelected(),cbDeduceBannedTypes.isSelected(),
                     cbRemoveUsedRules.isSelected()){
@@ -297,6 +302,15 @@ public class ImportDatalogDialog extends JDialog{
             DialogDisplayer.getDefault().notify(msg);
             return;
          }
+        finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ex) {
+                    Exceptions.printStackTrace(ex);
+                }
+            }
+        }
         // Reached only when parse returned normally.
         ok = true;
         dispose();
@@ -346,7 +360,7 @@ public class ImportDatalogDialog extends JDialog{
 			cbModifyVocabulary = new JCheckBox("Vocabulary completion allowed");
 			cbModifyVocabulary.setSelected(true);
 			// The deduction options and the Create button follow "Vocabulary completion allowed".
-			// Editing the top name also sets the Create button, from the name alone.
+			// Editing the top name also sets the Create button, from the name and this option.
 			cbModifyVocabulary.addChangeListener(new ChangeListener(){
 
 				@Override
@@ -357,7 +371,8 @@ public class ImportDatalogDialog extends JDialog{
 					cbDeduceSignatures.setEnabled(cbModifyVocabulary.isSelected());
 					cbDeduceBannedTypes.setEnabled(cbModifyVocabulary.isSelected());
 					cbRemoveUsedRules.setEnabled(cbModifyVocabulary.isSelected());
-					jButtonCreate.setEnabled(cbModifyVocabulary.isSelected());
+					jButtonCreate.setEnabled(cbModifyVocabulary.isSelected()
+							&& topNameTextField.getText().trim().length()>0);
 				}
 				
 			});
@@ -412,7 +427,7 @@ public class ImportDatalogDialog extends JDialog{
 				private void actualise() {
 					// A blank or whitespace-only top name disables Create.
 					boolean okTopName = (topNameTextField.getText().trim().length()>0);
-					jButtonCreate.setEnabled(okTopName);
+					jButtonCreate.setEnabled(okTopName && cbModifyVocabulary.isSelected());
 				}
 				
 			});
@@ -461,8 +476,7 @@ public class ImportDatalogDialog extends JDialog{
 						fc.setCurrentDirectory(new 
 						File(selectedItem.toString()).getParentFile());
 					} else {
-						Project proj = OpenProjects.getDefault().getOpenProjects()[0];
-						fc.setCurrentDirectory(FileUtil.toFile(proj.getProjectDirectory()));
+						fc.setCurrentDirectory(getProjectDirectory());
 					}
 					int returnVal = fc.showOpenDialog(null);
 
@@ -472,10 +486,9 @@ public class ImportDatalogDialog extends JDialog{
 						try {
 							String fileName = iFile.getCanonicalPath();
                             
-							// Combo items were built from stackPath in the same order, so a stack
-							// index is also a combo index. An unknown path is set as a new
-							// selected value.
-							int index = stackPath.indexOf(fileName);
+							// The index is looked up in the combo's own model. An unknown path
+							// is set as a new selected value.
+							int index = ((DefaultComboBoxModel)comboFileName.getModel()).getIndexOf(fileName);
                             if (index>=0)
 							    comboFileName.setSelectedIndex(index);
                             else comboFileName.setSelectedItem(fileName);
@@ -533,7 +546,10 @@ public class ImportDatalogDialog extends JDialog{
     
     private File getProjectDirectory(){
         // Uses the first project returned by OpenProjects.
-        Project proj = OpenProjects.getDefault().getOpenProjects()[0];
+        Project[] projs = OpenProjects.getDefault().getOpenProjects();
+        if (projs.length == 0)
+            return null;
+        Project proj = projs[0];
         return FileUtil.toFile(proj.getProjectDirectory());
     }
 }
