@@ -190,6 +190,8 @@ public class ImportOWLWithGraalDialog extends javax.swing.JDialog
 								.addConceptType(topId, topName,
 										"the root type",lang);
 						importFile(kb, topId,lang);
+						if (!ok)
+							return;
 						JFileChooser fileChooser = new JFileChooser();
 						fileChooser.setDialogTitle("Save new project");
 						// The save chooser appears only after importFile returns. Cancelling it
@@ -276,12 +278,18 @@ public class ImportOWLWithGraalDialog extends javax.swing.JDialog
 			OWL2Parser owlParser = new OWL2Parser(iFile);
 			// The whole OWL file is converted into an in-memory DLGP text before the Cogui parser
 			// reads any of it. flush after each object pushes it into the StringWriter.
-			while (owlParser.hasNext())
+			try
 			{
-				writer.write(owlParser.next());
-				writer.flush();
+				while (owlParser.hasNext())
+				{
+					writer.write(owlParser.next());
+					writer.flush();
+				}
 			}
-			owlParser.close();
+			finally
+			{
+				owlParser.close();
+			}
 			writer.close();
 			
 			java.io.Reader reader=new StringReader(dlpVersion.getBuffer().toString());
@@ -536,8 +544,8 @@ public class ImportOWLWithGraalDialog extends javax.swing.JDialog
 
 			JPanel filePanel = new JPanel();
 			String s = "";
-			// The combo is filled from the shared history when the panel is built. Its item
-			// indices therefore match stackPath indices for the life of this dialog.
+			// The combo is filled from the shared history when the panel is built. A failed import
+			// adds to the history later, so a browsed file is looked up in the combo's own items.
 			comboFileName = new JComboBox(stackPath.toArray());
 			comboFileName.setEditable(true);
 			comboFileName.setPreferredSize(new Dimension(300, 20));
@@ -554,13 +562,14 @@ public class ImportOWLWithGraalDialog extends javax.swing.JDialog
 							Object selectedItem = comboFileName
 									.getSelectedItem();
 							// Browsing starts in the folder of the current entry, or in the first
-							// open project's directory when there is none.
+							// open project's directory, if one is open, when there is none.
 							if (selectedItem != null) 							{
 								fc.setCurrentDirectory(new File(selectedItem
 										.toString()).getParentFile());
 							} 							else 							{
-								Project proj=OpenProjects.getDefault().getOpenProjects()[0];
-								fc.setCurrentDirectory(FileUtil.toFile(proj.getProjectDirectory()));
+								Project[] projs=OpenProjects.getDefault().getOpenProjects();
+								if (projs.length > 0)
+									fc.setCurrentDirectory(FileUtil.toFile(projs[0].getProjectDirectory()));
 							}
 							int returnVal = fc.showOpenDialog(null);
 							if (returnVal == JFileChooser.APPROVE_OPTION)
@@ -572,7 +581,7 @@ public class ImportOWLWithGraalDialog extends javax.swing.JDialog
 									// history entry instead of being added as a new item.
 									String fileName = iFile.getCanonicalPath();
 
-									int index = stackPath.indexOf(fileName);
+									int index = ((javax.swing.DefaultComboBoxModel) comboFileName.getModel()).getIndexOf(fileName);
 									if (index >= 0)
 										comboFileName.setSelectedIndex(index);
 									else
@@ -592,8 +601,10 @@ public class ImportOWLWithGraalDialog extends javax.swing.JDialog
 	}
 	
 	private File getProjectDirectory(){
-		Project proj=OpenProjects.getDefault().getOpenProjects()[0];
-		return FileUtil.toFile(proj.getProjectDirectory());
+		Project[] projs=OpenProjects.getDefault().getOpenProjects();
+		if (projs.length == 0)
+			return null;
+		return FileUtil.toFile(projs[0].getProjectDirectory());
 	}
 
 }
