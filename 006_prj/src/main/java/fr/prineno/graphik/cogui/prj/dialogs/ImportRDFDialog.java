@@ -298,8 +298,7 @@ public class ImportRDFDialog extends JDialog {
                 }
                 String prefixGraphName = graphNameTextField.getText();
                 Model model = ModelFactory.createDefaultModel();
-                try {
-                    InputStream in = new FileInputStream(iFile);
+                try (InputStream in = new FileInputStream(iFile)) {
                     // The base field resolves relative URIs in the file. Any read failure ends the
                     // import before the knowledge base is touched.
                     model.read(in, xmlBaseTextField.getText(), rdfLang);
@@ -419,6 +418,7 @@ public class ImportRDFDialog extends JDialog {
 
                 File projectDir = FileUtil.toFile(pEnv.getProjectDirectory());
                 CGraph graph = env.getGraph();
+                boolean saveFailed = false;
                 // When split is chosen, the graph is cut into parts named from the prefix. Each
                 // part is saved on its own, so one failing save does not stop the others.
                 if (cbSplitGraph.isSelected()) {
@@ -430,7 +430,15 @@ public class ImportRDFDialog extends JDialog {
                                     CoguiUtilities.saveGraph(projectDir, "import-rdf", g);
                                 } catch (Exception e) {
                                     Exceptions.printStackTrace(e);
+                                    saveFailed = true;
                                 }
+                            }
+                        } else {
+                            try {
+                                CoguiUtilities.saveGraph(projectDir, "import-rdf", graph);
+                            } catch (Exception e) {
+                                Exceptions.printStackTrace(e);
+                                saveFailed = true;
                             }
                         }
                     }
@@ -440,11 +448,12 @@ public class ImportRDFDialog extends JDialog {
                         CoguiUtilities.saveGraph(projectDir, "import-rdf", graph);
                     } catch (Exception e) {
                         Exceptions.printStackTrace(e);
+                        saveFailed = true;
                     }
                 }
                 // Set only after a file was converted and saved. Cancel and the early returns
                 // leave it false.
-                ok = true;
+                ok = !saveFailed;
                 this.dispose();
             }
         }
