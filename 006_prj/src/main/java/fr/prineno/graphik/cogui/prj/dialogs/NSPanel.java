@@ -177,7 +177,7 @@ public class NSPanel extends JPanel implements CellEditorListener {
                public void insertString(int iOffset,String str,AttributeSet attrSet) throws BadLocationException {
                   if (null == str)   return;
                   // Prefix may not contain ':' or '/'
-                  if (current_col==0 && (str.equals(":") || str.equals("/"))) return;
+                  if (current_col==0 && (str.contains(":") || str.contains("/"))) return;
                   // Do not accept blank and markup characters
                   if (str.contains(" ") || str.contains("\"") || str.contains("'")
                           || str.contains("&") || str.contains("<") || str.contains(">")) {
@@ -200,6 +200,10 @@ public class NSPanel extends JPanel implements CellEditorListener {
          */
         public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int rowIndex, int vColIndex) {
 
+            // Remembered so stopCellEditing writes back to the same list entry. The column is set
+            // before the text, so the prefix rule does not refuse a namespace.
+            current_row=rowIndex;
+            current_col=vColIndex;
             // Text comes from the lists, not from value, so the editor always starts from the
             // stored entry.
             if (vColIndex == 0) {
@@ -210,10 +214,6 @@ public class NSPanel extends JPanel implements CellEditorListener {
                 // "Namespace" column
                 component.setText(namespaces.get(rowIndex));
             }
-            
-            // Remembered so stopCellEditing writes back to the same list entry.
-            current_row=rowIndex;
-            current_col=vColIndex;
             return component;
         }
 
