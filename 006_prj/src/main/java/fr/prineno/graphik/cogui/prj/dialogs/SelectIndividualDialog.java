@@ -235,7 +235,7 @@ public class SelectIndividualDialog extends JDialog implements ActionListener {
             if (o!=null)
                 cl=o.getClass();
             if (cl==null) {
-                try { cl=Class.forName("String");} catch (ClassNotFoundException e){}
+                try { cl=Class.forName("java.lang.String");} catch (ClassNotFoundException e){}
             }
             return cl;
         }
