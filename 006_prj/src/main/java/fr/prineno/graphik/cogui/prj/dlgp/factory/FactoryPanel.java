@@ -433,13 +433,15 @@ public class FactoryPanel extends JPanel implements TableCellRenderer {
 
     protected void parseObjects() {
         final ArrayList<CGraph> graphList = new ArrayList<>();
+        final boolean[] statementFailed = {false};
         try {
             String txt = this.codeEditor.getText();
-            // Blank or whitespace-only text resets the status and returns before the table is
-            // rebuilt, so the table keeps its previous rows.
+            // Blank or whitespace-only text resets the status, empties the table and returns
+            // before parsing.
             if (txt.replaceAll("\\s", "").length() == 0) {
                 jLabel.setText(default_msg);
                 jLabel.setForeground(Color.blue);
+                this.createTableModel(jTable, graphList);
                 return;
             }
             Vocabulary voc = last_pEnv.getVocabulary();
@@ -524,6 +526,7 @@ public class FactoryPanel extends JPanel implements TableCellRenderer {
 
                         return cog;
                     } catch (Exception e) {
+                        statementFailed[0] = true;
                         jLabel.setText(e.getMessage());
                         jLabel.setForeground(Color.red);
                         return null;
@@ -550,9 +553,9 @@ public class FactoryPanel extends JPanel implements TableCellRenderer {
             toParse += txt;
             parser.parse(new StringReader(toParse));
             this.createTableModel(jTable, graphList);
-            // The default message comes back only if some graph parsed. If every statement failed,
-            // the last red error stays visible.
-            if (graphList.size() > 0) {
+            // The default message comes back only if some graph parsed and no statement failed. If
+            // every statement failed, the last red error stays visible.
+            if (graphList.size() > 0 && !statementFailed[0]) {
                 jLabel.setText(default_msg);
                 jLabel.setForeground(Color.blue);
             }
