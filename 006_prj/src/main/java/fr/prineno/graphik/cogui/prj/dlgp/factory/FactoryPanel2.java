@@ -458,11 +458,10 @@ public class FactoryPanel2 extends JPanel implements ExplorerManager.Provider {
                     String prefix = last_pEnv.getVocModel().getPrefixOf2(predicate);
                     // This namespace matches the @base prepended in parseObjects, so unprefixed
                     // names resolve into it even when no "cogui" prefix is declared.
-                    if (prefix == null && predicate.startsWith("http://www.prineno.fr/cogui#")) {
-                        prefix = "cogui";
-                    }
                     String predicate_label;
-                    if (prefix != null) {
+                    if (prefix == null && predicate.startsWith("http://www.prineno.fr/cogui#")) {
+                        predicate_label = predicate.substring("http://www.prineno.fr/cogui#".length());
+                    } else if (prefix != null) {
                         predicate_label = predicate.substring(last_pEnv.getVocModel().getNS(prefix).length());
                     } else {
                         predicate_label = predicate;
@@ -485,12 +484,11 @@ public class FactoryPanel2 extends JPanel implements ExplorerManager.Provider {
                 @Override
                 protected String declareRelationType(String predicate,int arity) throws Exception {
                     String prefix = last_pEnv.getVocModel().getPrefixOf2(predicate);
-                    if (prefix == null && predicate.startsWith("http://www.prineno.fr/cogui#")) {
-                        prefix = "cogui";
-                    }
 
                     String predicate_label;
-                    if (prefix != null) {
+                    if (prefix == null && predicate.startsWith("http://www.prineno.fr/cogui#")) {
+                        predicate_label = predicate.substring("http://www.prineno.fr/cogui#".length());
+                    } else if (prefix != null) {
                         predicate_label = predicate.substring(last_pEnv.getVocModel().getNS(prefix).length());
                     } else {
                         predicate_label = predicate;
