@@ -41,8 +41,10 @@ public final class FactoryTopComponent extends TopComponent implements LookupLis
 
     @Override
     public void componentOpened() {
-        // The map is rebuilt each time the window opens.
-        this.panels = new HashMap<>();
+        // The map is created the first time the window opens and kept afterwards, like the tabs.
+        if (this.panels == null) {
+            this.panels = new HashMap<>();
+        }
         // The component follows the global selection context, so a tab appears whenever a project
         // becomes selected.
         result = Utilities.actionsGlobalContext().lookupResult(CoguiProject.class);
@@ -85,7 +87,7 @@ public final class FactoryTopComponent extends TopComponent implements LookupLis
     }
 
     public void closeProject(CoguiProject prj) {
-        FactoryPanel2 p =  panels.get(prj);
+        FactoryPanel2 p =  panels.remove(prj);
         tabbedPane.remove(p);
     }
 
