@@ -413,6 +413,7 @@ public class MyDLGPWriter {
                 for (int j = 0; j < blocs[1].size(); j++) {
                     if (blocs[0].get(i).equals(blocs[1].get(j))) {
                         toRemove.add(i);
+                        break;
                     }
                 }
             }
@@ -502,7 +503,7 @@ public class MyDLGPWriter {
                 } else if ("float".equalsIgnoreCase(datatype)) {
                     label = concept.getValue() + "";
                 } else {
-                    label = "\"" + concept.getValue() + "\"";
+                    label = "\"" + String.valueOf(concept.getValue()).replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
                 }
             }
             else {
