@@ -138,7 +138,8 @@ public class TextEditorHelper {
 						if (s.length()>0) {
 							s+="/";
 						}
-						s+=project.getVocabulary().getConceptTypeLabel(type,project.getLanguage());
+						String typeLabel = project.getVocabulary().getConceptTypeLabel(type,project.getLanguage());
+						s+=(typeLabel!=null) ? typeLabel : type;
 					}
 					
 					// Short signatures use X, Y, Z; longer ones use ARG1, ARG2, ...
