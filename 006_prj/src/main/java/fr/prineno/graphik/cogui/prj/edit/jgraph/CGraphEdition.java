@@ -381,10 +381,12 @@ public class CGraphEdition extends JGraphEdition {
             display(null);
         boolean arrange = Preferences.arrangeCGraph();
         if( arrange ) {
-            ArrayList<DisplayedVertex> v = jgraph.getAllVertices();
-            // Only the first vertex is checked. Since || binds looser than &&, the layout is
-            // skipped when there are no vertices or when that vertex has both coordinates >= 0.
-            if( v.size() == 0 || v.get(0).getX() >= 0 && v.get(0).getY() >= 0)
+            // Only the first concept is checked. display() puts a vertex without position at the
+            // origin, so the graph's own concept is read: the layout is skipped when there is no
+            // concept or when that concept has both coordinates >= 0.
+            Iterator<Concept> v = getEditedGraph().iteratorConcept();
+            Concept first = v.hasNext() ? v.next() : null;
+            if( first == null || first.getX() >= 0 && first.getY() >= 0)
                 arrange = false;
         }
         if( arrange)
@@ -450,13 +452,13 @@ public class CGraphEdition extends JGraphEdition {
                             source  = jgraph.getPortForCell( cell);
                         else if( ((CoguiGraphCell)cell).getDisplayedVertex() == cv2)
                             target = jgraph.getPortForCell( cell);
-                        Map map = corefEdge.createEdgeCellAttributes(project, edgeCell);
-                        GraphConstants.setResize(map, true);
-                        nested.put( edgeCell, map);
-                        edgeCellToAdd.add(edgeCell);
-                        connectionSet.connect(edgeCell, source, target);
                     }
                 }
+                Map map = corefEdge.createEdgeCellAttributes(project, edgeCell);
+                GraphConstants.setResize(map, true);
+                nested.put( edgeCell, map);
+                edgeCellToAdd.add(edgeCell);
+                connectionSet.connect(edgeCell, source, target);
             }
         }
         // Coreference edge cells are appended after the vertex cells, so one insert call receives
@@ -813,7 +815,7 @@ public class CGraphEdition extends JGraphEdition {
             DisplayedVertex dv2 = getVertex( edge.getTarget());
             if( edge instanceof CREdge )
                 de2add.add( new DisplayedCREdge( dv1, dv2, ((CREdge)edge).getNumOrder()));
-            else if( edge instanceof CorefEdge )
+            else
                 de2add.add(new CorefEdge( dv1,  dv2));
         }
         insertEdges( de2add, null);

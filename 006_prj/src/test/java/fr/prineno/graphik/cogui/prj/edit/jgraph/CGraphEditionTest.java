@@ -172,6 +172,42 @@ class CGraphEditionTest {
         assertEquals(null, edition.getVertex(added.getId()));
     }
 
+    @Test
+    void aFactWithoutPositionsIsArrangedWhenOpened() {
+        CGraph graph = new CGraph("g2", "g2", "facts", "fact");
+        for (String id : new String[] {"c5", "c6"}) {
+            Concept c = new Concept(id);
+            c.setType("Person");
+            graph.addVertex(c);
+        }
+        Relation r = new Relation("r5");
+        r.setType("knows");
+        graph.addVertex(r);
+        graph.addEdge("c5", "r5", 1);
+        graph.addEdge("c6", "r5", 2);
+        CGraphEdition edition = new CGraphEdition(project, null, graph);
+        edition.edit();
+        Set<Point> places = edition.getAllVertices().stream()
+                .map(v -> edition.getVertexPosition(v).getBounds().getLocation()).collect(Collectors.toSet());
+        assertEquals(3, places.size(), places.toString());
+    }
+
+    @Test
+    void aCoreferenceIsDrawnOnce() {
+        CGraph graph = new CGraph("g3", "g3", "facts", "fact");
+        for (String id : new String[] {"c1", "c2", "c3"}) {
+            Concept c = new Concept(id);
+            c.setType("Person");
+            c.setPosition(id.equals("c1") ? 10 : id.equals("c2") ? 300 : 150, 10);
+            graph.addVertex(c);
+        }
+        graph.addCoreferenceClass("k1", "c1");
+        graph.addCoreferenceClass("k1", "c2");
+        CGraphEdition edition = new CGraphEdition(project, null, graph);
+        edition.edit();
+        assertEquals(1, edition.getAllEdges().size());
+    }
+
     /** The saved edges as "concept-relation:order". */
     private static Set<String> savedEdges(CGraphEdition edition) {
         edition.save();
