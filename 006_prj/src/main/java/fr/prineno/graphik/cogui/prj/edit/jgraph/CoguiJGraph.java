@@ -1419,7 +1419,7 @@ public class CoguiJGraph extends JGraph implements GraphModelListener,GraphSelec
 
 				try {
 
-					ArrayList<File> fileList = (ArrayList<File>) t
+					java.util.List<File> fileList = (java.util.List<File>) t
 							.getTransferData(DataFlavor.javaFileListFlavor);
 
 					for (File file : fileList) {
