@@ -96,6 +96,10 @@ public class DefaultRuleExtensionViewer extends CGraphViewer {
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(project.getFrame(),
+							ex + "", "Store failed",
+							JOptionPane.ERROR_MESSAGE);
+					Toolkit.getDefaultToolkit().beep();
 				}
 			}
 		};
