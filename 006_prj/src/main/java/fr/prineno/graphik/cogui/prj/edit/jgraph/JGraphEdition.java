@@ -284,7 +284,7 @@ public abstract class JGraphEdition extends Edition {
   public Hashtable<String, DisplayedObject> getRemovedHistory(boolean clean) {
     if (clean) {
       for (DisplayedVertex vertex : jgraph.getAllVertices()) {
-        if (remove_history.get(vertex.getId()) != null) {
+        if (vertex.getId() != null && remove_history.get(vertex.getId()) != null) {
           remove_history.remove(vertex.getId());
         }
       }
