@@ -284,20 +284,30 @@ public class RuleApplicationViewer extends CGraphViewer {
 							// Applies rules until apply() returns false, updating the level and
 							// rule labels on each pass.
 							while (ruleApplyer.apply()) {
-								labelLevel.setText("level: " + ruleApplyer.getCurrentLevel());
-								labelRule.setText("rule applied: " + ruleApplyer.getCurrentRule().getName());
+								final String levelText = "level: " + ruleApplyer.getCurrentLevel();
+								final String ruleText = "rule applied: " + ruleApplyer.getCurrentRule().getName();
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										labelLevel.setText(levelText);
+										labelRule.setText(ruleText);
+									}
+								});
 							}
-							// This resolves to the enclosing closure action, since Runnable has no
-							// setEnabled.
-							setEnabled(false);
-							clear();
-							// The saturated graph is displayed only up to the forbid limit. Above
-							// it, the view stays cleared.
-							if (ruleApplyer.getGraph().getVertexCount() <= Preferences
-									.getForbidWholeGraphEditionLimit()) {
-								edit();
-							}
-							enableButtons();
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									// This resolves to the enclosing closure action, since Runnable has no
+									// setEnabled.
+									setEnabled(false);
+									clear();
+									// The saturated graph is displayed only up to the forbid limit. Above
+									// it, the view stays cleared.
+									if (ruleApplyer.getGraph().getVertexCount() <= Preferences
+											.getForbidWholeGraphEditionLimit()) {
+										edit();
+									}
+									enableButtons();
+								}
+							});
 
 						} catch (Throwable ex) {
 							if (ex instanceof EvalError && scriptContext != null) {
