@@ -187,6 +187,11 @@ public class RuleEdition extends CGraphEdition {
     
 	@Override
 	protected void display() {
+        rightHypothesisLimit = -1;
+        leftConclusionLimit = -1;
+        bottomHypothesisLimit = -1;
+        topConclusionLimit = -1;
+        unplacedConclusion.clear();
         Map<String, ConceptVertex> edited_frontier_concepts = new HashMap<String, ConceptVertex>();
         Map<String, ConceptVertex> edited_coref_concepts = new HashMap<String, ConceptVertex>();
         
@@ -225,14 +230,14 @@ public class RuleEdition extends CGraphEdition {
 	                		} else if(((CoguiGraphCell)cell).getDisplayedVertex()==cvConc){
 	                			target = jgraph.getPortForCell(cell);
 	                		}
+		                }
+		            }
 				            Map map = frontierEdge.createEdgeCellAttributes(
 				                    project, edgeCell);
 				            GraphConstants.setResize(map, true);
 				            nested.put(edgeCell, map);
 				            edgeCellToAdd.add(edgeCell);
 				            connectionSet.connect(edgeCell, source, target);
-				        }
-					}
 				}
 			}
 		}
@@ -253,14 +258,14 @@ public class RuleEdition extends CGraphEdition {
                 		} else if(((CoguiGraphCell)cell).getDisplayedVertex()==cv2){
                 			target = jgraph.getPortForCell(cell);
                 		}
+	                }
+	            }
 			            Map map = corefEdge.createEdgeCellAttributes(
 			                    project, edgeCell);
 			            GraphConstants.setResize(map, true);
 			            nested.put(edgeCell, map);
 			            edgeCellToAdd.add(edgeCell);
 			            connectionSet.connect(edgeCell, source, target);
-			        }
-				}
 			}
 		}
 			
