@@ -76,11 +76,10 @@ public class FactoryInsertAction extends EditorAction
 		putValue(NAME, factory.getInsertString());
 		if(factory.getInsertIcon()==null)
 		{
-			// Prints the factory class when it supplies no icon, before the icon is built from
-			// that value.
+			// Prints the factory class when it supplies no icon; no icon is set in that case.
 			System.out.println(factory.getClass());
 		}
-		putValue(SMALL_ICON, new ImageIcon(factory.getInsertIcon()));
+		else putValue(SMALL_ICON, new ImageIcon(factory.getInsertIcon()));
 		putValue(SHORT_DESCRIPTION, factory.getInsertString());
 		putValue(LONG_DESCRIPTION, factory.getInsertString());
 		// The command key is the factory's string form.
