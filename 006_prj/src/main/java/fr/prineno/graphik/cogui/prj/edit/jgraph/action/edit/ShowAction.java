@@ -328,12 +328,12 @@ public class ShowAction extends EditorAction {
 			   		
 			   		DisplayedVertex dv1 = getEdition().getVertex(edge.getSource());
 			   		DisplayedVertex dv2 = getEdition().getVertex(edge.getTarget());
-					// Edges that are neither CREdge nor CorefEdge are dropped here.
+					// Edges that are not CREdge come from the coreferences and are drawn as CorefEdge.
 					if (edge instanceof CREdge)
 					{
 						de2add.add(new DisplayedCREdge(dv1,dv2,((CREdge)edge).getNumOrder()));
 					}
-					else if (edge instanceof CorefEdge) {
+					else {
 						de2add.add(new CorefEdge(dv1,dv2));
 					}
 			   	}
