@@ -366,7 +366,7 @@ public class ShowHideNeighborsAction extends EditorAction{
                 de2add.add(new DisplayedCREdge(
                         dv1, dv2, ((CREdge)edge).getNumOrder())); 
             }
-            else if(edge instanceof CorefEdge){
+            else {
                 de2add.add(new CorefEdge(dv1, dv2)); 
             }
             
