@@ -114,16 +114,14 @@ public class ZoomOutAction extends EditorAction {
 		// With no edition there is nothing to scale, so the call does nothing.
 		if (edition == null)
 			return;
-		if (edition.getScale() < 10.) {
-			// Example: 2.0 * 0.7692308 is about 1.5384616, and 1.3 * 0.7692308 is about 1.0000000.
-			// There is no lower bound, so a positive scale keeps shrinking toward zero but stays
-			// positive.
-			double ratio = edition.getScale() * (double) zoom_factor;
-			// The same window as zoom in, so alternating in and out returns exactly to 1.0 instead
-			// of drifting.
-			if (ratio > 0.99 && ratio < 1.01)
-				ratio = 1.0;
-			edition.setScale(ratio);
-		}
+		// Example: 2.0 * 0.7692308 is about 1.5384616, and 1.3 * 0.7692308 is about 1.0000000.
+		// There is no lower bound, so a positive scale keeps shrinking toward zero but stays
+		// positive.
+		double ratio = edition.getScale() * (double) zoom_factor;
+		// The same window as zoom in, so alternating in and out returns exactly to 1.0 instead
+		// of drifting.
+		if (ratio > 0.99 && ratio < 1.01)
+			ratio = 1.0;
+		edition.setScale(ratio);
 	}// actionPerformed
 }// ZoomOutAction...
