@@ -17,6 +17,7 @@ import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.CopyAction;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.CutAction;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.FactoryInsertAction;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.UndoAction;
+import fr.prineno.graphik.cogui.prj.edit.jgraph.factory.LiteralFactory;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.ConceptVertex;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.DisplayedCREdge;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.DisplayedEdge;
@@ -206,6 +207,24 @@ class CGraphEditionTest {
         CGraphEdition edition = new CGraphEdition(project, null, graph);
         edition.edit();
         assertEquals(1, edition.getAllEdges().size());
+    }
+
+    @Test
+    void aValueItsNewDatatypeCannotReadLeavesTheLiteralAsItWas() {
+        CGraph graph = new CGraph("g4", "g4", "facts", "fact");
+        Concept l = new Concept("l1");
+        l.setDataType("cogui.string");
+        l.setValue("hello");
+        l.setPosition(10, 10);
+        graph.addVertex(l);
+        CGraphEdition edition = new CGraphEdition(project, null, graph);
+        edition.edit();
+        CoguiJGraph jgraph = jgraph(edition);
+        // the literal editor's OK with the integer datatype chosen and a text typed as value
+        jgraph.getModel().valueForCellChanged(jgraph.getGraphCell(edition.getVertex("l1")),
+                new LiteralFactory.BusinessLiteral("cogui.integer", "hello", null));
+        assertEquals("cogui.string", l.getDataType());
+        assertEquals("hello", l.getValue());
     }
 
     /** The saved edges as "concept-relation:order". */

@@ -87,7 +87,7 @@ public class LiteralFactory extends DefaultGObjectFactory {
 	}
 
 	public boolean canDrop(DisplayedVertex cog) {
-		return cog instanceof ConceptVertex;
+		return cog instanceof LiteralVertex;
 	}
 
 	public DisplayedVertex drop(DisplayedVertex cog) {
@@ -127,21 +127,21 @@ public class LiteralFactory extends DefaultGObjectFactory {
 			
 			IDatatype dt = projectEnv.getVocabulary().getDataType(datatype);
 
-			((LiteralVertex) cog).getConcept().setDataType(datatype);
-
 			String val = bo.getValue();
 			
 			// An empty, blank or "*" value clears the literal's value, and anything else is parsed
-			// by the vocabulary's datatype. A parse failure is only printed, so the datatype set
-			// above stays and the previous value remains.
+			// by the vocabulary's datatype. On a parse failure nothing is changed and the current
+			// display text is returned.
 			try {
 	            if (val == null || val.trim().length() == 0
 	                    || val.trim().equals("*"))
 	                ((LiteralVertex) cog).getConcept().setValue(null);
 	            else
 	                ((LiteralVertex) cog).getConcept().setValue(dt.parse(val)); 
+	            ((LiteralVertex) cog).getConcept().setDataType(datatype);
             } catch (Exception e) {
 	            e.printStackTrace();
+	            return (cog.displayText(projectEnv));
             }
             
 			((ConceptVertex) cog).getConcept()
