@@ -39,9 +39,9 @@ public class RelationEditorComponent extends JComponent {
 	// UI elements
 	private JPanel actionPanel = new JPanel();
 
-	private static JButton okButton = new JButton("OK");
+	private JButton okButton = new JButton("OK");
 
-	private static JButton cancelButton = new JButton("Cancel");
+	private JButton cancelButton = new JButton("Cancel");
 
 	// Editor elements
 	private JComboBox jComboBox = new JComboBox();
@@ -156,6 +156,7 @@ public class RelationEditorComponent extends JComponent {
 		String[] completion_list = new String[rtLabels.size()];
 		rtLabels.toArray(completion_list);
 		Arrays.sort(completion_list);
+		jComboBox.removeAllItems();
 		for (String rtLabel : completion_list)
 			jComboBox.addItem(rtLabel);
 
