@@ -24,6 +24,9 @@ public class JGraphZoomSlider extends JSlider implements ChangeListener, ScaleLi
 	
 	// true while the user drags the slider, so scale updates do not move it back
 	private boolean adjusting = false;
+	// true while the slider follows a scale change, so a value clamped to the slider's range is
+	// not pushed back as a new scale
+	private boolean following = false;
 	protected ICoguiProject pEnv;
 	protected JGraphEdition edition;
 	
@@ -51,8 +54,8 @@ public class JGraphZoomSlider extends JSlider implements ChangeListener, ScaleLi
 	public void stateChanged(ChangeEvent e)
 	{
 		JSlider source = (JSlider)e.getSource();
-		// The scale is pushed live during a drag. The release event only refreshes the tooltip and
-		// clears the flag.
+		// The scale is pushed live during a drag. Other user changes push the scale only when it does
+		// not match the slider value, then refresh the tooltip and clear the flag.
 		if (getModel().getValueIsAdjusting()) {
 			adjusting=true;
 			int value = (int)source.getValue();
@@ -65,6 +68,10 @@ public class JGraphZoomSlider extends JSlider implements ChangeListener, ScaleLi
 			// The tip is hidden and then posted again so the new percentage shows while dragging.
 			postToolTip(this);
 		} else {
+			int value = source.getValue();
+			if (!following && value != (int)(20.0*edition.getScale())) {
+				edition.setScale(0.01*(value*5));
+			}
 			hideToolTip(this);
 			setToolTipText("zoom "+100.0*edition.getScale()+" %");
 			adjusting=false;
@@ -76,8 +83,10 @@ public class JGraphZoomSlider extends JSlider implements ChangeListener, ScaleLi
 		if (!adjusting) {
 			// This is the inverse of stateChanged: scale 0.6 × 20 = 12. The cast truncates, so
 			// 0.63 also gives 12. Setting the model fires stateChanged with adjusting false, which
-			// takes the else branch.
+			// takes the else branch and leaves the scale as it is.
+			following = true;
 			getModel().setValue((int)(20.0*edition.getScale()));
+			following = false;
 			hideToolTip(this);
 			setToolTipText("zoom "+100.0*edition.getScale()+" %");
 		}
