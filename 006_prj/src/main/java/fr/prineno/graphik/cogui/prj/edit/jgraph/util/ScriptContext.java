@@ -152,7 +152,12 @@ public class ScriptContext {
     
     public void transform(Transformer transformer,String inputFileName,String outputFileName) {
         try {
-            transformer.transform(new StreamSource(inputFileName), new StreamResult(new FileOutputStream(outputFileName)));
+            FileOutputStream fos = new FileOutputStream(outputFileName);
+            try {
+                transformer.transform(new StreamSource(inputFileName), new StreamResult(fos));
+            } finally {
+                fos.close();
+            }
         } catch (Exception e){
             this.addErrorMessage("transformation abort: "+e.getMessage());
         }
@@ -172,8 +177,13 @@ public class ScriptContext {
             for (int i=0;i<transformers.length;i++){
                 source = i==0?new StreamSource(inputFileName):new StreamSource(new StringReader(out));
                 st = new StringWriter();
-                result = i==transformers.length-1?new StreamResult(new FileOutputStream(outputFileName)):new StreamResult(st);
-                transformers[i].transform(source, result);
+                FileOutputStream fos = i==transformers.length-1?new FileOutputStream(outputFileName):null;
+                result = fos!=null?new StreamResult(fos):new StreamResult(st);
+                try {
+                    transformers[i].transform(source, result);
+                } finally {
+                    if (fos!=null) fos.close();
+                }
                 out=st.toString();
             }
         } catch (Exception e){
