@@ -144,6 +144,11 @@ public final class ProjectionTopComponent extends TopComponent {
 
         ZModel model = new ZModel(query, projections, withGraphName);
 
+        // detach the sorter of a previous opening from the shared header
+        if (table.getModel() instanceof TableSorter) {
+            ((TableSorter) table.getModel()).setTableHeader(null);
+        }
+
         TableSorter tabModel = new TableSorter(model);
         // ZModel reports String as the class of every column, so this case-sensitive comparator
         // sorts all columns, the graph-name column included.
