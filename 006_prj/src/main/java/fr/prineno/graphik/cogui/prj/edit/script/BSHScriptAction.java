@@ -112,7 +112,11 @@ public abstract class BSHScriptAction implements ActionListener {
 			return ((EvalError) t).getErrorLineNumber() - 1;
 		} catch (Exception e) {
 			String m = t.getMessage();
+			if (m == null)
+				return -1;
 			int index = m.indexOf("line ");
+			if (index < 0)
+				return -1;
 			m = m.substring(index + 5);
 			String numStr = "";
 			for (int i = 0; i < m.length(); i++) {
@@ -121,6 +125,8 @@ public abstract class BSHScriptAction implements ActionListener {
 				else
 					break;
 			}
+			if (numStr.isEmpty())
+				return -1;
 			return Integer.parseInt(numStr) - 1;
 
 		}
@@ -174,19 +180,15 @@ public abstract class BSHScriptAction implements ActionListener {
 	}
 
 	/**
-	 * The SaveCookie comes from whichever window is active. Nothing is saved when no window is
-	 * active or it has no SaveCookie.
+	 * The SaveCookie comes from this action's script. Nothing is saved when it has no
+	 * SaveCookie.
 	 */
 	protected void saveScriptDocument() throws IOException {
 		if (context.isModified()) {
-			TopComponent tComponent = WindowManager.getDefault().getRegistry()
-					.getActivated();
-			if (null != tComponent) {
-				SaveCookie sCookie = tComponent.getLookup().lookup(
-						SaveCookie.class);
-				if (null != sCookie) {
-					sCookie.save();
-				}
+			SaveCookie sCookie = context.getLookup().lookup(
+					SaveCookie.class);
+			if (null != sCookie) {
+				sCookie.save();
 			}
 		}
 	}
