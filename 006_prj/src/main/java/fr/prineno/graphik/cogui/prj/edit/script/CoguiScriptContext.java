@@ -63,7 +63,7 @@ import org.openide.windows.TopComponent;
 public class CoguiScriptContext implements Cancellable {
 	// script logging
 	private InputOutput io = null;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	// progress notification
 	private boolean determinate_time = false;
@@ -475,7 +475,7 @@ public class CoguiScriptContext implements Cancellable {
 	public List<Object> readCSV(Class clazz, String csvFile, char separator)
 			throws Exception {
 		// Field names come from the CSV header row unless the class annotates them.
-		FileReader freader = new FileReader(csvFile);
+		try (FileReader freader = new FileReader(csvFile)) {
 
 		HeaderColumnNameMappingStrategy strat = new HeaderColumnNameMappingStrategy();
 		strat.setType(clazz);
@@ -501,6 +501,7 @@ public class CoguiScriptContext implements Cancellable {
 					}
 				}).build();
 		return csv.parse();
+		}
 	}
 
 	public String formatString(String format, Object... args) {
