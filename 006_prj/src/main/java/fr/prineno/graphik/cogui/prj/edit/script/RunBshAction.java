@@ -163,6 +163,8 @@ public final class RunBshAction extends BSHScriptAction implements Runnable {
             scriptContext.unsetProgressHandle();
             progr.finish();
 
+            interpreter.getErr().flush();
+            interpreter.getOut().flush();
             io.getErr().close();
             io.getOut().close();
 
