@@ -79,6 +79,8 @@ public final class VocabularyTopComponent extends TopComponent implements Explor
 
     private final transient ExplorerManager explorerManager = new ExplorerManager();
 
+    private boolean saveFailed;
+
     public VocabularyTopComponent() {
         this(null, Lookup.EMPTY);
     }
@@ -220,15 +222,15 @@ public final class VocabularyTopComponent extends TopComponent implements Explor
     @Override
     public void open() {
         // Docks into the commonpalette mode only when the component has no mode yet. When it
-        // already has one, open does nothing further.
+        // already has one, it is opened in that mode.
         Mode mode = WindowManager.getDefault().findMode(this);
         if (null == mode) {
             mode = WindowManager.getDefault().findMode("commonpalette"); // NOI18N
             if (null != mode) {
                 mode.dockInto(this);
             }
-            super.open();
         }
+        super.open();
     }
 
     @Override
@@ -245,6 +247,7 @@ public final class VocabularyTopComponent extends TopComponent implements Explor
     public void componentClosed() {
         vmodel.removePropertyChangeListener(this);
         vmodel.removePropertyChangeListener(ctPanel);
+        vmodel.removePropertyChangeListener(rtPanel);
         vmodel.removePropertyChangeListener(iPanel);
     }
 
@@ -372,10 +375,12 @@ public final class VocabularyTopComponent extends TopComponent implements Explor
                 this.vmodel.getVoc(), false, this.vmodel.getLanguage(), true,
                 true, this.vmodel.getPrefixMapping());
         rootGraph.appendChild(vocElem);
+        saveFailed = false;
         try {
             CogxmlWriter.writeDocument(doc, new FileWriter(f), "utf-8", true);
         } catch (Exception ex) {
-            // A write failure is only logged; the caller is not told.
+            // A write failure is logged and recorded for the save handler.
+            saveFailed = true;
             Exceptions.printStackTrace(ex);
         }
 
@@ -423,6 +428,9 @@ public final class VocabularyTopComponent extends TopComponent implements Explor
         @Override
         protected void handleSave() {
             vocTC.saveTopComponent();
+            if (vocTC.saveFailed) {
+                return;
+            }
             // Removed from the content before unregistering, so the next change adds a fresh Save.
             ic.remove(this);
             // invoke AbstractSavable#unregister() to
