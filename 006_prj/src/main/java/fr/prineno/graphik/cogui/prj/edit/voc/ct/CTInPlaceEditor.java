@@ -89,6 +89,9 @@ public class CTInPlaceEditor extends JComboBox<ConceptType> implements InplaceEd
 
 		ArrayList<String> ctLabels = new ArrayList<>(vmodel.getCTLabels());
 		Collections.sort(ctLabels);
+		for (String label : ctLabels) {
+			((JComboBox) this).addItem(label);
+		}
 		// The property value must be a String; null leaves nothing selected.
 		String str = (String) editor.getValue();
 		if (str != null) {
