@@ -263,6 +263,8 @@ public final class CTRenamePanel extends JPanel implements TableCellRenderer, Ce
         }
       }
 
+      if (other_lang.isEmpty()) return;
+
       // determine default language
       String def_lang = vmodel.getLanguage();
       // Default order: model language, then preferred language, then "fr", then the first
@@ -354,7 +356,7 @@ public final class CTRenamePanel extends JPanel implements TableCellRenderer, Ce
 
          /** add a new language to the property table */
         public void addLanguage(String lang) {
-            languages.addElement(lang);
+            if (!languages.contains(lang)) languages.addElement(lang);
             // Full data change rather than a row insert, so the whole table is refreshed.
             this.fireTableDataChanged();
         }
