@@ -60,8 +60,8 @@ public final class ChangeCTColorAction extends AbstractAction implements Present
 
 	@Override
 	public void actionPerformed(ActionEvent ev) {
-		// Falls back to the widget theme's default colour when the type has no stored colour.
-		Color bcolor = vmodel.getCTColor(conceptType) == null ? widget.getTheme().getDefaultColor() : vmodel.getCTColor(conceptType);
+		// Falls back to the widget theme's default colour when the type has no stored colour and a widget is present.
+		Color bcolor = vmodel.getCTColor(conceptType) == null ? (widget == null ? null : widget.getTheme().getDefaultColor()) : vmodel.getCTColor(conceptType);
 		final JColorChooser colorChooser = new JColorChooser();
 
 		// Runs only on OK. Cancel gets a null listener, so the stored colour stays unchanged.
@@ -71,9 +71,11 @@ public final class ChangeCTColorAction extends AbstractAction implements Present
 			public void actionPerformed(ActionEvent e) {
 				// The colour is stored under the type's id, not under the ConceptType object.
 				vmodel.setCTColor(conceptType.getId(), colorChooser.getColor());
-				((ObjectScene) widget.getScene()).setSelectedObjects(new HashSet<String>());
-				widget.revalidate();
-				widget.getScene().validate();
+				if (widget != null) {
+					((ObjectScene) widget.getScene()).setSelectedObjects(new HashSet<String>());
+					widget.revalidate();
+					widget.getScene().validate();
+				}
 				lastColor = colorChooser.getColor();
 			}
 		};
