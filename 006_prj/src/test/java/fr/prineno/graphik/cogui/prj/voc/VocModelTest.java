@@ -11,12 +11,15 @@ import fr.prineno.graphik.cogcore.core.io.CogxmlWriter;
 import fr.prineno.graphik.cogcore.core.model.IEdge;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Hierarchy;
+import fr.prineno.graphik.cogui.prj.edit.voc.ct.CTChildFactory;
+import fr.prineno.graphik.cogui.prj.edit.voc.ct.ConceptTypeNode;
 import fr.prineno.graphik.cogui.prj.edit.voc.rt.ConjunctiveTypePanel;
 import fr.prineno.graphik.cogui.prj.edit.voc.rt.RTEditPanel;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.dnd.DnDConstants;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.io.FileWriter;
@@ -35,6 +38,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.LocalFileSystem;
+import org.openide.nodes.Children;
+import org.openide.nodes.Node;
+import org.openide.util.lookup.Lookups;
 
 /**
  * The vocabulary model of a project, read from the cogui.voc file of a project folder, edited as
@@ -219,5 +225,23 @@ class VocModelTest {
     // the dialog refuses the signature, its second place being empty
     assertEquals(0, panel.getSignature().get(1).length);
     assertArrayEquals(new String[] {"Animal"}, vmodel.getVoc().getConjunctiveSignature("owns").get(1));
+  }
+
+  /** The tree node of a concept type, found under the given node by its label. */
+  private static Node child(Node parent, String label) {
+    for (Node n : parent.getChildren().getNodes(true))
+      if (label.equals(n.getDisplayName()))
+        return n;
+    return null;
+  }
+
+  @Test
+  void aTypeCutAndPastedOntoItsOwnSupertypeStaysUnderIt() throws Exception {
+    Node root = new ConceptTypeNode(Children.create(new CTChildFactory(vmodel, null), false), null, Lookups.fixed(vmodel));
+    Node top = child(root, "Top");
+    Node person = child(top, "Person");
+    // Person cut in the tree, then dropped onto Top, the supertype it already has
+    top.getDropType(person.clipboardCut(), DnDConstants.ACTION_MOVE, -1).paste();
+    assertEquals(Set.of("Top"), supertypes("Person"));
   }
 }

@@ -266,7 +266,8 @@ Cloneable{
                                     ConceptTypeNode parentNode = (ConceptTypeNode) node.getParentNode();
                                     // A former parent that is the root has no type, so there is no
                                     // edge to remove.
-                                    if (parentNode != null && parentNode.keyType != null) {
+                                    if (parentNode != null && parentNode.keyType != null
+                                            && !parentNode.keyType.getId().equals(keyType.getId())) {
                                         voc_model.removeCTEdge(ct.getId(), parentNode.keyType.getId());
                                     }
                                 }
