@@ -52,12 +52,17 @@ public class IndividualNSProperty extends PropertySupport.ReadWrite<String> {
     
     @Override
     public void setValue(String newValue) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException {
-        String old_ns = vmodel.getPrefixOf2(indiv.getId());
+        String label = vmodel.getIndividualLabel(indiv.getId());
+        String old_ns = vmodel.getPrefixOf2(label);
         if( old_ns == null )
             old_ns = "<base>";
         // Writes only when the chosen value differs from the current one.
         if( !newValue.equals(old_ns) ){
-                vmodel.getVoc().getIndividualTranslator().addLabel(indiv.getId(), newValue, "def");
+                if(!old_ns.equals("<base>"))
+                    label = label.substring(vmodel.getNS(old_ns).length());
+                if(!newValue.equals("<base>"))
+                    label = vmodel.getNS(newValue) + label;
+                vmodel.setIndivLabel(indiv.getId(), label);
         }
     }
 
