@@ -70,7 +70,7 @@ public final class ChangeRTColorAction
     Color bcolor ;
     // A type with no stored colour starts from the widget theme's default colour.
     if (vmodel.getRTColor(relationType) == null)
-      bcolor = widget.getTheme().getDefaultColor();
+      bcolor = widget == null ? null : widget.getTheme().getDefaultColor();
     else
       bcolor = vmodel.getRTColor(relationType);
     
@@ -85,9 +85,11 @@ public final class ChangeRTColorAction
         // the widget is redrawn with it.
         vmodel.setRTColor(relationType.getId(), colorChooser.getColor());
         
-        ((ObjectScene) widget.getScene()).setSelectedObjects(new HashSet<>());        
-        widget.revalidate();
-        widget.getScene().validate();
+        if (widget != null) {
+          ((ObjectScene) widget.getScene()).setSelectedObjects(new HashSet<>());        
+          widget.revalidate();
+          widget.getScene().validate();
+        }
         lastColor = colorChooser.getColor() ;
       }
     } ;
