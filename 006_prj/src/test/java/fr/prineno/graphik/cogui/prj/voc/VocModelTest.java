@@ -29,8 +29,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -243,5 +246,33 @@ class VocModelTest {
     // Person cut in the tree, then dropped onto Top, the supertype it already has
     top.getDropType(person.clipboardCut(), DnDConstants.ACTION_MOVE, -1).paste();
     assertEquals(Set.of("Top"), supertypes("Person"));
+  }
+
+  @Test
+  void aDatatypeArgumentDroppedAndRegrownKeepsItsDatatype() {
+    vmodel.getVoc().addRelationType("age", "age", "", "en");
+    vmodel.setSignature("age", List.of(new String[] {"Person"}, new String[] {"cogui.integer"}));
+    // Label & signature: arity set to 1 then back to 2, and the dialog accepted untouched
+    RTEditPanel panel = new RTEditPanel("age", vmodel);
+    JTextField arity = null;
+    JButton apply = null;
+    List<Component> all = new ArrayList<Component>(List.of(panel.getComponents()));
+    for (int i = 0; i < all.size(); i++) {
+      Component c = all.get(i);
+      if (c instanceof JTextField && "2".equals(((JTextField) c).getText()))
+        arity = (JTextField) c;
+      if (c instanceof JButton && "Apply".equals(((JButton) c).getText()))
+        apply = (JButton) c;
+      if (c instanceof JPanel)
+        all.addAll(List.of(((JPanel) c).getComponents()));
+    }
+    arity.setText("1");
+    apply.doClick();
+    arity.setText("2");
+    apply.doClick();
+    panel.valid();
+    assertEquals(2, panel.getSignature().size());
+    assertArrayEquals(new String[] {"cogui.integer"}, panel.getSignature().get(1));
+    assertTrue((Boolean) find(panel, JTable.class).getValueAt(1, 0));
   }
 }

@@ -425,11 +425,14 @@ public class RTEditPanel extends JPanel implements CellEditorListener {
 		}
 		if(new_arity>old_arity) {
 			for (int i = old_arity; i < new_arity; i++) {
-				// A regrown row reuses the types of its cached conjunctive panel. Otherwise it
-				// gets the concept hierarchy root as its single type.
+				// A regrown row reuses the types of its cached panel, datatype or conjunctive as
+				// its flag says. Otherwise it gets the concept hierarchy root as its single type.
 				ConjunctiveTypePanel cpanel = ctpanels.get(""+i);
+				DataTypePanel dtpanel = dtpanels.get(""+i);
 				String types[] = null;
-				if(cpanel!=null)
+				if(getBooleanDataType(i) && dtpanel!=null)
+					types = new String[] {dtpanel.getType()};
+				else if(cpanel!=null)
 					types = cpanel.getTypes();
 				if(types==null || types.length==0)
 					types =new String[]{vmodel.getVoc().getConceptTypeHierarchy().getRoot(false)};
@@ -540,12 +543,8 @@ public class RTEditPanel extends JPanel implements CellEditorListener {
 		@Override
 		public void setValueAt(Object value,int row,int col) {
 			if(col==0) {
-				// The checkbox value is ignored, and the stored flag is simply toggled.
-				Boolean data = getBooleanDataType(row);
-				if(data)
-					isDataTypeRows.put(""+row, Boolean.FALSE);	
-				else
-					isDataTypeRows.put(""+row, Boolean.TRUE);
+				// The stored flag takes the checkbox value.
+				isDataTypeRows.put(""+row, Boolean.TRUE.equals(value));
 				fireTableCellUpdated(row, col);
 				// Deferred so that repacking and saving use the panel that matches the new flag. A
 				// newly made datatype panel starts from the row's first type.
