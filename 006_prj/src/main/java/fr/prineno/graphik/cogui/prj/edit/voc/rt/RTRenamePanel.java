@@ -345,7 +345,9 @@ public final class RTRenamePanel extends JPanel implements TableCellRenderer, Ce
         }//getValueAt
 
         public void addLanguage(String lang) {
-            languages.addElement(lang);
+            if (!languages.contains(lang)) {
+                languages.addElement(lang);
+            }
             // A full data change is fired so the row count grows to include the new language.
             fireTableDataChanged();
         }
