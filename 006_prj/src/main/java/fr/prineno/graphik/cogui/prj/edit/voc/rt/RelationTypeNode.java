@@ -264,7 +264,8 @@ public class RelationTypeNode extends AbstractNode implements Cloneable {
                                 if (node != null) {
                                     RelationTypeNode parentNode = (RelationTypeNode) node.getParentNode();
                                     // A type sitting under the root has no edge to remove.
-                                    if ( parentNode != null && parentNode.keyType != null ) {
+                                    if ( parentNode != null && parentNode.keyType != null
+                                            && !parentNode.keyType.getId().equals(keyType.getId()) ) {
                                         voc_model.removeRTEdge(rt.getId(), parentNode.keyType.getId()); 
                                     }
                                 }
