@@ -671,13 +671,13 @@ public final class RTEditorTopComponent extends TopComponent implements Explorer
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
             if (null != evt.getPropertyName()) {
-                // Only ADD_CT and REMOVE_CT rebuild the children, immediately; all other events
+                // Only ADD_RT and REMOVE_RT rebuild the children, immediately; all other events
                 // are ignored.
                 switch (evt.getPropertyName()) {
-                    case "ADD_CT":
+                    case "ADD_RT":
                         refresh(true);
                         break;
-                    case "REMOVE_CT":
+                    case "REMOVE_RT":
                         refresh(true);
                         break;
                     default:
