@@ -11,15 +11,20 @@ import fr.prineno.graphik.cogcore.core.io.CogxmlWriter;
 import fr.prineno.graphik.cogcore.core.model.IEdge;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Hierarchy;
+import fr.prineno.graphik.cogui.prj.CoguiProject;
 import fr.prineno.graphik.cogui.prj.edit.voc.ct.CTChildFactory;
 import fr.prineno.graphik.cogui.prj.edit.voc.ct.ConceptTypeNode;
 import fr.prineno.graphik.cogui.prj.edit.voc.rt.ConjunctiveTypePanel;
 import fr.prineno.graphik.cogui.prj.edit.voc.rt.RTEditPanel;
+import fr.prineno.graphik.cogui.prj.edit.voc.rt.visual.RTHierarchyScene;
+import fr.prineno.graphik.cogui.prj.util.Preferences;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.dnd.DnDConstants;
+import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.io.FileWriter;
@@ -39,6 +44,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.netbeans.api.visual.action.WidgetAction;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.LocalFileSystem;
 import org.openide.nodes.Children;
@@ -274,5 +280,39 @@ class VocModelTest {
     assertEquals(2, panel.getSignature().size());
     assertArrayEquals(new String[] {"cogui.integer"}, panel.getSignature().get(1));
     assertTrue((Boolean) find(panel, JTable.class).getValueAt(1, 0));
+  }
+
+  @Test
+  void selectedEdgesDeletedTogetherLeaveTheRelationHierarchy() throws Throwable {
+    RelationType top = vmodel.addRT(null);
+    RelationType owns = vmodel.addRT(top);
+    RelationType likes = vmodel.addRT(top);
+    // the type colours are read from the options, as once a project has been loaded
+    Preferences.setPrefClass(CoguiProject.class);
+    Throwable[] failure = new Throwable[1];
+    EventQueue.invokeAndWait(() -> {
+      try {
+        // the relation hierarchy editor: both edges selected, then Delete
+        RTHierarchyScene scene = new RTHierarchyScene(vmodel);
+        scene.readHierarchy();
+        scene.setSelectedObjects(new HashSet<Object>(scene.getEdges()));
+        KeyEvent delete = new KeyEvent(new JPanel(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
+        assertEquals(WidgetAction.State.CONSUMED, scene.getActions().keyPressed(scene, new WidgetAction.WidgetKeyEvent(0, delete)));
+        assertTrue(scene.getEdges().isEmpty());
+      } catch (Throwable t) {
+        failure[0] = t;
+      }
+    });
+    if (failure[0] != null)
+      throw failure[0];
+    assertTrue(supertypesOfRT(owns.getId()).isEmpty());
+    assertTrue(supertypesOfRT(likes.getId()).isEmpty());
+  }
+
+  private Set<String> supertypesOfRT(String rt) {
+    Set<String> parents = new HashSet<String>();
+    for (IEdge edge : vmodel.getRTHierarchy().outgoingEdgeSet(rt))
+      parents.add(edge.getTarget());
+    return parents;
   }
 }

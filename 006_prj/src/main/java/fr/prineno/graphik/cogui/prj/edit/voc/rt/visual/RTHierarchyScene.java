@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -105,7 +106,7 @@ public class RTHierarchyScene extends GraphScene<RelationType, CoguiEdge> implem
                             return State.REJECTED;
                         }
                     }
-                    for (Object o : selection) {
+                    for (Object o : new ArrayList<Object>(selection)) {
                         // Both endpoints are read before removeEdge, because afterwards the scene
                         // no longer knows them.
                         RelationType vSource = getEdgeSource((CoguiEdge) o);
