@@ -218,12 +218,12 @@ public final class FactVisualElement extends JPanel implements
 	}
 
 	/**
-	 * Built once on first request. Needs edition to be non-null.
+	 * Built once on first request. Empty when edition is null.
 	 */
 	@Override
 	public JComponent getToolbarRepresentation() {
 		if (toolbar == null) {
-			toolbar = edition.createToolBar();
+			toolbar = edition != null ? edition.createToolBar() : new JToolBar();
 		}
 		return toolbar;
 	}
@@ -244,7 +244,9 @@ public final class FactVisualElement extends JPanel implements
 	 */
 	@Override
 	public void componentOpened() {
-		obj.registerEdition(this.edition);
+		if (this.edition != null) {
+			obj.registerEdition(this.edition);
+		}
 		String title = CoguiUtilities.getHtmlDisplay(prj.getVocModel(),
 				obj.getPrimaryFile().getName());
 		TopComponent tc = callback.getTopComponent();
@@ -253,16 +255,20 @@ public final class FactVisualElement extends JPanel implements
 				.setToolTipText("<html>Fact graph<br><i>"
 						+ prj.getVocModel().getProject().getProjectDirectory()
 								.getPath() + "</i></html>");
-		this.edition.getComponent().addMouseMotionListener(this);
-		this.edition.addListener(this);
-		prj.getVocModel().addPropertyChangeListener(this);
+		if (this.edition != null) {
+			this.edition.getComponent().addMouseMotionListener(this);
+			this.edition.addListener(this);
+			prj.getVocModel().addPropertyChangeListener(this);
+		}
 	}
 
 	@Override
 	public void componentClosed() {
 		this.prj.getVocModel().removePropertyChangeListener(this);
-		this.edition.getComponent().removeMouseMotionListener(this);
-		this.edition.removeCoguiEditorListener(this);
+		if (this.edition != null) {
+			this.edition.getComponent().removeMouseMotionListener(this);
+			this.edition.removeCoguiEditorListener(this);
+		}
 		obj.resetEdition();
 	}
 
