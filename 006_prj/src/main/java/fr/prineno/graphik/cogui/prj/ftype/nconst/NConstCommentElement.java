@@ -55,9 +55,13 @@ public final class NConstCommentElement extends JPanel implements MultiViewEleme
         assert prj != null;
         initComponents();
         // The edition is only in obj's lookup after NConstVisualElement.componentOpened has called
-        // registerEdition. So the visual tab has to be opened before this one is built.
+        // registerEdition. If this tab is built before that, it shows a placeholder instead.
         edition = obj.getLookup().lookup(CGraphEdition.class);
-        assert edition != null;
+        if (edition == null) {
+            commentEditor = null;
+            lookup = obj.getLookup();
+            return;
+        }
         commentEditor = edition.getCommentEditorPane();
         // Any insert, removal or attribute change in the comment marks the data object modified.
         // This means comment edits trigger the save prompt and the Savable just as graph edits do.
