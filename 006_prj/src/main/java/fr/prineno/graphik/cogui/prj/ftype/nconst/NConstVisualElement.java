@@ -183,7 +183,7 @@ public final class NConstVisualElement extends JPanel
 	@Override
 	public JComponent getToolbarRepresentation() {
 		if (this.toolbar == null) {
-			this.toolbar = this.edition.createToolBar();
+			this.toolbar = this.edition != null ? this.edition.createToolBar() : new JToolBar();
 		}
 		return this.toolbar;
 	}
@@ -202,13 +202,18 @@ public final class NConstVisualElement extends JPanel
 	public void componentOpened() {
 		// Every listener added here must be removed in componentClosed, which also takes the
 		// edition back out of the data object.
-		this.obj.registerEdition(this.edition);
+		if (this.edition != null) {
+			this.obj.registerEdition(this.edition);
+		}
 
 		final String title = CoguiUtilities.getHtmlDisplay(this.prj.getVocModel(), this.obj.getPrimaryFile().getName());
 		final TopComponent tc = this.callback.getTopComponent();
 		tc.setHtmlDisplayName(title);
 		this.setToolTipText("<html>Negative constraint<br><i>" + this.prj.getVocModel().getProject().getProjectDirectory().getPath()
 				+ "</i></html>");
+		if (this.edition == null) {
+			return;
+		}
 		this.edition.getComponent().addMouseMotionListener(this);
 		this.edition.addListener(this);
 		this.prj.getVocModel().addPropertyChangeListener(this);
@@ -217,8 +222,14 @@ public final class NConstVisualElement extends JPanel
 	@Override
 	public void componentClosed() {
 		this.prj.getVocModel().removePropertyChangeListener(this);
-		this.edition.getComponent().removeMouseMotionListener(this);
-		this.edition.removeCoguiEditorListener(this);
+		final StyledDocument doc = NbDocument.getDocument(this.callback.getTopComponent());
+		if (doc != null) {
+			doc.removeDocumentListener(this);
+		}
+		if (this.edition != null) {
+			this.edition.getComponent().removeMouseMotionListener(this);
+			this.edition.removeCoguiEditorListener(this);
+		}
 		this.obj.resetEdition();
 	}
 
