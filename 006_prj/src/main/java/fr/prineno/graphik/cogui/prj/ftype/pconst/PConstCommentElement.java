@@ -61,9 +61,13 @@ final public class PConstCommentElement extends JPanel implements MultiViewEleme
 		initComponents();
 
 		// The edition is found only after PConstVisualElement has opened and called
-		// registerEdition. Before that this is null and the next statement fails.
+		// registerEdition. Before that this is null and the tab shows a placeholder instead.
 		edition = (RuleEdition) obj.getLookup().lookup(RuleEdition.class);
-		assert edition != null;
+		if (edition == null) {
+			commentEditor = null;
+			lookup = obj.getLookup();
+			return;
+		}
 
 		commentEditor = edition.getCommentEditorPane();
 		// Every edit of the comment text marks the data object modified. notifyChange creates at
