@@ -222,9 +222,9 @@ public final class PConstVisualElement extends JPanel implements
 	 */
 	@Override
 	public JComponent getToolbarRepresentation() {
-		// Built once and cached. This needs a non-null edition.
+		// Built once and cached. It is empty when no edition was loaded.
 		if (toolbar == null) {
-			toolbar = this.edition.createToolBar();
+			toolbar = this.edition != null ? this.edition.createToolBar() : new JToolBar();
 		}
 		return toolbar;
 	}
@@ -258,7 +258,9 @@ public final class PConstVisualElement extends JPanel implements
 	public void componentOpened() {
 		// Publishing the edition in the data object's lookup lets saveChanges find it.
 		// componentClosed undoes these registrations in reverse order.
-		this.obj.registerEdition(edition);
+		if (this.edition != null) {
+			this.obj.registerEdition(edition);
+		}
 
 		String title = CoguiUtilities.getHtmlDisplay(this.prj.getVocModel(),
 				this.obj.getPrimaryFile().getName());
@@ -269,6 +271,9 @@ public final class PConstVisualElement extends JPanel implements
 				+ this.prj.getVocModel().getProject().getProjectDirectory()
 						.getPath() + "</i></html>");
 
+		if (this.edition == null) {
+			return;
+		}
 		this.edition.getComponent().addMouseMotionListener(this);
 		this.edition.addListener(this);
 		this.prj.getVocModel().addPropertyChangeListener(this);
@@ -281,9 +286,16 @@ public final class PConstVisualElement extends JPanel implements
 	 */
 	@Override
 	public void componentClosed() {
+		final StyledDocument doc = NbDocument.getDocument(this.callback
+				.getTopComponent());
+		if (doc != null) {
+			doc.removeDocumentListener(this);
+		}
 		this.prj.getVocModel().removePropertyChangeListener(this);
-		this.edition.getComponent().removeMouseMotionListener(this);
-		this.edition.removeCoguiEditorListener(this);
+		if (this.edition != null) {
+			this.edition.getComponent().removeMouseMotionListener(this);
+			this.edition.removeCoguiEditorListener(this);
+		}
 		this.obj.resetEdition();
 	}
 
