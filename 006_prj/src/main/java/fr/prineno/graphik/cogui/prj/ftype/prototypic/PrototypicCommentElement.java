@@ -57,7 +57,11 @@ public final class PrototypicCommentElement
         // Found only while the visual tab is open, since that tab registers its edition with the
         // data object. This tab then shares that edition's comment pane.
         edition = obj.getLookup().lookup(CGraphEdition.class);
-        assert edition != null;
+        if (edition == null) {
+            commentEditor = null;
+            lookup = obj.getLookup();
+            return;
+        }
         commentEditor = edition.getCommentEditorPane();
 
         // Every edit of the comment marks the data object modified, so the comment is saved along
