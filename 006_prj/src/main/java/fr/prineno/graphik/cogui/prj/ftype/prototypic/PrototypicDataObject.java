@@ -4,8 +4,10 @@ import fr.prineno.graphik.cogcore.core.io.CogxmlWriter;
 import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.JGraphEdition;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 
 import org.netbeans.core.spi.multiview.text.MultiViewEditorElement;
 import org.netbeans.spi.actions.AbstractSavable;
@@ -152,7 +154,7 @@ public class PrototypicDataObject extends MultiDataObject {
 
             // Any writer failure is wrapped so that callers only need to handle IOException.
             try {
-                CogxmlWriter.writeDocument(doc, new FileWriter(FileUtil.toFile(getPrimaryFile())), "utf-8", true);
+                CogxmlWriter.writeDocument(doc, new OutputStreamWriter(new FileOutputStream(FileUtil.toFile(getPrimaryFile())), StandardCharsets.UTF_8), "utf-8", true);
             } catch (Exception ex) {
                 throw new IOException(ex);
             }
