@@ -173,7 +173,7 @@ public final class PrototypicVisualElement extends JPanel implements MultiViewEl
     @Override
     public JComponent getToolbarRepresentation() {
         if (toolbar == null) {
-            toolbar = edition.createToolBar();
+            toolbar = edition != null ? edition.createToolBar() : new JToolBar();
         }
         return toolbar;
     }
@@ -195,22 +195,32 @@ public final class PrototypicVisualElement extends JPanel implements MultiViewEl
      */
     @Override
     public void componentOpened() {
-        obj.registerEdition(edition);
+        if (edition != null) {
+            obj.registerEdition(edition);
+        }
         String title = CoguiUtilities.getHtmlDisplay(prj.getVocModel(), obj.getPrimaryFile().getName());
         TopComponent tc = callback.getTopComponent();
         tc.setHtmlDisplayName(title);
         setToolTipText("<html>Proptotypic graph<br><i>"
                 + prj.getVocModel().getProject().getProjectDirectory().getPath() + "</i></html>");
-        edition.getComponent().addMouseMotionListener(this);
-        edition.addListener(this);
-        prj.getVocModel().addPropertyChangeListener(this);
+        if (edition != null) {
+            edition.getComponent().addMouseMotionListener(this);
+            edition.addListener(this);
+            prj.getVocModel().addPropertyChangeListener(this);
+        }
     }
 
     @Override
     public void componentClosed() {
         prj.getVocModel().removePropertyChangeListener(this);
-        edition.getComponent().removeMouseMotionListener(this);
-        edition.removeCoguiEditorListener(this);
+        if (edition != null) {
+            edition.getComponent().removeMouseMotionListener(this);
+            edition.removeCoguiEditorListener(this);
+        }
+        StyledDocument doc = NbDocument.getDocument(callback.getTopComponent());
+        if (doc != null) {
+            doc.removeDocumentListener(this);
+        }
         obj.resetEdition();
     }
 
