@@ -49,6 +49,7 @@ public final class PrototypicVisualPanel1 extends JPanel {
         // Assigned after the listener is registered. The listener reads this field only when an
         // item event fires.
         label = new JLabel("Select a type");
+        add(label);
         add(typeOptionPanel);
     }
 
