@@ -185,7 +185,7 @@ public final class QueryVisualElement extends JPanel implements MultiViewElement
     public JComponent getToolbarRepresentation() {
         // Built once on first request and reused afterwards.
         if (toolbar == null) {
-            toolbar = edition.createToolBar();
+            toolbar = edition != null ? edition.createToolBar() : new JToolBar();
         }
         return toolbar;
     }
@@ -204,7 +204,9 @@ public final class QueryVisualElement extends JPanel implements MultiViewElement
     public void componentOpened() {
         // Registers the edition with the data object so it can find and save it. Listeners added
         // here are removed in componentClosed.
-        obj.registerEdition(edition);
+        if (edition != null) {
+            obj.registerEdition(edition);
+        }
         String title = CoguiUtilities.getHtmlDisplay(prj.getVocModel(), obj.getPrimaryFile().getName());
         TopComponent tc = callback.getTopComponent();
 
@@ -212,6 +214,9 @@ public final class QueryVisualElement extends JPanel implements MultiViewElement
         this.setToolTipText("<html>Query graph<br><i>" + prj.getVocModel().getProject().getProjectDirectory().getPath()
                 + "</i></html>");
 
+        if (edition == null) {
+            return;
+        }
         edition.getComponent().addMouseMotionListener(this);
         edition.addListener(this);
 
@@ -222,8 +227,14 @@ public final class QueryVisualElement extends JPanel implements MultiViewElement
     @Override
     public void componentClosed() {
         prj.getVocModel().removePropertyChangeListener(this);
-        edition.getComponent().removeMouseMotionListener(this);
-        edition.removeCoguiEditorListener(this);
+        StyledDocument doc = NbDocument.getDocument(callback.getTopComponent());
+        if (doc != null) {
+            doc.removeDocumentListener(this);
+        }
+        if (edition != null) {
+            edition.getComponent().removeMouseMotionListener(this);
+            edition.removeCoguiEditorListener(this);
+        }
         // After this the data object has no edition, and saving writes nothing.
         obj.resetEdition();
     }
