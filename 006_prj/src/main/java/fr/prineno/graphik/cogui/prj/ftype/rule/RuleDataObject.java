@@ -4,8 +4,10 @@ import fr.prineno.graphik.cogcore.core.io.CogxmlWriter;
 import fr.prineno.graphik.cogcore.core.model.Rule;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.JGraphEdition;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 
 import org.netbeans.core.spi.multiview.text.MultiViewEditorElement;
 import org.netbeans.spi.actions.AbstractSavable;
@@ -131,7 +133,8 @@ public class RuleDataObject extends MultiDataObject {
 
 			try {
 				CogxmlWriter.writeDocument(doc,
-						new FileWriter(FileUtil.toFile(getPrimaryFile())),
+						new OutputStreamWriter(new FileOutputStream(FileUtil.toFile(getPrimaryFile())),
+								StandardCharsets.UTF_8),
 						"utf-8", true);
 			} catch (Exception ex) {
 				// A failed write surfaces as IOException. handleSave then stops before removing
