@@ -162,7 +162,7 @@ public final class RuleVisualElement extends JPanel implements
 	public JComponent getToolbarRepresentation() {
 		// Built on first request and reused afterwards.
 		if (toolbar == null) {
-			toolbar = edition.createToolBar();
+			toolbar = edition != null ? edition.createToolBar() : new JToolBar();
 		}
 		return toolbar;
 	}
@@ -181,7 +181,8 @@ public final class RuleVisualElement extends JPanel implements
 	public void componentOpened() {
 		// Makes the edition visible to RuleScriptElement through the data object. componentClosed
 		// undoes each registration made here.
-		obj.registerEdition(edition);
+		if (edition != null)
+			obj.registerEdition(edition);
 		String title = CoguiUtilities.getHtmlDisplay(prj.getVocModel(), obj
 				.getPrimaryFile().getName());
 		TopComponent tc = (TopComponent) callback.getTopComponent();
@@ -189,6 +190,8 @@ public final class RuleVisualElement extends JPanel implements
 		setToolTipText("<html>Rule<br>" + "<i>"
 				+ prj.getVocModel().getProject().getProjectDirectory().getPath()
 				+ "</i>" + "</html>");
+		if (edition == null)
+			return;
 		edition.getComponent().addMouseMotionListener(this);
 		edition.addListener(this);
 		prj.getVocModel().addPropertyChangeListener(this);
@@ -196,9 +199,16 @@ public final class RuleVisualElement extends JPanel implements
 
 	@Override
 	public void componentClosed() {
+		StyledDocument doc = NbDocument.getDocument(callback
+				.getTopComponent());
+		if (doc != null) {
+			doc.removeDocumentListener(this);
+		}
 		prj.getVocModel().removePropertyChangeListener(this);
-		edition.getComponent().removeMouseMotionListener(this);
-		edition.removeCoguiEditorListener(this);
+		if (edition != null) {
+			edition.getComponent().removeMouseMotionListener(this);
+			edition.removeCoguiEditorListener(this);
+		}
 		obj.resetEdition();
 	}
 
