@@ -32,6 +32,7 @@ public class RedundanciesFinder implements Runnable, Cancellable, Solver5.Progre
         ActionListener action;
 	
 	int progressCounter;
+	volatile Thread worker;
 
 	RedundanciesFinder(ICoguiProject project,
 			CGraph graph, ActionListener action){
@@ -42,6 +43,7 @@ public class RedundanciesFinder implements Runnable, Cancellable, Solver5.Progre
 	@Override
 	public void run() {
 		progressCounter=0;
+		worker = Thread.currentThread();
 		// 100 units match the percentage passed to progress().
 		progr.switchToDeterminate(100);
 		progr.progress("Searching for all redundancies");
@@ -70,19 +72,18 @@ public class RedundanciesFinder implements Runnable, Cancellable, Solver5.Progre
 		} finally {
 			// The handle is finished on every path, including interruption and errors.
 			progr.finish();
+			worker = null;
 		}
 
 	}
 
 	@Override
 	public boolean cancel() {
-		Thread.currentThread().interrupt();
-		try {
-			Thread.sleep(10);
-		} catch(InterruptedException e) {
-			return true;
-		}
-		return false;
+		Thread t = worker;
+		if (t == null)
+			return false;
+		t.interrupt();
+		return true;
 	}
 
 
