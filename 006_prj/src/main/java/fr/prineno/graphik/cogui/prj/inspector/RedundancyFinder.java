@@ -29,6 +29,8 @@ public class RedundancyFinder implements Runnable, Cancellable, Solver5.Progress
 	
 	int progressCounter;
 
+	private volatile Thread worker;
+
 	RedundancyFinder(ICoguiProject project,
 			CGraph graph, ActionListener action){
 		this.project = project; this.graph=graph;
@@ -37,6 +39,7 @@ public class RedundancyFinder implements Runnable, Cancellable, Solver5.Progress
         
 	@Override
 	public void run() {
+		worker=Thread.currentThread();
 		progressCounter=0;
 		progr.switchToDeterminate(100);
 		progr.progress("Searching for a redundancy");
@@ -66,13 +69,11 @@ public class RedundancyFinder implements Runnable, Cancellable, Solver5.Progress
 
 	@Override
 	public boolean cancel() {
-		Thread.currentThread().interrupt();
-		try {
-			Thread.sleep(10);
-		} catch(InterruptedException e) {
-			return true;
-		}
-		return false;
+		Thread w = worker;
+		if (w == null)
+			return false;
+		w.interrupt();
+		return true;
 	}
 
 
