@@ -360,6 +360,7 @@ public class CGraphSelectorPanel extends JPanel  {
         if (p == null) {
             return;
         }
+        _tree.expandPath(p);
         DefaultMutableTreeNode currNode = (DefaultMutableTreeNode) p.getLastPathComponent();
         int numChildren = currNode.getChildCount();
         for (int i = 0; i < numChildren; i++) {
