@@ -24,13 +24,13 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.InputStream;
 import java.io.StringReader;
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -330,7 +330,7 @@ public class CoguiUtilities {
         graph.setSet(path);
         graph.setName(fpath);
         File fRule = new File(folder, fpath);
-        CogxmlWriter.writeDocument(docGraph, new FileWriter(fRule), "utf-8", true);
+        CogxmlWriter.writeDocument(docGraph, new OutputStreamWriter(new FileOutputStream(fRule), StandardCharsets.UTF_8), "utf-8", true);
         return graph;
     }
 
@@ -373,7 +373,7 @@ public class CoguiUtilities {
         rule.setSet(path);
         rule.setName(fpath);
         File fRule = new File(folder, fpath);
-        CogxmlWriter.writeDocument(docRule, new FileWriter(fRule), "utf-8", true);
+        CogxmlWriter.writeDocument(docRule, new OutputStreamWriter(new FileOutputStream(fRule), StandardCharsets.UTF_8), "utf-8", true);
         return rule;
     }
 
@@ -694,11 +694,6 @@ public class CoguiUtilities {
                     return "<img src=\"" + CoguiUtilities.getResource("stop.gif") + "\">:    Not translated in "
                             + Languages.getLanguageName(vmodel.getLanguage());
                 } else {
-                    try {
-                        title = URLEncoder.encode(title, "utf-8");
-                    } catch (UnsupportedEncodingException ex) {
-                        Exceptions.printStackTrace(ex);
-                    }
                     String prefix = vmodel.getCTNamespace(((CGType) cog).getId());
                     // The namespace prefix is shown in italics before the label unless it is
                     // "cogui".
@@ -715,11 +710,6 @@ public class CoguiUtilities {
                     return "<img src=\"" + CoguiUtilities.getResource("stop.gif") + "\">:    Not translated in "
                             + Languages.getLanguageName(vmodel.getLanguage());
                 } else {
-                    try {
-                        title = URLEncoder.encode(title, "utf-8");
-                    } catch (UnsupportedEncodingException ex) {
-                        Exceptions.printStackTrace(ex);
-                    }
                     String prefix = vmodel.getRTNamespace(((CGType) cog).getId());
                     if (!"cogui".equals(prefix)) {
                         title = "<i>" + prefix + ":</i>" + title;
