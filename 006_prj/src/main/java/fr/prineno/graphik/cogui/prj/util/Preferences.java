@@ -11,7 +11,7 @@ import org.openide.util.NbPreferences;
 public class Preferences {
 
     /**
-     * Prepended to every key by the put methods below, so "lf" is written under "/cogui/lf".
+     * Key prefix for the user root node. The put methods below write to the module node without it.
      */
     public static final String prefixPref = "/cogui/";
 
@@ -216,7 +216,7 @@ public class Preferences {
     }
 
     public static  Color backgroundColorRelation() {
-        return getColor("backgroundRTColor", "#FFFFC0");
+        return getColor("backgroundColorRelation", "#FFFFC0");
     }
 
     public static void setBackgroundColorRelation(Color c) {
@@ -376,11 +376,11 @@ public class Preferences {
     }
 
     public static  Color getFrontierEdgeColor() {
-        return getColor("banEdgeColor", Color.black);
+        return getColor("frontierEdgeColor", Color.black);
     }
 
     public static void setFrontierEdgeColor(Color c) {
-        putColor("banEdgeColor", c);
+        putColor("frontierEdgeColor", c);
     }
 
     public static  int getFrontierEdgeWidth() {
@@ -670,10 +670,10 @@ public class Preferences {
      * @param value the string value to put in Preferences
      */
     public static void put(String key, String value) {
-        // The full key, prefix included, must not exceed Preferences.MAX_KEY_LENGTH (80), or
+        // The key must not exceed Preferences.MAX_KEY_LENGTH (80), or
         // java.util.prefs throws IllegalArgumentException. A null key or value throws
         // NullPointerException.
-        java.util.prefs.Preferences.userRoot().put(prefixPref + key, value);
+        NbPreferences.forModule(prefClass).put(key, value);
     }
 
     /**
@@ -682,7 +682,7 @@ public class Preferences {
      * @param value the int value to put in Preferences
      */
     public static void putInt(String key, int value) {
-         java.util.prefs.Preferences.userRoot().putInt(prefixPref + key, value);
+         NbPreferences.forModule(prefClass).putInt(key, value);
     }
 
     /**
@@ -691,7 +691,7 @@ public class Preferences {
      * @param value the boolean value to put in Preferences
      */
     public static void putBoolean(String key, boolean value) {
-         java.util.prefs.Preferences.userRoot().putBoolean(prefixPref + key, value);
+         NbPreferences.forModule(prefClass).putBoolean(key, value);
     }
 
     /**
@@ -701,7 +701,7 @@ public class Preferences {
      */
     public static void putColor(String key, java.awt.Color color) {
          // The colour is stored as "#RRGGBB" text, the form getColor passes to Color.decode.
-         java.util.prefs.Preferences.userRoot().put(prefixPref + key, getRGBColorString(color));
+         NbPreferences.forModule(prefClass).put(key, getRGBColorString(color));
     }    
 
    
@@ -719,7 +719,7 @@ public class Preferences {
 
     
     public static  boolean useDeepFirstWithCog4j() {
-        return getBoolean("deepFirstQueryBuidCog4j", true);
+        return getBoolean("deepFirstQueryBuildCog4j", true);
     }
 
     /**
