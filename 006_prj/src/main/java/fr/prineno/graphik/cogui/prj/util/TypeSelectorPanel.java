@@ -306,6 +306,7 @@ public class TypeSelectorPanel extends JPanel  {
     	_tree.setEnabled(enabled);
     	button.setEnabled(enabled);
     	button2.setEnabled(enabled);
+    	button3.setEnabled(enabled);
     	selectedPanel.setEnabled(enabled);
     }
 
