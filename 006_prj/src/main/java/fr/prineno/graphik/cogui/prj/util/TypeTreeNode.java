@@ -72,11 +72,12 @@ public class TypeTreeNode extends DefaultMutableTreeNode
     	if(ctId == null) return "";
     	String prefix = prj.getVocModel().getCTNamespace(ctId);
     	String label;
+    	String rawLabel = prj.getVocModel().getCTLabel(ctId);
     	// A namespace other than "cogui" is shown as a grey italic prefix.
-    	if (!prefix.equals("cogui")) {
-    		label = "<font color='AAAAAA'><i>"+prefix+": </i></font>"+prj.getVocModel().getCTLabel(ctId);
+    	if (!prefix.equals("cogui") && rawLabel != null && !"?".equals(rawLabel)) {
+    		label = "<font color='AAAAAA'><i>"+prefix+": </i></font>"+rawLabel;
     	} else
-    		label = prj.getVocModel().getCTLabel(ctId);
+    		label = rawLabel;
     	// A null or "?" label counts as missing, and the node falls back to a red italic
     	// translation.
     	if(label != null && !"?".equals(label))
@@ -103,10 +104,11 @@ public class TypeTreeNode extends DefaultMutableTreeNode
     	signString += ")</i></font>"; 
     	String prefix = prj.getVocModel().getRTNamespace(rtId);
     	String label;
-    	if (!prefix.equals("cogui")) {
-    		label = "<font color='AAAAAA'><i>"+prefix+": </i></font>"+prj.getVocModel().getRTLabel(rtId);
+    	String rawLabel = prj.getVocModel().getRTLabel(rtId);
+    	if (!prefix.equals("cogui") && rawLabel != null && !"?".equals(rawLabel)) {
+    		label = "<font color='AAAAAA'><i>"+prefix+": </i></font>"+rawLabel;
     	} else
-    		label = prj.getVocModel().getRTLabel(rtId);
+    		label = rawLabel;
     	if(label != null && !"?".equals(label)){
     		// Strike applies only to relation types that are not fixed and were asked to be
     		// struck.
