@@ -124,7 +124,7 @@ public class VisualUtils {
                 list.add(widgetBounds);
                 for (int i = 1; i < widgets.length; i++) {
                     if (widgets[i].getBounds() != null) {
-                        list.add(widgets[i].getBounds());
+                        list.add(w.convertSceneToLocal(widgets[i].convertLocalToScene(widgets[i].getBounds())));
                     }
                 }
                 widgetBounds = VisualUtils.add(list);
