@@ -74,6 +74,10 @@ public abstract class ForceDirectedLayoutAction<N> extends AbstractAction implem
 		// graphLayout2 exists only after the button has been selected. When the layout reports no
 		// further step, deselecting the button fires the item listener, which clears running and
 		// calls updateCoords.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(this);
+			return;
+		}
 		if (graphLayout2.shouldExecuteStep()) {
 			doTheJob();
 		} else {
