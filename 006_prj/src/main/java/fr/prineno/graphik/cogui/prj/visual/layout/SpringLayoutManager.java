@@ -175,6 +175,7 @@ public class SpringLayoutManager implements ObjectSceneListener
                 catch( InterruptedException ie )
                 {
                     // The interrupt sent by stop ends the thread.
+                    graph.getView().removeFocusListener(this);
                     return;
                 }
                 catch( Throwable shouldntHappen )
