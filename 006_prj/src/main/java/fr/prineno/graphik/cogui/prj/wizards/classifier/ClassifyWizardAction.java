@@ -47,6 +47,7 @@ Solver5.ProgressListener, Cancellable {
     List<FileObject> factList = null;
     private ProgressHandle progr = null;
     private int progressCounter;
+    private volatile Thread worker = null;
     /**
      * Keyed by graph id, so two facts with the same id leave only the last one read.
      */
@@ -109,17 +110,12 @@ Solver5.ProgressListener, Cancellable {
     
     @Override
     public boolean cancel() {
-        // The thread is interrupted first, so the sleep throws at once and this returns true.
-        Thread.currentThread().interrupt();
-        try
-        {
-          Thread.sleep(10);
-        }
-        catch (InterruptedException ex)
-        {
-          return true;
-        }
-        return false;
+        // The thread running the classification is interrupted; its solver stops at its next check.
+        Thread t = worker;
+        if (t == null)
+            return false;
+        t.interrupt();
+        return true;
     }
     
     /**
@@ -193,6 +189,7 @@ Solver5.ProgressListener, Cancellable {
     }
 
     public void run() {
+        worker = Thread.currentThread();
         // Determinate scale of 100, matching the percentages progress() forwards.
         progr.switchToDeterminate(100);
         progr.progress("Classify facts...");
