@@ -70,6 +70,7 @@ public class ExportCOGXMLWizardPanel2 implements WizardDescriptor.Panel<WizardDe
 		// Restores the last used path, or "" the first time.
 		getComponent().getFileNameField()
 				.setText(NbPreferences.forModule(ExportCOGXMLWizardPanel2.class).get("fileName", ""));
+		getComponent().removePropertyChangeListener(this);
 		getComponent().addPropertyChangeListener(this);
 	}
 
