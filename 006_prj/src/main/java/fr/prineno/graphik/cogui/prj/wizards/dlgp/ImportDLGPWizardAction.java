@@ -102,8 +102,7 @@ public final class ImportDLGPWizardAction implements ActionListener {
     File iFile = new File(fileName);
 
     // import the datalog+ file
-    try {
-      Reader reader = new FileReader(iFile);
+    try (Reader reader = new FileReader(iFile)) {
 
       // Unboxing a missing flag throws and is reported as an unexpected error.
       boolean deduceBannedTypes = (Boolean) wiz.getProperty("DeduceBannedTypes");
