@@ -72,8 +72,8 @@ public class ImportDLGPWizardPanel2 implements WizardDescriptor.Panel<WizardDesc
     wiz.putProperty("ModifyVocabulary", component.getCbModifyVocabulary().isSelected());
     wiz.putProperty("RemoveUsedRules", component.getCbRemoveUsedRules().isSelected());
     // Relies on getRoots() giving the same order as when the labels were built. With no roots the
-    // index is -1 and the lookup throws.
+    // index is -1 and no top is stored.
     int chosenTop = component.getComboTop().getSelectedIndex();
-    wiz.putProperty("Top", vmodel.getCTHierarchy().getRoots()[chosenTop]);
+    wiz.putProperty("Top", chosenTop >= 0 ? vmodel.getCTHierarchy().getRoots()[chosenTop] : null);
   }
 }
