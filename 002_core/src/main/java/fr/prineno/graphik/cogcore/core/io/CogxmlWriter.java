@@ -94,11 +94,14 @@ public class CogxmlWriter {
 		p.setProperty(OutputKeys.ENCODING, encoding);
 		p.setProperty(OutputKeys.INDENT, "yes");
 		transformer.setOutputProperties(p);
-		transformer.transform(domSource, result);
-		// The writer is closed after the transform, so callers cannot write to it again. The
-		// encoding only sets the XML declaration here; the writer's own charset decides the bytes
-		// and must match it.
-		writer.close();
+		try {
+			transformer.transform(domSource, result);
+		} finally {
+			// The writer is closed after the transform, even a failed one, so callers cannot write
+			// to it again. The encoding only sets the XML declaration here; the writer's own
+			// charset decides the bytes and must match it.
+			writer.close();
+		}
 	}
 
 	public static void writeDocument(Document doc, OutputStream out, String encoding, boolean pretty)
@@ -229,8 +232,14 @@ public class CogxmlWriter {
 			}
 		}
 
-		// writeDocument closes the file stream once the document is written.
-		CogxmlWriter.writeDocument(newdoc, new FileOutputStream(file.getPath()));
+		// writeDocument closes the file stream once the document is written; the finally closes it
+		// when the writing fails.
+		FileOutputStream fos = new FileOutputStream(file.getPath());
+		try {
+			CogxmlWriter.writeDocument(newdoc, fos);
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
