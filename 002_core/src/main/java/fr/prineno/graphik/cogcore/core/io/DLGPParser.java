@@ -159,7 +159,7 @@ public class DLGPParser implements TermFactory, ParserListener {
 		if (objectType != currentType) {
 			currentType = objectType;
 			currentBuilder = currentBuilder.transform();
-			if (objectType != currentType) {
+			if (objectType != currentBuilder.getType()) {
 				System.err.println("# Annotation problem");
 			}
 		}
