@@ -45,7 +45,7 @@ public class GraphSet extends CgObject {
 	
 	public boolean labelExist(String label) {
 		for(CGraph g:graphs.values())
-			if (g.getName().equals(label)) return true;
+			if (g.getName() != null && g.getName().equals(label)) return true;
 		return false;
 	}
 
@@ -55,13 +55,13 @@ public class GraphSet extends CgObject {
 	}
 
 	/**
-	 * Returns the first match in hash order. A null set matches any set, and every stored graph's
-	 * name must be non-null.
+	 * Returns the first match in hash order. A null set matches any set, and a graph without a
+	 * name never matches.
 	 */
 	public CGraph getByLabel(String label, String set)
 	{
 		for(CGraph g:graphs.values())
-			if (g.getName().equals(label) && (set == null || set.equals(g.getSet()))) return g;
+			if (g.getName() != null && g.getName().equals(label) && (set == null || set.equals(g.getSet()))) return g;
 		return null;
 	}
 	
