@@ -346,7 +346,7 @@ public class CoguiDefaultRuleApplyer implements IRuleApplyer
 			Concept c2 = (Concept) hypothesisProj.getTarget(hConceptId2);
 			if(c1 != c2)
 			{
-				if (solver5.bkb.getGraph().getConcept(c1.getId()) != null || solver5.bkb.getGraph().getConcept(c1.getId()) != null)
+				if (solver5.bkb.getGraph().getConcept(c1.getId()) != null || solver5.bkb.getGraph().getConcept(c2.getId()) != null)
 				{
 					// Under the unique name assumption, two different individuals cannot be
 					// merged.

@@ -580,7 +580,7 @@ public class Solver5 {
 			c2 = ((Concept) hypothesisProj.getTarget(hConceptId2));
 			if (c1 != c2
 					&& (bkb.getGraph().getConcept(c1.getId()) != null || bkb
-							.getGraph().getConcept(c1.getId()) != null)) {
+							.getGraph().getConcept(c2.getId()) != null)) {
 				// Two different individuals cannot be merged, because each individual names a
 				// distinct object.
 				if (c1.getIndividual() != null && c2.getIndividual() != null
