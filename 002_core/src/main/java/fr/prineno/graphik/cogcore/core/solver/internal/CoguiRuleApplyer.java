@@ -66,7 +66,7 @@ public class CoguiRuleApplyer implements IRuleApplyer
 			BshMethod bshMethod = nameSpace.getMethod("before", new Class[]{boolean.class}, true);
 			if (bshMethod == null)
 				interpreter.eval("before(boolean b){return true;}", nameSpace);
-			bshMethod = nameSpace.getMethod("after", new Class[]{});
+			bshMethod = nameSpace.getMethod("after", new Class[]{}, true);
 			if (bshMethod == null)
 				interpreter.eval("after(){}", nameSpace);
 		}
@@ -174,13 +174,16 @@ public class CoguiRuleApplyer implements IRuleApplyer
 		if (interpreter != null)
 			ruleList.eval(interpreter);
 		
-		// -1 means no limit. The limit is checked only on entry: with limit_level 0 nothing is
-		// applied, and with 1, calls return false once a second pass has been opened.
+		// -1 means no limit. The limit is checked on entry and again after each search, which may
+		// open a new pass: with limit_level 0 nothing is applied, and with 1, nothing is applied
+		// once a second pass has been opened.
 		if ((limit_level > -1) && (nbApplyByLevel.size() > limit_level))
 			return false;
 		do {
 			// Skips projections that add nothing, so true means the graph changed.
 			if (!searchRuleApplications())
+				return false;
+			if ((limit_level > -1) && (nbApplyByLevel.size() > limit_level))
 				return false;
 		} while(!ruleApply());
 		return true;
