@@ -41,11 +41,11 @@ public class KB3 extends KnowledgeBase {
 	}
 
 	/**
-	 * Empties the in-memory collections only; queryGraphs and the RT scripts are left as they are,
-	 * and no project file is touched.
+	 * Empties the in-memory collections only; no project file is touched.
 	 */
 	public void clear() {
 		factGraphs.clear();
+		queryGraphs.clear();
 		rules.clear();
 		default_rules.clear();
 		prototypicGraphs.clear();
@@ -55,6 +55,7 @@ public class KB3 extends KnowledgeBase {
 		individualGraphs.clear();
 		otherGraphs.clear();
 		scripts.clear();
+		scriptsRT.clear();
 
 	}
 

@@ -125,6 +125,7 @@ public class KnowledgeBase {
 	 */
 	public void clear(){
 		factGraphs.clear();;
+		queryGraphs.clear();
 		rules.clear();
 		default_rules.clear();
 		prototypicGraphs.clear();
@@ -134,6 +135,7 @@ public class KnowledgeBase {
 		individualGraphs.clear();
 		otherGraphs.clear();
 		scripts.clear();
+		scriptsRT.clear();
 	}
 	
 
