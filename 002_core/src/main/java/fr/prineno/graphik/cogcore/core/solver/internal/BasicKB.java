@@ -158,17 +158,29 @@ public class BasicKB {
 
 	/**
 	 * Product of the frequencies of all the relation's types; e.g. types counted 2 and 5 give 10.
-	 * A type absent from the index makes the result 0, and a relation with no types gives 1.
+	 * A type absent from the index counts the relations of its subtypes, and a relation with no
+	 * types gives 1.
 	 */
 	public Double getFrequency(Relation r)
 	{
 		Double d = 1.0;
 		for (String type : r.getType()) {
-			if (relationFrequency.get(type) == null)
-				return 0.0;
-			d *= relationFrequency.get(type);
+			d *= totalFrequency(type);
 		}
 		return d;
+	}
+
+	/** number of relations of the given type or of one of its subtypes, from the stored totals */
+	private double totalFrequency(String type) {
+		Double f = relationFrequency.get(type);
+		if (f != null)
+			return f;
+		double sum = 0;
+		for (IEdge edge : voc.getRelationTypeHierarchy().incomingEdgeSet(type)) {
+			String type2 = edge.getSource().equals(type) ? edge.getTarget() : edge.getSource();
+			sum += totalFrequency(type2);
+		}
+		return sum;
 	}
 	
 	public Concept getConceptOfIndividual(String indiv)
@@ -179,6 +191,7 @@ public class BasicKB {
 	public void refreshIndex()
 	{
 		this.indexIndividuals.clear();
+		this.relationFrequency.clear();
 		buildIndex();
 	}
 	
