@@ -405,7 +405,7 @@ public class AnotherCogitantRuleApplyer implements IRuleApplyer{
 	}
 	
 	protected Rule getAppliedRule(){
-		if(appliedRuleIndex<0){
+		if(appliedRuleIndex<0 || appliedRuleIndex>=rules.size()){
 			return null;
 		}
 		return rules.get(appliedRuleIndex);
