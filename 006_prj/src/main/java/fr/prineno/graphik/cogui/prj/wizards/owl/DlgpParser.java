@@ -246,7 +246,7 @@ public class DlgpParser implements TermFactory, ParserListener {
         if (objectType != currentType) {
             currentType = objectType;
             currentBuilder = currentBuilder.transform();
-            if (objectType != currentType) {
+            if (objectType != currentBuilder.getType()) {
                 System.err.println("# Annotation problem");
             }
         }
@@ -872,7 +872,7 @@ public class DlgpParser implements TermFactory, ParserListener {
             // A constraint reduced to one concept with exactly two types, as in "! :- a(X),
             // b(X).", becomes a banned pair of those types. Its saved file is then removed, which
             // requires add2KB, since only then was the file written.
-            if ((add2KB) && defineBannedTypes) {
+            if ((g != null) && (add2KB) && defineBannedTypes) {
                 ArrayList<Concept> concepts = g.getAllConcepts();
                 if (concepts.size() == 1) {
                     Concept c = concepts.get(0);
@@ -971,6 +971,9 @@ public class DlgpParser implements TermFactory, ParserListener {
             // Neither part is saved on its own; only the rule is.
             CGraph hypGraph = hypothesisBuilder.generate(false);
             CGraph concGraph = conclusionBuilder.generate(false);
+            if (hypGraph == null || concGraph == null) {
+                return null;
+            }
             String rule_id = import_dir + "/rule/" + name + ".rule";
             Rule rule = Rule.createRule(rule_id, name, hypGraph, concGraph,
                     null);
