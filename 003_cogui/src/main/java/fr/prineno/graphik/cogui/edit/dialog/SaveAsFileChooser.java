@@ -58,8 +58,9 @@ public class SaveAsFileChooser extends JFileChooser {
             int overwrite = JOptionPane.showConfirmDialog(this,
                     "File " + file.getPath() + " already exists.\n\nReplace it?", "Save As",
                     JOptionPane.OK_CANCEL_OPTION);
-            // Cancel returns without approving, so the chooser stays open.
-            if (overwrite == JOptionPane.CANCEL_OPTION)
+            // Anything but OK (Cancel or a closed question) returns without approving, so the
+            // chooser stays open.
+            if (overwrite != JOptionPane.OK_OPTION)
                 return;
         }
         super.approveSelection();

@@ -185,8 +185,9 @@ public class ExportImageAction extends EditorAction {
 						"File " + file.getPath()
 								+ " already exists.\n\nReplace it?",
 						"Save As", JOptionPane.OK_CANCEL_OPTION);
-				// Only an explicit Cancel keeps the dialog open.
-				if (overwrite == JOptionPane.CANCEL_OPTION) {
+				// Only an explicit OK replaces the file. Cancelling or closing the question keeps
+				// the dialog open.
+				if (overwrite != JOptionPane.OK_OPTION) {
 					return;
 				} else {
 					// The current directory is saved only when an existing file is confirmed for

@@ -87,13 +87,13 @@ public class ExportRDFAction extends ProjectAction {
 		final int returnVal = fc.showSaveDialog(pm.getFrame());
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			File iFile = fc.getSelectedFile();
-			// Only an explicit Cancel stops the export. Closing the confirmation window returns
-			// CLOSED_OPTION, so the file is replaced.
+			// Only an explicit OK replaces the file. Cancelling or closing the confirmation window
+			// stops the export.
 			if (iFile.exists()) {
 				final int overwrite = JOptionPane.showConfirmDialog(pm.getFrame(), "File "
 						+ iFile.getPath() + " already exists.\n\nReplace it?",
 						NAME_EXPORT_RDF, JOptionPane.OK_CANCEL_OPTION);
-				if (overwrite == JOptionPane.CANCEL_OPTION) {
+				if (overwrite != JOptionPane.OK_OPTION) {
 					return;
 				}
 			}
@@ -106,7 +106,12 @@ public class ExportRDFAction extends ProjectAction {
 			// Every choice other than RDF/XML takes the N3 branch.
 			if (this.rbXMLFormat.isSelected()) {
 				try {
-					converter.writeXml(new FileOutputStream(iFile), false);
+					FileOutputStream out = new FileOutputStream(iFile);
+					try {
+						converter.writeXml(out, false);
+					} finally {
+						out.close();
+					}
 					JOptionPane.showMessageDialog(pm.getFrame(), " File " + iFile.getPath()
 							+ " has been created in RDF/XML Format.", NAME_EXPORT_RDF,
 							JOptionPane.INFORMATION_MESSAGE);
@@ -131,7 +136,12 @@ public class ExportRDFAction extends ProjectAction {
 					} else if (this.rbN3FormatBySubject.isSelected()) {
 						format = "N3-PLAIN";
 					}
-					converter.writeN3(new FileOutputStream(iFile), format, true);
+					FileOutputStream out = new FileOutputStream(iFile);
+					try {
+						converter.writeN3(out, format, true);
+					} finally {
+						out.close();
+					}
 					JOptionPane.showMessageDialog(pm.getFrame(), " File " + iFile.getPath()
 							+ " has been created in " + format + " format.", NAME_EXPORT_RDF,
 							JOptionPane.INFORMATION_MESSAGE);
