@@ -134,6 +134,8 @@ public class NestingTypeEdition extends JGraphEdition {
             }
         }
 
+        jgraph.getModel().addUndoableEditListener(undoManager);
+
         // Clears every edit recorded so far, so the initial display and layout cannot be undone.
         getUndoManager().discardAllEdits();
     }
