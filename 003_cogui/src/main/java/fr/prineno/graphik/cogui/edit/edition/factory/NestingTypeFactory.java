@@ -154,6 +154,18 @@ public class NestingTypeFactory extends DefaultGObjectFactory {
 								label, descr, lang2);
 						return oldLabel;
 					}
+					String other_nt_id = projectEnv.getVocabulary()
+							.getNestingTypeId(label, projectEnv.getLanguage());
+					if (other_nt_id != null && !other_nt_id.equals(cog.getId())) {
+						JOptionPane
+								.showMessageDialog(
+										projectEnv.getFrame(),
+										"Type "
+												+ label
+												+ " already exists. Homonymous nesting types are not allowed.\nUse existing type or define new label.",
+										"Edition abort", JOptionPane.ERROR_MESSAGE);
+						return oldLabel;
+					}
 				}
 				projectEnv.getVocabulary().addNestingType(cog.getId(), label,
 						null, projectEnv.getLanguage());
