@@ -108,6 +108,8 @@ public abstract class Worker extends JPanel implements ActionListener,
 		 */
 		@Override
 		public void done() {
+			task = null;
+			startButton.setText("Start");
 			startButton.setEnabled(true);
 			if (output)
 				taskOutput.append("Finished!\n");

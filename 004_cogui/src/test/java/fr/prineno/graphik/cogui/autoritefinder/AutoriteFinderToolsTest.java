@@ -143,11 +143,14 @@ class AutoriteFinderToolsTest {
     for (int i = 0; i < 200 && !worker.isShowing(); i++)
       Thread.sleep(50);
     assertTrue(worker.isShowing(), "the worker dialog is shown");
+    Worker.Task[] task = new Worker.Task[1];
     SwingUtilities.invokeAndWait(() -> {
       worker.fileField.setText(notice.toString());
       worker.startButton.doClick();
+      // read before the task ends: the worker lets go of it when it is done
+      task[0] = worker.task;
     });
-    worker.task.get();
+    task[0].get();
     assertTrue(worker.taskOutput.getText().contains("Dupont, Jean: 3 candidat(s)\nMartin, Pierre: 1 candidat(s)\n"));
     assertTrue(Files.readString(Path.of(notice + ".result.xml")).contains("ppn=\"030333444\""));
     SwingUtilities.invokeAndWait(() -> {
