@@ -83,7 +83,7 @@ public final class ImportCogxmlAction implements ActionListener {
 			// a null file means the dialog was cancelled
 			
 			String lang = CoguiUtilities.getPreferences().get("lang", "fr"); 
-			String coguiProjectName = toImport.getName().substring(0,toImport.getName().lastIndexOf('.'));
+			String coguiProjectName = toImport.getName().lastIndexOf('.') < 0 ? toImport.getName() : toImport.getName().substring(0,toImport.getName().lastIndexOf('.'));
 			try {
 				KnowledgeBase kb = readFile(toImport);
 				// ask for target project
