@@ -521,7 +521,7 @@ public class DefaultControler extends Controler {
 		}
 		for (Set<String> set:rootByArity.values()) {
 			if (set.size()>1)
-				pEnv.addMessage(2, set, 1, "Relation type hierarchy contains more than one maximal element ("+roots.length+")",null);
+				pEnv.addMessage(2, set, 1, "Relation type hierarchy contains more than one maximal element ("+set.size()+")",null);
 		}
 		warnTransitiveEdges(2); //test transitivity
 		//control relation preliminary : all types in signature are defined in hierarchy of !!concepts!!  (all combinations are legals except banned)
