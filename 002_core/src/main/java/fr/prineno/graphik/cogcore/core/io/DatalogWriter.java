@@ -158,6 +158,7 @@ public class DatalogWriter {
 					for (int j=0; j<blocs[1].size(); j++){
 						if(blocs[0].get(i).equals(blocs[1].get(j))){
 							toRemove.add(i);
+							break;
 						}
 					}
 				}
@@ -256,7 +257,7 @@ public class DatalogWriter {
 				}else if("float".equalsIgnoreCase(datatype)){
 					this.label = ""+concept.getValue();
 				}else{
-					this.label = "\""+concept.getValue()+"\"";
+					this.label = "\""+String.valueOf(concept.getValue()).replace("\\", "\\\\").replace("\"", "\\\"")+"\"";
 				}
 			}else{
 				// get the individual's label, turned into a constant name when it is not a valid predicate name
