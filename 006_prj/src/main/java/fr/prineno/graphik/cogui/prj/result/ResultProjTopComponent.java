@@ -113,7 +113,9 @@ public final class ResultProjTopComponent extends TopComponent implements Explor
     @Override
     protected boolean createKeys(List<ProjMessage> toPopulate) {
       // All keys are supplied in one pass, and returning true marks the list as complete.
-      toPopulate.addAll(errList);
+      synchronized (errList) {
+        toPopulate.addAll(errList);
+      }
       return true;
     }
 
@@ -128,7 +130,9 @@ public final class ResultProjTopComponent extends TopComponent implements Explor
      */
     public void addMessage(ProjMessage msg) {
       
-      errList.add(msg);
+      synchronized (errList) {
+        errList.add(msg);
+      }
 
       refresh(true);
     }
@@ -138,7 +142,9 @@ public final class ResultProjTopComponent extends TopComponent implements Explor
      */
     private void clear() {
       
-      errList.clear();
+      synchronized (errList) {
+        errList.clear();
+      }
       
       refresh(true);
     }
