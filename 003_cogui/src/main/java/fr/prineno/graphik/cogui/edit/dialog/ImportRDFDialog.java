@@ -40,6 +40,7 @@ import java.util.Stack;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -761,9 +762,9 @@ public class ImportRDFDialog extends JDialog {
 
                             fileName = iFile.getCanonicalPath();
 
-                            // A stackPath index is used as a combo index, which holds only while
-                            // both lists are in the same order.
-                            int index = stackPath.indexOf(fileName);
+                            // Looked up in the combo's own items, which later insertions into
+                            // stackPath do not shift.
+                            int index = ((DefaultComboBoxModel) comboFileName.getModel()).getIndexOf(fileName);
                             if (index >= 0)
                                 comboFileName.setSelectedIndex(index);
                             else

@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.Stack;
 
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -269,8 +270,8 @@ public class ImportRDFDialog extends JDialog {
             DialogDisplayer.getDefault().notify(msg);
         } else {
             File iFile = new File(comboFileName.getModel().getSelectedItem().toString());
-            // A relative path is resolved against the directory of the first open project. This
-            // needs at least one project to be open.
+            // A relative path is resolved against the directory of the first open project, or the
+            // working directory when none is open.
             if (!iFile.isAbsolute()) {
                 iFile = new File(this.getProjectDirectory(), comboFileName.getModel().getSelectedItem().toString());
             }
@@ -631,8 +632,8 @@ public class ImportRDFDialog extends JDialog {
             panelNorth.setLayout(new VerticalFlowLayout());
             JPanel filePanel = new JPanel();
             String s = "";
-            // Built from the shared path list, so combo index i matches stackPath index i when the
-            // dialog opens. The combo is editable so a path can be typed.
+            // Built from the shared path list when the dialog opens. The combo is editable so a path
+            // can be typed.
             comboFileName = new JComboBox(stackPath.toArray());
             comboFileName.setEditable(true);
             comboFileName.setPreferredSize(new Dimension(300, 20));
@@ -651,10 +652,9 @@ public class ImportRDFDialog extends JDialog {
                         // has no parent, which gives the chooser its default folder.
                         fc.setCurrentDirectory(new File(selectedItem.toString()).getParentFile());
                     }else {
-                        // With no entry selected, the chooser starts in the first open project.
-                        // This needs at least one project to be open.
-                        Project proj = OpenProjects.getDefault().getOpenProjects()[0];
-                        fc.setCurrentDirectory(FileUtil.toFile(proj.getProjectDirectory()));
+                        // With no entry selected, the chooser starts in the first open project, if
+                        // one is open.
+                        fc.setCurrentDirectory(getProjectDirectory());
                     }
                     int returnVal = fc.showOpenDialog(null);
                     if (returnVal == JFileChooser.APPROVE_OPTION) {
@@ -664,9 +664,9 @@ public class ImportRDFDialog extends JDialog {
                             // The canonical path lets the same file match an entry already in the
                             // shared list.
                             String fileName = iFile.getCanonicalPath();
-                            // A known path is selected by its index. A new one is only shown as
-                            // the editable text and is not added to the list.
-                            int index = stackPath.indexOf(fileName);
+                            // A known path is selected by its index in the combo's own items. A new
+                            // one is only shown as the editable text and is not added to the list.
+                            int index = ((DefaultComboBoxModel) comboFileName.getModel()).getIndexOf(fileName);
                             if (index >=0) {
                                 comboFileName.setSelectedIndex(index);
                             } else {
@@ -708,10 +708,12 @@ public class ImportRDFDialog extends JDialog {
     
     
     /**
-     * Used to resolve relative paths. It fails when no project is open.
+     * Used to resolve relative paths. It is null when no project is open.
      */
     private File getProjectDirectory(){
-        Project proj = OpenProjects.getDefault().getOpenProjects()[0];
-        return FileUtil.toFile(proj.getProjectDirectory());
+        Project[] projs = OpenProjects.getDefault().getOpenProjects();
+        if (projs.length == 0)
+            return null;
+        return FileUtil.toFile(projs[0].getProjectDirectory());
     }
 }
