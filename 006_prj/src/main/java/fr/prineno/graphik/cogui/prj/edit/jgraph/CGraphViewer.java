@@ -1,6 +1,7 @@
 package fr.prineno.graphik.cogui.prj.edit.jgraph;
 
 import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.RefreshAction;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.ScrollToVisibleAction;
@@ -22,7 +23,7 @@ import fr.prineno.graphik.cogui.prj.util.Preferences;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
-import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Set;
 
 import javax.swing.JPopupMenu;
@@ -97,10 +98,11 @@ public class CGraphViewer extends CGraphEdition {
 		// Only arrange when the first vertex has no valid position yet
 		boolean arrange = Preferences.arrangeCGraph();
 		if (arrange) {
-			ArrayList<DisplayedVertex> v = jgraph.getAllVertices();
-			// Layout is skipped when there are no vertices or the first vertex has non-negative X
-			// and Y; only a negative coordinate triggers it.
-			if ((v.size()==0)||(v.get(0).getX()>=0) && (v.get(0).getY()>=0)) {
+			// display() puts a vertex without position at the origin, so the graph's first
+			// concept is checked: only a negative coordinate triggers the layout.
+			Iterator<Concept> v = getEditedGraph().iteratorConcept();
+			Concept first = v.hasNext() ? v.next() : null;
+			if ((first == null) || (first.getX()>=0) && (first.getY()>=0)) {
 				arrange=false;
 			}
 		}
