@@ -120,6 +120,8 @@ public class ClassificationEdition extends JGraphEdition {
 		}		
 		// Drops the edits made while laying out, so undo cannot take back the layout.
 		getUndoManager().discardAllEdits();
+		// reattach UndoManager once the Layout process is over
+		jgraph.getModel().addUndoableEditListener(this.undoManager);
 		// Deferred so the scroll runs after events already queued on the Swing event thread.
 		SwingUtilities.invokeLater(new Runnable()
 		{
