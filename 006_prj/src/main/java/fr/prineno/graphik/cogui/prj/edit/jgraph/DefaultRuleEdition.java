@@ -279,6 +279,8 @@ public class DefaultRuleEdition extends CGraphEdition {
 										.getDisplayedVertex() == cvConc) {
 									target = jgraph.getPortForCell(cell);
 								}
+							}
+						}
 
 								Map map = frontierEdge
 										.createEdgeCellAttributes(project,
@@ -288,8 +290,6 @@ public class DefaultRuleEdition extends CGraphEdition {
 
 								edgeCellToAdd.add(edgeCell);
 								connectionSet.connect(edgeCell, source, target);
-							}
-						}
 					}
 				}
 			}
