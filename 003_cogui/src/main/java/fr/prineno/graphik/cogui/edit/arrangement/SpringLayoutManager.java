@@ -43,6 +43,8 @@ public class SpringLayoutManager {
 
     protected boolean motionStop = false;
 
+    protected boolean applyingStep = false;
+
     public SpringLayoutManager(SpringLayout dynLayout) {
         dynSpringLayout = dynLayout;
         jgraph  = dynLayout.getGraph();
@@ -107,6 +109,7 @@ public class SpringLayoutManager {
             // Undo is paused while the layout runs, so layout moves are not recorded as user
             // edits. It is restarted before waiting.
             jgraph.getEdition().getUndoManager().pause();
+            boolean undoPaused = true;
             jgraph.addFocusListener(this);
             int cpt = 0;
             // retry the layout after an unexpected error, keeping the step count
@@ -128,7 +131,12 @@ public class SpringLayoutManager {
                                 // the next step starts from the updated view.
                                 SwingUtilities.invokeAndWait(new Runnable() {
                                     public void run() {
-                                        jgraph.getGraphLayoutCache().edit(updates, null, null, null);
+                                        applyingStep = true;
+                                        try {
+                                            jgraph.getGraphLayoutCache().edit(updates, null, null, null);
+                                        } finally {
+                                            applyingStep = false;
+                                        }
                                     }
                                 });
                             cpt++;
@@ -137,16 +145,22 @@ public class SpringLayoutManager {
                     synchronized (SpringLayoutManager.this) {
                         ToolTipManager.sharedInstance().setEnabled(true);
                         jgraph.getEdition().getUndoManager().restart();
+                        undoPaused = false;
                         cpt = 0;
                         // wait() releases this monitor. An interrupt here ends the thread through
                         // the InterruptedException branch.
                         SpringLayoutManager.this.wait();
                         ToolTipManager.sharedInstance().setEnabled(false);
                         jgraph.getEdition().getUndoManager().pause();
+                        undoPaused = true;
                         motionStop = false;
                     }
-                    return;
                 } catch (InterruptedException e) {
+                    if(undoPaused) {
+                        ToolTipManager.sharedInstance().setEnabled(true);
+                        jgraph.getEdition().getUndoManager().restart();
+                    }
+                    jgraph.removeFocusListener(this);
                     return;
                 } catch (Throwable shouldntHappen) {
                     shouldntHappen.printStackTrace();
@@ -196,7 +210,7 @@ public class SpringLayoutManager {
             }
             synchronized (jgraph) {
                 synchronized (SpringLayoutManager.this) {
-                    if(m_layouterThread != Thread.currentThread() && !vertex_insertion) {
+                    if(m_layouterThread != Thread.currentThread() && !applyingStep && !vertex_insertion) {
                         dynSpringLayout.notifyGraphLayoutUpdated();
                         SpringLayoutManager.this.notifyAll();
                     }
