@@ -147,10 +147,8 @@ public class LiteralFactory extends DefaultGObjectFactory {
                 // check type => datatype
                 IDatatype dt = projectEnv.getVocabulary().getDataType(datatype);
 
-                ((LiteralVertex) cog).getConcept().setDataType(datatype);
-
-                // The datatype is set before parsing. If parsing throws, the new datatype stays,
-                // the previous value is kept and the variable name is still updated.
+                // The datatype is set once the value is parsed. If parsing throws, nothing is
+                // changed and the current text is returned.
                 String val = bo.getValue();
 
                 // an empty value or the wildcard clears the value
@@ -160,8 +158,10 @@ public class LiteralFactory extends DefaultGObjectFactory {
                         ((LiteralVertex) cog).getConcept().setValue(dt.parse(val));
                     else
                         ((LiteralVertex) cog).getConcept().setValue(null);
+                    ((LiteralVertex) cog).getConcept().setDataType(datatype);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return cog.displayText(projectEnv);
                 }
 
                 ((ConceptVertex) cog).getConcept().setVariableName(bo.getVariableName());
