@@ -52,7 +52,7 @@ public class FactoryInsertAction extends EditorAction {
 		if(factory.getInsertIcon()==null){
 			System.out.println(factory.getClass());
 		}
-		putValue(Action.SMALL_ICON, new ImageIcon(factory.getInsertIcon()));
+		else putValue(Action.SMALL_ICON, new ImageIcon(factory.getInsertIcon()));
 		putValue(Action.SHORT_DESCRIPTION, factory.getInsertString());
 		putValue(Action.LONG_DESCRIPTION, factory.getInsertString());
 		// The command key is the factory's string form, so it differs from one factory to another.
