@@ -201,7 +201,7 @@ public class ConceptVertex extends DisplayedVertex {
         } else  if (concept.getColor() == 0) {
             fgColor = Preferences.getRuleColor();
         } else {
-            fgColor = justifColor[color % justifColor.length];
+            fgColor = justifColor[concept.getColor() % justifColor.length];
         }
 
 	// OR-ing in 0x1000000 always gives seven hex digits, and dropping the first one leaves exactly

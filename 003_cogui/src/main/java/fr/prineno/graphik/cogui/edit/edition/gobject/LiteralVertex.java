@@ -107,7 +107,7 @@ public class LiteralVertex extends ConceptVertex {
 		} else if (concept.getColor()==0) {
 			fgColor = Preferences.getRuleColor();
 		} else {
-			fgColor = justifColor[color % justifColor.length];
+			fgColor = justifColor[concept.getColor() % justifColor.length];
 		}
 		// Setting bit 24 and then dropping the first digit keeps leading zeros. For example,
 		// 0x00FF00 gives "100ff00", then "00ff00".

@@ -166,7 +166,7 @@ public class RelationVertex extends DisplayedVertex {
 		} else if (relation.getColor() == 0) {
 			fgColor = Preferences.getRuleColor();
 		} else {
-			fgColor = justifColor[color % justifColor.length];
+			fgColor = justifColor[relation.getColor() % justifColor.length];
 		}
 
 		// OR-ing 0x1000000 forces seven hex digits, and substring(1) drops the leading 1 while
