@@ -95,7 +95,7 @@ public class RelationEditorComponent extends JComponent {
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 					oldModel = buildValue();
-					cellEditor.stopCellEditing();
+					cellEdit.stopCellEditing();
 				}
 			}
 		};
@@ -116,14 +116,14 @@ public class RelationEditorComponent extends JComponent {
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				oldModel = buildValue();
-				cellEditor.stopCellEditing();
+				cellEdit.stopCellEditing();
 			}
 		});
 		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Cancel leaves oldModel as installValue set it, so getValue then returns the
 				// original display text.
-				cellEditor.stopCellEditing();
+				cellEdit.stopCellEditing();
 			}
 		});
 
