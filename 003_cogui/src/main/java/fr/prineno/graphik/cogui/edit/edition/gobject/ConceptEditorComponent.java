@@ -38,12 +38,12 @@ public class ConceptEditorComponent extends JComponent {
 	private JPanel actionPanel = new JPanel(); // OK and Cancel buttons
 
 	/**
-	 * Static, so all instances of this editor share these buttons, as they share newModel,
-	 * oldModel, pEnv and cellEditor below.
+	 * Each instance has its own buttons. All instances share newModel, oldModel, pEnv and
+	 * cellEditor below.
 	 */
-	private static JButton okButton; // validate editing
+	private JButton okButton; // validate editing
 
-	private static JButton cancelButton;
+	private JButton cancelButton;
 
 	private ConjunctiveTypePanel cpanel;
 
@@ -71,9 +71,12 @@ public class ConceptEditorComponent extends JComponent {
 
 	public static CellEditor cellEditor;
 
+	private CellEditor ownCellEditor;
+
 	public ConceptEditorComponent(CellEditor cellEdit) {
-		// Each new instance replaces the shared cell editor that OK, Cancel and Enter stop.
+		// Each new instance replaces the shared cell editor; OK, Cancel and Enter stop its own.
 		cellEditor = cellEdit;
+		ownCellEditor = cellEdit;
 	}
 
 	/**
@@ -103,7 +106,7 @@ public class ConceptEditorComponent extends JComponent {
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 					oldModel = buildValue();
-					cellEditor.stopCellEditing();
+					ownCellEditor.stopCellEditing();
 
 				}
 			}
@@ -142,7 +145,7 @@ public class ConceptEditorComponent extends JComponent {
 
 			public void actionPerformed(ActionEvent e) {
 				oldModel = buildValue();
-				cellEditor.stopCellEditing(); // <- fire editing stopped
+				ownCellEditor.stopCellEditing(); // <- fire editing stopped
 			}
 		});
 		actionPanel.add(okButton);
@@ -153,7 +156,7 @@ public class ConceptEditorComponent extends JComponent {
 			public void actionPerformed(ActionEvent e) {
 				// Stops editing without building a value, so getValue still returns the display
 				// text set in installValue.
-				cellEditor.stopCellEditing(); // <- fire editing stopped
+				ownCellEditor.stopCellEditing(); // <- fire editing stopped
 			}
 		});
 		actionPanel.add(cancelButton);
@@ -215,6 +218,8 @@ public class ConceptEditorComponent extends JComponent {
 				textField.setText(label_marker);
 			else
 				textField.setText("");
+		} else {
+			textField.setText("");
 		}
 
 		boolean variableExist = cog.getConcept().getVariableName() == null ? false

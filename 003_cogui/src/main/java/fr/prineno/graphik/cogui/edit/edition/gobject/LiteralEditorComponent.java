@@ -49,8 +49,8 @@ public class LiteralEditorComponent extends JComponent {
 	private static Object newModel, oldModel; // only one edition at once
 	private static ICoguiProject pEnv; // only one edition at once
 	/**
-	 * Static and reassigned by each constructor, so the key and button listeners always stop the
-	 * most recently created editor.
+	 * Static and reassigned by each constructor. The key and button listeners stop the editor
+	 * given to their own constructor.
 	 */
 	public static CellEditor cellEditor;
 
@@ -84,7 +84,7 @@ public class LiteralEditorComponent extends JComponent {
 					// buildValue must run before stopCellEditing, because the graph reads getValue
 					// while editing stops.
 					oldModel = buildValue();
-					cellEditor.stopCellEditing();
+					cellEdit.stopCellEditing();
 				}
 			}
 		};
@@ -130,7 +130,7 @@ public class LiteralEditorComponent extends JComponent {
 			new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
 					oldModel = buildValue();
-					cellEditor.stopCellEditing();
+					cellEdit.stopCellEditing();
 				}
 			}
 		);
@@ -141,7 +141,7 @@ public class LiteralEditorComponent extends JComponent {
 				public void actionPerformed(ActionEvent e) {
 					// Does not rebuild the value, so getValue still returns the display text set
 					// by installValue, and the literal keeps its old content.
-					cellEditor.stopCellEditing();
+					cellEdit.stopCellEditing();
 				}
 			}
 		);

@@ -39,9 +39,9 @@ public class RelationEditorComponent extends JComponent {
 	// UI elements
 	private JPanel actionPanel = new JPanel();
 
-	private static JButton okButton = new JButton("OK");
+	private JButton okButton = new JButton("OK");
 
-	private static JButton cancelButton = new JButton("Cancel");
+	private JButton cancelButton = new JButton("Cancel");
 
 	// Editor elements
 	private JComboBox jComboBox = new JComboBox();
@@ -95,7 +95,7 @@ public class RelationEditorComponent extends JComponent {
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 					oldModel = buildValue();
-					cellEditor.stopCellEditing();
+					cellEdit.stopCellEditing();
 				}
 			}
 		};
@@ -116,14 +116,14 @@ public class RelationEditorComponent extends JComponent {
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				oldModel = buildValue();
-				cellEditor.stopCellEditing();
+				cellEdit.stopCellEditing();
 			}
 		});
 		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Cancel leaves oldModel as installValue set it, so getValue then returns the
 				// original display text.
-				cellEditor.stopCellEditing();
+				cellEdit.stopCellEditing();
 			}
 		});
 
@@ -156,6 +156,7 @@ public class RelationEditorComponent extends JComponent {
 		String[] completion_list = new String[rtLabels.size()];
 		rtLabels.toArray(completion_list);
 		Arrays.sort(completion_list);
+		jComboBox.removeAllItems();
 		for (String rtLabel : completion_list)
 			jComboBox.addItem(rtLabel);
 
