@@ -87,6 +87,10 @@ public final class GraalProjectionTopComponent
 	// The model and sorter are rebuilt on each opening, so the table reflects the lists held at
 	// that moment.
 	AbstractTableModel model = new GraalProjectionModel(query, columns, values, target_graphs);
+	// detach the sorter of a previous opening from the shared header
+	if (table.getModel() instanceof TableSorter) {
+	    ((TableSorter) table.getModel()).setTableHeader(null);
+	}
 	TableSorter tabModel = new TableSorter(model);
 	// Every column reports String.class, so cells sort by String.compareTo. That is
 	// case-sensitive: "Zoe" sorts before "adam".
