@@ -257,6 +257,9 @@ public final class RTRenamePanel extends JPanel implements TableCellRenderer, Ce
                 other_lang.addElement(lang2);
             }
         }
+        if (other_lang.isEmpty()) {
+            return;
+        }
         // default language for new translation
         String def_lang = vmodel.getLanguage();
         if (!other_lang.contains(def_lang)) {
