@@ -265,6 +265,11 @@ public final class FactVisualElement extends JPanel implements
 	@Override
 	public void componentClosed() {
 		this.prj.getVocModel().removePropertyChangeListener(this);
+		StyledDocument doc = NbDocument.getDocument(this.callback
+				.getTopComponent());
+		if (doc != null) {
+			doc.removeDocumentListener(this);
+		}
 		if (this.edition != null) {
 			this.edition.getComponent().removeMouseMotionListener(this);
 			this.edition.removeCoguiEditorListener(this);
