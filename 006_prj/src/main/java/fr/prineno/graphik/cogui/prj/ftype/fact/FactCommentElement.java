@@ -57,7 +57,11 @@ public final class FactCommentElement extends JPanel implements MultiViewElement
 
         // get editing component
         edition = (CGraphEdition) obj.getLookup().lookup(CGraphEdition.class);
-        assert edition != null;
+        if (edition == null) {
+            commentEditor = null;
+            lookup = obj.getLookup();
+            return;
+        }
         // The pane belongs to the edition, so comment text and graph share one edited object.
         commentEditor = edition.getCommentEditorPane();
         // Every insertion, removal or attribute change marks the fact modified; notifyChange adds

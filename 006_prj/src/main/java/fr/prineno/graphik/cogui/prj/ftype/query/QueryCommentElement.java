@@ -59,9 +59,13 @@ public final class QueryCommentElement extends JPanel implements MultiViewElemen
         initComponents();
 
         // The edition is found here only after QueryVisualElement.componentOpened has called
-        // registerEdition. This tab therefore needs the visual tab to have been opened first.
+        // registerEdition. If this tab is built before that, it shows a placeholder instead.
         this.edition = (CGraphEdition) this.obj.getLookup().lookup(CGraphEdition.class);
-        assert edition != null;
+        if (this.edition == null) {
+            commentEditor = null;
+            lookup = this.obj.getLookup();
+            return;
+        }
 
         commentEditor = this.edition.getCommentEditorPane();
         // Any insert, removal or attribute change in the comment marks the query as modified, so

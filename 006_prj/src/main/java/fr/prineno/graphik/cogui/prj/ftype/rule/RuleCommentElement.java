@@ -55,10 +55,13 @@ public final class RuleCommentElement extends JPanel implements MultiViewElement
         assert prj != null;
         initComponents();
         // The edition is present only after RuleDataObject.registerEdition has added it, which
-        // RuleVisualElement does in componentOpened. That tab must therefore open first, or the
-        // next line cannot reach a document.
+        // RuleVisualElement does in componentOpened. Before that this tab shows a placeholder.
         edition = (RuleEdition) obj.getLookup().lookup(RuleEdition.class);
-        assert edition != null;
+        if (edition == null) {
+            commentEditor = null;
+            lookup = obj.getLookup();
+            return;
+        }
 
         commentEditor = edition.getCommentEditorPane();
         // Every comment edit marks the rule modified. notifyChange creates a savable only on the

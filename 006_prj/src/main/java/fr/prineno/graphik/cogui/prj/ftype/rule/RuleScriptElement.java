@@ -73,10 +73,14 @@ public final class RuleScriptElement extends JPanel implements MultiViewElement 
 		prj = (ICoguiProject) project;
 		assert prj != null;
 		initComponents();
-		// Only present after RuleVisualElement.componentOpened has called registerEdition. With
-		// assertions off, a null edition fails on the next line.
+		// Only present after RuleVisualElement.componentOpened has called registerEdition. Before
+		// that this tab shows a placeholder.
 		edition = obj.getLookup().lookup(RuleEdition.class);
-		assert edition != null;
+		if (edition == null) {
+			scriptEditor = null;
+			lookup = obj.getLookup();
+			return;
+		}
 		scriptEditor = edition.getEditorPane();
 		// The text is set before the listener is attached, so loading the script does not mark the
 		// file modified.
