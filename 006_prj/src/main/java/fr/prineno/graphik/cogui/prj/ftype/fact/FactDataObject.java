@@ -4,8 +4,10 @@ import fr.prineno.graphik.cogcore.core.io.CogxmlWriter;
 import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.JGraphEdition;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 
 import org.netbeans.core.spi.multiview.text.MultiViewEditorElement;
 import org.netbeans.spi.actions.AbstractSavable;
@@ -145,8 +147,8 @@ public class FactDataObject extends MultiDataObject {
 					graph, false, save_position);
 			rootGraph.appendChild(factElem);
 			try {
-				CogxmlWriter.writeDocument(doc, new FileWriter(FileUtil
-						.toFile(this.getPrimaryFile())), "utf-8", true);
+				CogxmlWriter.writeDocument(doc, new OutputStreamWriter(new FileOutputStream(FileUtil
+						.toFile(this.getPrimaryFile())), StandardCharsets.UTF_8), "utf-8", true);
 			} catch (Exception ex) {
 				throw new IOException(ex);
 			}

@@ -4,8 +4,10 @@ import fr.prineno.graphik.cogcore.core.io.CogxmlWriter;
 import fr.prineno.graphik.cogcore.core.model.Rule;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.JGraphEdition;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 
 import org.netbeans.core.spi.multiview.text.MultiViewEditorElement;
 import org.netbeans.spi.actions.AbstractSavable;
@@ -150,8 +152,8 @@ public class PConstDataObject extends MultiDataObject {
 			try {
 				String encoding = "utf-8";
 				boolean indent = true;
-				CogxmlWriter.writeDocument(dom, new FileWriter(FileUtil
-						.toFile(getPrimaryFile())), encoding, indent);
+				CogxmlWriter.writeDocument(dom, new OutputStreamWriter(new FileOutputStream(FileUtil
+						.toFile(getPrimaryFile())), StandardCharsets.UTF_8), encoding, indent);
 			} catch (Exception ex) {
 				// Any failure while writing is rethrown as IOException, the only checked type
 				// handleSave may throw.
