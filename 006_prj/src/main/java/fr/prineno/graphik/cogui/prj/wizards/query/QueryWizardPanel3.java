@@ -78,6 +78,7 @@ public class QueryWizardPanel3 implements WizardDescriptor.Panel<WizardDescripto
         model = wiz;
 
         // Validity is recomputed only through this listener on the visual panel.
+        this.getComponent().removePropertyChangeListener(this);
         this.getComponent().addPropertyChangeListener(this);
         this.getComponent().getCbAssociatedScripts().setSelected(
                 NbPreferences.forModule(QueryWizardPanel3.class).getBoolean("AssociatedScripts", true));

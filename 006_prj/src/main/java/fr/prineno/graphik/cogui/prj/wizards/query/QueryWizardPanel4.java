@@ -77,6 +77,7 @@ public class QueryWizardPanel4 implements WizardDescriptor.Panel<WizardDescripto
     model = wiz;
     // Uses the component field directly, so getComponent must have created it before settings are
     // read.
+    component.removePropertyChangeListener(this);
     component.addPropertyChangeListener(this);
     // Each radio button is set by comparing the stored name. With no preference the default
     // "cogui" selects the Cogui solver; an unknown stored value leaves every button unselected.

@@ -67,6 +67,7 @@ public class RuleApplyWizardPanel2 implements WizardDescriptor.Panel<WizardDescr
 		// model must be set before the listener is added; checkValidity reports through it, and
 		// the setSelected calls below can fire events.
 		model = wiz;
+		getComponent().removePropertyChangeListener(this);
 		getComponent().addPropertyChangeListener(this);
 		getComponent().getCbAssociatedScripts().setSelected(NbPreferences.forModule(RuleApplyWizardPanel2.class).getBoolean("AssociatedScripts", true));
 		getComponent().getCbLimitLevel().setSelected(NbPreferences.forModule(RuleApplyWizardPanel2.class).getBoolean("LevelLimited", false));
