@@ -64,8 +64,8 @@ public class ImportOWLWizardPanel2 implements WizardDescriptor.Panel<WizardDescr
 
 		int chosenTop = component.getComboTop().getSelectedIndex();
 		// The roots are fetched again here. This requires them to match the order and count used
-		// to build the combo, and requires a selected entry; with no selection the index is -1.
-		wiz.putProperty("Top", vmodel.getCTHierarchy().getRoots()[chosenTop]);
+		// to build the combo; with no selection the index is -1 and no top is stored.
+		wiz.putProperty("Top", chosenTop >= 0 ? vmodel.getCTHierarchy().getRoots()[chosenTop] : null);
 	}
 		
 	/**
