@@ -46,6 +46,7 @@ public final class ConsistencyWizardAction implements ActionListener, Runnable, 
   List<FileObject> pConstList = null;
   private ProgressHandle progr = null;
   private int progressCounter;
+  private volatile Thread worker = null;
 
   public ConsistencyWizardAction(CoguiProject prj) {
     pEnv = prj;
@@ -99,15 +100,12 @@ public final class ConsistencyWizardAction implements ActionListener, Runnable, 
 
   @Override
   public boolean cancel() {
-    // The interrupt flag set here makes the sleep below throw at once, which also clears the flag,
-    // so the true branch is the one taken.
-    Thread.currentThread().interrupt();
-    try {
-      Thread.sleep(10);
-    } catch (InterruptedException ex) {
-      return true;
-    }
-    return false;
+    // The thread running the checks is interrupted; its solver stops at its next check.
+    Thread t = worker;
+    if (t == null)
+      return false;
+    t.interrupt();
+    return true;
   }
 
   /**
@@ -125,6 +123,7 @@ public final class ConsistencyWizardAction implements ActionListener, Runnable, 
 
   @Override
   public void run() {
+    worker = Thread.currentThread();
     // 100 units, matching the percentages sent by progress().
     progr.switchToDeterminate(100);
     progr.progress("Checking consistency...");

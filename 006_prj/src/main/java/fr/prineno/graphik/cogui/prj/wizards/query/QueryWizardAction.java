@@ -67,6 +67,7 @@ public final class QueryWizardAction implements ActionListener,Runnable,Solver5.
     private ProgressHandle progr = null;
     private int progressCounter;
     private int projectionCounter;
+    private volatile Thread worker = null;
     
     public QueryWizardAction(CoguiProject prj) {
         this.pEnv = prj;
@@ -127,15 +128,12 @@ public final class QueryWizardAction implements ActionListener,Runnable,Solver5.
 
     @Override
     public boolean cancel() {
-        // The interrupt status is set just before the sleep, so the sleep throws at once. This
-        // returns true and clears the status again.
-        Thread.currentThread().interrupt();
-        try {
-            Thread.sleep(10);
-        } catch(InterruptedException ex) {
-            return true;
-        }
-        return false;
+        // The thread running the query is interrupted; its solver stops at its next check.
+        Thread t = worker;
+        if (t == null)
+            return false;
+        t.interrupt();
+        return true;
     }
 
     @Override
@@ -151,6 +149,7 @@ public final class QueryWizardAction implements ActionListener,Runnable,Solver5.
 
     @Override
     public void run() {
+        worker = Thread.currentThread();
         // The solver page stores "cogui" or one of the four Graal options "graal2" to "graal5". A
         // null name throws on the String switch.
         switch(solverName) {

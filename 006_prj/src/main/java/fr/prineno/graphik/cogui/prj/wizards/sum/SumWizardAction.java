@@ -52,6 +52,7 @@ public final class SumWizardAction implements ActionListener, Runnable, Solver5.
 
 	private ProgressHandle progr = null;
 	private int progressCounter;
+	private volatile Thread worker = null;
 	
 	
 	public SumWizardAction(CoguiProject prj)
@@ -109,18 +110,12 @@ public final class SumWizardAction implements ActionListener, Runnable, Solver5.
 	@Override
 	public boolean cancel()
 	{
-		// Returns true once sleep observes the flag set just above. Catching the exception clears
-		// that flag again.
-		Thread.currentThread().interrupt();
-		try
-		{
-			Thread.sleep(10); // the interrupt flag set above makes sleep throw
-		}
-		catch (InterruptedException interruptEx)
-		{
-			return true;
-		}
-		return false;
+		// The thread running the sum is interrupted; its solver stops at its next check.
+		Thread t = worker;
+		if (t == null)
+			return false;
+		t.interrupt();
+		return true;
 	}
 
 	@Override
@@ -139,6 +134,7 @@ public final class SumWizardAction implements ActionListener, Runnable, Solver5.
 	@Override
 	public void run()
 	{
+		worker = Thread.currentThread();
 		// 100 units, matching the percentage scale used in progress().
 		this.progr.switchToDeterminate(100);
 		this.progr.progress("Sum and normalize graphs...");
