@@ -14,8 +14,11 @@ import fr.prineno.graphik.cogui.prj.util.CoguiUtilities;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -124,7 +127,7 @@ public final class ImportCogxmlAction implements ActionListener {
 					if (undefTypeElem != null) {
 						rootVoc.appendChild(undefTypeElem);		
 					}
-					CogxmlWriter.writeDocument(docVoc, new FileWriter(new File(CoguiProjectDir, "cogui.voc")),"utf-8", true);
+					CogxmlWriter.writeDocument(docVoc, new OutputStreamWriter(new FileOutputStream(new File(CoguiProjectDir, "cogui.voc")), StandardCharsets.UTF_8),"utf-8", true);
 					// finish project file
 					// scripts
 					for (Script script : kb.getScripts()) {

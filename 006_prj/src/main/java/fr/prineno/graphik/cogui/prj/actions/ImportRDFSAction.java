@@ -22,9 +22,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -124,7 +126,7 @@ public final class ImportRDFSAction implements ActionListener {
 					if (undefTypeElem != null) {
 						rootVoc.appendChild(undefTypeElem);		
 					}
-					CogxmlWriter.writeDocument(docVoc, new FileWriter(new File(CoguiProjectDir, "cogui.voc")),"utf-8", true);
+					CogxmlWriter.writeDocument(docVoc, new OutputStreamWriter(new FileOutputStream(new File(CoguiProjectDir, "cogui.voc")), StandardCharsets.UTF_8),"utf-8", true);
 					// finish project file				
 					// rules
 					Iterator<CGraph> it = kb.getRuleSet().iteratorGraphs();

@@ -12,8 +12,10 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyVetoException;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -377,7 +379,7 @@ public final class VocabularyTopComponent extends TopComponent implements Explor
         rootGraph.appendChild(vocElem);
         saveFailed = false;
         try {
-            CogxmlWriter.writeDocument(doc, new FileWriter(f), "utf-8", true);
+            CogxmlWriter.writeDocument(doc, new OutputStreamWriter(new FileOutputStream(f), StandardCharsets.UTF_8), "utf-8", true);
         } catch (Exception ex) {
             // A write failure is logged and recorded for the save handler.
             saveFailed = true;
