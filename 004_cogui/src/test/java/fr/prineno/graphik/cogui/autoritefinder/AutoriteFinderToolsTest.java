@@ -10,6 +10,7 @@ import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -112,6 +113,28 @@ class AutoriteFinderToolsTest {
   }
 
   @Test
+  void detectProblemsChecksTheRowsAfterABlankRow() throws Exception {
+    // Line 3 is blank; Dupont Jean has 1 ppn on line 2 and 2 on line 4.
+    HSSFWorkbook wb = new HSSFWorkbook();
+    HSSFSheet sheet = wb.createSheet();
+    sheet.createRow(0).createCell(0).setCellValue("nom");
+    for (int i : new int[] {1, 3}) {
+      HSSFRow row = sheet.createRow(i);
+      row.createCell(0).setCellValue("Dupont Jean");
+      row.createCell(6).setCellValue(i == 1 ? "027012345" : "027012345 028765432");
+    }
+    Path xls = Path.of("C:\\projets\\exemple\\synthesis_author.xls");
+    try {
+      try (FileOutputStream out = new FileOutputStream(xls.toFile())) {
+        wb.write(out);
+      }
+      assertEquals("Dupont Jean ligne 4 diff reponse: 1->2\n", stdout(() -> DetectProblems.main(new String[0])));
+    } finally {
+      Files.deleteIfExists(xls);
+    }
+  }
+
+  @Test
   void applicationRunsItsScriptOnTheChosenNotice(@TempDir Path dir) throws Exception {
     assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display: run under xvfb-run -a");
     Path notice = copy(NOTICE, dir.resolve(NOTICE));
@@ -120,11 +143,14 @@ class AutoriteFinderToolsTest {
     for (int i = 0; i < 200 && !worker.isShowing(); i++)
       Thread.sleep(50);
     assertTrue(worker.isShowing(), "the worker dialog is shown");
+    Worker.Task[] task = new Worker.Task[1];
     SwingUtilities.invokeAndWait(() -> {
       worker.fileField.setText(notice.toString());
       worker.startButton.doClick();
+      // read before the task ends: the worker lets go of it when it is done
+      task[0] = worker.task;
     });
-    worker.task.get();
+    task[0].get();
     assertTrue(worker.taskOutput.getText().contains("Dupont, Jean: 3 candidat(s)\nMartin, Pierre: 1 candidat(s)\n"));
     assertTrue(Files.readString(Path.of(notice + ".result.xml")).contains("ppn=\"030333444\""));
     SwingUtilities.invokeAndWait(() -> {

@@ -13,16 +13,22 @@ import fr.prineno.graphik.cogcore.core.model.Relation;
 import fr.prineno.graphik.cogcore.core.model.Rule;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.action.edit.CutAction;
+import fr.prineno.graphik.cogui.edit.action.edit.InsertPatternAction;
+import fr.prineno.graphik.cogui.edit.action.edit.ShowAction;
+import fr.prineno.graphik.cogui.edit.action.edit.ShowHideNeighborsAction;
 import fr.prineno.graphik.cogui.edit.action.edit.UndoAction;
 import fr.prineno.graphik.cogui.edit.edition.factory.ConceptFactory;
 import fr.prineno.graphik.cogui.edit.edition.factory.IGObjectFactory;
 import fr.prineno.graphik.cogui.edit.edition.factory.RelationFactory;
+import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedObject;
 import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedVertex;
 import fr.prineno.graphik.cogui.edit.project.DefaultProjectEnvironment;
 
 import java.awt.Point;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -164,6 +170,75 @@ class CGraphEditionTest {
     }
 
     @Test
+    void aPatternInsertedTwiceAddsNewConceptsAndLeavesThePatternAsItWas() throws Exception {
+        DefaultProjectEnvironment project = open(writeKnowledgeBase());
+        CGraph fact = project.getGraphSet().get("g1");
+        CGraph pattern = new CGraph("p", "p", "patterns", "pattern");
+        Concept p1 = new Concept("p1");
+        p1.setType("Person");
+        p1.setPosition(400, 400);
+        pattern.addVertex(p1);
+        CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
+        edition.edit();
+        new InsertPatternAction(project, fact, null, pattern, edition, new Point(100, 100)).actionPerformed(null);
+        new InsertPatternAction(project, fact, null, pattern, edition, new Point(200, 100)).actionPerformed(null);
+        assertEquals(3, edition.getAllVertices().size());
+        edition.setDirty(true);
+        edition.save();
+        assertEquals(3, fact.getConcepts().size());
+        assertEquals(null, fact.getConcept("p1", false));
+        assertEquals(new Point(400, 400), p1.getPosition());
+    }
+
+    /** The fact c1 with c2, its coreferent, in an editor where c2 is hidden. */
+    private CGraphEdition editWithHiddenCoreferent(CGraph fact, DefaultProjectEnvironment project) {
+        Concept c2 = new Concept("c2");
+        c2.setType("Person");
+        c2.setPosition(200, 10);
+        fact.addVertex(c2);
+        fact.addCoreferenceClass("k1", "c1");
+        fact.addCoreferenceClass("k1", "c2");
+        CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
+        edition.edit();
+        edition.hide(Set.<DisplayedObject>of(edition.getVertex("c2")));
+        return edition;
+    }
+
+    @Test
+    void showNeighborsBringsACoreferentBackWithItsLinkAndSaveKeepsIt() throws Exception {
+        DefaultProjectEnvironment project = open(writeKnowledgeBase());
+        CGraph fact = project.getGraphSet().get("g1");
+        CGraphEdition edition = editWithHiddenCoreferent(fact, project);
+        new ShowAction(project) {
+            protected JGraphEdition getEdition() {
+                return edition;
+            }
+        }.showVertices(edition, new ArrayList<DisplayedVertex>(List.of(edition.getVertex("c1"))));
+        assertEquals(1, edition.getAllEdges().size());
+        edition.setDirty(true);
+        edition.save();
+        assertTrue(List.of(fact.getCoreferents("c1")).contains("c2"));
+    }
+
+    @Test
+    void showHideNeighborsBringsACoreferentBackWithItsLinkAndSaveKeepsIt() throws Exception {
+        DefaultProjectEnvironment project = open(writeKnowledgeBase());
+        CGraph fact = project.getGraphSet().get("g1");
+        CGraphEdition edition = editWithHiddenCoreferent(fact, project);
+        HashMap<String, DisplayedVertex> selected = new HashMap<String, DisplayedVertex>();
+        selected.put("c1", edition.getVertex("c1"));
+        new ShowHideNeighborsAction(project) {
+            protected JGraphEdition getEdition() {
+                return edition;
+            }
+        }.show(edition, selected);
+        assertEquals(1, edition.getAllEdges().size());
+        edition.setDirty(true);
+        edition.save();
+        assertTrue(List.of(fact.getCoreferents("c1")).contains("c2"));
+    }
+
+    @Test
     void aFactWithoutPositionsIsArrangedWhenOpened() throws Exception {
         DefaultProjectEnvironment project = open(writeKnowledgeBase());
         CGraph fact = new CGraph("g2", "g2", "facts", "fact");
@@ -289,5 +364,19 @@ class CGraphEditionTest {
         assertEquals(Set.of("h1"), hypothesis);
         assertEquals(Set.of("k1", "k2"), conclusion);
         assertEquals("k1", rule.getConclusionOf("h1"));
+    }
+
+    @Test
+    void aRuleWithANestedGraphOpensWithTheNestedConcept() throws Exception {
+        DefaultProjectEnvironment project = open(new File(getClass().getResource("/sample.cogxml").toURI()));
+        Rule rule = project.getRuleSet().get("rule1");
+        CGraph nested = new CGraph("ng", null, rule);
+        Concept inner = new Concept("n1");
+        inner.setType("ct_Person");
+        nested.addVertex(inner);
+        rule.getConcept("h1", false).addNestedGraph(nested);
+        RuleEdition edition = new RuleEdition(project, project.getRuleSet(), rule);
+        edition.edit();
+        assertNotNull(edition.getVertex("n1"));
     }
 }

@@ -22,9 +22,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -88,7 +90,7 @@ public final class ImportRDFSAction implements ActionListener {
 				.showOpenDialog();
 		if (toImport != null) {   
 			String lang = Languages.getPreferredLanguage();
-			String coguiProjectName = toImport.getName().substring(0,toImport.getName().lastIndexOf('.'));
+			String coguiProjectName = toImport.getName().lastIndexOf('.') < 0 ? toImport.getName() : toImport.getName().substring(0,toImport.getName().lastIndexOf('.'));
 			try {
 				KnowledgeBase kb = readFile(toImport);
 				// ask for target project
@@ -124,7 +126,7 @@ public final class ImportRDFSAction implements ActionListener {
 					if (undefTypeElem != null) {
 						rootVoc.appendChild(undefTypeElem);		
 					}
-					CogxmlWriter.writeDocument(docVoc, new FileWriter(new File(CoguiProjectDir, "cogui.voc")),"utf-8", true);
+					CogxmlWriter.writeDocument(docVoc, new OutputStreamWriter(new FileOutputStream(new File(CoguiProjectDir, "cogui.voc")), StandardCharsets.UTF_8),"utf-8", true);
 					// finish project file				
 					// rules
 					Iterator<CGraph> it = kb.getRuleSet().iteratorGraphs();
@@ -222,7 +224,7 @@ public final class ImportRDFSAction implements ActionListener {
 			kb.setNameSpace(prefix, model.getNsPrefixURI(prefix));
 		}
 		Environment env = new Environment(kb, Languages.getPreferredLanguage(),
-				file.getName().substring(0, file.getName().lastIndexOf('.')), model);
+				file.getName().lastIndexOf('.') < 0 ? file.getName() : file.getName().substring(0, file.getName().lastIndexOf('.')), model);
 		ImportRDF conv = new ImportNaturalRDF(env, true, true, true, true, true, false, true, true, true, false, false, true);
 		conv.prepare();
 		ArrayList<Statement> untreated = new ArrayList<Statement>();

@@ -11,12 +11,20 @@ import fr.prineno.graphik.cogcore.core.io.CogxmlWriter;
 import fr.prineno.graphik.cogcore.core.model.IEdge;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Hierarchy;
+import fr.prineno.graphik.cogui.prj.CoguiProject;
+import fr.prineno.graphik.cogui.prj.edit.voc.ct.CTChildFactory;
+import fr.prineno.graphik.cogui.prj.edit.voc.ct.ConceptTypeNode;
 import fr.prineno.graphik.cogui.prj.edit.voc.rt.ConjunctiveTypePanel;
 import fr.prineno.graphik.cogui.prj.edit.voc.rt.RTEditPanel;
+import fr.prineno.graphik.cogui.prj.edit.voc.rt.visual.RTHierarchyScene;
+import fr.prineno.graphik.cogui.prj.util.Preferences;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Point;
+import java.awt.dnd.DnDConstants;
+import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.io.FileWriter;
@@ -26,15 +34,22 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.netbeans.api.visual.action.WidgetAction;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.LocalFileSystem;
+import org.openide.nodes.Children;
+import org.openide.nodes.Node;
+import org.openide.util.lookup.Lookups;
 
 /**
  * The vocabulary model of a project, read from the cogui.voc file of a project folder, edited as
@@ -172,6 +187,18 @@ class VocModelTest {
   }
 
   @Test
+  void typesGivenNewIdsKeepTheirNamespaceEvenAfterANewRelationTypeWithoutSignature() {
+    // a relation type just made has no signature yet
+    RelationType rt = vmodel.addRT(null);
+    vmodel.setRTNamespace(rt.getId(), "ex");
+    vmodel.updateRelationTypeId(rt.getId(), "likes");
+    assertEquals("ex", vmodel.getRTNamespace("likes"));
+    vmodel.setCTNamespace("Person", "ex");
+    vmodel.updateConceptTypeId("Person", "Human");
+    assertEquals("ex", vmodel.getCTNamespace("Human"));
+  }
+
+  @Test
   void aTypeTypedIntoASignatureComboIsTheOneStored() {
     ConjunctiveTypePanel panel = new ConjunctiveTypePanel(vmodel, new String[] {"Person"});
     // the combo of the first row, its text typed in but not committed
@@ -207,5 +234,85 @@ class VocModelTest {
     // the dialog refuses the signature, its second place being empty
     assertEquals(0, panel.getSignature().get(1).length);
     assertArrayEquals(new String[] {"Animal"}, vmodel.getVoc().getConjunctiveSignature("owns").get(1));
+  }
+
+  /** The tree node of a concept type, found under the given node by its label. */
+  private static Node child(Node parent, String label) {
+    for (Node n : parent.getChildren().getNodes(true))
+      if (label.equals(n.getDisplayName()))
+        return n;
+    return null;
+  }
+
+  @Test
+  void aTypeCutAndPastedOntoItsOwnSupertypeStaysUnderIt() throws Exception {
+    Node root = new ConceptTypeNode(Children.create(new CTChildFactory(vmodel, null), false), null, Lookups.fixed(vmodel));
+    Node top = child(root, "Top");
+    Node person = child(top, "Person");
+    // Person cut in the tree, then dropped onto Top, the supertype it already has
+    top.getDropType(person.clipboardCut(), DnDConstants.ACTION_MOVE, -1).paste();
+    assertEquals(Set.of("Top"), supertypes("Person"));
+  }
+
+  @Test
+  void aDatatypeArgumentDroppedAndRegrownKeepsItsDatatype() {
+    vmodel.getVoc().addRelationType("age", "age", "", "en");
+    vmodel.setSignature("age", List.of(new String[] {"Person"}, new String[] {"cogui.integer"}));
+    // Label & signature: arity set to 1 then back to 2, and the dialog accepted untouched
+    RTEditPanel panel = new RTEditPanel("age", vmodel);
+    JTextField arity = null;
+    JButton apply = null;
+    List<Component> all = new ArrayList<Component>(List.of(panel.getComponents()));
+    for (int i = 0; i < all.size(); i++) {
+      Component c = all.get(i);
+      if (c instanceof JTextField && "2".equals(((JTextField) c).getText()))
+        arity = (JTextField) c;
+      if (c instanceof JButton && "Apply".equals(((JButton) c).getText()))
+        apply = (JButton) c;
+      if (c instanceof JPanel)
+        all.addAll(List.of(((JPanel) c).getComponents()));
+    }
+    arity.setText("1");
+    apply.doClick();
+    arity.setText("2");
+    apply.doClick();
+    panel.valid();
+    assertEquals(2, panel.getSignature().size());
+    assertArrayEquals(new String[] {"cogui.integer"}, panel.getSignature().get(1));
+    assertTrue((Boolean) find(panel, JTable.class).getValueAt(1, 0));
+  }
+
+  @Test
+  void selectedEdgesDeletedTogetherLeaveTheRelationHierarchy() throws Throwable {
+    RelationType top = vmodel.addRT(null);
+    RelationType owns = vmodel.addRT(top);
+    RelationType likes = vmodel.addRT(top);
+    // the type colours are read from the options, as once a project has been loaded
+    Preferences.setPrefClass(CoguiProject.class);
+    Throwable[] failure = new Throwable[1];
+    EventQueue.invokeAndWait(() -> {
+      try {
+        // the relation hierarchy editor: both edges selected, then Delete
+        RTHierarchyScene scene = new RTHierarchyScene(vmodel);
+        scene.readHierarchy();
+        scene.setSelectedObjects(new HashSet<Object>(scene.getEdges()));
+        KeyEvent delete = new KeyEvent(new JPanel(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
+        assertEquals(WidgetAction.State.CONSUMED, scene.getActions().keyPressed(scene, new WidgetAction.WidgetKeyEvent(0, delete)));
+        assertTrue(scene.getEdges().isEmpty());
+      } catch (Throwable t) {
+        failure[0] = t;
+      }
+    });
+    if (failure[0] != null)
+      throw failure[0];
+    assertTrue(supertypesOfRT(owns.getId()).isEmpty());
+    assertTrue(supertypesOfRT(likes.getId()).isEmpty());
+  }
+
+  private Set<String> supertypesOfRT(String rt) {
+    Set<String> parents = new HashSet<String>();
+    for (IEdge edge : vmodel.getRTHierarchy().outgoingEdgeSet(rt))
+      parents.add(edge.getTarget());
+    return parents;
   }
 }

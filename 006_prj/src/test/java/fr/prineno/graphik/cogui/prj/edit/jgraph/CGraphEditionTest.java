@@ -17,6 +17,7 @@ import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.CopyAction;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.CutAction;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.FactoryInsertAction;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit.UndoAction;
+import fr.prineno.graphik.cogui.prj.edit.jgraph.factory.LiteralFactory;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.ConceptVertex;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.DisplayedCREdge;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.gobject.DisplayedEdge;
@@ -170,6 +171,60 @@ class CGraphEditionTest {
         undo.actionPerformed(null);
         assertEquals(3, edition.getAllVertices().size());
         assertEquals(null, edition.getVertex(added.getId()));
+    }
+
+    @Test
+    void aFactWithoutPositionsIsArrangedWhenOpened() {
+        CGraph graph = new CGraph("g2", "g2", "facts", "fact");
+        for (String id : new String[] {"c5", "c6"}) {
+            Concept c = new Concept(id);
+            c.setType("Person");
+            graph.addVertex(c);
+        }
+        Relation r = new Relation("r5");
+        r.setType("knows");
+        graph.addVertex(r);
+        graph.addEdge("c5", "r5", 1);
+        graph.addEdge("c6", "r5", 2);
+        CGraphEdition edition = new CGraphEdition(project, null, graph);
+        edition.edit();
+        Set<Point> places = edition.getAllVertices().stream()
+                .map(v -> edition.getVertexPosition(v).getBounds().getLocation()).collect(Collectors.toSet());
+        assertEquals(3, places.size(), places.toString());
+    }
+
+    @Test
+    void aCoreferenceIsDrawnOnce() {
+        CGraph graph = new CGraph("g3", "g3", "facts", "fact");
+        for (String id : new String[] {"c1", "c2", "c3"}) {
+            Concept c = new Concept(id);
+            c.setType("Person");
+            c.setPosition(id.equals("c1") ? 10 : id.equals("c2") ? 300 : 150, 10);
+            graph.addVertex(c);
+        }
+        graph.addCoreferenceClass("k1", "c1");
+        graph.addCoreferenceClass("k1", "c2");
+        CGraphEdition edition = new CGraphEdition(project, null, graph);
+        edition.edit();
+        assertEquals(1, edition.getAllEdges().size());
+    }
+
+    @Test
+    void aValueItsNewDatatypeCannotReadLeavesTheLiteralAsItWas() {
+        CGraph graph = new CGraph("g4", "g4", "facts", "fact");
+        Concept l = new Concept("l1");
+        l.setDataType("cogui.string");
+        l.setValue("hello");
+        l.setPosition(10, 10);
+        graph.addVertex(l);
+        CGraphEdition edition = new CGraphEdition(project, null, graph);
+        edition.edit();
+        CoguiJGraph jgraph = jgraph(edition);
+        // the literal editor's OK with the integer datatype chosen and a text typed as value
+        jgraph.getModel().valueForCellChanged(jgraph.getGraphCell(edition.getVertex("l1")),
+                new LiteralFactory.BusinessLiteral("cogui.integer", "hello", null));
+        assertEquals("cogui.string", l.getDataType());
+        assertEquals("hello", l.getValue());
     }
 
     /** The saved edges as "concept-relation:order". */

@@ -257,6 +257,9 @@ public final class RTRenamePanel extends JPanel implements TableCellRenderer, Ce
                 other_lang.addElement(lang2);
             }
         }
+        if (other_lang.isEmpty()) {
+            return;
+        }
         // default language for new translation
         String def_lang = vmodel.getLanguage();
         if (!other_lang.contains(def_lang)) {
@@ -345,7 +348,9 @@ public final class RTRenamePanel extends JPanel implements TableCellRenderer, Ce
         }//getValueAt
 
         public void addLanguage(String lang) {
-            languages.addElement(lang);
+            if (!languages.contains(lang)) {
+                languages.addElement(lang);
+            }
             // A full data change is fired so the row count grows to include the new language.
             fireTableDataChanged();
         }
