@@ -425,18 +425,10 @@ public class ImportRDFDialog extends JDialog {
                 if (cbSplitGraph.isSelected()) {
                     if (graph != null) {
                         CGraph[] graphs = graph.split(prefixGraphName);
-                        if (graphs.length > 1) {
-                            for (CGraph g : graphs) {
-                                try {
-                                    CoguiUtilities.saveGraph(projectDir, "import-rdf", g);
-                                } catch (Exception e) {
-                                    Exceptions.printStackTrace(e);
-                                    saveFailed = true;
-                                }
-                            }
-                        } else {
+                        // Each connected graph is saved, a single one too, as the import wizards do.
+                        for (CGraph g : graphs) {
                             try {
-                                CoguiUtilities.saveGraph(projectDir, "import-rdf", graph);
+                                CoguiUtilities.saveGraph(projectDir, "import-rdf", g);
                             } catch (Exception e) {
                                 Exceptions.printStackTrace(e);
                                 saveFailed = true;

@@ -118,10 +118,7 @@ public class ConceptTypeFactory extends DefaultGObjectFactory {
                 // another type.
                 if (found_ct_id != null) {
                     if (!found_ct_id.equals(cog.getId()))
-                        JOptionPane.showMessageDialog(projectEnv.getFrame(),
-                                "Type " + label + " already exists. Homonymous concept types are not allowed.\n" +
-                                        "Use existing type or define new label.",
-                                "Edition abort", JOptionPane.ERROR_MESSAGE);
+                        showHomonymError(label);
                     return label;
                 }
 
@@ -146,10 +143,7 @@ public class ConceptTypeFactory extends DefaultGObjectFactory {
                                 projectEnv.getLanguage());
                         if (other_ct_id != null) {
                             if (!other_ct_id.equals(cog.getId()))
-                                JOptionPane.showMessageDialog(projectEnv.getFrame(),
-                                        "Type " + label + " already exists. Homonymous concept types are not allowed.\n" +
-                                                "Use existing type or define new label.",
-                                        "Edition abort", JOptionPane.ERROR_MESSAGE);
+                                showHomonymError(label);
                             return oldLabel;
                         }
                     } else {
@@ -175,6 +169,12 @@ public class ConceptTypeFactory extends DefaultGObjectFactory {
             }
         }
         return newValue;
+    }
+
+    private void showHomonymError(String label) {
+        JOptionPane.showMessageDialog(projectEnv.getFrame(), "Type " + label
+                + " already exists. Homonymous concept types are not allowed.\nUse existing type or define new label.",
+                "Edition abort", JOptionPane.ERROR_MESSAGE);
     }
 
     @Override

@@ -157,13 +157,7 @@ public class NestingTypeFactory extends DefaultGObjectFactory {
 					String other_nt_id = projectEnv.getVocabulary()
 							.getNestingTypeId(label, projectEnv.getLanguage());
 					if (other_nt_id != null && !other_nt_id.equals(cog.getId())) {
-						JOptionPane
-								.showMessageDialog(
-										projectEnv.getFrame(),
-										"Type "
-												+ label
-												+ " already exists. Homonymous nesting types are not allowed.\nUse existing type or define new label.",
-										"Edition abort", JOptionPane.ERROR_MESSAGE);
+						showHomonymError(label);
 						return oldLabel;
 					}
 				}
@@ -183,17 +177,17 @@ public class NestingTypeFactory extends DefaultGObjectFactory {
 				// A match on this same type means its own label was retyped, so no dialog appears.
 				// In both branches the vocabulary is left unchanged.
 				if (!found_ct_id.equals(cog.getId()))
-					JOptionPane
-							.showMessageDialog(
-									projectEnv.getFrame(),
-									"Type "
-											+ label
-											+ " already exists. Homonymous nesting types are not allowed.\nUse existing type or define new label.",
-									"Edition abort", JOptionPane.ERROR_MESSAGE);
+					showHomonymError(label);
 				return label;
 			}
 		}
 		return newValue;
+	}
+
+	private void showHomonymError(String label) {
+		JOptionPane.showMessageDialog(projectEnv.getFrame(), "Type " + label
+				+ " already exists. Homonymous nesting types are not allowed.\nUse existing type or define new label.",
+				"Edition abort", JOptionPane.ERROR_MESSAGE);
 	}
 
 	@Override

@@ -171,13 +171,7 @@ public class RelationTypeFactory extends DefaultGObjectFactory {
 					String other_ct_id = projectEnv.getVocabulary()
 							.getRelationTypeId(label, projectEnv.getLanguage());
 					if (other_ct_id != null && !other_ct_id.equals(cog.getId())) {
-						JOptionPane
-								.showMessageDialog(
-										projectEnv.getFrame(),
-										"Type "
-												+ label
-												+ " already exists. Homonymous relation types are not allowed.\nUse existing type or define new label.",
-										"Edition abort", JOptionPane.ERROR_MESSAGE);
+						showHomonymError(label);
 						return oldLabel;
 					}
 				}
@@ -196,19 +190,19 @@ public class RelationTypeFactory extends DefaultGObjectFactory {
 				// The dialog appears only when another type owns the label; retyping this type's
 				// own label is silent. In both branches the vocabulary is left unchanged.
 				if (!found_ct_id.equals(cog.getId()))
-					JOptionPane
-							.showMessageDialog(
-									projectEnv.getFrame(),
-									"Type "
-											+ label
-											+ " already exists. Homonymous relation types are not allowed.\nUse existing type or define new label.",
-									"Edition abort", JOptionPane.ERROR_MESSAGE);
+					showHomonymError(label);
 
 				return label;
 			}
 		}
 		// A rejected value is returned unchanged.
 		return newValue;
+	}
+
+	private void showHomonymError(String label) {
+		JOptionPane.showMessageDialog(projectEnv.getFrame(), "Type " + label
+				+ " already exists. Homonymous relation types are not allowed.\nUse existing type or define new label.",
+				"Edition abort", JOptionPane.ERROR_MESSAGE);
 	}
 
 	@Override
