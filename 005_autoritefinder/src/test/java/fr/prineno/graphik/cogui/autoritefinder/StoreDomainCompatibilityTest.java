@@ -34,31 +34,19 @@ class StoreDomainCompatibilityTest {
         r.createCell(col).setCellValue(row == col ? 1 : 0.5);
     }
     sheet.getRow(5).getCell(3).setCellValue("n/a");
-    File xls = dir.resolve("compDom.xls").toFile();
-    try (FileOutputStream out = new FileOutputStream(xls)) {
-      wb.write(out);
-    }
 
-    ByteArrayOutputStream out = new ByteArrayOutputStream(), err = new ByteArrayOutputStream();
-    PrintStream stdout = System.out, stderr = System.err;
-    System.setOut(new PrintStream(out, true));
-    System.setErr(new PrintStream(err, true));
-    try {
-      StoreDomainCompatibility.main(new String[] {xls.getPath()});
-    } finally {
-      System.setOut(stdout);
-      System.setErr(stderr);
-    }
+    ByteArrayOutputStream err = new ByteArrayOutputStream();
+    String out = run(dir, wb, new PrintStream(err, true));
 
-    String[] lines = out.toString().split("\n");
-    assertTrue(out.toString().contains("Map createDomainMap()\n{\nmap=new HashMap();"));
+    String[] lines = out.split("\n");
+    assertTrue(out.contains("Map createDomainMap()\n{\nmap=new HashMap();"));
     assertEquals(64 * 65 / 2, Arrays.stream(lines).filter(l -> l.startsWith("map.put(")).count());
     assertTrue(Arrays.asList(lines).contains("map.put(\"10-10\",1.0); // dom1 - dom1"));
     assertTrue(Arrays.asList(lines).contains("map.put(\"11-14\",0.5); // dom2 - dom5"));
     // The text cell is reported and counts as 0.
     assertTrue(Arrays.asList(lines).contains("map.put(\"11-13\",0.0); // dom2 - dom4"));
     assertEquals("Problem with value=n/a row=5,col=3", err.toString().trim());
-    assertTrue(out.toString().endsWith("return map.get(key);\n}\n"));
+    assertTrue(out.endsWith("return map.get(key);\n}\n"));
   }
 
   @Test
@@ -74,22 +62,30 @@ class StoreDomainCompatibilityTest {
     }
     for (int row = 2; row <= 65; row++)
       sheet.createRow(row);
+
+    String out = run(dir, wb, System.err);
+
+    String[] lines = out.split("\n");
+    assertEquals(64 * 65 / 2, Arrays.stream(lines).filter(l -> l.startsWith("map.put(")).count());
+    assertTrue(out.endsWith("return map.get(key);\n}\n"));
+  }
+
+  /** Writes wb as compDom.xls in dir, runs the tool on it with err as stderr and returns its stdout. */
+  private static String run(Path dir, HSSFWorkbook wb, PrintStream err) throws Exception {
     File xls = dir.resolve("compDom.xls").toFile();
     try (FileOutputStream out = new FileOutputStream(xls)) {
       wb.write(out);
     }
-
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    PrintStream stdout = System.out;
+    PrintStream stdout = System.out, stderr = System.err;
     System.setOut(new PrintStream(out, true));
+    System.setErr(err);
     try {
       StoreDomainCompatibility.main(new String[] {xls.getPath()});
     } finally {
       System.setOut(stdout);
+      System.setErr(stderr);
     }
-
-    String[] lines = out.toString().split("\n");
-    assertEquals(64 * 65 / 2, Arrays.stream(lines).filter(l -> l.startsWith("map.put(")).count());
-    assertTrue(out.toString().endsWith("return map.get(key);\n}\n"));
+    return out.toString();
   }
 }

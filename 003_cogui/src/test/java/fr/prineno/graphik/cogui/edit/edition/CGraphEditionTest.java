@@ -204,6 +204,14 @@ class CGraphEditionTest {
         return edition;
     }
 
+    /** The coreference link of c1 and c2 is drawn, and a save keeps it in the fact. */
+    private static void assertLinkDrawnAndSaved(CGraphEdition edition, CGraph fact) throws Exception {
+        assertEquals(1, edition.getAllEdges().size());
+        edition.setDirty(true);
+        edition.save();
+        assertTrue(List.of(fact.getCoreferents("c1")).contains("c2"));
+    }
+
     @Test
     void showNeighborsBringsACoreferentBackWithItsLinkAndSaveKeepsIt() throws Exception {
         DefaultProjectEnvironment project = open(writeKnowledgeBase());
@@ -214,10 +222,7 @@ class CGraphEditionTest {
                 return edition;
             }
         }.showVertices(edition, new ArrayList<DisplayedVertex>(List.of(edition.getVertex("c1"))));
-        assertEquals(1, edition.getAllEdges().size());
-        edition.setDirty(true);
-        edition.save();
-        assertTrue(List.of(fact.getCoreferents("c1")).contains("c2"));
+        assertLinkDrawnAndSaved(edition, fact);
     }
 
     @Test
@@ -232,10 +237,7 @@ class CGraphEditionTest {
                 return edition;
             }
         }.show(edition, selected);
-        assertEquals(1, edition.getAllEdges().size());
-        edition.setDirty(true);
-        edition.save();
-        assertTrue(List.of(fact.getCoreferents("c1")).contains("c2"));
+        assertLinkDrawnAndSaved(edition, fact);
     }
 
     @Test
