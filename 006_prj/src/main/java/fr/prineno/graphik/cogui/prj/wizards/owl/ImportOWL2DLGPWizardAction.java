@@ -97,15 +97,16 @@ public final class ImportOWL2DLGPWizardAction implements ActionListener {
         try {
             FileWriter dlgpVersion = new FileWriter( outputFileName );
             DlgpWriter writer = new DlgpWriter(dlgpVersion);            
-            OWL2Parser owlParser = new OWL2Parser(iFile);
-            // Each parsed object is written and flushed at once, so output produced before a later
-            // parse failure is already in the file.
-            while (owlParser.hasNext()) {
-                writer.write(owlParser.next());
-                writer.flush();
+            try (OWL2Parser owlParser = new OWL2Parser(iFile)) {
+                // Each parsed object is written and flushed at once, so output produced before a later
+                // parse failure is already in the file.
+                while (owlParser.hasNext()) {
+                    writer.write(owlParser.next());
+                    writer.flush();
+                }
+            } finally {
+                writer.close();
             }
-            owlParser.close();
-            writer.close();
             // The written file is looked up as a FileObject so it opens in the IDE editor.
             if(openDlgpFile) {
                 File f = new File(outputFileName);
