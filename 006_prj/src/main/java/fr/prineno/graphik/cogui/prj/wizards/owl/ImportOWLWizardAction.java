@@ -123,11 +123,14 @@ public final class ImportOWLWizardAction implements ActionListener {
 			StringWriter dlgpVersion = new StringWriter();
 			DlgpWriter writer = new DlgpWriter(dlgpVersion);
 			OWL2Parser owlParser = new OWL2Parser(iFile);
-			while (owlParser.hasNext()) {
-				writer.write(owlParser.next());
-				writer.flush();
+			try {
+				while (owlParser.hasNext()) {
+					writer.write(owlParser.next());
+					writer.flush();
+				}
+			} finally {
+				owlParser.close();
 			}
-			owlParser.close();
 			writer.close();
 			String dlgpString = dlgpVersion.getBuffer().toString();
 			System.out.println(dlgpString);
