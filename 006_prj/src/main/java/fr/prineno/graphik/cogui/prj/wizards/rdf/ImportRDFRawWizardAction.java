@@ -243,7 +243,7 @@ public final class ImportRDFRawWizardAction implements ActionListener {
             }
         } else {
             try {
-                CoguiUtilities.saveGraph(projectDir, "import-rdfs/facts", graph);
+                CoguiUtilities.saveGraph(projectDir, "importRdfsRaw/facts", graph);
             } catch (Exception e) {
                 Exceptions.printStackTrace(e);
             }

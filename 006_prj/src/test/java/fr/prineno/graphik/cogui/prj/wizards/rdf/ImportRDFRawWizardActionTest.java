@@ -37,7 +37,7 @@ class ImportRDFRawWizardActionTest {
         assertTrue(new File(prj, "importRdfsRaw/axioms/RDF_axioms.fact").isFile());
         assertTrue(new File(prj, "importRdfsRaw/axioms/RDFS_axioms.fact").isFile());
         assertEquals(15, new File(prj, "importRdfsRaw/rules").list().length);
-        File[] data = new File(prj, "import-rdfs/facts").listFiles();
+        File[] data = new File(prj, "importRdfsRaw/facts").listFiles();
         assertEquals(1, data.length);
         assertFalse(Files.readString(data[0].toPath()).contains("rdf-syntax-ns#List"));
     }
