@@ -99,6 +99,15 @@ public final class ImportRDFVisualPanel2 extends JPanel {
         
         transfoOptionPanel.add(owlPanel);
         
+        rbModifySignature.setEnabled(cbSupportCompletion.isSelected());
+        rbSpecializingRule.setEnabled(cbSupportCompletion.isSelected());
+        cbOwl.setEnabled(cbSupportCompletion.isSelected());
+        cbDisjointWith.setEnabled(cbOwl.isSelected());
+        cbAllValuesFrom.setEnabled(cbOwl.isSelected());
+        cbSymmetry.setEnabled(cbOwl.isSelected());
+        cbTransitivity.setEnabled(cbOwl.isSelected());
+        cbInverseOf.setEnabled(cbOwl.isSelected());
+        cbKeepAnonymousClasses.setEnabled(cbOwl.isSelected());
         this.add(transfoOptionPanel);
     }
 
