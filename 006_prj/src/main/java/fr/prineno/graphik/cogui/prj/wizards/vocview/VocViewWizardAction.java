@@ -250,6 +250,12 @@ public final class VocViewWizardAction extends AbstractAction {
             os.println(drawConcept(ctId, showDataProperties, datatypeSets.get(ctId), displayDatatype));
         }
 
+        for (IEdge edge : hierarchyC.edgeSet()) {
+            // Lighter gray when signature edges are drawn too, so the numbered edges stand
+            // out.
+            os.println(drawEdge(edge.getSource(), edge.getTarget(), true, null, showSignatureEdges ? Color.lightGray : Color.darkGray));
+        }
+
         if (showRTypeHierarchyEdges) {
 			// RelationType edges
             // check every pair i, j from RelationTypeList and add an edge if i is a kind of j
@@ -263,11 +269,6 @@ public final class VocViewWizardAction extends AbstractAction {
 
             hierarchyR.removeTransitiveEdges(); // reduce the number of edges we print
 
-            for (IEdge edge : hierarchyC.edgeSet()) {
-                // Lighter gray when signature edges are drawn too, so the numbered edges stand
-                // out.
-                os.println(drawEdge(edge.getSource(), edge.getTarget(), true, null, showSignatureEdges ? Color.lightGray : Color.darkGray));
-            }
             for (IEdge edge : hierarchyR.edgeSet()) {
                 os.println(drawEdge(edge.getSource(), edge.getTarget(), true, null, showSignatureEdges ? Color.lightGray : Color.darkGray));
             }
@@ -399,10 +400,10 @@ public final class VocViewWizardAction extends AbstractAction {
                 }
                 label += "</table>>";
             } else {
-                label = "\"" + label + "\"";
+                label = "\"" + label.replace("\"", "\\\"") + "\"";
             }
         } else {
-            label = "\"" + label + "\"";
+            label = "\"" + label.replace("\"", "\\\"") + "\"";
         }
 
         return "\n\t" + getGraphVizId(ctId) + " [label=" + label + ", shape=\"" + shape + "\", fontname=" + fontName + ", fontcolor=" + foregroundColor + ", color=" + borderColor + ", style=filled, fillcolor=" + backgroundColor + "];";
@@ -456,7 +457,7 @@ public final class VocViewWizardAction extends AbstractAction {
         }
         String backgroundColor = "\"" + getHSBColorString(rtColor) + "\"";
 
-        return "\n\t" + getGraphVizId(rtId) + " [label=\"" + label + "\", shape=\"" + shape + "\", fontname=" + fontName + ", fontcolor=" + foregroundColor + ", color=" + borderColor + ", style=filled, fillcolor=" + backgroundColor + "];";
+        return "\n\t" + getGraphVizId(rtId) + " [label=\"" + label.replace("\"", "\\\"") + "\", shape=\"" + shape + "\", fontname=" + fontName + ", fontcolor=" + foregroundColor + ", color=" + borderColor + ", style=filled, fillcolor=" + backgroundColor + "];";
     }
 
     private String drawEdge(String source, String target, boolean directed, String label, Color color) {
