@@ -67,6 +67,7 @@ public class VocViewWizardPanelConcept implements WizardDescriptor.ValidatingPan
 				component.getTypeSelectorPanel().setSelected(conceptTypeList);
 		}
 
+        component.removePropertyChangeListener(this);
         component.addPropertyChangeListener(this);
 		// validate and propertyChange read model, so they must not run before readSettings.
 		model = wiz;
