@@ -67,7 +67,7 @@ public class VocViewWizardPanelRelation implements WizardDescriptor.ValidatingPa
 			if (relationTypeList != null) component.getTypeSelectorPanel().setSelected(relationTypeList);
 		}
 		
-		component.addPropertyChangeListener(this);
+		component.removePropertyChangeListener(this);
 		model = wiz;
 		boolean sign = (boolean) model.getProperty("VV_ShowSignatureEdges");
 		if (sign) {
