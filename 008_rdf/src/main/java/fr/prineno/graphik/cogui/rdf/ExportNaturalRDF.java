@@ -546,7 +546,8 @@ public class ExportNaturalRDF {
         if (defineVocabulary && !isdatatype) {
           String label = kb.getVocabulary().getConceptTypeLabel(ctId, chosenLanguage);
           // With a null language the label is written as a plain literal without a language tag.
-          r.addProperty(RDFS.label, m.createLiteral(label, chosenLanguage));
+          if (label != null)
+            r.addProperty(RDFS.label, m.createLiteral(label, chosenLanguage));
           String comment = kb.getVocabulary().getConceptTypeDescription(ctId, chosenLanguage);
           // Blank or whitespace-only descriptions are not written.
           if (comment != null && comment.trim().length() > 0)
@@ -598,7 +599,8 @@ public class ExportNaturalRDF {
         p = createProperty(rtId);
         if (defineVocabulary) {
           String label = kb.getVocabulary().getRelationTypeLabel(rtId, chosenLanguage);
-          p.addProperty(RDFS.label, m.createLiteral(label, chosenLanguage));
+          if (label != null)
+            p.addProperty(RDFS.label, m.createLiteral(label, chosenLanguage));
           String comment = kb.getVocabulary().getRelationTypeDescription(rtId, chosenLanguage);
           if (comment != null && comment.trim().length() > 0)
             p.addProperty(RDFS.comment, m.createLiteral(comment, chosenLanguage));

@@ -99,6 +99,16 @@ public class ExportNaturalRDFTest {
 	}
 
 	@Test
+	public void aTypeWithoutALabelInTheLanguageIsExportedWithoutOne() throws Exception {
+		kb.getVocabulary().addConceptType("ct4", "Cat", "", "en");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new ExportNaturalRDF(kb, "fr").writeXml(out, true);
+		Model m = read(out, "RDF/XML");
+		assertEquals(Arrays.asList("Personne@fr"), labels(m, NS + "Personne"));
+		assertTrue(m.contains(m.getResource(NS + "bob"), m.getProperty(NS + "nourrit"), m.getResource(NS + "rex")));
+	}
+
+	@Test
 	public void multilingualExportToN3NamesInTheLanguageAndGivesEveryLabel() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new ExportNaturalRDF(kb, "fr", true).writeN3(out, "N3", true);
