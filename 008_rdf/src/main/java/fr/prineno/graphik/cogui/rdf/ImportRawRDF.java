@@ -183,7 +183,7 @@ public class ImportRawRDF implements ImportRDF {
 		}
 		catch (Exception e) {
 			System.out.println("Vocabulary cannot be prepared correctly");
-			e.printStackTrace();
+			throw new IllegalStateException("Vocabulary cannot be prepared correctly", e);
 		}
 	}
 
