@@ -312,25 +312,26 @@ public class DLGPNavigatorPanel extends JPanel implements NavigatorPanel,
 			stopLookupTimer();
 		}
 		lookupTimer = new Timer();
+		final Timer timer = lookupTimer;
 
 		// poll whether there is a compatible dlgp document in focus
 		lookupTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (connectedComponent()) {
-					// found something!
-					lookupTimer.cancel();
-					connectedTextComponent.getDocument().addDocumentListener(
-							documentListener);
-					// the tree is rebuilt in the awt thread, as after an edit
-					SwingUtilities.invokeLater(new Runnable() {
+				// the check and the reconnect run in the awt thread, as after an edit
+				SwingUtilities.invokeLater(new Runnable() {
 
-						@Override
-						public void run() {
+					@Override
+					public void run() {
+						if (lookupTimer == timer && connectedComponent()) {
+							// found something!
+							stopLookupTimer();
+							connectedTextComponent.getDocument().addDocumentListener(
+									documentListener);
 							updateContent();
 						}
-					});
-				}
+					}
+				});
 			}
 		}, 500, 500);
 	}
@@ -368,6 +369,7 @@ public class DLGPNavigatorPanel extends JPanel implements NavigatorPanel,
 					documentListener);
 		}
 		if (connectedComponent()) {
+			stopLookupTimer();
 			connectedTextComponent.getDocument().addDocumentListener(
 					documentListener);
 			updateContent();
