@@ -55,15 +55,16 @@ public class JSONFileOutput extends FileOutputStream {
     public long[] append(JSONAware[] json_array) throws IOException  {
         long offsets[] = new long[json_array.length];
         int i = 0;
+        long start = getChannel().position();
         try {
-            // offsets[0] is where this batch began. Truncating there removes every record of the
+            // start is where this batch began. Truncating there removes every record of the
             // batch.
             for (; i<json_array.length; i++) offsets[i] = append(json_array[i]);
         } catch (IOException ioe) {
             // roll back the records already written
-            if (i > 0)
-                this.getChannel().truncate(offsets[0]);
-            throw new IOException();
+            if (this.getChannel().size() > start)
+                this.getChannel().truncate(start);
+            throw ioe;
         }
         return offsets;
     }
@@ -97,6 +98,7 @@ public class JSONFileOutput extends FileOutputStream {
 
                             jfos.append(json);
                         }
+                        jfos.close();
                     }
             JSONFileInput reader = new JSONFileInput(file);
             long fileLen = file.length();
