@@ -874,7 +874,7 @@ public class DlgpParser implements TermFactory, ParserListener {
             // requires add2KB, since only then was the file written.
             if ((g != null) && (add2KB) && defineBannedTypes) {
                 ArrayList<Concept> concepts = g.getAllConcepts();
-                if (concepts.size() == 1) {
+                if (concepts.size() == 1 && g.getVertexCount() == 1) {
                     Concept c = concepts.get(0);
                     String[] bType = c.getType();
                     if (bType.length == 2) {
