@@ -240,6 +240,7 @@ public final class QueryWizardAction implements ActionListener,Runnable,Solver5.
                     } else {
                         System.out.println("No answers.\n");
                     }
+                    resultIterator.close();
                 }
             } else {
                 
@@ -274,6 +275,7 @@ public final class QueryWizardAction implements ActionListener,Runnable,Solver5.
                 } else {
                     System.out.println("No answers.\n");
                 }
+                resultIterator.close();
             }
             progr.progress("Finished");
             progr.finish();           
