@@ -195,6 +195,8 @@ public final class SumWizardAction implements ActionListener, Runnable, Solver5.
 					sumGraph.removeVertex(id);
 				}
 			}
+			if (Thread.interrupted())
+				throw new InterruptedException();
 			// Time to split into components if requested
 			if (this.splitGraph)
 			{
