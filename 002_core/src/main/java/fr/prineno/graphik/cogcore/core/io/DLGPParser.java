@@ -611,7 +611,7 @@ public class DLGPParser implements TermFactory, ParserListener {
 			CGraph g = super.generate(add2KB);
 			if (g != null && add2KB && defineBannedTypes) {
 				ArrayList<Concept> concepts = g.getAllConcepts();
-				if (concepts.size() == 1) {
+				if (concepts.size() == 1 && g.getVertexCount() == 1) {
 					Concept c = concepts.get(0);
 					String[] bType = c.getType();
 					if (bType.length==2) { // a single concept with two types bans that pair of types

@@ -323,11 +323,10 @@ public class DatalogParser implements TermFactory, ParserListener {
 			CGraph g = super.generate(add2KB);
 
 			// A negative constraint made of a single concept with exactly two types is recorded as
-			// a banned type pair. The constraint graph is then deleted from the knowledge base
-			// whenever defineBannedTypes is set, whether or not a pair was recorded.
+			// a banned type pair, and the constraint graph is then deleted from the knowledge base.
 			if (add2KB && defineBannedTypes) {
 				ArrayList<Concept> concepts = g.getAllConcepts();
-				if (concepts.size() == 1) {
+				if (concepts.size() == 1 && g.getVertexCount() == 1) {
 					Concept c = concepts.get(0);
 					String[] bType = c.getType();
 					if (bType.length == 2) {
@@ -336,9 +335,9 @@ public class DatalogParser implements TermFactory, ParserListener {
 						btList.add(bType[0]);
 						btList.add(bType[1]);
 						bt.addBannedType(btList);
+						kb.getNConstraintGraphSet().delete(g.getId());
 					}
 				}
-				kb.getNConstraintGraphSet().delete(g.getId());
 			}
 
 			return g;

@@ -158,8 +158,9 @@ class ParsersTest {
   void withBannedTypesOnlyAConstraintOnOneConceptOfTwoTypesBecomesABannedPair() throws Throwable {
     KnowledgeBase kb = kb();
     new DLGPParser(kb, "en", "top", true, false, true, false).parse(new StringReader(
-        "@constraints\n[c1] ! :- knows(X, X).\n[c2] ! :- cat(X), dog(X).\n"));
+        "@constraints\n[c1] ! :- knows(X, X).\n[c2] ! :- cat(X), dog(X).\n[c3] ! :- cat(X), dog(X), knows(X, X).\n"));
     assertTrue(kb.getNConstraintGraphSet().labelExist("c1"));
+    assertTrue(kb.getNConstraintGraphSet().labelExist("c3"));
     assertFalse(kb.getNConstraintGraphSet().labelExist("c2"));
     assertEquals(1, kb.getVocabulary().getBannedTypes().bannedTypeSize());
   }

@@ -887,12 +887,11 @@ public class DLGPParser implements TermFactory, ParserListener {
 
 		public CGraph generate(boolean insert) throws Exception {
 			CGraph g = super.generate(insert);
-			// A constraint whose only concept has exactly two types bans that pair of types.
-			// Whenever this branch runs, the constraint graph is deleted from the set again, even
-			// when no pair was found.
+			// A constraint whose only concept has exactly two types bans that pair of types, and
+			// the constraint graph is then deleted from the set.
 			if(insert && defineBannedTypes){
 				ArrayList<Concept> concepts = g.getAllConcepts();
-				if(concepts.size() == 1){
+				if(concepts.size() == 1 && g.getVertexCount() == 1){
 					Concept c = concepts.get(0);
 					String[] bType = c.getType();
 					if(bType.length == 2){
@@ -901,9 +900,9 @@ public class DLGPParser implements TermFactory, ParserListener {
 						btList.add(bType[0]);
 						btList.add(bType[1]);
 						bt.addBannedType(btList);
+						kb.getNConstraintGraphSet().delete(g.getId());
 					}
 				}
-				kb.getNConstraintGraphSet().delete(g.getId());
 			} 
 			return g;
 		}
