@@ -3,11 +3,13 @@ package fr.prineno.graphik.KBtoArg;
 import fr.prineno.graphik.graal.api.core.Atom;
 import fr.prineno.graphik.graal.api.core.ConjunctiveQuery;
 import fr.prineno.graphik.graal.api.core.Rule;
+import fr.prineno.graphik.graal.api.core.Substitution;
 import fr.prineno.graphik.graal.api.core.Term;
 import fr.prineno.graphik.graal.api.kb.KnowledgeBase;
 import fr.prineno.graphik.graal.io.dlp.DlgpParser;
 import fr.prineno.graphik.graal.io.owl.OWL2Parser;
 import fr.prineno.graphik.graal.io.owl.OWL2ParserException;
+import fr.prineno.graphik.util.stream.CloseableIterator;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -144,7 +146,9 @@ public class App {
 
 	/** Whether the atom, its unknown individuals read as variables, maps into the saturated base. */
 	private static boolean entails(KnowledgeBase kb, Atom atom) {
-		return kb.query(new ConjunctiveQuery(null, Collections.<Term>emptyList(), Collections.singletonList(atom))).hasNext();
+		try (CloseableIterator<Substitution> answers = kb.query(new ConjunctiveQuery(null, Collections.<Term>emptyList(), Collections.singletonList(atom)))) {
+			return answers.hasNext();
+		}
 	}
 
 	/** The subsets of the given size, each in the order of the facts, in lexicographic order. */
