@@ -26,6 +26,7 @@ import fr.prineno.graphik.cogui.edit.project.DefaultProjectEnvironment;
 
 import java.awt.Point;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtensionContext;
+import org.junit.jupiter.api.extension.InvocationInterceptor;
+import org.junit.jupiter.api.extension.ReflectiveInvocationContext;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -44,6 +51,28 @@ class CGraphEditionTest {
 
     @TempDir
     Path dir;
+
+    /**
+     * Each case runs on the event thread, as the program edits its graphs: the editor cleans its
+     * containers there after each change, through the edge renderer all graphs share.
+     */
+    @RegisterExtension
+    static final InvocationInterceptor ON_EVENT_THREAD = new InvocationInterceptor() {
+        @Override
+        public void interceptTestMethod(Invocation<Void> invocation, ReflectiveInvocationContext<Method> context,
+                ExtensionContext extension) throws Throwable {
+            Throwable[] thrown = new Throwable[1];
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    invocation.proceed();
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+            });
+            if (thrown[0] != null)
+                throw thrown[0];
+        }
+    };
 
     /** Nests in the fact's person c1 a graph ng holding the person n1, which it returns. */
     private static Concept nestPersonIn(CGraph fact) {
