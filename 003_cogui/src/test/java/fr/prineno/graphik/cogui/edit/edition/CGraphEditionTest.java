@@ -186,15 +186,7 @@ class CGraphEditionTest {
     @Test
     void aCoreferenceIsDrawnOnce() throws Exception {
         DefaultProjectEnvironment project = open(writeKnowledgeBase());
-        CGraph fact = project.getGraphSet().get("g1");
-        Concept c2 = new Concept("c2");
-        c2.setType("Person");
-        c2.setPosition(200, 10);
-        fact.addVertex(c2);
-        fact.addCoreferenceClass("k1", "c1");
-        fact.addCoreferenceClass("k1", "c2");
-        CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
-        edition.edit();
+        CGraphEdition edition = editWithCoreferent(project.getGraphSet().get("g1"), project);
         assertEquals(1, edition.getAllEdges().size());
     }
 
@@ -221,6 +213,13 @@ class CGraphEditionTest {
 
     /** The fact c1 with c2, its coreferent, in an editor where c2 is hidden. */
     private CGraphEdition editWithHiddenCoreferent(CGraph fact, DefaultProjectEnvironment project) {
+        CGraphEdition edition = editWithCoreferent(fact, project);
+        edition.hide(Set.<DisplayedObject>of(edition.getVertex("c2")));
+        return edition;
+    }
+
+    /** The fact c1 with c2, its coreferent, in an editor. */
+    private CGraphEdition editWithCoreferent(CGraph fact, DefaultProjectEnvironment project) {
         Concept c2 = new Concept("c2");
         c2.setType("Person");
         c2.setPosition(200, 10);
@@ -229,7 +228,6 @@ class CGraphEditionTest {
         fact.addCoreferenceClass("k1", "c2");
         CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), fact);
         edition.edit();
-        edition.hide(Set.<DisplayedObject>of(edition.getVertex("c2")));
         return edition;
     }
 
