@@ -291,8 +291,8 @@ public class MongoDBAssistant implements IAssistant2, TableCellRenderer {
     
     JPanel graphPanel = new JPanel(new VerticalFlowLayout());  
     JideTitledBorder titleTree = new JideTitledBorder(
-        new PartialGradientLineBorder(new Color[] { new Color(0, 0, 128), UIDefaultsLookup.getColor("control") }, 2, 1),
-        "Export in Mongo database", 4, 2);
+        new PartialGradientLineBorder(new Color[] { new Color(0, 0, 128), UIDefaultsLookup.getColor("control") }, 2, PartialGradientLineBorder.NORTH),
+        "Export in Mongo database", JideTitledBorder.LEADING, JideTitledBorder.TOP);
     graphPanel.setBorder(BorderFactory.createCompoundBorder(titleTree, BorderFactory.createEmptyBorder(2, 0, 0, 0)));
     
     JLabel  graphNameLabel = new JLabel("Graph name");
@@ -448,16 +448,16 @@ public class MongoDBAssistant implements IAssistant2, TableCellRenderer {
 
       importPanel.add(mongoGraphListPanel,BorderLayout.CENTER);
       JideTitledBorder titleTree = new JideTitledBorder(
-       new PartialGradientLineBorder(new Color[] { new Color(0, 0, 128), UIDefaultsLookup.getColor("control") }, 2, 1),
-            "Select a graph in Mongo database", 4, 2);
+       new PartialGradientLineBorder(new Color[] { new Color(0, 0, 128), UIDefaultsLookup.getColor("control") }, 2, PartialGradientLineBorder.NORTH),
+            "Select a graph in Mongo database", JideTitledBorder.LEADING, JideTitledBorder.TOP);
       mongoGraphListPanel.setBorder(BorderFactory.createCompoundBorder(titleTree, BorderFactory.createEmptyBorder(2, 0, 0, 0)));
       
       JPanel graphPanel = new JPanel(new VerticalFlowLayout());
       importPanel.add(graphPanel,BorderLayout.EAST);
       
       JideTitledBorder titleTree2 = new JideTitledBorder(
-              new PartialGradientLineBorder(new Color[] { new Color(0, 0, 128), UIDefaultsLookup.getColor("control") }, 2, 1),
-              "Store resulting graph in project", 4, 2);
+              new PartialGradientLineBorder(new Color[] { new Color(0, 0, 128), UIDefaultsLookup.getColor("control") }, 2, PartialGradientLineBorder.NORTH),
+              "Store resulting graph in project", JideTitledBorder.LEADING, JideTitledBorder.TOP);
       graphPanel.setBorder(BorderFactory.createCompoundBorder(titleTree2, BorderFactory.createEmptyBorder(2, 0, 0, 0)));
 
       // graph panel

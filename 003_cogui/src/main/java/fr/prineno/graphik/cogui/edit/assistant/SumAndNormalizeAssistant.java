@@ -130,8 +130,8 @@ public class SumAndNormalizeAssistant implements IAssistant2 {
   private JPanel getJPanelList() {
       JPanel panelList = new JPanel(new VerticalFlowLayout());
       JideTitledBorder titleTree = new JideTitledBorder(new PartialGradientLineBorder(
-              new Color[]{new Color(0,0,128), UIDefaultsLookup.getColor("control")}, 2, 1),
-              "Store resulting graph in project", 4, 2);
+              new Color[]{new Color(0,0,128), UIDefaultsLookup.getColor("control")}, 2, PartialGradientLineBorder.NORTH),
+              "Store resulting graph in project", JideTitledBorder.LEADING, JideTitledBorder.TOP);
       panelList.setBorder(BorderFactory.createCompoundBorder(titleTree,
               BorderFactory.createEmptyBorder(2, 0, 0, 0)));
       final JLabel graphNameLabel = new JLabel("Graph name");

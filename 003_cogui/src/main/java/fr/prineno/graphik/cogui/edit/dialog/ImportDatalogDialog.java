@@ -319,7 +319,7 @@ public class ImportDatalogDialog extends JDialog {
 
 	private void setTitledBorder(JPanel panel, String title) {
 		Border border = new JideTitledBorder(new PartialGradientLineBorder(new Color[] { new Color(0, 0, 128),
-				UIDefaultsLookup.getColor("control") }, 2, 1), title, TitledBorder.LEADING, TitledBorder.TOP);
+				UIDefaultsLookup.getColor("control") }, 2, PartialGradientLineBorder.NORTH), title, TitledBorder.LEADING, TitledBorder.TOP);
 		panel.setBorder(BorderFactory.createCompoundBorder(border, BorderFactory.createEmptyBorder(2, 0, 0, 0)));
 	}
 

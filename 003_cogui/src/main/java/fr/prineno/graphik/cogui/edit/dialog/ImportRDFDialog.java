@@ -513,7 +513,7 @@ public class ImportRDFDialog extends JDialog {
         Border border = new JideTitledBorder(new PartialGradientLineBorder(
             new Color[] { new Color(0, 0, 128),
                     UIDefaultsLookup.getColor("control") }, 2,
-            1), title, 4, 2);
+            PartialGradientLineBorder.NORTH), title, JideTitledBorder.LEADING, JideTitledBorder.TOP);
         // The empty border adds two pixels above the content inside the titled border.
         panel.setBorder(BorderFactory.createCompoundBorder(border,
             BorderFactory.createEmptyBorder(2, 0, 0, 0)));

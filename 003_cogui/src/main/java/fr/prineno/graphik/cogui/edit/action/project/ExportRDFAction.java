@@ -165,7 +165,7 @@ public class ExportRDFAction extends ProjectAction {
 		// inset keeps the buttons off the title.
 		Border border = new JideTitledBorder(new PartialGradientLineBorder(new Color[] {
 				new Color(0, 0, 128), UIDefaultsLookup.getColor("control") }, 2,
-				1), title, 4, 2);
+				PartialGradientLineBorder.NORTH), title, JideTitledBorder.LEADING, JideTitledBorder.TOP);
 		panel.setBorder(BorderFactory.createCompoundBorder(border, BorderFactory
 				.createEmptyBorder(2, 0, 0, 0)));
 	}
