@@ -480,8 +480,7 @@ public class ImportDatalogDialog extends JDialog{
 					}
 					int returnVal = fc.showOpenDialog(null);
 
-					// 0 is JFileChooser.APPROVE_OPTION.
-					if (returnVal == 0) {
+					if (returnVal == JFileChooser.APPROVE_OPTION) {
 						File iFile = fc.getSelectedFile();
 						try {
 							String fileName = iFile.getCanonicalPath();

@@ -92,7 +92,7 @@ public class CGraphSelectorPanel extends JPanel  {
         setLayout( new BorderLayout(2,2) );
         
         if(treeTitle!=null) {      
-            titleTree = new JideTitledBorder(new PartialGradientLineBorder(new Color[]{new Color(0, 0, 128),Color.BLACK}, 2, 1), treeTitle, 4,2);
+            titleTree = new JideTitledBorder(new PartialGradientLineBorder(new Color[]{new Color(0, 0, 128),Color.BLACK}, 2, PartialGradientLineBorder.NORTH), treeTitle, JideTitledBorder.LEADING, JideTitledBorder.TOP);
             setBorder(BorderFactory.createCompoundBorder(titleTree,BorderFactory.createEmptyBorder(2,0,0,0)));
         }
         

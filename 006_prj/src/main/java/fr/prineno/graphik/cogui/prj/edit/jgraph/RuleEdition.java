@@ -304,14 +304,14 @@ public class RuleEdition extends CGraphEdition {
 					if (coord < 5) {
 						coord = 5;
 					}
-					orientation = 0;
+					orientation = CoguiJGraph.TOP;
 				} else {
 					// split to left
 					coord = leftConclusionLimit - 20;
 					if (coord < 5) {
 						coord = 5;
 					}
-					orientation = 1;
+					orientation = CoguiJGraph.RIGHT;
 				}
 
 			} else if (( topConclusionLimit >= 0 && leftConclusionLimit >= 0) || (rightHypothesisLimit >= 0 && bottomHypothesisLimit >= 0)) {
@@ -325,11 +325,11 @@ public class RuleEdition extends CGraphEdition {
 
 					if (Math.abs(rightHypothesisLimit - leftConclusionLimit) <= Math.abs(bottomHypothesisLimit - topConclusionLimit)) {
 						// vertical
-						orientation = 1;
+						orientation = CoguiJGraph.RIGHT;
 						coord = rightHypothesisLimit;
 					} else {
 						// horizontal
-						orientation = 0;
+						orientation = CoguiJGraph.TOP;
 						coord = bottomHypothesisLimit;
 					}
 
@@ -338,20 +338,20 @@ public class RuleEdition extends CGraphEdition {
 
 					if ((leftConclusionLimit - rightHypothesisLimit) < (topConclusionLimit - bottomHypothesisLimit)) {
 						// horizontal
-						orientation = 0;
+						orientation = CoguiJGraph.TOP;
 						coord = bottomHypothesisLimit;
 					} else {
 						// vertical
-						orientation = 1;
+						orientation = CoguiJGraph.RIGHT;
 						coord = rightHypothesisLimit;
 					}
 
 				} else {
 					if (rightHypothesisLimit < leftConclusionLimit) {
-						orientation = 1;
+						orientation = CoguiJGraph.RIGHT;
 						coord = rightHypothesisLimit;
 					} else if (bottomHypothesisLimit < topConclusionLimit) {
-						orientation = 0;
+						orientation = CoguiJGraph.TOP;
 						coord = bottomHypothesisLimit;
 					}
 				}
@@ -359,7 +359,7 @@ public class RuleEdition extends CGraphEdition {
 				// Moves the split to the middle of the gap, but never more than 20 before the
 				// conclusion start. E.g. right=200, left=230 gives 200+15=215; right=200, left=300
 				// gives 250, raised to 280.
-				if (orientation == 1) {
+				if (orientation == CoguiJGraph.RIGHT) {
 					coord += (Math.abs(rightHypothesisLimit - leftConclusionLimit) / 2);
 					if (coord < leftConclusionLimit - 20) {
 						coord = leftConclusionLimit - 20;
@@ -374,7 +374,7 @@ public class RuleEdition extends CGraphEdition {
 			} else {
 
 				coord = -1;
-				orientation = 1;
+				orientation = CoguiJGraph.RIGHT;
 			}
 
 			
@@ -382,19 +382,19 @@ public class RuleEdition extends CGraphEdition {
 			if (rightHypothesisLimit > bottomHypothesisLimit) {
 				// split to top
 				coord = bottomHypothesisLimit + 50;
-				orientation = 0;
+				orientation = CoguiJGraph.TOP;
 			} else {
 				// split to left
 				coord = rightHypothesisLimit + 80;
-				orientation = 1;
+				orientation = CoguiJGraph.RIGHT;
 			}
 		}
 
-        // Orientation 0 is a horizontal split and 1 a vertical one, matching the comments above.
+        // TOP is a horizontal split and RIGHT a vertical one, matching the comments above.
         jgraph.setSplitOn(orientation, coord);
 
         // Conclusion vertices with no position, at (0, 0), go 10 past the split.
-        if (orientation == 1) {
+        if (orientation == CoguiJGraph.RIGHT) {
             move(unplacedConclusion, coord + 10, 0);
         } else {
             move(unplacedConclusion, 0, coord + 10);
@@ -412,7 +412,7 @@ public class RuleEdition extends CGraphEdition {
                 }
             }
 
-            if (orientation == 1) {
+            if (orientation == CoguiJGraph.RIGHT) {
                 // Shifts the conclusion so its nearest vertex lands 10 past the split. E.g. split
                 // 350, left=200 moves it by 160.
                 move(conclusion_vertices, coord - leftConclusionLimit + 10, 0);

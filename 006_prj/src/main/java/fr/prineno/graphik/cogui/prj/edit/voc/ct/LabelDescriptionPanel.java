@@ -28,7 +28,7 @@ public class LabelDescriptionPanel extends javax.swing.JPanel {
     /**
      * Style 0 is Font.PLAIN. This 11-point font is shared by both captions and both inputs.
      */
-    private Font font = new Font("SansSerif",0,11);
+    private Font font = new Font("SansSerif",Font.PLAIN,11);
 
     /**
      * Shows the panel alone in a frame to check the layout.

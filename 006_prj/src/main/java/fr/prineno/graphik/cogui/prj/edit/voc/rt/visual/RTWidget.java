@@ -13,6 +13,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Ellipse2D;
 import java.util.HashSet;
 import java.util.Set;
@@ -106,7 +107,7 @@ public class RTWidget extends CoguiNodeWidget {
                 // Buttons 1 and 2 make this relation type the only selected object. REJECTED lets
                 // later actions, such as popup, move and in-place editing, still receive the
                 // press.
-                if ((event.getButton() == 1) || (event.getButton() == 2)) {
+                if ((event.getButton() == MouseEvent.BUTTON1) || (event.getButton() == MouseEvent.BUTTON2)) {
                     Set<RelationType> selection = new HashSet<RelationType>();
                     selection.add(v);
                     ((ObjectScene) scene).setSelectedObjects(selection);
