@@ -109,7 +109,7 @@ public class CoguiProjectNode extends FilterNode {
 	public String getHtmlDisplayName() {
 		// This calls getLookup, which builds the lookup (and picks a color) if it does not exist
 		// yet.
-		Color prjColor = (Color)project.getLookup().lookup(Color.class);
+		Color prjColor = project.getLookup().lookup(Color.class);
 		String scolor = CoguiUtilities.color2Hex(prjColor);
 		return "<html><font color=\"" + scolor + "\">" + project.getProjectDirectory().getName() + "</font></html>";
 	}

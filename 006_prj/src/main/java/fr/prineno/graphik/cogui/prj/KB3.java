@@ -523,10 +523,10 @@ public class KB3 extends KnowledgeBase {
      
      
     public Script getScript(String id) {
-         return (Script)scripts.get(id);
+         return scripts.get(id);
      }
     public Script getRTScript(String id) {
-         return (Script)scriptsRT.get(id);
+         return scriptsRT.get(id);
      }
     
     /**

@@ -58,7 +58,7 @@ public final class ChooseLanguageAction extends AbstractAction implements Presen
 
     @Override
     public void actionPerformed(ActionEvent ev) {
-        ICoguiProject pm = (ICoguiProject) Utilities.actionsGlobalContext().lookup(ICoguiProject.class);
+        ICoguiProject pm = Utilities.actionsGlobalContext().lookup(ICoguiProject.class);
         // Applies the selected language to every VocModel in the context. With none, nothing
         // changes.
         for (VocModel model : models.allInstances()) {

@@ -181,7 +181,7 @@ public class ImportDatalogDialog extends JDialog{
 
                         // Prefix to namespace map for buildVocabulary. If a prefix repeats, the
                         // last namespace element wins.
-                        NodeList nsList = ((Element)rootElement).getElementsByTagName("namespace");
+                        NodeList nsList = rootElement.getElementsByTagName("namespace");
                         for (int i=0; i<nsList.getLength(); i++) {
                             String prefix = ((Element)nsList.item(i)).getAttribute("prefix");
                             String ns = ((Element)nsList.item(i)).getAttribute("name");

@@ -141,7 +141,7 @@ public class InspectorPanel extends JPanel {
         java.text.DecimalFormat myFormatter = new java.text.DecimalFormat("###.##");
         // Pattern "###.##" keeps at most two decimals: degrees 1, 2, 2 give 5 / 3, shown as
         // "1.67".
-        String averageDegree = myFormatter.format(conceptCount == 0 ? 0 : (double) degreeSum / conceptCount);
+        String averageDegree = myFormatter.format(conceptCount == 0 ? 0 : degreeSum / conceptCount);
 
 
 

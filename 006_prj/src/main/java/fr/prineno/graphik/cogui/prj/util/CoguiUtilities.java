@@ -883,7 +883,7 @@ public class CoguiUtilities {
         // set.
         final Set<TopComponent> comps = TopComponent.getRegistry().getOpened();
         for (final TopComponent tc : comps) {
-            GraphScene editor = (GraphScene) tc.getLookup().lookup(GraphScene.class);
+            GraphScene editor = tc.getLookup().lookup(GraphScene.class);
             if (editor != null) {
                 editors.add(editor);
             }
@@ -900,7 +900,7 @@ public class CoguiUtilities {
         ArrayList<JGraphEdition> editions = new ArrayList<>();
         final Set<TopComponent> comps = TopComponent.getRegistry().getOpened();
         for (final TopComponent tc : comps) {
-            JGraphEdition edition = (JGraphEdition) tc.getLookup().lookup(JGraphEdition.class);
+            JGraphEdition edition = tc.getLookup().lookup(JGraphEdition.class);
             if (edition != null) {
                 editions.add(edition);
             }
@@ -951,7 +951,7 @@ public class CoguiUtilities {
     public static CGraphEdition getActivatedEdition() {
         TopComponent tc = TopComponent.getRegistry().getActivated();
         // Returns null when no component is active or its lookup holds no CGraphEdition.
-        return tc == null ? null : (CGraphEdition) tc.getLookup().lookup(CGraphEdition.class);
+        return tc == null ? null : tc.getLookup().lookup(CGraphEdition.class);
     }
 
     /**

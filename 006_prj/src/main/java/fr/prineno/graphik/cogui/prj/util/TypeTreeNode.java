@@ -45,7 +45,7 @@ public class TypeTreeNode extends DefaultMutableTreeNode
             // under each.
             Iterator<IEdge> it = h.iteratorIncomingEdge(type);
             while (it.hasNext()) {
-            	IEdge edge = (IEdge) it.next();
+            	IEdge edge = it.next();
             	String subtype;
 				if(type.equals(edge.getSource()))
 					subtype = edge.getTarget();

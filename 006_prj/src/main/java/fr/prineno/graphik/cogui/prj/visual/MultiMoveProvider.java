@@ -83,7 +83,7 @@ public class MultiMoveProvider implements MoveProvider {
 			Point point = originals.get(w);
 			
 			if(point!=null)
-				w.setPreferredLocation(new Point((int) Math.max(point.x + dx, 0),(int) Math.max(point.y + dy, 0)));
+				w.setPreferredLocation(new Point(Math.max(point.x + dx, 0),Math.max(point.y + dy, 0)));
 		}
 	}
 }

@@ -208,7 +208,7 @@ public class FactoryPanel extends JPanel implements TableCellRenderer {
         public void actionPerformed(ActionEvent event) {
             TopComponent current_editor = getCurrentEditor();
             if (current_editor != null) {
-                CoguiProject current_prj = (CoguiProject) current_editor.getLookup().lookup(CoguiProject.class);
+                CoguiProject current_prj = current_editor.getLookup().lookup(CoguiProject.class);
                 // Projects are compared by identity. A graph from another open project, or an
                 // editor with no project, is refused with a message.
                 if (current_prj != FactoryPanel.this.last_pEnv) {
@@ -216,7 +216,7 @@ public class FactoryPanel extends JPanel implements TableCellRenderer {
                     DialogDisplayer.getDefault().notify(msg);
                     return;
                 }
-                CGraph graph = (CGraph) current_editor.getLookup().lookup(CGraph.class);
+                CGraph graph = current_editor.getLookup().lookup(CGraph.class);
                 if (graph == null) {
                     NotifyDescriptor.Message msg = new NotifyDescriptor.Message("Edit a graph to import it in the factory view", NotifyDescriptor.INFORMATION_MESSAGE);
                     DialogDisplayer.getDefault().notify(msg);

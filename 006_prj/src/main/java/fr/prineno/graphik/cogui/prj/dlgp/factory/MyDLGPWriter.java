@@ -202,7 +202,7 @@ public class MyDLGPWriter {
         // "@facts" only when at least one type is left.
         ConjunctionWriter conjWriter = new ConjunctionWriter(writer, 1);
         while (itCT.hasNext()) {
-            String ctId = (String) itCT.next();
+            String ctId = itCT.next();
             if(treatedCT.contains(ctId) ){
             }else{
                 conjWriter.addAtom(buildPredicate(ctId, false) + "(X)", 0);

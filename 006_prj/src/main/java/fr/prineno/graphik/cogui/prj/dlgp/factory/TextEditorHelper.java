@@ -110,7 +110,7 @@ public class TextEditorHelper {
         
     	Iterator<String> it=project.getVocabulary().getRelationTypeHierarchy().iteratorVertex();
     	while (it.hasNext()) {
-    		String id = (String) it.next();
+    		String id = it.next();
     		String name = project.getVocabulary().getRelationTypeLabel(id,project.getLanguage());
     		// Types with no label in the project's language get no completion entry.
     		if (name!=null) {
@@ -163,7 +163,7 @@ public class TextEditorHelper {
     	}	
     	Iterator<String> it1=project.getVocabulary().getConceptTypeHierarchy().iteratorVertex();
     	while (it1.hasNext()) {
-    		String id = (String) it1.next();
+    		String id = it1.next();
     		String name = project.getVocabulary().getConceptTypeLabel(id,project.getLanguage());
     		if (name!=null) {
                 String new_label;

@@ -219,7 +219,7 @@ public class CoguiJGraph extends JGraph implements GraphModelListener,GraphSelec
 		Hashtable index = new Hashtable();
 		Map map = graphModel.cloneCells(cells);
 		for (Iterator i = map.keySet().iterator(); i.hasNext();) {
-			Object o = (Object) i.next();
+			Object o = i.next();
 			if (o instanceof CoguiGraphCell) {
 				Object c = map.get(o);
 				if (c instanceof CoguiGraphCell) {
@@ -1037,7 +1037,7 @@ public class CoguiJGraph extends JGraph implements GraphModelListener,GraphSelec
 					|| (splitOrientation == RIGHT && rect.getX() < splitCoord);
 			DisplayedVertex cog = cell.getDisplayedVertex();
 			cog.setConclusion(!isTop);
-			getEdition().refresh((CoguiGraphCell) cell);
+			getEdition().refresh(cell);
 
 		}
 	}
@@ -1428,7 +1428,7 @@ public class CoguiJGraph extends JGraph implements GraphModelListener,GraphSelec
 						// A graph already offered by the file's data object is used first;
 						// otherwise the file is read directly. Files that yield no graph are
 						// skipped.
-						CGraph droppedGraph = (CGraph)dObject.getLookup().lookup(CGraph.class);
+						CGraph droppedGraph = dObject.getLookup().lookup(CGraph.class);
 						if(droppedGraph == null){
 							droppedGraph =  CoguiUtilities.readGraph(fo);
 						}

@@ -510,8 +510,8 @@ public abstract class JGraphEdition extends Edition {
   }
 
   public CoguiEditionListener[] getCoguiEditorListeners() {
-    return ((CoguiEditionListener[]) listenerList
-        .getListeners(CoguiEditionListener.class));
+    return listenerList
+        .getListeners(CoguiEditionListener.class);
   }
 
   public void addScaleListener(ScaleListener l) {
@@ -523,8 +523,8 @@ public abstract class JGraphEdition extends Edition {
   }
 
   public ScaleListener[] getScaleListeners() {
-    return ((ScaleListener[]) scaleListenerList
-        .getListeners(ScaleListener.class));
+    return scaleListenerList
+        .getListeners(ScaleListener.class);
   }
 
   protected void fireEditorChanged(boolean selection, boolean move) {

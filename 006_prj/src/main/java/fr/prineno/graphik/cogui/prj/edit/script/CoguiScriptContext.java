@@ -383,7 +383,7 @@ public class CoguiScriptContext implements Cancellable {
 				}
 			}
 		}
-		return (Concept[]) listConc.toArray(new Concept[listConc.size()]);
+		return listConc.toArray(new Concept[listConc.size()]);
 	}
 
 	/**

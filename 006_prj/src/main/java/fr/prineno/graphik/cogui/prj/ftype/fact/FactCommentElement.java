@@ -56,7 +56,7 @@ public final class FactCommentElement extends JPanel implements MultiViewElement
         initComponents();
 
         // get editing component
-        edition = (CGraphEdition) obj.getLookup().lookup(CGraphEdition.class);
+        edition = obj.getLookup().lookup(CGraphEdition.class);
         if (edition == null) {
             commentEditor = null;
             lookup = obj.getLookup();

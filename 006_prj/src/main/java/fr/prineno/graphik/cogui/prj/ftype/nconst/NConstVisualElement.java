@@ -81,7 +81,7 @@ public final class NConstVisualElement extends JPanel
 		this.label_mode = new javax.swing.JLabel();
 		this.label_coordinates = new javax.swing.JLabel();
 
-		this.obj = (NConstDataObject) lkp.lookup(NConstDataObject.class);
+		this.obj = lkp.lookup(NConstDataObject.class);
 		assert this.obj != null;
 
 		final Project project = FileOwnerQuery.getOwner(this.obj.getPrimaryFile());

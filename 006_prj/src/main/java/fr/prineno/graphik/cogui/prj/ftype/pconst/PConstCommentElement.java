@@ -62,7 +62,7 @@ final public class PConstCommentElement extends JPanel implements MultiViewEleme
 
 		// The edition is found only after PConstVisualElement has opened and called
 		// registerEdition. Before that this is null and the tab shows a placeholder instead.
-		edition = (RuleEdition) obj.getLookup().lookup(RuleEdition.class);
+		edition = obj.getLookup().lookup(RuleEdition.class);
 		if (edition == null) {
 			commentEditor = null;
 			lookup = obj.getLookup();

@@ -60,7 +60,7 @@ public final class QueryCommentElement extends JPanel implements MultiViewElemen
 
         // The edition is found here only after QueryVisualElement.componentOpened has called
         // registerEdition. If this tab is built before that, it shows a placeholder instead.
-        this.edition = (CGraphEdition) this.obj.getLookup().lookup(CGraphEdition.class);
+        this.edition = this.obj.getLookup().lookup(CGraphEdition.class);
         if (this.edition == null) {
             commentEditor = null;
             lookup = this.obj.getLookup();

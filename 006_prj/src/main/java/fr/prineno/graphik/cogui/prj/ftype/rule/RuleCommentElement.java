@@ -46,7 +46,7 @@ public final class RuleCommentElement extends JPanel implements MultiViewElement
     private ICoguiProject prj;
 
     public RuleCommentElement(Lookup lkp) {
-        obj = (RuleDataObject) lkp.lookup(RuleDataObject.class);
+        obj = lkp.lookup(RuleDataObject.class);
         assert obj != null;
 
         Project project = FileOwnerQuery.getOwner(obj.getPrimaryFile());
@@ -56,7 +56,7 @@ public final class RuleCommentElement extends JPanel implements MultiViewElement
         initComponents();
         // The edition is present only after RuleDataObject.registerEdition has added it, which
         // RuleVisualElement does in componentOpened. Before that this tab shows a placeholder.
-        edition = (RuleEdition) obj.getLookup().lookup(RuleEdition.class);
+        edition = obj.getLookup().lookup(RuleEdition.class);
         if (edition == null) {
             commentEditor = null;
             lookup = obj.getLookup();

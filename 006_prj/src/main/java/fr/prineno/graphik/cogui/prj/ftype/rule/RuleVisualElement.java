@@ -185,7 +185,7 @@ public final class RuleVisualElement extends JPanel implements
 			obj.registerEdition(edition);
 		String title = CoguiUtilities.getHtmlDisplay(prj.getVocModel(), obj
 				.getPrimaryFile().getName());
-		TopComponent tc = (TopComponent) callback.getTopComponent();
+		TopComponent tc = callback.getTopComponent();
 		tc.setHtmlDisplayName(title);
 		setToolTipText("<html>Rule<br>" + "<i>"
 				+ prj.getVocModel().getProject().getProjectDirectory().getPath()

@@ -182,7 +182,7 @@ public final class ConsistencyWizardAction implements ActionListener, Runnable, 
         for (CGraph graph : graphs) {
           Solver5 solver5 = new Solver5(pEnv.getVocabulary(), graph);
           // Only the projections listed under "applicable" are reported as violations.
-          ArrayList<Projection> results = (ArrayList<Projection>) solver5.getHypothesisProjections(constraint).get("applicable");
+          ArrayList<Projection> results = solver5.getHypothesisProjections(constraint).get("applicable");
 
           for (int j = 0; j < results.size(); j++) {
             DefaultProjection proj = (DefaultProjection) results.get(j);

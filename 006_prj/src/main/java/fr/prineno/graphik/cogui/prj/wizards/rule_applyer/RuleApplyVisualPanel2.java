@@ -54,7 +54,7 @@ public final class RuleApplyVisualPanel2 extends JPanel implements
 
 		// A CoguiProject must be in the global selection; it is dereferenced below without a
 		// check.
-		CoguiProject project = (CoguiProject) Utilities.actionsGlobalContext()
+		CoguiProject project = Utilities.actionsGlobalContext()
 				.lookup(CoguiProject.class);
 
 		initComponents();

@@ -27,7 +27,7 @@ public final class VocViewVisualPanelConcept extends JPanel implements PropertyC
     public VocViewVisualPanelConcept() {
         // Must be built while a CoguiProject is in the global selection. Otherwise the lookup
         // gives null and the constructor fails at getVocabulary.
-        CoguiProject project = (CoguiProject) Utilities.actionsGlobalContext().lookup(CoguiProject.class);
+        CoguiProject project = Utilities.actionsGlobalContext().lookup(CoguiProject.class);
         initComponents();
         this.setLayout(new BorderLayout());
 

@@ -27,7 +27,7 @@ public final class VocViewVisualPanelRelation extends JPanel implements Property
     public VocViewVisualPanelRelation() {
         // Requires a CoguiProject in the global selection. A null lookup makes the constructor
         // fail at getVocabulary.
-        CoguiProject project = (CoguiProject) Utilities.actionsGlobalContext().lookup(CoguiProject.class);
+        CoguiProject project = Utilities.actionsGlobalContext().lookup(CoguiProject.class);
         initComponents();
         this.setLayout(new BorderLayout());
         String[] roots = project.getVocabulary().getRelationTypeHierarchy().getRoots();

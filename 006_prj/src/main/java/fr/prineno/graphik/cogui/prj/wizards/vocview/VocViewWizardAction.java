@@ -152,7 +152,7 @@ public final class VocViewWizardAction extends AbstractAction {
                 // open the file in the editor
                 FileObject fo = FileUtil.toFileObject(dotFile);
                 DataObject d = DataObject.find(fo);
-                EditorCookie ec = (EditorCookie) d.getCookie(EditorCookie.class);
+                EditorCookie ec = d.getCookie(EditorCookie.class);
                 ec.open();
                 ec.openDocument();
 

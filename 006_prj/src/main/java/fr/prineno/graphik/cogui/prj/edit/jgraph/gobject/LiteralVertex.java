@@ -93,7 +93,7 @@ public class LiteralVertex extends ConceptVertex {
 	}
 
 	public Concept getConcept() {
-		return (Concept)concept;
+		return concept;
 	}
 
 	/**

@@ -29,8 +29,8 @@ public class CTEdgeMenuProvider implements PopupMenuProvider {
 			public void actionPerformed(ActionEvent e) {
 				CTHierarchyScene scene = (CTHierarchyScene) widget.getScene();
 				CoguiEdge edge = (CoguiEdge) scene.findObject(widget);
-				ConceptType vSource = (ConceptType) scene.getEdgeSource(edge);
-				ConceptType vTarget = (ConceptType) scene.getEdgeTarget(edge);
+				ConceptType vSource = scene.getEdgeSource(edge);
+				ConceptType vTarget = scene.getEdgeTarget(edge);
 				// Source and target are read before the edge leaves the scene, since the scene no
 				// longer knows its ends afterwards; the model is updated last with those ids.
 				scene.removeEdge(edge);

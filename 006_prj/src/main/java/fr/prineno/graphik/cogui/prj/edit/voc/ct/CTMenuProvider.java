@@ -97,7 +97,7 @@ public class CTMenuProvider implements PopupMenuProvider {
 				for (IEdge edge : edges) {
 					superCTs.add(edge.getTarget());
 				}
-				VisualUtils.selectCTGraphNodes(scene, (String[]) superCTs.toArray(new String[superCTs.size()]));
+				VisualUtils.selectCTGraphNodes(scene, superCTs.toArray(new String[superCTs.size()]));
 			}
 		});
 		navigateMenu.add(nav2Sup);
@@ -111,7 +111,7 @@ public class CTMenuProvider implements PopupMenuProvider {
 				for (IEdge edge : edges) {
 					superCTs.add(edge.getSource());
 				}
-				VisualUtils.selectCTGraphNodes(scene, (String[]) superCTs.toArray(new String[superCTs.size()]));
+				VisualUtils.selectCTGraphNodes(scene, superCTs.toArray(new String[superCTs.size()]));
 			}
 		});
 		navigateMenu.add(nav2Sub);

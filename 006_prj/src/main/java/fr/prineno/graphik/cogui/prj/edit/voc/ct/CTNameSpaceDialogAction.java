@@ -37,8 +37,8 @@ public final class CTNameSpaceDialogAction extends AbstractAction implements Pre
 	 */
 	public CTNameSpaceDialogAction(Node node) {
 		super("Namespace...");
-		this.vmodel = (VocModel) node.getLookup().lookup(VocModel.class);
-		this.cType = (ConceptType) node.getLookup().lookup(ConceptType.class);
+		this.vmodel = node.getLookup().lookup(VocModel.class);
+		this.cType = node.getLookup().lookup(ConceptType.class);
 	}
 
 	@Override

@@ -38,8 +38,8 @@ public final class CTRenameDialogAction extends AbstractAction implements Presen
 	 * Model and type come from the node's lookup and are null when the node does not provide them.
 	 */
 	public CTRenameDialogAction(Node node) {
-		this.vmodel = (VocModel) node.getLookup().lookup(VocModel.class);
-		this.cType = (ConceptType) node.getLookup().lookup(ConceptType.class);
+		this.vmodel = node.getLookup().lookup(VocModel.class);
+		this.cType = node.getLookup().lookup(ConceptType.class);
 		putValue(Action.NAME, "Labels & descriptions...");
 	}
 

@@ -167,7 +167,7 @@ public class CTTreePanel extends JPanel implements ExplorerManager.Provider, Pro
 	 * other value.
 	 */
 	private void refreshDisplayName(Node node, HashSet<ConceptType> visited) {
-		ConceptType ct = (ConceptType) node.getLookup().lookup(ConceptType.class);
+		ConceptType ct = node.getLookup().lookup(ConceptType.class);
 		if (!visited.contains(ct)) {
 			visited.add(ct);
 			if (node instanceof ConceptTypeNode) {
@@ -185,7 +185,7 @@ public class CTTreePanel extends JPanel implements ExplorerManager.Provider, Pro
 	 * duplicated).
 	 */
 	private void checkChildren(Node node, HashSet<ConceptType> visited) {
-		ConceptType ct = (ConceptType) node.getLookup().lookup(ConceptType.class);
+		ConceptType ct = node.getLookup().lookup(ConceptType.class);
 		if (!visited.contains(ct)) {
 			visited.add(ct);
 			// Only leaves are asked to check their children. Internal nodes just pass the walk

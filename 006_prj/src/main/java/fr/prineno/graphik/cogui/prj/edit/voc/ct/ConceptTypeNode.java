@@ -346,7 +346,7 @@ Cloneable{
             if (voc_model != null) {
                 // At most one editor per vocabulary: a new one zooms to fit every node, an
                 // existing one is activated and focused on this type.
-                CTEditorTopComponent tc = (CTEditorTopComponent) CoguiUtilities.findTopComponent(CTEditorTopComponent.class, voc_model);
+                CTEditorTopComponent tc = CoguiUtilities.findTopComponent(CTEditorTopComponent.class, voc_model);
                 if (tc == null) {
                     tc = new CTEditorTopComponent(voc_model);
                     tc.open();

@@ -39,8 +39,8 @@ public class RTEdgeMenuProvider implements PopupMenuProvider {
                 CoguiEdge edge = (CoguiEdge) scene.findObject(currentWidget);
                 // Source and target are read before removing the edge, while the scene still links
                 // them to it.
-                RelationType source = (RelationType) scene.getEdgeSource(edge);
-                RelationType target = (RelationType) scene.getEdgeTarget(edge);
+                RelationType source = scene.getEdgeSource(edge);
+                RelationType target = scene.getEdgeTarget(edge);
                 // The edge leaves the scene first, then the model is updated with the saved ids.
                 scene.removeEdge(edge);
                 scene.validate();

@@ -81,7 +81,7 @@ public final class RTIdentifierDialogAction extends AbstractAction implements Pr
 							tc.close();
 						}
 						else {
-							CGraph graph = (CGraph) tc.getLookup().lookup(CGraph.class);
+							CGraph graph = tc.getLookup().lookup(CGraph.class);
 							if (graph != null) {
 								boolean concerned = false;
 								for (Relation relation : graph.getAllRelations()) {

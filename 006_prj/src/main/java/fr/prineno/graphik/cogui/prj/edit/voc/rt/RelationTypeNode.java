@@ -57,7 +57,7 @@ public class RelationTypeNode extends AbstractNode implements Cloneable {
 
     @Override
     public String getName() {
-        VocModel model = (VocModel) getLookup().lookup(VocModel.class);
+        VocModel model = getLookup().lookup(VocModel.class);
         assert model != null;
         // The root falls back to the name kept by the base node.
         if (keyType == null) {
@@ -69,7 +69,7 @@ public class RelationTypeNode extends AbstractNode implements Cloneable {
 
     @Override
     public String getDisplayName() {
-        VocModel model = (VocModel) getLookup().lookup(VocModel.class);
+        VocModel model = getLookup().lookup(VocModel.class);
         assert model != null;
         if (keyType == null) {
             return "root";
@@ -80,7 +80,7 @@ public class RelationTypeNode extends AbstractNode implements Cloneable {
 
     @Override
     public String getHtmlDisplayName() {
-        VocModel model = (VocModel) getLookup().lookup(VocModel.class);
+        VocModel model = getLookup().lookup(VocModel.class);
         assert model != null;
         if (keyType == null) {
             return "root";
@@ -143,7 +143,7 @@ public class RelationTypeNode extends AbstractNode implements Cloneable {
 
     @Override
     public void setName(String s) {
-        VocModel model = (VocModel) getLookup().lookup(VocModel.class);
+        VocModel model = getLookup().lookup(VocModel.class);
         assert model != null;
         String oldvalue = model.setRTLabel(keyType.getId(), s);
         fireDisplayNameChange(oldvalue, s);
@@ -196,7 +196,7 @@ public class RelationTypeNode extends AbstractNode implements Cloneable {
      */
     @Override
     public void destroy() throws IOException {
-        VocModel model = (VocModel) getLookup().lookup(VocModel.class);
+        VocModel model = getLookup().lookup(VocModel.class);
         assert model != null;
         model.removeRT(keyType);
         super.destroy();
@@ -249,7 +249,7 @@ public class RelationTypeNode extends AbstractNode implements Cloneable {
                 @Override
                 public Transferable paste() throws IOException {
                     try {
-                        VocModel voc_model = (VocModel) getLookup().lookup(VocModel.class);
+                        VocModel voc_model = getLookup().lookup(VocModel.class);
                         if (voc_model != null) {
                             RelationType rt = (RelationType) t.getTransferData(RTFlavor.RT_FLAVOR);
                             // Dropping onto the root or onto the same type does nothing, so a type
@@ -297,7 +297,7 @@ public class RelationTypeNode extends AbstractNode implements Cloneable {
      * handle.
      */
     public void checkChildren() {
-        VocModel voc_model = (VocModel) getLookup().lookup(VocModel.class);
+        VocModel voc_model = getLookup().lookup(VocModel.class);
         if (voc_model != null) {
             if ( (keyType == null) || !voc_model.getRTHierarchy().incomingEdgeSet(keyType.getId()).isEmpty() ) {
               // false builds the children synchronously, so they exist once this returns.
@@ -322,9 +322,9 @@ public class RelationTypeNode extends AbstractNode implements Cloneable {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            VocModel voc_model = (VocModel) getLookup().lookup(VocModel.class);
+            VocModel voc_model = getLookup().lookup(VocModel.class);
             if (voc_model != null) {
-                RelationType parent = (RelationType) getLookup().lookup(RelationType.class);
+                RelationType parent = getLookup().lookup(RelationType.class);
                 RelationType rt = voc_model.addRT(parent);
                 if (parent == null) {
                     // A top-level type gets a binary signature whose two arguments are both the
@@ -376,7 +376,7 @@ public class RelationTypeNode extends AbstractNode implements Cloneable {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            VocModel voc_model = (VocModel) getLookup().lookup(VocModel.class);
+            VocModel voc_model = getLookup().lookup(VocModel.class);
             if (voc_model != null) {
                 RTEditorTopComponent tc = CoguiUtilities.findTopComponent(RTEditorTopComponent.class, voc_model);
                 if (tc == null) {
@@ -399,7 +399,7 @@ public class RelationTypeNode extends AbstractNode implements Cloneable {
                 } else {
                     tc.requestActive();
                     final RTEditorTopComponent tc2 = tc;
-                    final RelationType rt = (RelationType) getLookup().lookup(RelationType.class);
+                    final RelationType rt = getLookup().lookup(RelationType.class);
                     // The root node has no type in its lookup, so nothing is focused for it.
                     if (rt != null) {
                         SwingUtilities.invokeLater(new Runnable() {

@@ -36,8 +36,8 @@ public final class SuggestSignatureAction extends AbstractAction implements Pres
     }
 
     public SuggestSignatureAction(Node node) {
-        vmodel = (VocModel) node.getLookup().lookup(VocModel.class);
-        this.relationType = (RelationType) node.getLookup().lookup(RelationType.class);
+        vmodel = node.getLookup().lookup(VocModel.class);
+        this.relationType = node.getLookup().lookup(RelationType.class);
 
         putValue(Action.NAME, "Suggest signature...");
     }

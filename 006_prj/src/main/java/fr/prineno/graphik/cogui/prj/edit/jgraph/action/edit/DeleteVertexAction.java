@@ -67,7 +67,7 @@ public class DeleteVertexAction extends EditorAction{
 		// A null edition makes this a no-op.
 		if(ed!=null)
 		{
-			((JGraphEdition)ed).removeVerticesAndEdges(v_ids);
+			ed.removeVerticesAndEdges(v_ids);
 		}
 	}
 		

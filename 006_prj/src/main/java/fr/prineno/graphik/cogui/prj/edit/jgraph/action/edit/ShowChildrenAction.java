@@ -85,7 +85,7 @@ protected DisplayedVertex cog = null;
 	               	{
 	          	  //on regarde avec kind-of
 	          	 
-		             DisplayedVertex child = (DisplayedVertex)cnx.getTarget();
+		             DisplayedVertex child = cnx.getTarget();
 		             children.add(child);
 	               }
            }

@@ -130,7 +130,7 @@ public final class CTEditorTopComponent
 
 		ProjectInformation info;
 		// With no ProjectInformation in the project lookup, the name is left unchanged.
-		info = (ProjectInformation) vmodel.getProject().getLookup().lookup(ProjectInformation.class);
+		info = vmodel.getProject().getLookup().lookup(ProjectInformation.class);
 		if( info != null) {
 			setName("Concept types: "+info.getDisplayName());
 		}
@@ -252,8 +252,8 @@ public final class CTEditorTopComponent
 						Node node = nodes[i];
 						if(node!=null)
 						{
-							ConceptType item = (ConceptType) node.getLookup().lookup(ConceptType.class);
-							VocModel		originVoc = (VocModel)   node.getLookup().lookup(VocModel.class);
+							ConceptType item = node.getLookup().lookup(ConceptType.class);
+							VocModel		originVoc =   node.getLookup().lookup(VocModel.class);
 							if(
 								item!=null
 								&&
@@ -348,7 +348,7 @@ public final class CTEditorTopComponent
 		// a time.
 		vmodel.addPropertyChangeListener(this);
 		
-        JComponent view = (JComponent) editor.getView();
+        JComponent view = editor.getView();
 		if (view == null) {
 			view = editor.createView();
 		}

@@ -245,7 +245,7 @@ public final class RTEditorTopComponent extends TopComponent implements Explorer
                         Node node = nodes[i];
                         if (node != null) {
                             RelationType item = node.getLookup().lookup(RelationType.class);
-                            VocModel originVoc = (VocModel) node.getLookup().lookup(VocModel.class);
+                            VocModel originVoc = node.getLookup().lookup(VocModel.class);
                             if (item != null && originVoc != vmodel) {
                                 vmodel.importRT(originVoc, item.getId(), new Point((int) x, (int) y + decal));
                                 decal += 30;
@@ -576,7 +576,7 @@ public final class RTEditorTopComponent extends TopComponent implements Explorer
                 // The previous selection is removed first, so the content ends up holding exactly
                 // the new selection.
                 for (Object o : previousSelection) {
-                    content.remove((Object) o);
+                    content.remove(o);
                 }
             }
             try {
@@ -591,7 +591,7 @@ public final class RTEditorTopComponent extends TopComponent implements Explorer
                     }
                     getExplorerManager().setSelectedNodes(nodes.toArray(new Node[nodes.size()]));
                     for (Object o : newSelection) {
-                        content.add((Object) o);
+                        content.add(o);
                     }
                     label_selected.setText("<html>selected: <b>" + nodes.size() + "</b></html>");
                     label_total.setText("/ " + editor.getNodes().size());
