@@ -280,8 +280,7 @@ public class ImportDatalogDialog extends JDialog{
                         // Parsing then goes on with the next statement.
                         protected CgObject endOfStatement() throws Exception {
                             try{
-                                CgObject cog = super.endOfStatement();
-                                return cog;
+                                return super.endOfStatement();
                             }catch(Exception e){
                                 Exceptions.printStackTrace(e);
                                 NotifyDescriptor.Message msg = new NotifyDescriptor.Message(e.getMessage() + "\nCause: " + e.getCause(), NotifyDescriptor.ERROR_MESSAGE);

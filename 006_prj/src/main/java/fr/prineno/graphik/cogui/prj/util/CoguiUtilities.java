@@ -459,15 +459,13 @@ public class CoguiUtilities {
         // The leading "/" makes the path absolute on the class path rather than relative to this
         // class's package. The result is null when the icon is missing.
         String path = "/fr/prineno/graphik/cogui/prj/icons/" + name;
-        InputStream is = CoguiUtilities.class.getResourceAsStream(path);
-        return is;
+        return CoguiUtilities.class.getResourceAsStream(path);
     }
 
     public static String getTooltipText(VocModel vmodel, Object cog) {
         try {
             TooltipGenerator ttg = new TooltipGenerator(vmodel, cog);
-            String html = ttg.getDetailedTooltipText();
-            return html;
+            return ttg.getDetailedTooltipText();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

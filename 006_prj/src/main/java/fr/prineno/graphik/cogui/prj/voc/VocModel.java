@@ -344,8 +344,7 @@ public class VocModel {
     }
 
     public String getIndividualType(String indivId) {
-        String type = voc.getIndividualType(indivId);
-        return type;
+        return voc.getIndividualType(indivId);
     }
 
     /**

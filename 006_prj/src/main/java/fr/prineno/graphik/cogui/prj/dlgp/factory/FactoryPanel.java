@@ -200,8 +200,7 @@ public class FactoryPanel extends JPanel implements TableCellRenderer {
 
         private TopComponent getCurrentEditor() {
             Mode editor = WindowManager.getDefault().findMode("editor");
-            TopComponent current_editor = editor.getSelectedTopComponent();
-            return current_editor;
+            return editor.getSelectedTopComponent();
         }
 
         @Override

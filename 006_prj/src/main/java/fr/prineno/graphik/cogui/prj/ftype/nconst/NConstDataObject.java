@@ -58,8 +58,7 @@ public class NConstDataObject extends MultiDataObject {
 	}
 
 	public static MultiViewEditorElement createEditor(final Lookup lkp) {
-		final MultiViewEditorElement editor = new MultiViewEditorElement(lkp);
-		return editor;
+		return new MultiViewEditorElement(lkp);
 	}
 
 	@Override

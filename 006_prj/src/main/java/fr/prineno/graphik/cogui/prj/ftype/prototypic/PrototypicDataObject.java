@@ -78,8 +78,7 @@ public class PrototypicDataObject extends MultiDataObject {
     }
 
     private JGraphEdition getEdition() {
-        JGraphEdition ret = getLookup().lookup(JGraphEdition.class);
-        return ret;
+        return getLookup().lookup(JGraphEdition.class);
     }
 
     /**

@@ -109,8 +109,7 @@ public final class ImportDLGPVisualPanel1 extends JPanel {
     });
 
     // This title replaces the one set above. Returns null when the dialog is cancelled.
-    File c = fb.setTitle("Select datalog file to import").setApproveText("Import").showOpenDialog();
-    return c;
+    return fb.setTitle("Select datalog file to import").setApproveText("Import").showOpenDialog();
   }
 
   /**

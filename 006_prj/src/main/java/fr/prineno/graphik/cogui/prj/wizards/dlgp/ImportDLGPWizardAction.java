@@ -126,8 +126,7 @@ public final class ImportDLGPWizardAction implements ActionListener {
           // A failing statement is reported and skipped by returning null, so parsing carries on
           // with the next one instead of aborting the file.
           try {
-            CgObject cog = super.endOfStatement();
-            return cog;
+            return super.endOfStatement();
           } catch (Throwable t) {
             controller.message(pEnv, ErrorMessage.MSG_TYPE.ERROR, t.toString(), null);
           }

@@ -919,8 +919,7 @@ public class DlgpParser implements TermFactory, ParserListener {
 
         @Override
         public CGraph generate(boolean add2KB) throws Exception {
-            CGraph g = super.generate(add2KB);
-            return g;
+            return super.generate(add2KB);
         }
 
         @Override

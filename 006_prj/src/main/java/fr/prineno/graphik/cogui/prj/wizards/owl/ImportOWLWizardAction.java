@@ -151,8 +151,7 @@ public final class ImportOWLWizardAction implements ActionListener {
 				@Override
 				protected CgObject endOfStatement() throws Exception {
 					try {
-						CgObject cog = super.endOfStatement();
-						return cog;
+						return super.endOfStatement();
 					}
 					catch (Throwable t) {
 						controller.message(pEnv, ErrorMessage.MSG_TYPE.ERROR, t.toString(), null);

@@ -60,11 +60,10 @@ public class ConceptRelationConnection extends CGConnectionHandler {
 	@Override
 	public boolean acceptConnection(DisplayedVertex cog1, DisplayedVertex cog2) {
 		// ssi l'un des sommets est un concept et l'autre une relation
-		boolean ret = cog1 != cog2 && ((cog1 instanceof ConceptVertex && (cog2 instanceof RelationVertex))
-				|| (cog2 instanceof ConceptVertex) && (cog1 instanceof RelationVertex));
 		// Accepts only a concept and a relation, in either order. The same vertex twice, two
 		// concepts or two relations are refused.
-		return ret;
+		return cog1 != cog2 && ((cog1 instanceof ConceptVertex && (cog2 instanceof RelationVertex))
+				|| (cog2 instanceof ConceptVertex) && (cog1 instanceof RelationVertex));
 	}// acceptConnection
 
 	@Override

@@ -45,7 +45,6 @@ public class CTEdgeMenuProvider implements PopupMenuProvider {
 	}
 
 	public JPopupMenu getPopupMenu(Widget widget, Point localLocation) {
-		JPopupMenu menu = buildMenu(widget);
-		return menu;
+		return buildMenu(widget);
 	}
 }

@@ -350,8 +350,7 @@ public final class CTRenamePanel extends JPanel implements TableCellRenderer, Ce
                 return "new";
             }
             
-            String lang = languages.elementAt(row);
-            return lang;
+            return languages.elementAt(row);
         }
 
          /** add a new language to the property table */

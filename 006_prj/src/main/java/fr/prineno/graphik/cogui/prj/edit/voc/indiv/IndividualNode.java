@@ -136,7 +136,7 @@ public class IndividualNode
 
     VocModel vmodel = getLookup().lookup(VocModel.class);
 
-    Action actions[] = new Action[] {
+    return new Action[] {
 
       new AbstractAction("Add new individual") {
 
@@ -167,8 +167,6 @@ public class IndividualNode
         }
       }
     };
-
-    return actions;
   }
   
   

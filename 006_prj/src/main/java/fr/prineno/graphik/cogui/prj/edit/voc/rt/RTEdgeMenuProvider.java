@@ -53,7 +53,6 @@ public class RTEdgeMenuProvider implements PopupMenuProvider {
 
     @Override
     public JPopupMenu getPopupMenu(Widget widget, Point localLocation) {
-        JPopupMenu menu = buildMenu(widget);
-        return menu;
+        return buildMenu(widget);
     }
 }

@@ -342,8 +342,7 @@ public final class RTRenamePanel extends JPanel implements TableCellRenderer, Ce
             if (row == languages.size()) {
                 return "new";
             } else {
-                String lang = languages.elementAt(row);
-                return lang;
+                return languages.elementAt(row);
             }
         }//getValueAt
 

@@ -211,8 +211,7 @@ public class RelationTypeNode extends AbstractNode implements Cloneable {
         added.put(new ExTransferable.Single(RTFlavor.RT_FLAVOR) {
             @Override
             protected RelationType getData() {
-                RelationType obj = getLookup().lookup(RelationType.class);
-                return obj;
+                return getLookup().lookup(RelationType.class);
             }
         });
         return added;
@@ -225,8 +224,7 @@ public class RelationTypeNode extends AbstractNode implements Cloneable {
         added.put(new ExTransferable.Single(RTFlavor.RT_FLAVOR) {
             @Override
             protected RelationType getData() {
-                RelationType obj = getLookup().lookup(RelationType.class);
-                return obj;
+                return getLookup().lookup(RelationType.class);
             }
         });
         // A copy also offers the type as a vertex list in the node flavor so it can be dropped as
