@@ -280,8 +280,7 @@ public class CoguiProject extends DefaultCoguiProject implements ICoguiProject {
         public List<FileObject> getMetadataFiles() {
             // A new empty list on every call: the project has no separate metadata, all of its
             // content counts as data.
-            List<FileObject> metaFiles = new ArrayList<FileObject>();
-            return metaFiles;
+            return new ArrayList<FileObject>();
         }
 
         /**
@@ -347,8 +346,7 @@ public class CoguiProject extends DefaultCoguiProject implements ICoguiProject {
         @Override
         public Icon getIcon() {
             // Passing true also looks for a localized version of the icon.
-            Icon icon = ImageUtilities.loadImageIcon(CoguiProject.COGUI_ICON, true);
-            return icon;
+            return ImageUtilities.loadImageIcon(CoguiProject.COGUI_ICON, true);
         }
 
         /**

@@ -820,7 +820,7 @@ public class CoguiUtilities {
 
     public static Icon createIcon(final Color pcolor, final boolean folder,
             final boolean round) {
-        Icon ico = new Icon() {
+        return new Icon() {
             final private Color color = pcolor;
 
             @Override
@@ -867,7 +867,6 @@ public class CoguiUtilities {
                 }
             }
         };
-        return ico;
     }
 
     /**

@@ -253,7 +253,7 @@ public final class CTEditorTopComponent
 						if(node!=null)
 						{
 							ConceptType item = node.getLookup().lookup(ConceptType.class);
-							VocModel		originVoc =   node.getLookup().lookup(VocModel.class);
+							VocModel		originVoc = node.getLookup().lookup(VocModel.class);
 							if(
 								item!=null
 								&&

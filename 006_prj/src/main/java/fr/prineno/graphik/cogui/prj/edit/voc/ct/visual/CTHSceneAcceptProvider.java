@@ -31,7 +31,7 @@ public class CTHSceneAcceptProvider implements AcceptProvider {
             Node[] nodes = NodeTransfer.nodes(transferable, NodeTransfer.DND_COPY_OR_MOVE);
             
             if(nodes != null && nodes.length >0 ) {
-                VocModel    originVoc =   nodes[0].getLookup().lookup(VocModel.class);
+                VocModel    originVoc = nodes[0].getLookup().lookup(VocModel.class);
  
                 if( originVoc != this.scene.getModel() ) {
                         return ConnectorState.ACCEPT;
@@ -52,7 +52,7 @@ public class CTHSceneAcceptProvider implements AcceptProvider {
                 Node node = nodes[i];
                 if(node!=null) {
                     ConceptType item = node.getLookup().lookup(ConceptType.class);
-                    VocModel    originVoc =   node.getLookup().lookup(VocModel.class);
+                    VocModel    originVoc = node.getLookup().lookup(VocModel.class);
                     
                     if( (item!=null) && ( originVoc!= this.scene.getModel() ) ) {
                         this.scene.getModel().importCT(originVoc, item.getId(), new Point(point.x,point.y+decal));
