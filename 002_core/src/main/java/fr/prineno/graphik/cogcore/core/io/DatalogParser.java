@@ -456,7 +456,7 @@ public class DatalogParser implements TermFactory, ParserListener {
 				Map<Integer, Concept> hypConcepts = new HashMap<Integer, Concept>();
 
 				for (CREdge edge : hypGraph.getEdges(r.getId())) {
-					Concept c = (Concept) hypGraph.getConcept(edge);
+					Concept c = hypGraph.getConcept(edge);
 					if (c.isGeneric()) {
 						hypConcepts.put(edge.getNumOrder(), c);
 					} else {

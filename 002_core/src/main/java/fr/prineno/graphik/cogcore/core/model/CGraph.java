@@ -525,7 +525,7 @@ public class CGraph extends CgObject {
     for (CREdge edge : graph.edgeSet()) {
       String rId = getRelation(edge).getId();
       String cId = getConcept(edge).getId();
-      CREdge new_edge = (CREdge)clone.graph.addEdge(hc.get(cId),hr.get(rId));
+      CREdge new_edge = clone.graph.addEdge(hc.get(cId),hr.get(rId));
       new_edge.setNumOrder(edge.getNumOrder());
     }
 

@@ -190,7 +190,7 @@ public class Rule extends CGraph {
 	 * @return conclusion vertex id
 	 */
 	public String getConclusionOf(String hyptId) {
-		return (String) couples.get(hyptId);
+		return couples.get(hyptId);
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class Rule extends CGraph {
 	 * @return hypothesis vertex id
 	 */
 	public String getHypothesisOf(String concId) {
-		return (String) couples.inverse().get(concId);
+		return couples.inverse().get(concId);
 	}
 
 	/**

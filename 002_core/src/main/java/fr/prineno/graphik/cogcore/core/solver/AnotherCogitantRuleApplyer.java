@@ -323,7 +323,7 @@ public class AnotherCogitantRuleApplyer implements IRuleApplyer{
 			}
 			Collection<GraphEdge> edges=r.neighbourhood();
 			for (Iterator<GraphEdge> iterator = edges.iterator(); iterator.hasNext();) {
-				GraphEdge edge = (GraphEdge) iterator.next();
+				GraphEdge edge = iterator.next();
 				GraphObject c=edge.end();
 				if(c==null || c.objectType()!=GraphObject.Type.CONCEPT){ // la relation a un lien sortant vers un autre type que concept (relation ou autre truc)
 					continue;

@@ -609,15 +609,15 @@ public class SolverCogitant {
         HashMap<String, Collection<GraphEdge>> neighbours = new HashMap<String, Collection<GraphEdge>>();
         for (GraphObject node : g.nodes()) {
 
-            if (((GraphObject) node).objectType() == GraphObject.Type.CONCEPT) {
+            if (node.objectType() == GraphObject.Type.CONCEPT) {
                 Concept concept;
                 // Nodes without an identifier get a generated id with prefix "c", or "r" for
                 // relations.
-                if (((GraphObject) node).identifier() == null)
+                if (node.identifier() == null)
                     concept = new Concept(IDBuilder.generate("c", false));
                 else
                     concept = new Concept(node.identifier());
-                Collection<SupportObject> types = ((GraphObject) node).conjunctiveType();
+                Collection<SupportObject> types = node.conjunctiveType();
                 // A type without an identifier is recorded by its label instead.
                 for (SupportObject so : types) {
                     id = so.identifier();
@@ -628,19 +628,19 @@ public class SolverCogitant {
                 }
                 // An individual concept takes the individual's label as its referent. Other
                 // concepts get no referent.
-                if (((GraphObject) node).referentType() == GraphObject.ReferentType.INDIVIDUAL) {
-                    SupportObject indiv = ((GraphObject) node).individual();
+                if (node.referentType() == GraphObject.ReferentType.INDIVIDUAL) {
+                    SupportObject indiv = node.individual();
                     concept.setIndividual(indiv.label());
                 }
                 cogui_graph.addVertex(concept);
                 map_concepts.put(node.toString(), concept);
-            } else if (((GraphObject) node).objectType() == GraphObject.Type.RELATION) {
+            } else if (node.objectType() == GraphObject.Type.RELATION) {
                 Relation relation;
-                if (((GraphObject) node).identifier() == null)
+                if (node.identifier() == null)
                     relation = new Relation(IDBuilder.generate("r", false));
                 else
                     relation = new Relation(node.identifier());
-                atype = ((GraphObject) node).type();
+                atype = node.type();
                 id = atype.identifier();
                 if (id == null) {
                     id = atype.label();
@@ -659,7 +659,7 @@ public class SolverCogitant {
             Collection<GraphEdge> edges = neighbours.get(r);
             for (GraphEdge edge : edges) {
                 GraphObject c = edge.end();
-                if (c != null && ((GraphObject) c).objectType() == GraphObject.Type.CONCEPT) {
+                if (c != null && c.objectType() == GraphObject.Type.CONCEPT) {
                     Concept concept = map_concepts.get(c.toString());
                     cogui_graph.addEdge(concept.getId(), relation.getId(), edge.label());
                 }

@@ -277,7 +277,7 @@ public class CoguiDefaultRuleApplyer implements IRuleApplyer
 			if (bquery.prepare(null, fixedC) && solver5.hasProj(bquery))
 			{
 				bquery.prepare(null, fixedC);
-				Projection proj = (Projection) solver5.getProj(bquery, 1, false).get(0);
+				Projection proj = solver5.getProj(bquery, 1, false).get(0);
 				conclusionMap.putAll(bquery.createMap());
 			} else {
 				for (Concept c : piece.getConcepts()) {
