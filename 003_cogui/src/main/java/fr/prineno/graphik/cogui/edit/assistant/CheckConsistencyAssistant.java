@@ -319,7 +319,7 @@ public class CheckConsistencyAssistant  implements IAssistant2 {
 						Solver5 solver5 = new Solver5(pEnv.getVocabulary(),graph);
 						// Only projections stored under the "applicable" key are reported. The
 						// rule is never applied, so the fact stays unchanged.
-						results = (ArrayList<Projection>)solver5.getHypothesisProjections(constraint).get("applicable");
+						results = solver5.getHypothesisProjections(constraint).get("applicable");
 						nb_proj += results.size();
 						all_results.addAll(results);
 						for(int j = 0; j < results.size(); j++){

@@ -177,7 +177,7 @@ public class SimpleQueryAssistant implements IAssistant2, Solver5.ProgressListen
 		// still proceeds.
 		try {pEnv.saveEditions();} catch(Exception e) {e.printStackTrace();}
 		
-		CGraph query_graph = (CGraph)queries.get(0);
+		CGraph query_graph = queries.get(0);
 		if ((query_graph == null)||(query_graph.getVertexCount() == 0)) {
 			JOptionPane.showMessageDialog(pEnv.getFrame(), "the query graph is empty.\nQuery must be specified before searching projection.",
 					"query", JOptionPane.ERROR_MESSAGE);

@@ -180,7 +180,7 @@ public class GraphSelectorPanel extends JPanel implements
 
 					if (treePaths != null) {
 						for (int i = 0; i < treePaths.length; i++) {
-							TreePath path = (TreePath) treePaths[i];
+							TreePath path = treePaths[i];
 							DefaultMutableTreeNode node = (DefaultMutableTreeNode) path
 									.getLastPathComponent();
 
@@ -463,7 +463,7 @@ public class GraphSelectorPanel extends JPanel implements
 		DefaultListModel selectedModel = new DefaultListModel();
 		if (treePaths != null) {
 			for (int i = 0; i < treePaths.length; i++) {
-				TreePath path = (TreePath) treePaths[i];
+				TreePath path = treePaths[i];
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode) path
 						.getLastPathComponent();
 				if (node.isNodeAncestor(new_root)) {

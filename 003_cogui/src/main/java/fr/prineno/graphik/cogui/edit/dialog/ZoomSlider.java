@@ -55,7 +55,7 @@ public class ZoomSlider extends JSlider implements ChangeListener, ScaleListener
 		// clears the flag.
 		if (getModel().getValueIsAdjusting()) {
 			adjusting=true;
-			int value = (int)source.getValue();
+			int value = source.getValue();
 			double scale=0.01;
 			// For example, value 12 gives 0.01 × 60 = 0.6 scale and a "60 %" tooltip.
 			scale=scale*(value*5);

@@ -212,7 +212,7 @@ public class CoguiJGraph extends JGraph implements GraphModelListener,GraphSelec
 		Hashtable index = new Hashtable();
 		Map map = graphModel.cloneCells(cells);
 		for (Iterator i = map.keySet().iterator(); i.hasNext();) {
-			Object o = (Object) i.next();
+			Object o = i.next();
 			if (o instanceof CoguiGraphCell) {
 				Object c = map.get(o);
 				if (c instanceof CoguiGraphCell) {
@@ -1031,7 +1031,7 @@ public class CoguiJGraph extends JGraph implements GraphModelListener,GraphSelec
 					|| (splitOrientation == RIGHT && rect.getX() < splitCoord);
 			DisplayedVertex cog = cell.getDisplayedVertex();
 			cog.setConclusion(!isTop);
-			getEdition().refresh((CoguiGraphCell) cell);
+			getEdition().refresh(cell);
 
 		}
 	}

@@ -264,7 +264,7 @@ public class DefaultRuleEdition extends CGraphEdition {
                         if(source == null || target == null) {
                             continue ;
                         }
-                        java.util.Map map = frontierEdge.createEdgeCellAttributes( (ICoguiProject) project, (CoguiEdgeGraphCell) edgeCell);
+                        java.util.Map map = frontierEdge.createEdgeCellAttributes( project, edgeCell);
                         GraphConstants.setResize(map, true);
                                                 
                         nested.put(edgeCell, map);
@@ -334,7 +334,7 @@ public class DefaultRuleEdition extends CGraphEdition {
                 
             updated(cv);
             cells.add(cvertex);
-            Map map = cv.createCellAttributes( (ICoguiProject) project, (CoguiGraphCell) cvertex);
+            Map map = cv.createCellAttributes( project, cvertex);
             
             this.setVertexPosition(map, cv.getX(),cv.getY());
             
@@ -355,7 +355,7 @@ public class DefaultRuleEdition extends CGraphEdition {
             } 
             updated(rv);
             cells.add(rvertex);
-            Map map = rv.createCellAttributes( (ICoguiProject) project, (CoguiGraphCell) rvertex);
+            Map map = rv.createCellAttributes( project, rvertex);
             this.setVertexPosition(map, rv.getX(),rv.getY());
                        
             nestedAttr.put(rvertex, map);
@@ -376,7 +376,7 @@ public class DefaultRuleEdition extends CGraphEdition {
 															cnx.getNumOrder());
             
             CoguiEdgeGraphCell edgeCell = new CoguiEdgeGraphCell(de);
-            Map map = de.createEdgeCellAttributes( (ICoguiProject) project, (CoguiEdgeGraphCell) edgeCell);
+            Map map = de.createEdgeCellAttributes( project, edgeCell);
             GraphConstants.setResize(map, true);
             nestedAttr.put(edgeCell, map);
             cells.add(edgeCell);
@@ -491,7 +491,7 @@ public class DefaultRuleEdition extends CGraphEdition {
 				
 		if(current_object != null) {
 					
-			current_object.createActions( (ICoguiProject) project, this, menu, pt);
+			current_object.createActions( project, this, menu, pt);
 					
 		}
 		menu.add(project.getMenuEdition(pt));

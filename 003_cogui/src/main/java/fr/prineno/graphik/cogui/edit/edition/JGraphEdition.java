@@ -474,7 +474,7 @@ public abstract class JGraphEdition extends Edition {
 	}
 
 	public CoguiEditionListener[] getCoguiEditorListeners() {
-		return (CoguiEditionListener[]) listenerList.getListeners(CoguiEditionListener.class);
+		return listenerList.getListeners(CoguiEditionListener.class);
 	}
 
 	public void addScaleListener(ScaleListener l) {
@@ -486,7 +486,7 @@ public abstract class JGraphEdition extends Edition {
 	}
 
 	public ScaleListener[] getScaleListeners() {
-		return (ScaleListener[]) scaleListenerList.getListeners(ScaleListener.class);
+		return scaleListenerList.getListeners(ScaleListener.class);
 	}
 
 	/**
@@ -787,7 +787,7 @@ public abstract class JGraphEdition extends Edition {
 			}
 			cells = ncells;
 		} else {
-			group = new CoguiGraphCell((DisplayedVertex) container);
+			group = new CoguiGraphCell(container);
 			group.add(new DefaultPort());
 		}
 
@@ -1140,7 +1140,7 @@ public abstract class JGraphEdition extends Edition {
 	 * with the same name replaces the first.
 	 */
 	public void arrange(String algo_name) {
-		GraphArrangement arrangement = (GraphArrangement) arrangements.get(algo_name);
+		GraphArrangement arrangement = arrangements.get(algo_name);
 		if (arrangement != null)
 			arrangement.arrange(jgraph);
 	}

@@ -421,7 +421,7 @@ public class ProjectModel extends DefaultTreeModel {
         // another one.
         if (gs.iteratorGraphs().hasNext()) {
             for (Iterator<CGraph> it = gs.iteratorGraphs(); it.hasNext(); ) {
-                CGraph g = (CGraph)it.next();
+                CGraph g = it.next();
                 this.insertInModel(new ProjectNode(g, false, true));
             }
         }
@@ -432,7 +432,7 @@ public class ProjectModel extends DefaultTreeModel {
         gs = pEnv.getKnowledgeBase().getQueryGraphSet();
         if (gs.iteratorGraphs().hasNext()) {
             for (Iterator<CGraph> it = gs.iteratorGraphs(); it.hasNext(); ) {
-                CGraph g = (CGraph)it.next();
+                CGraph g = it.next();
                 this.insertInModel(new ProjectNode(g, false, true));
             }
         }
@@ -443,7 +443,7 @@ public class ProjectModel extends DefaultTreeModel {
         gs = pEnv.getKnowledgeBase().getRuleSet();
         if (gs.iteratorGraphs().hasNext()) {
             for (Iterator<CGraph> it = gs.iteratorGraphs(); it.hasNext(); ) {
-                CGraph g = (CGraph)it.next();
+                CGraph g = it.next();
                 this.insertInModel(new ProjectNode(g, false, true));
             }
         }
@@ -454,7 +454,7 @@ public class ProjectModel extends DefaultTreeModel {
         gs = pEnv.getKnowledgeBase().getDefaultRuleSet();
         if (gs.iteratorGraphs().hasNext()) {
             for (Iterator<CGraph> it = gs.iteratorGraphs(); it.hasNext(); ) {
-                CGraph g = (CGraph)it.next();
+                CGraph g = it.next();
                 this.insertInModel(new ProjectNode(g, false, true));
             }
         }
@@ -465,7 +465,7 @@ public class ProjectModel extends DefaultTreeModel {
         gs = pEnv.getKnowledgeBase().getPatternGraphSet();
         if (gs.iteratorGraphs().hasNext()) {
             for (Iterator<CGraph> it = gs.iteratorGraphs(); it.hasNext(); ) {
-                CGraph g = (CGraph)it.next();
+                CGraph g = it.next();
                 this.insertInModel(new ProjectNode(g, false, true));
             }
         }
@@ -476,7 +476,7 @@ public class ProjectModel extends DefaultTreeModel {
         gs = pEnv.getKnowledgeBase().getPrototypicGraphSet();
         if (gs.iteratorGraphs().hasNext()) {
             for (Iterator<CGraph> it = gs.iteratorGraphs(); it.hasNext(); ) {
-                CGraph g = (CGraph)it.next();
+                CGraph g = it.next();
                 this.insertInModel(new ProjectNode(g, false, true));
             }
         }

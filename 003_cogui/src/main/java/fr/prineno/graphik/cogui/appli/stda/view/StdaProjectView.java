@@ -163,8 +163,8 @@ public class StdaProjectView extends View implements ProjectView {
 								StdaProjectView.this.tree.setSelectionPath(selPath);
 								JPopupMenu menu = new JPopupMenu();
 								ProjectNode node = (ProjectNode) selPath.getLastPathComponent();
-								if (((ProjectNode) node).getUserObject() instanceof CgObject) {
-									final CgObject cog = (CgObject) ((ProjectNode) node).getUserObject();
+								if (node.getUserObject() instanceof CgObject) {
+									final CgObject cog = (CgObject) node.getUserObject();
 									if (cog instanceof Rule) {
 										AbstractAction editRuleAction = new AbstractAction("Edit rule",
 												IconFactory.getImageIcon("edit.gif")) {
@@ -190,10 +190,10 @@ public class StdaProjectView extends View implements ProjectView {
 																		// view
 																		// item
 										AbstractAction editGraphAction = new OpenEditorAction(
-												StdaProjectView.this.last_pEnv, (CGraph) ((ProjectNode) node)
+												StdaProjectView.this.last_pEnv, (CGraph) node
 														.getUserObject());
 										AbstractAction editWholeGraphAction = new OpenEditorWholeGraphAction(
-												StdaProjectView.this.last_pEnv, (CGraph) ((ProjectNode) node)
+												StdaProjectView.this.last_pEnv, (CGraph) node
 														.getUserObject());
 										menu.add(new JMenuItem(editGraphAction));
 										menu.add(new JMenuItem(editWholeGraphAction));
@@ -240,33 +240,33 @@ public class StdaProjectView extends View implements ProjectView {
 								}
 								// Node-specific actions are appended after the type-specific items
 								// for any node with a user object, folders included.
-								if (((ProjectNode) node).getUserObject() != null) { // personnalized
+								if (node.getUserObject() != null) { // personnalized
 																					// menu
 																					// item
-									JMenuItem actions[] = ((ProjectNode) node).getActions(pEnv,
+									JMenuItem actions[] = node.getActions(pEnv,
 											StdaProjectView.this.tree, selPath);
 									for (int i = 0; i < actions.length; i++) {
 										menu.add(actions[i]);
 									}
 								}
-								menu.show(StdaProjectView.this.tree, (int) e.getX(), (int) e.getY());
+								menu.show(StdaProjectView.this.tree, e.getX(), e.getY());
 							} else if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e)) {
 								DefaultMutableTreeNode node = (DefaultMutableTreeNode) selPath.getLastPathComponent();
 								if (node.getUserObject() != null) {
-									if (((DefaultMutableTreeNode) node).getUserObject() instanceof Module) {
+									if (node.getUserObject() instanceof Module) {
 										if (StdaProjectView.this.last_pEnv
 												.selectModuleEdition((Module) node.getUserObject())) {
 											return;
 										}
 										StdaProjectView.this.last_pEnv.editModule((Module) node.getUserObject());
-									} else if (((DefaultMutableTreeNode) node).getUserObject() instanceof Script) {
+									} else if (node.getUserObject() instanceof Script) {
 										if (StdaProjectView.this.last_pEnv
 												.selectScriptEdition((Script) node.getUserObject())) {
 											return;
 										}
 										StdaProjectView.this.last_pEnv.editScript((Script) node.getUserObject());
-									} else if (((DefaultMutableTreeNode) node).getUserObject() instanceof CGraph) {
-										CGraph graph = ((CGraph) ((DefaultMutableTreeNode) node).getUserObject());
+									} else if (node.getUserObject() instanceof CGraph) {
+										CGraph graph = ((CGraph) node.getUserObject());
 										if (StdaProjectView.this.last_pEnv.selectGraphEdition(graph)) {
 											return;
 										}
@@ -279,10 +279,10 @@ public class StdaProjectView extends View implements ProjectView {
 											StdaProjectView.this.last_pEnv.editRule((Rule) graph);
 										} else {
 											new OpenEditorAction(StdaProjectView.this.last_pEnv,
-													(CGraph) ((DefaultMutableTreeNode) node).getUserObject())
+													(CGraph) node.getUserObject())
 															.actionPerformed(null);
 										}
-									} else if (((DefaultMutableTreeNode) node).getChildCount() == 0) {
+									} else if (node.getChildCount() == 0) {
 										JMenuItem[] items = ((ProjectNode) node)
 												.getActions(StdaProjectView.this.last_pEnv, StdaProjectView.this.tree,
 														selPath);
@@ -367,7 +367,7 @@ public class StdaProjectView extends View implements ProjectView {
 				// True for any non-null user object, so item and parentOfSet are updated only when
 				// the node carries one.
 				if (userObject instanceof Object) {
-					this.item = ((DefaultMutableTreeNode) this.current_node).getUserObject();
+					this.item = this.current_node.getUserObject();
 					this.parentOfSet = this.current_node.getParent();
 
 				}

@@ -297,7 +297,7 @@ public class ShowHideNeighborsAction extends EditorAction {
 		// find edges linking the new vertices and the vertices displayed
 
 		for (Iterator<CREdge> it = graph.iteratorEdge(); it.hasNext();) {
-			CREdge cnx = (CREdge) it.next();
+			CREdge cnx = it.next();
 			String source = cnx.getSource();
 			String target = cnx.getTarget();
 			if (source != null && target != null) {

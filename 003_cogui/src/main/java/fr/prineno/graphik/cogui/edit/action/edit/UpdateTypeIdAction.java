@@ -82,7 +82,7 @@ public class UpdateTypeIdAction extends CoguiAction {
         }
         else {
             // update edition
-            JGraphEdition ed = (JGraphEdition)pEnv.getEditionHandler().getEdition(hierarchyType);
+            JGraphEdition ed = pEnv.getEditionHandler().getEdition(hierarchyType);
             if(ed != null) {
                 // The vertex is fetched by the old id, so this runs before the vocabulary is
                 // renamed.

@@ -87,7 +87,7 @@ public class LiteralVertex extends ConceptVertex {
 	}
 
 	public Concept getConcept() {
-		return (Concept)concept;
+		return concept;
 	}
 
 	/**
