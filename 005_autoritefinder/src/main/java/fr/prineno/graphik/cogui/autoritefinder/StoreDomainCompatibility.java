@@ -52,7 +52,7 @@ public class StoreDomainCompatibility {
 			// stderr.
 			double value = 0;
 			try {
-				value = (double) cell.getNumericCellValue();
+				value = cell.getNumericCellValue();
 			} catch (Exception e) {
 				String s = this.getCellStringValue(domainNumRow, numcol);
 				if (s != null && s.trim().length() != 0)
@@ -75,7 +75,7 @@ public class StoreDomainCompatibility {
 
 				double value = 0;
 				try {
-					value = (double) cell.getNumericCellValue();
+					value = cell.getNumericCellValue();
 				} catch (Exception e) {
 					String s = this.getCellStringValue(row, col);
 					if (s != null && s.trim().length() != 0)
