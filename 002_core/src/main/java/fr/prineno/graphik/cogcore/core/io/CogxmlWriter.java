@@ -58,8 +58,7 @@ public class CogxmlWriter {
 
 		try {
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-			Document doc = builder.newDocument();
-			return doc;
+			return builder.newDocument();
 		} catch (ParserConfigurationException e) {
 			return null;
 		}
@@ -305,9 +304,8 @@ public class CogxmlWriter {
 			HashMap<String, String> prefixMapping) {
 		if (undefinedVoc == null)
 			return null;
-		Element localeTypes = createSupportElement(doc, "localeTypes", undefinedVoc, false, privileged_language, false,
+		return createSupportElement(doc, "localeTypes", undefinedVoc, false, privileged_language, false,
 				prefixMapping);
-		return localeTypes;
 	}
 
 	public static void writeGraphSet(Writer out, GraphSet graphSet, boolean for_cogitant, String privileged_language,

@@ -655,8 +655,7 @@ public class DLGPParser implements TermFactory, ParserListener {
 		}
 
 		public CGraph generate(boolean add2KB) throws Exception {
-			CGraph g = super.generate(add2KB);
-			return g;
+			return super.generate(add2KB);
 		}
 
 		@Override
@@ -985,15 +984,13 @@ public class DLGPParser implements TermFactory, ParserListener {
 	@Override
 	public Object createIRI(String s) {
 		String ns = Utils.getNameSpace(s);
-		IRI iri = new IRI(ns, s.substring(ns.length()));
-		return iri;
+		return new IRI(ns, s.substring(ns.length()));
 	}
 
 
 	@Override
 	public Object createLiteral(Object dt, String stringValue, String langTag) {
-		Literal lit = new Literal((IRI)dt, stringValue, langTag);
-		return lit;
+		return new Literal((IRI)dt, stringValue, langTag);
 	}
 
 	@Override

@@ -299,8 +299,7 @@ public class DatalogParser implements TermFactory, ParserListener {
 		}
 
 		public CGraph generate(boolean add2KB) throws Exception {
-			CGraph g = super.generate(add2KB);
-			return g;
+			return super.generate(add2KB);
 		}
 
 		protected CGraph createGraph() {

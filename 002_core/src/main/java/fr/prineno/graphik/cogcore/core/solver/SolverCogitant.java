@@ -677,8 +677,7 @@ public class SolverCogitant {
         String idg = IDBuilder.generate("g", false);
         if (label == null || label.length() < 1)
             label = idg;
-        CGraph new_graph = new CGraph(idg, label, "set1", "fact");
-        return new_graph;
+        return new CGraph(idg, label, "set1", "fact");
     }
 
     /**
