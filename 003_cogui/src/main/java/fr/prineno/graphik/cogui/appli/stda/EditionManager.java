@@ -506,8 +506,7 @@ public class EditionManager implements EditionHandler, CoguiEditionListener {
 		pEnv.closeEditor(graph.getId());
 		// The graph is reopened with importable set to true. The caller's neighbor flag and
 		// selection are passed through unchanged.
-		CGraphEdition edition = editGraph(graphSet, graph,true, show_neighbors, selection);
-		return edition;
+		return editGraph(graphSet, graph,true, show_neighbors, selection);
 	}
 
 	/**

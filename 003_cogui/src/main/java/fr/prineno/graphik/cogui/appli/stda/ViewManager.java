@@ -477,9 +477,8 @@ public class ViewManager implements ViewHandler {
 	 */
 	public CoguiView getFocusedEditionView() {
 		try {
-			EditionCoguiView edView = (EditionCoguiView) editorTabWindow
+			return (EditionCoguiView) editorTabWindow
 					.getSelectedWindow();
-			return edView;
 		} catch (Exception e) {
 		}
 		return null;

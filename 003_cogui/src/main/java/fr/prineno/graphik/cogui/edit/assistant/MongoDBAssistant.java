@@ -516,8 +516,8 @@ public class MongoDBAssistant implements IAssistant2, TableCellRenderer {
     }
   
   private DefaultListModel getListGraphModel() {
-    DefaultListModel   selectedModel = new DefaultListModel(); //  selected model
-    return selectedModel;
+    //  selected model
+    return new DefaultListModel();
   }
 
   private Component createQueryPanel() {

@@ -256,8 +256,7 @@ public class ImportDatalogDialog extends JDialog {
 					// A statement that fails is reported here and null is returned instead of
 					// rethrowing, so the exception does not reach parse() through this method.
 					try {
-						CgObject cog = super.endOfStatement();
-						return cog;
+						return super.endOfStatement();
 					} catch (Exception e) {
 						e.printStackTrace();
 						JOptionPane.showMessageDialog(pEnv.getFrame(), e.getMessage() + "\nCause: " + e.getCause(),

@@ -945,9 +945,8 @@ public class CoguiJGraph extends JGraph implements GraphModelListener,GraphSelec
 			// attribute, which may itself be null.
 			CoguiGraphCell cell = getGraphCell(cog);
 			Map cellAttr = cell.getAttributes();
-			Rectangle2D rect = (Rectangle2D) cellAttr
+			return (Rectangle2D) cellAttr
 					.get(org.jgraph.graph.GraphConstants.BOUNDS);
-			return rect;
 		}
 		catch (Exception e) {
 			return null;
@@ -958,9 +957,8 @@ public class CoguiJGraph extends JGraph implements GraphModelListener,GraphSelec
 		try {
 			CoguiGraphCell cell = getGraphCell(idVertex);
 			Map cellAttr = cell.getAttributes();
-			Rectangle2D rect = (Rectangle2D) cellAttr
+			return (Rectangle2D) cellAttr
 					.get(org.jgraph.graph.GraphConstants.BOUNDS);
-			return rect;
 		}
 		catch (Exception e) {
 			return null;

@@ -169,8 +169,7 @@ public class LanguageProperty extends CoguiPref {
 			if (language[1].equalsIgnoreCase(iso639_1_code)) {
 				if (language[3] == null) return null;
 				try {
-					java.net.URL url_img = IconFactory.getResource(language[3]);	
-					return url_img;
+					return IconFactory.getResource(language[3]);	
 				} catch(Exception e) {
 					System.out.println(language[3]+" introuvable");
 					return null;

@@ -297,8 +297,7 @@ class ScriptContext {
 	Transformer getTransformer (String xsltFileName) {
 		try {
 			TransformerFactory tFactory = TransformerFactory.newInstance();
-			Transformer transformer =tFactory.newTransformer( new StreamSource(xsltFileName) );
-			return transformer;
+			return tFactory.newTransformer( new StreamSource(xsltFileName) );
 		} catch (Exception e) {
 			addErrorMessage("transformation cannot be loaded: " + e.getMessage());
 		}

@@ -49,12 +49,11 @@ public class BanConnection extends CGConnectionHandler {
      */
     public boolean acceptConnection(DisplayedVertex cog1, DisplayedVertex cog2)
 	{
-        boolean ret = (cog1!=cog2 && 
+        return (cog1!=cog2 && 
                        ((cog1 instanceof BanVertex && 
                          cog2 instanceof ConceptTypeVertex)||
                         (cog2 instanceof BanVertex && 
                          cog1 instanceof ConceptTypeVertex)));
-        return ret;
 	}
         
     public DisplayedEdge createConnection(DisplayedVertex cog1, DisplayedVertex cog2) { 

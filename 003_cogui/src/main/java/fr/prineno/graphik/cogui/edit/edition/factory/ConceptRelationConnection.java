@@ -44,12 +44,11 @@ public class ConceptRelationConnection extends CGConnectionHandler {
      */
     public boolean acceptConnection(DisplayedVertex cog1, DisplayedVertex cog2)
 	{
-        boolean ret = (cog1!=cog2 && 
+        return (cog1!=cog2 && 
                        ((cog1 instanceof ConceptVertex && 
                          cog2 instanceof RelationVertex)||
                         (cog2 instanceof ConceptVertex && 
                          cog1 instanceof RelationVertex)));
-        return ret;
 	}
 
     public DisplayedEdge createConnection(DisplayedVertex cog1, DisplayedVertex cog2) { 
