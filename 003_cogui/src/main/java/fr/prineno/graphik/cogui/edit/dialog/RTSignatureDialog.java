@@ -305,8 +305,7 @@ public class RTSignatureDialog extends JDialog implements CellEditorListener {
 		   Boolean isDataType = getBooleanDataType(row);
 	 		// Both kinds of panel are kept per row, so toggling the datatype flag back restores
 	 		// what that panel held before.
-	 		TypePanel panel = (isDataType ? getDataTypePanelAtRow(row) : getConceptTypePanelAtRow(row));
-	 		return panel;
+	 		return isDataType ? getDataTypePanelAtRow(row) : getConceptTypePanelAtRow(row);
 	 	   }
 
 		private DataTypePanel getDataTypePanelAtRow(final int row) {

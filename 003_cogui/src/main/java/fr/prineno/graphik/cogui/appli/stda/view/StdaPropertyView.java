@@ -150,9 +150,7 @@ public class StdaPropertyView extends View implements PropertyView, TableCellRen
 			int column)
 			{
 
-		JComponent component = null;
-
-		return component;
+		return null;
 
 			}
 
