@@ -9,6 +9,7 @@ import fr.prineno.graphik.cogcore.core.model.GraphSet;
 import fr.prineno.graphik.cogcore.core.model.IEdge;
 import fr.prineno.graphik.cogcore.core.model.Relation;
 import fr.prineno.graphik.cogcore.core.model.Rule;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Controler;
 import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.edit.edition.CGraphEdition;
@@ -447,7 +448,7 @@ public class DefaultControler extends Controler {
 	   		for (Iterator<TreeSet<String>> itbt = bt.getBannedTypesIterator();itbt.hasNext();) {
 		   		TreeSet<String> setTypes = itbt.next();
 		   		String types[] =  setTypes.toArray(new String[setTypes.size()]);
-	   			String normTypes[] = pEnv.getVocabulary().getHierarchy(1).normalize(types);
+	   			String normTypes[] = pEnv.getVocabulary().getHierarchy(Vocabulary.CONCEPT_TYPE).normalize(types);
 	   			ArrayList<String> normList = new ArrayList<String>();
 	   			for (int i=0; i<normTypes.length;i++)
 	   				normList.add(normTypes[i]);

@@ -2,6 +2,7 @@ package fr.prineno.graphik.cogui.prj.debug;
 
 import fr.prineno.graphik.cogcore.core.model.BannedTypes;
 import fr.prineno.graphik.cogcore.core.model.IEdge;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
 import fr.prineno.graphik.cogui.prj.util.CoguiUtilities;
@@ -87,7 +88,7 @@ public class DebugVocabulary {
                 // A banned set that normalizes to fewer than two types is no longer a conjunction,
                 // which is an error. A normalized set that differs from the original gives only a
                 // warning.
-                String[] normTypes = vmodel.getVoc().getHierarchy(1).normalize(types);
+                String[] normTypes = vmodel.getVoc().getHierarchy(Vocabulary.CONCEPT_TYPE).normalize(types);
                 ArrayList<String> normList = new ArrayList<>();
                 for (int i = 0; i < normTypes.length; i++) {
                     normList.add(normTypes[i]);

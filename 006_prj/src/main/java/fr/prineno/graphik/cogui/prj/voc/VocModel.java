@@ -707,24 +707,24 @@ public class VocModel {
     public void renameCT(String ctId, Map<String, Translation> translations) {
         // All labels of the type are dropped first, so languages missing from translations lose
         // their label. Descriptions are only overwritten for the given languages.
-        voc.getTranslator(1).remove(ctId);
+        voc.getTranslator(Vocabulary.CONCEPT_TYPE).remove(ctId);
 
         for (String lang : translations.keySet()) {
             Translation trans = translations.get(lang);
-            voc.getTranslator(1).addLabel(ctId, trans.label, lang);
-            voc.getDescriptionTranslator(1).addLabel(ctId, trans.description, lang);
+            voc.getTranslator(Vocabulary.CONCEPT_TYPE).addLabel(ctId, trans.label, lang);
+            voc.getDescriptionTranslator(Vocabulary.CONCEPT_TYPE).addLabel(ctId, trans.description, lang);
         }
         pcs.firePropertyChange("RENAME_CT", null, null);
     }
 
     // translator kind 2 designates relation types
     public void renameRT(String rtId, Map<String, Translation> translations) {
-        voc.getTranslator(2).remove(rtId);
+        voc.getTranslator(Vocabulary.RELATION_TYPE).remove(rtId);
 
         for (String lang : translations.keySet()) {
             Translation trans = translations.get(lang);
-            voc.getTranslator(2).addLabel(rtId, trans.label, lang);
-            voc.getDescriptionTranslator(2).addLabel(rtId, trans.description, lang);
+            voc.getTranslator(Vocabulary.RELATION_TYPE).addLabel(rtId, trans.label, lang);
+            voc.getDescriptionTranslator(Vocabulary.RELATION_TYPE).addLabel(rtId, trans.description, lang);
         }
         pcs.firePropertyChange("RENAME_RT", null, null);
     }
@@ -960,8 +960,8 @@ public class VocModel {
         // An empty array counts as translated. A type without a label in the current language is
         // then looked up in the undefined vocabulary, which must exist at that point.
         for (String type : types) {
-            if (voc.getTranslator(1).getLabel(type, current_language) == null
-                    && voc.getUndefined().getTranslator(1).getLabel(type, current_language) == null) {
+            if (voc.getTranslator(Vocabulary.CONCEPT_TYPE).getLabel(type, current_language) == null
+                    && voc.getUndefined().getTranslator(Vocabulary.CONCEPT_TYPE).getLabel(type, current_language) == null) {
                 return false;
             }
         }
@@ -970,8 +970,8 @@ public class VocModel {
 
     public boolean isTranslatedRT(String[] types) {
         for (String type : types) {
-            if (voc.getTranslator(2).getLabel(type, current_language) == null
-                    && voc.getUndefined().getTranslator(2).getLabel(type, current_language) == null) {
+            if (voc.getTranslator(Vocabulary.RELATION_TYPE).getLabel(type, current_language) == null
+                    && voc.getUndefined().getTranslator(Vocabulary.RELATION_TYPE).getLabel(type, current_language) == null) {
                 return false;
             }
         }

@@ -2,6 +2,7 @@ package fr.prineno.graphik.cogui.appli.stda.view;
 
 import fr.prineno.graphik.cogcore.core.model.BannedTypes;
 import fr.prineno.graphik.cogcore.core.model.IEdge;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.edit.action.CoguiAction;
 import fr.prineno.graphik.cogui.edit.action.edit.DNDModeAction;
@@ -442,9 +443,9 @@ public class StdaTypeView extends View implements TypeView {
 		TypeDialog tDialog = new TypeDialog(last_pEnv, type, bt) {
 			public boolean validation() {
 				String[] types = getTypes();
-				// Normalized against the concept hierarchy (1) whatever this view's type. With
+				// Normalized against the concept hierarchy whatever this view's type. With
 				// fewer than two types left, validation fails and nothing is stored.
-				types = StdaTypeView.this.last_pEnv.getVocabulary().getHierarchy(1).normalize(types);
+				types = StdaTypeView.this.last_pEnv.getVocabulary().getHierarchy(Vocabulary.CONCEPT_TYPE).normalize(types);
 				if (types.length < 2)
 					return false;
 				ArrayList<String> list = new ArrayList<String>();

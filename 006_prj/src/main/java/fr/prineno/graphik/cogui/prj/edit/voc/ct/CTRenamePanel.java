@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.prj.edit.voc.ct;
 
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Translator;
 import fr.prineno.graphik.cogui.prj.voc.ConceptType;
 import fr.prineno.graphik.cogui.prj.voc.Languages;
@@ -72,7 +73,7 @@ public final class CTRenamePanel extends JPanel implements TableCellRenderer, Ce
         initComponents();
         
         Translator conceptTypeTranslator = vmodel.getVoc().getConceptTypeTranslator();
-        Translator descriptionTranslator = vmodel.getVoc().getDescriptionTranslator(1);
+        Translator descriptionTranslator = vmodel.getVoc().getDescriptionTranslator(Vocabulary.CONCEPT_TYPE);
         // fill translation table
         String[] langs= conceptTypeTranslator.getLanguages(cType.getId());
         // Only languages that have a label are loaded. A description in a language without a label

@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.prj.edit.voc.rt;
 
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Translator;
 import fr.prineno.graphik.cogui.prj.edit.voc.ct.LabelDescriptionPanel;
 import fr.prineno.graphik.cogui.prj.edit.voc.ct.SelectLanguagePanel;
@@ -79,7 +80,7 @@ public final class RTRenamePanel extends JPanel implements TableCellRenderer, Ce
         // Labels come from the relation type translator and descriptions from description
         // translator 2; only languages listed by the label translator are loaded.
         Translator t = vmodel.getVoc().getRelationTypeTranslator();
-        Translator t2 = vmodel.getVoc().getDescriptionTranslator(2);
+        Translator t2 = vmodel.getVoc().getDescriptionTranslator(Vocabulary.RELATION_TYPE);
         String[] langs = t.getLanguages(rType.getId());
         for (String lang : langs) {
             Translation trans = new Translation();
