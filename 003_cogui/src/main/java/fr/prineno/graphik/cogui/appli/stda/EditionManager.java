@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.appli.stda;
 
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.appli.stda.view.AssistantEditionView2;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaEditionCoguiView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaGraphEditionView;
@@ -350,13 +351,13 @@ public class EditionManager implements EditionHandler, CoguiEditionListener {
 		
 		switch(type)
 		{
-		case 1:
+		case Vocabulary.CONCEPT_TYPE:
 			edition1 = new ConceptTypeEdition(pEnv);
 			break;
-		case 2:
+		case Vocabulary.RELATION_TYPE:
 			edition1 = new RelationTypeEdition(pEnv);
 			break;
-		case 3:
+		case Vocabulary.NESTING_TYPE:
 			edition1 = new NestingTypeEdition(pEnv);
 			break;
 		// Only types 1 to 3 are handled. Any other value returns null and registers nothing.

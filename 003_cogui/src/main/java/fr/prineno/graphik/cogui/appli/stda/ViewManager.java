@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.appli.stda;
 
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaConsoleView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaDatatypeView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaEditionCoguiView;
@@ -139,11 +140,11 @@ public class ViewManager implements ViewHandler {
 				new StdaErrorsView());
 		viewMap.addView(ViewHandler.STATIC_VIEW.CONSOLE.getId(),
 				new StdaConsoleView());
-		View tview = new StdaTypeView(1);
+		View tview = new StdaTypeView(Vocabulary.CONCEPT_TYPE);
 		viewMap.addView(ViewHandler.STATIC_VIEW.CONCEPTTYPES.getId(), tview);
-		tview = new StdaTypeView(2);
+		tview = new StdaTypeView(Vocabulary.RELATION_TYPE);
 		viewMap.addView(ViewHandler.STATIC_VIEW.RELATIONTYPES.getId(), tview);
-		tview = new StdaTypeView(3);
+		tview = new StdaTypeView(Vocabulary.NESTING_TYPE);
 		viewMap.addView(ViewHandler.STATIC_VIEW.GRAPHTYPES.getId(), tview);
 		tview = new StdaDatatypeView();
 		viewMap.addView(ViewHandler.STATIC_VIEW.DATATYPE.getId(), tview);
@@ -376,9 +377,9 @@ public class ViewManager implements ViewHandler {
 
 	public void closeAll() {
 		this.getProjectView().updateView(null);
-		this.getTypeView(1).updateView(null);
-		this.getTypeView(2).updateView(null);
-		this.getTypeView(3).updateView(null);
+		this.getTypeView(Vocabulary.CONCEPT_TYPE).updateView(null);
+		this.getTypeView(Vocabulary.RELATION_TYPE).updateView(null);
+		this.getTypeView(Vocabulary.NESTING_TYPE).updateView(null);
 		this.getDatatypeView().updateView(null);
 		this.getIndividualView().updateView(null);
 		this.getErrorView().updateView(null);
@@ -549,13 +550,13 @@ public class ViewManager implements ViewHandler {
 	 */
 	public TypeView getTypeView(int type) {
 		switch (type) {
-		case 1:
+		case Vocabulary.CONCEPT_TYPE:
 			return (TypeView) viewMap
 					.getView(ViewHandler.STATIC_VIEW.CONCEPTTYPES.getId());
-		case 2:
+		case Vocabulary.RELATION_TYPE:
 			return (TypeView) viewMap
 					.getView(ViewHandler.STATIC_VIEW.RELATIONTYPES.getId());
-		case 3:
+		case Vocabulary.NESTING_TYPE:
 			return (TypeView) viewMap
 					.getView(ViewHandler.STATIC_VIEW.GRAPHTYPES.getId());
 		default:

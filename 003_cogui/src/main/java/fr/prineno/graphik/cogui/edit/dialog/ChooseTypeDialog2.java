@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.edit.dialog;
 
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
 
 import java.awt.BorderLayout;
@@ -45,8 +46,8 @@ public class ChooseTypeDialog2 extends JDialog {
 	private JTextField filter = new JTextField(20);
 
 	public ChooseTypeDialog2(ICoguiProject pEnv, int typeHierarchy, String initialType) {
-		super(pEnv.getFrame(), typeHierarchy == 1 ? "Choose a concept type"
-				: typeHierarchy == 2 ? "Choose a relation type" : "Choose a nesting type", true);
+		super(pEnv.getFrame(), typeHierarchy == Vocabulary.CONCEPT_TYPE ? "Choose a concept type"
+				: typeHierarchy == Vocabulary.RELATION_TYPE ? "Choose a relation type" : "Choose a nesting type", true);
 		this.pEnv = pEnv;
 		this.typeHierarchy = typeHierarchy;
 
@@ -122,9 +123,9 @@ public class ChooseTypeDialog2 extends JDialog {
 
 	private String label(String type) {
 		switch (typeHierarchy) {
-		case 1:
+		case Vocabulary.CONCEPT_TYPE:
 			return pEnv.ctLabel(type);
-		case 2:
+		case Vocabulary.RELATION_TYPE:
 			return pEnv.rtLabel(type);
 		default:
 			return pEnv.ntLabel(type);

@@ -5,6 +5,7 @@ import fr.prineno.graphik.cogcore.core.model.DefaultRule;
 import fr.prineno.graphik.cogcore.core.model.GraphSet;
 import fr.prineno.graphik.cogcore.core.model.IEdge;
 import fr.prineno.graphik.cogcore.core.model.Rule;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.edition.CGraphEdition;
 import fr.prineno.graphik.cogui.edit.edition.Edition;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
@@ -392,11 +393,11 @@ public class MessageTablePanel extends JPanel {
       // "Vocabulary".
       if (numTypeHierarchy != -1) {
         switch (numTypeHierarchy) {
-        case 1:
+        case Vocabulary.CONCEPT_TYPE:
           return "Concept types hierarchy";
-        case 2:
+        case Vocabulary.RELATION_TYPE:
           return "Relation types hierarchy";
-        case 3:
+        case Vocabulary.NESTING_TYPE:
           return "Nesting types hierarchy";
         default:
           return "Vocabulary";

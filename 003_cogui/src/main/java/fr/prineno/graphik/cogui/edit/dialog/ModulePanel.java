@@ -86,13 +86,13 @@ public class ModulePanel extends JPanel {
         // not shown. Rows are loaded as concept types, then relation types, then nesting types.
         for (String cType : module.getConceptTypes())
             if (voc.conceptTypeIdExist(cType))
-                vertices.add(new MType(cType, 1));
+                vertices.add(new MType(cType, Vocabulary.CONCEPT_TYPE));
         for (String cType : module.getRelationTypes())
             if (voc.relationTypeIdExist(cType))
-                vertices.add(new MType(cType, 2));
+                vertices.add(new MType(cType, Vocabulary.RELATION_TYPE));
         for (String cType : module.getNestingTypes())
             if (voc.nestingTypeIdExist(cType))
-                vertices.add(new MType(cType, 3));
+                vertices.add(new MType(cType, Vocabulary.NESTING_TYPE));
 
         this.setLayout(new BorderLayout());
         JScrollPane scrollPane = new JScrollPane();
@@ -218,7 +218,7 @@ public class ModulePanel extends JPanel {
                             }
                         });
                         // The signature entry is offered only for relation types.
-                        if (selectedType.type == 2) {
+                        if (selectedType.type == Vocabulary.RELATION_TYPE) {
                             menu.add(new AbstractAction("Add types referenced in signature", null) {
                                 public void actionPerformed(ActionEvent evt) {
                                     addSignatureTypes(selectedType);
@@ -355,7 +355,7 @@ public class ModulePanel extends JPanel {
      * signature is added as a concept type, and ids already listed are not counted.
      */
     protected int addSignatureTypes(MType type) {
-        if (type.type != 2)
+        if (type.type != Vocabulary.RELATION_TYPE)
             return 0;
 
         int nb_added = 0;
@@ -363,7 +363,7 @@ public class ModulePanel extends JPanel {
         // signature entries are concept types
         for (String[] ss : listSign)
             for (String t : ss)
-                if (addElement(new MType(t, 1)))
+                if (addElement(new MType(t, Vocabulary.CONCEPT_TYPE)))
                     nb_added++;
 
         return nb_added;
@@ -436,11 +436,11 @@ public class ModulePanel extends JPanel {
             case 0:
                 // An unknown kind code shows the id as text instead of an icon.
                 switch (type.type) {
-                case 1:
+                case Vocabulary.CONCEPT_TYPE:
                     return concept_icon;
-                case 2:
+                case Vocabulary.RELATION_TYPE:
                     return rel_icon;
-                case 3:
+                case Vocabulary.NESTING_TYPE:
                     return nest_icon;
                 default:
                     return type.id;
@@ -482,11 +482,11 @@ public class ModulePanel extends JPanel {
                     for (int i = 0; i < nodes.size(); i++) {
                         TypeVertex cog = nodes.get(i);
                         if (cog instanceof ConceptTypeVertex)
-                            addElement(new MType(cog.getId(), 1));
+                            addElement(new MType(cog.getId(), Vocabulary.CONCEPT_TYPE));
                         else if (cog instanceof RelationTypeVertex)
-                            addElement(new MType(cog.getId(), 2));
+                            addElement(new MType(cog.getId(), Vocabulary.RELATION_TYPE));
                         else if (cog instanceof NestingTypeVertex)
-                            addElement(new MType(cog.getId(), 3));
+                            addElement(new MType(cog.getId(), Vocabulary.NESTING_TYPE));
                     }
                     return true;
                 } catch (Exception e) {

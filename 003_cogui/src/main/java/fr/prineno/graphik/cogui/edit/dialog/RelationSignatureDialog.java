@@ -5,6 +5,7 @@ import com.jidesoft.swing.JideBoxLayout;
 import com.jidesoft.swing.StyleRange;
 import com.jidesoft.swing.StyledLabel;
 
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
 import fr.prineno.graphik.cogui.edit.util.IconFactory;
 
@@ -252,7 +253,7 @@ public class RelationSignatureDialog extends JDialog implements CellEditorListen
                     // The chooser is shown before getSelectedType is read, so the code relies on
                     // setVisible blocking until the chooser closes.
                     ChooseTypeDialog2 dialog = new ChooseTypeDialog2(pEnv,
-                            1,
+                            Vocabulary.CONCEPT_TYPE,
                             signVector.get(row));
                     dialog.setLocationRelativeTo(button);
                     dialog.setVisible(true);

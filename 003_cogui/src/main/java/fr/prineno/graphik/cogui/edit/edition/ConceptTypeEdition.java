@@ -3,6 +3,7 @@ package fr.prineno.graphik.cogui.edit.edition;
 import com.google.common.collect.HashMultimap;
 
 import fr.prineno.graphik.cogcore.core.model.IEdge;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.edit.action.edit.EditionModeAction;
 import fr.prineno.graphik.cogui.edit.action.edit.FactoryInsertAction;
@@ -73,10 +74,10 @@ public class ConceptTypeEdition extends JGraphEdition {
         toolbar.addSeparator();
 
         SmallButton buttonH = new SmallButton(new SugiyamaHorizontalAction(
-                project, this, 1));
+                project, this, Vocabulary.CONCEPT_TYPE));
         toolbar.add(buttonH);
         SmallButton buttonV = new SmallButton(new SugiyamaVerticalAction(
-                project, this, 1));
+                project, this, Vocabulary.CONCEPT_TYPE));
         toolbar.add(buttonV);
 
         // The Sugiyama layered layouts need an acyclic graph, so both are disabled while the

@@ -1,6 +1,7 @@
 package fr.prineno.graphik.cogui.edit.edition;
 
 import fr.prineno.graphik.cogcore.core.model.IEdge;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.edit.action.edit.EditionModeAction;
 import fr.prineno.graphik.cogui.edit.action.edit.FactoryInsertAction;
@@ -75,10 +76,10 @@ public class NestingTypeEdition extends JGraphEdition {
         toolbar.addSeparator();
 
         SmallButton buttonH = new SmallButton(new SugiyamaHorizontalAction(
-                project, this, 3));
+                project, this, Vocabulary.NESTING_TYPE));
         toolbar.add(buttonH);
         SmallButton buttonV = new SmallButton(new SugiyamaVerticalAction(
-                project, this, 3));
+                project, this, Vocabulary.NESTING_TYPE));
         toolbar.add(buttonV);
 
         // The Sugiyama layered layouts need an acyclic graph, so both are disabled while the

@@ -45,7 +45,7 @@ public class VocabularyTreeCellEditor extends DefaultTreeCellEditor
       String cog =((Hierarchy.HNode)item).cog;
       String newValue  = (String) value;
       //Concept Hierarchy
-      if(((HierarchyJTree)tree).getTypeHierarchy()==1 
+      if(((HierarchyJTree)tree).getTypeHierarchy()==Vocabulary.CONCEPT_TYPE 
     		  && newValue.trim().length()>0)
       {
 	     Vocabulary voc = pEnv.getVocabulary();
@@ -56,7 +56,7 @@ public class VocabularyTreeCellEditor extends DefaultTreeCellEditor
     	 // look for existing type with same label in the editor
     	 if (found_ct == null && pEnv.getConceptTypeEdition() != null)
     	 {
-    		 found_ct = LabelUtils.findInEditor(pEnv, 1, label);
+    		 found_ct = LabelUtils.findInEditor(pEnv, Vocabulary.CONCEPT_TYPE, label);
     	 }
 	     if(found_ct!=null)
 	     {
@@ -87,7 +87,7 @@ public class VocabularyTreeCellEditor extends DefaultTreeCellEditor
        }
       }
        else //Relation Hierarchy
-      if(((HierarchyJTree)tree).getTypeHierarchy()==2
+      if(((HierarchyJTree)tree).getTypeHierarchy()==Vocabulary.RELATION_TYPE
 		  && newValue.trim().length()>0)
 	    {
     	  Vocabulary voc = pEnv.getVocabulary();
@@ -96,7 +96,7 @@ public class VocabularyTreeCellEditor extends DefaultTreeCellEditor
     	  // look for existing type with same label in the editor
     	  if (found_rt == null && pEnv.getRelationTypeEdition() != null)
     	  {
-    		 found_rt = LabelUtils.findInEditor(pEnv, 2, label);
+    		 found_rt = LabelUtils.findInEditor(pEnv, Vocabulary.RELATION_TYPE, label);
     	  }
 	      if(found_rt!=null)
 	      {
@@ -122,7 +122,7 @@ public class VocabularyTreeCellEditor extends DefaultTreeCellEditor
 	     }
       }
       else //Nesting Hierarchy
-      if(((HierarchyJTree)tree).getTypeHierarchy() == 3 
+      if(((HierarchyJTree)tree).getTypeHierarchy() == Vocabulary.NESTING_TYPE 
     		  && newValue.trim().length()>0){
 	       Vocabulary voc = pEnv.getVocabulary();
 	       String found_nt = voc.getNestingTypeId(newValue.trim(),pEnv.getLanguage());
@@ -130,7 +130,7 @@ public class VocabularyTreeCellEditor extends DefaultTreeCellEditor
     	   // look for existing type with same label in the editor
     	   if (found_nt == null && pEnv.getNestingTypeEdition() != null)
     	   {
-    		 found_nt = LabelUtils.findInEditor(pEnv, 3, label);
+    		 found_nt = LabelUtils.findInEditor(pEnv, Vocabulary.NESTING_TYPE, label);
     	   }
 	       if(found_nt!=null)
 	       {

@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.edit.project;
 
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.appli.stda.ViewManager;
 import fr.prineno.graphik.cogui.edit.action.CoguiAction;
 import fr.prineno.graphik.cogui.edit.action.PasteAction;
@@ -185,8 +186,8 @@ public class DefaultActionFactory implements ActionFactory {
 		add(menu, register(new ControlGlobalAction(pEnv)));
 		menu.addSeparator();
 		JMenu sub = new JMenu("Search");
-		add(sub, register(new SearchTypeAction(pEnv, 1)));
-		add(sub, register(new SearchTypeAction(pEnv, 2)));
+		add(sub, register(new SearchTypeAction(pEnv, Vocabulary.CONCEPT_TYPE)));
+		add(sub, register(new SearchTypeAction(pEnv, Vocabulary.RELATION_TYPE)));
 		menu.add(sub);
 		sub = new JMenu("Show type view");
 		add(sub, register(new ShowTypesInTreeAction(pEnv, 1)));
@@ -195,9 +196,9 @@ public class DefaultActionFactory implements ActionFactory {
 		menu.add(sub);
 		add(menu, register(new ShowIndividualsInTableAction(pEnv)));
 		menu.addSeparator();
-		add(menu, register(new EditHierarchyAction(pEnv, 1)));
-		add(menu, register(new EditHierarchyAction(pEnv, 2)));
-		add(menu, register(new EditHierarchyAction(pEnv, 3)));
+		add(menu, register(new EditHierarchyAction(pEnv, Vocabulary.CONCEPT_TYPE)));
+		add(menu, register(new EditHierarchyAction(pEnv, Vocabulary.RELATION_TYPE)));
+		add(menu, register(new EditHierarchyAction(pEnv, Vocabulary.NESTING_TYPE)));
 		bar.add(menu);
 
 		menu = new JMenu("Assistants");

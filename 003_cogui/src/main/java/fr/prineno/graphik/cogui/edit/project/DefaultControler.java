@@ -424,15 +424,15 @@ public class DefaultControler extends Controler {
 		// cycles below stop it in every case.
 		if (pEnv.getVocabulary()==null) return false;
 		//detect cycles in the 3 hierarchies
-		if (detectCycles(1) && !Preferences.allowCycles()) return false;
+		if (detectCycles(Vocabulary.CONCEPT_TYPE) && !Preferences.allowCycles()) return false;
 	    //general properties that need to be satisfy for concept hierarchy are all on the banned types
 		String[] roots = pEnv.getVocabulary().getConceptTypeHierarchy().getRoots();
 		// Several concept roots only produce a warning and never change the result.
 		if (roots.length>1) //just a warning
-    		pEnv.addMessage(1, new HashSet<String>(Arrays.asList(roots)), 
+    		pEnv.addMessage(Vocabulary.CONCEPT_TYPE, new HashSet<String>(Arrays.asList(roots)), 
     					1, "Hierarchy graph contains more than one maximal element ("+roots.length+")",null);
 		
-		warnTransitiveEdges(1); //test transitivity
+		warnTransitiveEdges(Vocabulary.CONCEPT_TYPE); //test transitivity
 		
 		//Detect redundant banned types
 		if (pEnv.getVocabulary() .getBannedTypes()!=null) {
@@ -441,7 +441,7 @@ public class DefaultControler extends Controler {
 	   		for (TreeSet<String> set:redundant_ban.values()) {
 				Set<String> concerned = new HashSet<String>();
 				concerned.addAll(set);
-				pEnv.addMessage(1, concerned, 1, "Redundant banishment detected :"+pEnv.ctLabel(set.toArray(new String[set.size()]),";"),null);
+				pEnv.addMessage(Vocabulary.CONCEPT_TYPE, concerned, 1, "Redundant banishment detected :"+pEnv.ctLabel(set.toArray(new String[set.size()]),";"),null);
 	   		}
 	   		//check each banned types : it becomes empty or is reduced when normalize
 	   		boolean btHasErrors = false;
@@ -457,7 +457,7 @@ public class DefaultControler extends Controler {
 	   			if (normTypes.length < 2) {
 					Set<String> concerned = new HashSet<String>();
 					concerned.addAll(normList);
-					pEnv.addMessage(1, concerned, 0, "Banned type "+pEnv.ctLabel(types, ";")+" is reduced to a non conjunctive type :"+pEnv.ctLabel(normTypes, ";"),null);
+					pEnv.addMessage(Vocabulary.CONCEPT_TYPE, concerned, 0, "Banned type "+pEnv.ctLabel(types, ";")+" is reduced to a non conjunctive type :"+pEnv.ctLabel(normTypes, ";"),null);
 					btHasErrors = true;
 				}
 	   			else { //It is not bad if a banned type became non maximal, that means the same types are still prohibited but in a reduced way
@@ -471,7 +471,7 @@ public class DefaultControler extends Controler {
 	   				if (!initialKey.equals(newKey)) {
 						Set<String> concerned = new HashSet<String>();
 						concerned.addAll(listTypes);
-						pEnv.addMessage(1, concerned, 1, "Banned type "+pEnv.ctLabel(types, ";")+" can be reduced",null);
+						pEnv.addMessage(Vocabulary.CONCEPT_TYPE, concerned, 1, "Banned type "+pEnv.ctLabel(types, ";")+" can be reduced",null);
 	   				}
 	   		}
 	   		}
@@ -495,7 +495,7 @@ public class DefaultControler extends Controler {
 						if (pEnv.getVocabulary().getBannedTypes().isAllBanned(parents)) {
 							HashSet<String> concerned = new HashSet<String>(parents);
 							concerned.add(type);
-		            		pEnv.addMessage(1, concerned , outEdges, 0,"Type "+pEnv.ctLabel(type)+" is empty: subtype of a banned type: "+pEnv.ctLabel(parents.toArray(new String[parents.size()]),";"),null);
+		            		pEnv.addMessage(Vocabulary.CONCEPT_TYPE, concerned , outEdges, 0,"Type "+pEnv.ctLabel(type)+" is empty: subtype of a banned type: "+pEnv.ctLabel(parents.toArray(new String[parents.size()]),";"),null);
 						}
 					}
 				}
@@ -503,7 +503,7 @@ public class DefaultControler extends Controler {
 		}
 			
 		//control relation type hierarchy (1rst element of signature)
-		if (detectCycles(2)) return false;
+		if (detectCycles(Vocabulary.RELATION_TYPE)) return false;
 		// Reached only when the relation hierarchy has no cycle, whatever the cycle preference.
 		// The recursion in verifySignatureCompatibility relies on this.
 		roots = pEnv.getVocabulary().getRelationTypeHierarchy().getRoots();
@@ -522,9 +522,9 @@ public class DefaultControler extends Controler {
 		}
 		for (Set<String> set:rootByArity.values()) {
 			if (set.size()>1)
-				pEnv.addMessage(2, set, 1, "Relation type hierarchy contains more than one maximal element ("+set.size()+")",null);
+				pEnv.addMessage(Vocabulary.RELATION_TYPE, set, 1, "Relation type hierarchy contains more than one maximal element ("+set.size()+")",null);
 		}
-		warnTransitiveEdges(2); //test transitivity
+		warnTransitiveEdges(Vocabulary.RELATION_TYPE); //test transitivity
 		//control relation preliminary : all types in signature are defined in hierarchy of !!concepts!!  (all combinations are legals except banned)
 		Iterator<String> itrt = pEnv.getVocabulary().getRelationTypeHierarchy().iteratorVertex();
 		HashSet<String> undefinedSet = new HashSet<String>();
@@ -540,7 +540,7 @@ public class DefaultControler extends Controler {
 			}
 		}
 		if (undefinedSet.size()>0) {
-			pEnv.addMessage(2, undefinedSet, 0, (undefinedSet.size()>1) ? "Signatures of these relation types contain undefined types" : "Signature of this relation type contains undefined types",null);
+			pEnv.addMessage(Vocabulary.RELATION_TYPE, undefinedSet, 0, (undefinedSet.size()>1) ? "Signatures of these relation types contain undefined types" : "Signature of this relation type contains undefined types",null);
 			// Compatibility is checked with isKindOf on the concept hierarchy, so it is skipped
 			// while any signature names an undefined type.
 			return false; //we need to control signatures compatibility in next step
@@ -553,14 +553,14 @@ public class DefaultControler extends Controler {
 		}
 
 		//control nesting type hierarchy
-		if (detectCycles(3)) return false;
+		if (detectCycles(Vocabulary.NESTING_TYPE)) return false;
 		// Reached only when the nesting hierarchy has no cycle.
 		roots = pEnv.getVocabulary().getNestingTypeHierarchy().getRoots();
 		if (roots.length>1)
-    		pEnv.addMessage(3, new HashSet<String>(Arrays.asList(roots)), 
+    		pEnv.addMessage(Vocabulary.NESTING_TYPE, new HashSet<String>(Arrays.asList(roots)), 
     				1, "Nesting type hierarchy contains more than one maximal element ("+roots.length+")",null);
 		
-		warnTransitiveEdges(3); //test transitivity
+		warnTransitiveEdges(Vocabulary.NESTING_TYPE); //test transitivity
 		return result;
 	}
 	
@@ -576,7 +576,7 @@ public class DefaultControler extends Controler {
 		if (signParent.size()==0) {
 			Set<String> concerned = new HashSet<String>();
 			concerned.add(relationType);
-			pEnv.addMessage(2, concerned, 0,"Relations types arity must be greater or equal to 1",null);
+			pEnv.addMessage(Vocabulary.RELATION_TYPE, concerned, 0,"Relations types arity must be greater or equal to 1",null);
 			avail = false;
 		}
 		// Incoming edges come from the subtypes, so edge.getSource() is the child being compared.
@@ -593,7 +593,7 @@ public class DefaultControler extends Controler {
 						concerned.add(edge.getSource());
 						Set<IEdge> concerned_edges = new HashSet<IEdge>();
 						concerned_edges.add(edge);
-						pEnv.addMessage(2, concerned, concerned_edges, 0,"Signatures are not compatible: "+
+						pEnv.addMessage(Vocabulary.RELATION_TYPE, concerned, concerned_edges, 0,"Signatures are not compatible: "+
 								pEnv.ctLabel(signChild.get(i),";")+" is not a kind of "+pEnv.ctLabel(signParent.get(i),";")+
 								" (num order="+(i+1)+")",null);
 						avail = false;
@@ -605,7 +605,7 @@ public class DefaultControler extends Controler {
 				concerned.add(edge.getSource());
 				Set<IEdge> concerned_edges = new HashSet<IEdge>();
 				concerned_edges.add(edge);
-				pEnv.addMessage(2, concerned, concerned_edges,0,"Relations types on same branch must have same arity",null);
+				pEnv.addMessage(Vocabulary.RELATION_TYPE, concerned, concerned_edges,0,"Relations types on same branch must have same arity",null);
 				avail = false;
 			}	
 			// Recursion down the hierarchy ends only because relation cycles were rejected before

@@ -302,9 +302,9 @@ public class DefaultProjectEnvironment implements ICoguiProject {
 		// getLanguage.
 		setLanguage(lang);
 		// 1 = concept types, 2 = relation types, 3 = nesting types
-		updateHierarchyTree(1);
-		updateHierarchyTree(2);
-		updateHierarchyTree(3);
+		updateHierarchyTree(Vocabulary.CONCEPT_TYPE);
+		updateHierarchyTree(Vocabulary.RELATION_TYPE);
+		updateHierarchyTree(Vocabulary.NESTING_TYPE);
 		JGraphEdition ed = getConceptTypeEdition();
 		if (ed != null)
 			ed.refresh((ArrayList) ed.getAllVertices());
@@ -376,15 +376,15 @@ public class DefaultProjectEnvironment implements ICoguiProject {
 	 * Edition 1 is the concept type hierarchy, as used by updateLanguageDisplay.
 	 */
 	public ConceptTypeEdition getConceptTypeEdition() {
-		return (ConceptTypeEdition) editionManager.getEdition(1);
+		return (ConceptTypeEdition) editionManager.getEdition(Vocabulary.CONCEPT_TYPE);
 	}
 
 	public RelationTypeEdition getRelationTypeEdition() {
-		return (RelationTypeEdition) editionManager.getEdition(2);
+		return (RelationTypeEdition) editionManager.getEdition(Vocabulary.RELATION_TYPE);
 	}
 
 	public NestingTypeEdition getNestingTypeEdition() {
-		return (NestingTypeEdition) editionManager.getEdition(3);
+		return (NestingTypeEdition) editionManager.getEdition(Vocabulary.NESTING_TYPE);
 	}
 
 	/**
@@ -690,17 +690,17 @@ public class DefaultProjectEnvironment implements ICoguiProject {
 		// Numbers 1, 2 and 3 match the hierarchy editions returned by getEdition(1..3). Any other
 		// number is ignored.
 		switch (num_hierarchy) {
-		case 1:
+		case Vocabulary.CONCEPT_TYPE:
 			CoguiView view = viewHandler.getConceptTypeView();
 			if (view != null)
 				view.updateView(this);
 			break;
-		case 2:
+		case Vocabulary.RELATION_TYPE:
 			view = viewHandler.getRelationTypeView();
 			if (view != null)
 				view.updateView(this);
 			break;
-		case 3:
+		case Vocabulary.NESTING_TYPE:
 			view = viewHandler.getNestingTypeView();
 			if (view != null)
 				view.updateView(this);

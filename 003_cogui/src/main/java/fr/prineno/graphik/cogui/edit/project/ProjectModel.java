@@ -1004,7 +1004,7 @@ public class ProjectModel extends DefaultTreeModel {
         private AbstractAction getNewPatternAction(final ICoguiProject pEnv, String name, final JTree tree, final TreePath selPath) {
             return new AbstractAction(name) {
                 public void actionPerformed(ActionEvent event) {
-                    ChooseTypeDialog2 dialog = new ChooseTypeDialog2(pEnv, 3, null);
+                    ChooseTypeDialog2 dialog = new ChooseTypeDialog2(pEnv, Vocabulary.NESTING_TYPE, null);
                     CoguiUtils.centerDialog(dialog);
                     dialog.setVisible(true);
                     if (dialog.getSelectedType() == null) return;
@@ -1092,7 +1092,7 @@ public class ProjectModel extends DefaultTreeModel {
 
                     pEnv.getKnowledgeBase().addGraph(new_graph);
                     // htype 1: concept pointer, otherwise relation pointer
-                    if (htype == 1) {
+                    if (htype == Vocabulary.CONCEPT_TYPE) {
                         // The pointer vertex id is "pointer" plus the graph id, for example
                         // "pointer_proto2". It is added after the graph is registered and is set
                         // as the graph's pointer by that id.
@@ -1210,28 +1210,28 @@ public class ProjectModel extends DefaultTreeModel {
                 // These numbers are the ones the concept, relation and nesting type nodes below
                 // pass.
                 v.add(new JMenuItem(new ShowTypesInTreeAction(pEnv, 1)));
-                v.add(new JMenuItem(new EditHierarchyAction(pEnv, 1)));
+                v.add(new JMenuItem(new EditHierarchyAction(pEnv, Vocabulary.CONCEPT_TYPE)));
                 v.add(new JMenuItem(new ShowTypesInTreeAction(pEnv, 2)));
-                v.add(new JMenuItem(new EditHierarchyAction(pEnv, 2)));
+                v.add(new JMenuItem(new EditHierarchyAction(pEnv, Vocabulary.RELATION_TYPE)));
                 v.add(new JMenuItem(new ShowIndividualsInTableAction(pEnv)));
                 v.add(new JMenuItem(new ShowTypesInTreeAction(pEnv, 3)));
-                v.add(new JMenuItem(new EditHierarchyAction(pEnv, 3)));
+                v.add(new JMenuItem(new EditHierarchyAction(pEnv, Vocabulary.NESTING_TYPE)));
 
             }
             else if (this == ct_node) {
                 v.add(new JMenuItem(new ShowTypesInTreeAction(pEnv, 1)));
-                v.add(new JMenuItem(new EditHierarchyAction(pEnv, 1)));
+                v.add(new JMenuItem(new EditHierarchyAction(pEnv, Vocabulary.CONCEPT_TYPE)));
             }
             else if (this == indiv_node) {
                 v.add(new JMenuItem(new ShowIndividualsInTableAction(pEnv)));
             }
             else if (this == rt_node) {
                 v.add(new JMenuItem(new ShowTypesInTreeAction(pEnv, 2)));
-                v.add(new JMenuItem(new EditHierarchyAction(pEnv, 2)));
+                v.add(new JMenuItem(new EditHierarchyAction(pEnv, Vocabulary.RELATION_TYPE)));
             }
             else if (this == nt_node) {
                 v.add(new JMenuItem(new ShowTypesInTreeAction(pEnv, 3)));
-                v.add(new JMenuItem(new EditHierarchyAction(pEnv, 3)));
+                v.add(new JMenuItem(new EditHierarchyAction(pEnv, Vocabulary.NESTING_TYPE)));
             }
             else {
                 if (this.getParent() != null) {
@@ -1285,8 +1285,8 @@ public class ProjectModel extends DefaultTreeModel {
                         v.add(new JMenuItem(this.getDeleteAction(pEnv, (isSet ? "Delete set of patterns" : "Delete pattern"), tree, selPath)));
                     }
                     if (parent == ProjectModel.this.proto_root) {
-                        v.add(new JMenuItem(this.getNewProtoAction(pEnv, "New prototypic for concept", tree, selPath, 1)));
-                        v.add(new JMenuItem(this.getNewProtoAction(pEnv, "New prototypic for relation", tree, selPath, 2)));
+                        v.add(new JMenuItem(this.getNewProtoAction(pEnv, "New prototypic for concept", tree, selPath, Vocabulary.CONCEPT_TYPE)));
+                        v.add(new JMenuItem(this.getNewProtoAction(pEnv, "New prototypic for relation", tree, selPath, Vocabulary.RELATION_TYPE)));
                         v.add(new JMenuItem(this.getNewSetAction("New set of prototypics", tree, selPath)));
                         if (isSet) {
                             renAction.putValue("Name", "Rename set of prototypics");

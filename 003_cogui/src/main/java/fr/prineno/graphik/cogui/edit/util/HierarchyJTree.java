@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.edit.util;
 
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.edit.edition.CoguiEditionListener;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
@@ -61,8 +62,8 @@ public class HierarchyJTree extends JTree implements CoguiEditionListener {
 					for (TreePath path : getSelectionPaths()) {
 						String type = ((Hierarchy.HNode) path.getLastPathComponent()).cog;
 						if (type != null)
-							nodes.add(HierarchyJTree.this.typeHierarchy == 1 ? new ConceptTypeVertex(type)
-									: HierarchyJTree.this.typeHierarchy == 2 ? new RelationTypeVertex(type)
+							nodes.add(HierarchyJTree.this.typeHierarchy == Vocabulary.CONCEPT_TYPE ? new ConceptTypeVertex(type)
+									: HierarchyJTree.this.typeHierarchy == Vocabulary.RELATION_TYPE ? new RelationTypeVertex(type)
 											: new NestingTypeVertex(type));
 					}
 				return nodes.isEmpty() ? null : new HierarchyTransferableTreeNode(nodes);
@@ -106,9 +107,9 @@ public class HierarchyJTree extends JTree implements CoguiEditionListener {
 
 	private String label(String type) {
 		switch (typeHierarchy) {
-		case 1:
+		case Vocabulary.CONCEPT_TYPE:
 			return pEnv.ctLabel(type);
-		case 2:
+		case Vocabulary.RELATION_TYPE:
 			return pEnv.rtLabel(type);
 		default:
 			return pEnv.ntLabel(type);
@@ -226,7 +227,7 @@ public class HierarchyJTree extends JTree implements CoguiEditionListener {
 		private static final long serialVersionUID = 1L;
 
 		private Icon icon = IconFactory.getImageIcon(
-				typeHierarchy == 1 ? "concept_type.png" : typeHierarchy == 2 ? "relation_type.png" : "nesting_type.png");
+				typeHierarchy == Vocabulary.CONCEPT_TYPE ? "concept_type.png" : typeHierarchy == Vocabulary.RELATION_TYPE ? "relation_type.png" : "nesting_type.png");
 
 		public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded,
 				boolean leaf, int row, boolean hasFocus) {

@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.edit.util;
 
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.IDBuilder;
 import fr.prineno.graphik.cogcore.core.util.Translator;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
@@ -44,13 +45,13 @@ public class LabelUtils {
 		JGraphEdition ed=null;
 		switch(nature)
 		{
-			case 1:
+			case Vocabulary.CONCEPT_TYPE:
 				ed=pEnv.getConceptTypeEdition();
 				break;
-			case 2:
+			case Vocabulary.RELATION_TYPE:
 				ed=pEnv.getRelationTypeEdition();
 				break;
-			case 3:
+			case Vocabulary.NESTING_TYPE:
 				ed=pEnv.getNestingTypeEdition();
 				break;
 		}
@@ -61,13 +62,13 @@ public class LabelUtils {
 		{
 			switch(nature)
 			{
-				case 1:
+				case Vocabulary.CONCEPT_TYPE:
 					if ((cog instanceof ConceptTypeVertex) && ((ConceptTypeVertex)cog).displayText(pEnv).equalsIgnoreCase(type_label)) return cog.getId();
 					break;
-				case 2:
+				case Vocabulary.RELATION_TYPE:
 					if ((cog instanceof RelationTypeVertex) && ((RelationTypeVertex)cog).displayText(pEnv).equalsIgnoreCase(type_label)) return cog.getId();
 					break;
-				case 3:
+				case Vocabulary.NESTING_TYPE:
 					if ((cog instanceof NestingTypeVertex) && ((NestingTypeVertex)cog).displayText(pEnv).equalsIgnoreCase(type_label)) return cog.getId();
 					break;
 			}
@@ -106,11 +107,11 @@ public class LabelUtils {
 			this.prj = prj;
 
 			if (cog instanceof ConceptTypeVertex || cog instanceof ConceptVertex)
-				nature = 1;
+				nature = Vocabulary.CONCEPT_TYPE;
 			if (cog instanceof RelationTypeVertex || cog instanceof RelationVertex)
-				nature = 2;
+				nature = Vocabulary.RELATION_TYPE;
 			if (cog instanceof NestingTypeVertex || cog instanceof NestedGraphVertex)
-				nature = 3;
+				nature = Vocabulary.NESTING_TYPE;
 		}
 
 		/**
@@ -161,11 +162,11 @@ public class LabelUtils {
 		 */
 		private String getHtmlTranslatedLabelList(ICoguiProject pEnv, String type) {
 			Translator translator = null;
-			if (nature == 1)
+			if (nature == Vocabulary.CONCEPT_TYPE)
 				translator = prj.getVocabulary().getConceptTypeTranslator();
-			if (nature == 2)
+			if (nature == Vocabulary.RELATION_TYPE)
 				translator = prj.getVocabulary().getRelationTypeTranslator();
-			if (nature == 3)
+			if (nature == Vocabulary.NESTING_TYPE)
 				translator = prj.getVocabulary().getNestingTypeTranslator();
 
 			String[] translation_langs = translator.getLanguages(type);
@@ -204,11 +205,11 @@ public class LabelUtils {
 				type = cog.getId();
 			} else {
 				String[] types = null;
-				if (nature == 1)
+				if (nature == Vocabulary.CONCEPT_TYPE)
 					types = ((ConceptVertex) cog).getConcept().getType();
-				if (nature == 2)
+				if (nature == Vocabulary.RELATION_TYPE)
 					types = ((RelationVertex) cog).getRelation().getType();
-				if (nature == 3)
+				if (nature == Vocabulary.NESTING_TYPE)
 					types = ((NestedGraphVertex) cog).getGraph().getType();
 				if (types != null) {
 					if (types.length > 0)
@@ -223,7 +224,7 @@ public class LabelUtils {
 			boolean in_user_lang = true;
 
 			switch (nature) {
-			case 1:
+			case Vocabulary.CONCEPT_TYPE:
 				description = prj.getVocabulary().getConceptTypeDescription(type, pEnv.getLanguage());
 				if (description == null || description.trim().length() == 0) {
 					description = prj.getVocabulary().getConceptTypeDescription(type, pEnv.getPrivilegedLanguage());
@@ -232,7 +233,7 @@ public class LabelUtils {
 					description = "<i>" + description + "</i>";
 				}
 				break;
-			case 2:
+			case Vocabulary.RELATION_TYPE:
 				description = prj.getVocabulary().getRelationTypeDescription(type, pEnv.getLanguage());
 				if (description == null || description.trim().length() == 0) {
 					description = prj.getVocabulary().getRelationTypeDescription(type, pEnv.getPrivilegedLanguage());
@@ -241,7 +242,7 @@ public class LabelUtils {
 					description = "<i>" + description + "</i>";
 				}
 				break;
-			case 3:
+			case Vocabulary.NESTING_TYPE:
 				description = prj.getVocabulary().getNestingTypeDescription(type, pEnv.getLanguage());
 				if (description == null || description.trim().length() == 0) {
 					description = prj.getVocabulary().getNestingTypeDescription(type, pEnv.getPrivilegedLanguage());
@@ -272,11 +273,11 @@ public class LabelUtils {
 			}
 
 			String[] types = null;
-			if (nature == 1)
+			if (nature == Vocabulary.CONCEPT_TYPE)
 				types = ((ConceptVertex) cog).getConcept().getType();
-			if (nature == 2)
+			if (nature == Vocabulary.RELATION_TYPE)
 				types = ((RelationVertex) cog).getRelation().getType();
-			if (nature == 3)
+			if (nature == Vocabulary.NESTING_TYPE)
 				types = ((NestedGraphVertex) cog).getGraph().getType();
 			if (types != null) {
 				if (types.length <= 0)
@@ -303,11 +304,11 @@ public class LabelUtils {
 			}
 
 			Translator translator = null;
-			if (nature == 1)
+			if (nature == Vocabulary.CONCEPT_TYPE)
 				translator = prj.getVocabulary().getConceptTypeTranslator();
-			if (nature == 2)
+			if (nature == Vocabulary.RELATION_TYPE)
 				translator = prj.getVocabulary().getRelationTypeTranslator();
-			if (nature == 3)
+			if (nature == Vocabulary.NESTING_TYPE)
 				translator = prj.getVocabulary().getNestingTypeTranslator();
 
 			if (cog instanceof TypeVertex) {
@@ -430,15 +431,15 @@ public class LabelUtils {
 		Translator t; Translator tundef=null;
 		switch(nature)
 		{
-			case 1:
+			case Vocabulary.CONCEPT_TYPE:
 				t=pEnv.getVocabulary().getConceptTypeTranslator();
 				if (pEnv.getVocabulary().getUndefined()!=null) tundef=pEnv.getVocabulary().getUndefined().getConceptTypeTranslator();
 				break;
-			case 2:
+			case Vocabulary.RELATION_TYPE:
 				t=pEnv.getVocabulary().getRelationTypeTranslator();
 				if (pEnv.getVocabulary().getUndefined()!=null) tundef=pEnv.getVocabulary().getUndefined().getRelationTypeTranslator();
 				break;
-			case 3:
+			case Vocabulary.NESTING_TYPE:
 				t=pEnv.getVocabulary().getNestingTypeTranslator();
 				if (pEnv.getVocabulary().getUndefined()!=null) tundef=pEnv.getVocabulary().getUndefined().getNestingTypeTranslator();
 				break;
@@ -468,15 +469,15 @@ public class LabelUtils {
 						String description="automatically defined by free mode";
 						switch(nature)
 						{
-							case 1:
+							case Vocabulary.CONCEPT_TYPE:
 								id=IDBuilder.generate("ct", true);
 								pEnv.getVocabulary().getUndefined().addConceptType(id, typeString, description, lang);
 								break;
-							case 2:
+							case Vocabulary.RELATION_TYPE:
 								id=IDBuilder.generate("rt", true);
 								pEnv.getVocabulary().getUndefined().addRelationType(id, typeString, description, lang);
 								break;
-							case 3:
+							case Vocabulary.NESTING_TYPE:
 								id=IDBuilder.generate("nt", true);
 								pEnv.getVocabulary().getUndefined().addNestingType(id, typeString, description, lang);
 								break;

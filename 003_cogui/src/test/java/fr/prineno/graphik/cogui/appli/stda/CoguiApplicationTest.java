@@ -230,7 +230,7 @@ class CoguiApplicationTest {
 		SwingUtilities.invokeAndWait(() -> {
 			types.selectAndShowNode("rt_link");
 			widths[0] = types.getPathBounds(types.getSelectionPath()).width;
-			new TranslateAction(pm, "rt_link", 2) {
+			new TranslateAction(pm, "rt_link", Vocabulary.RELATION_TYPE) {
 				protected Map<String, TranslationDialog.Translation> editTranslations(String type) {
 					return Map.of(pm.getLanguage(), new TranslationDialog.Translation("is linked in any way to", ""));
 				}
@@ -246,7 +246,7 @@ class CoguiApplicationTest {
 		StdaTypeView view = (StdaTypeView) pm.getViewHandler().getConceptTypeView();
 		HierarchyJTree types = find((Container) view.getComponent(), HierarchyJTree.class);
 		SwingUtilities.invokeAndWait(() -> {
-			JGraphEdition edition = pm.editHierarchy(1);
+			JGraphEdition edition = pm.editHierarchy(Vocabulary.CONCEPT_TYPE);
 			// Book moved from under Top to under Person, as a drop in the tree does it
 			edition.removeEdges("ct_Top", "ct_Book");
 			ArrayList<DisplayedEdge> edges = new ArrayList<DisplayedEdge>();

@@ -2,6 +2,7 @@ package fr.prineno.graphik.cogui.edit.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.project.DefaultProjectEnvironment;
 
 import java.awt.Component;
@@ -45,7 +46,7 @@ class ChooseTypeDialog2Test {
 
         ChooseTypeDialog2[] dialog = new ChooseTypeDialog2[1];
         SwingUtilities.invokeAndWait(() -> {
-            dialog[0] = new ChooseTypeDialog2(pEnv, 1, "ct_cat");
+            dialog[0] = new ChooseTypeDialog2(pEnv, Vocabulary.CONCEPT_TYPE, "ct_cat");
             // Once the modal dialog is up, the user types "DO" and presses OK.
             Timer user = new Timer(300, e -> {
                 find(dialog[0].getContentPane(), JTextField.class, null).setText("DO");

@@ -97,9 +97,9 @@ public class StdaTypeView extends View implements TypeView {
 	 */
 	public StdaTypeView(int type) {
 		super(titleOf(type),
-			  type == 1 ? 
+			  type == Vocabulary.CONCEPT_TYPE ? 
 					  IconFactory.getImageIcon("concept_type.png") :
-				  type == 2 ? 
+				  type == Vocabulary.RELATION_TYPE ? 
 						  IconFactory.getImageIcon("relation_type.png") :
 					  IconFactory.getImageIcon("nesting_type.png"),
 			  new JLabel("no type loaded"));
@@ -120,9 +120,9 @@ public class StdaTypeView extends View implements TypeView {
 
 	private static String titleOf(int type) {
 		switch (type) {
-		case 1: return "Concept types";
-		case 2: return "Relation types";
-		case 3: return "Nesting types";
+		case Vocabulary.CONCEPT_TYPE: return "Concept types";
+		case Vocabulary.RELATION_TYPE: return "Relation types";
+		case Vocabulary.NESTING_TYPE: return "Nesting types";
 		default: return "Unknown types";
 		}
 	}
@@ -218,7 +218,7 @@ public class StdaTypeView extends View implements TypeView {
 		            	  menu.add(translateAction);
 		            	  UpdateTypeIdAction changeIdAction = new UpdateTypeIdAction(last_pEnv, node.cog, type);
 		            	  menu.add(changeIdAction);
-		            	  if (type == 2) {
+		            	  if (type == Vocabulary.RELATION_TYPE) {
 		            		  menu.add(new AbstractAction("Edit signature...") {
 		                    	  public void actionPerformed(ActionEvent evt) {
 		                    		  RTSignatureDialog dialog = new RTSignatureDialog(last_pEnv, node.cog);
@@ -329,7 +329,7 @@ public class StdaTypeView extends View implements TypeView {
 		// Only concept types get the banned-type table. A resize weight of 0.75 gives the tree
 		// three quarters of extra height, e.g. 400 extra pixels gives 300 to the tree and 100 to
 		// the table. The 100x50 minimums let the divider move either way.
-		if (type == 1) {
+		if (type == Vocabulary.CONCEPT_TYPE) {
 			final JPanel btPanel = getBannedTypePanel();
 			JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, panel, btPanel);
 			splitPane.setOneTouchExpandable(true);

@@ -131,11 +131,11 @@ public class DeleteTypeAction extends ProjectAction {
 						h.addEdge(in.getSource(), out.getTarget());
 			}
 			Vocabulary voc = pm.getVocabulary();
-			if (type == 1)
+			if (type == Vocabulary.CONCEPT_TYPE)
 				voc.removeConceptType(id);
-			else if (type == 2)
+			else if (type == Vocabulary.RELATION_TYPE)
 				voc.removeRelationType(id);
-			else if (type == 3)
+			else if (type == Vocabulary.NESTING_TYPE)
 				voc.removeNestingType(id);
 			pm.dirtyVocabulary();
 		}

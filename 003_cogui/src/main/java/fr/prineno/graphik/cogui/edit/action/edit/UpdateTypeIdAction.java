@@ -91,9 +91,9 @@ public class UpdateTypeIdAction extends CoguiAction {
             }
             // update vocabulary (1: concept types, 2: relation types, 3: nesting types)
             switch(hierarchyType) {
-                case 1: pEnv.getVocabulary().updateConceptTypeId(type, newId); break;
-                case 2: pEnv.getVocabulary().updateRelationTypeId(type, newId); break;
-                case 3: pEnv.getVocabulary().updateNestingTypeId(type, newId); break;
+                case Vocabulary.CONCEPT_TYPE: pEnv.getVocabulary().updateConceptTypeId(type, newId); break;
+                case Vocabulary.RELATION_TYPE: pEnv.getVocabulary().updateRelationTypeId(type, newId); break;
+                case Vocabulary.NESTING_TYPE: pEnv.getVocabulary().updateNestingTypeId(type, newId); break;
             }
             // update module
             for(Module module : pEnv.getVocabulary().getModules()) {
@@ -148,10 +148,10 @@ public class UpdateTypeIdAction extends CoguiAction {
         Iterator<CGraph> it = graphSet.iteratorGraphs();
         while(it.hasNext()) {
             CGraph g = it.next();
-            if(hierarchyType == 1) {
+            if(hierarchyType == Vocabulary.CONCEPT_TYPE) {
                 updateCTId(g, oldId, newId);
             }
-            if(hierarchyType == 2) {
+            if(hierarchyType == Vocabulary.RELATION_TYPE) {
                 updateRTId(g, oldId, newId);
             }
         }

@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.edit.action.project;
 
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.edit.edition.JGraphEdition;
 import fr.prineno.graphik.cogui.edit.edition.factory.ConceptTypeFactory;
@@ -59,11 +60,11 @@ public class NewTypeAction extends ProjectAction {
 	 */
 	protected IGObjectFactory createFactory() {
 		switch (type) {
-		case 1:
+		case Vocabulary.CONCEPT_TYPE:
 			return new ConceptTypeFactory(pm);
-		case 2:
+		case Vocabulary.RELATION_TYPE:
 			return new RelationTypeFactory(pm);
-		case 3:
+		case Vocabulary.NESTING_TYPE:
 			return new NestingTypeFactory(pm);
 		default:
 			return null;

@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.edit.action.project;
 
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.dialog.ChooseTypeDialog2;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
 import fr.prineno.graphik.cogui.edit.util.CoguiUtils;
@@ -61,21 +62,21 @@ public class SearchTypeAction extends ProjectAction
 		// Any other code sets only the long description; icon, name, short description, mnemonic
 		// and action command stay unset.
 		switch(type){
-		case 1 :
+		case Vocabulary.CONCEPT_TYPE :
 			putValue(SMALL_ICON, editHIcon[0]); 
 			putValue(NAME, NAME_CONCEPT_TYPE);
 			putValue(SHORT_DESCRIPTION, SHORT_DESCRIPTION_CONCEPT_TYPE);
 			putValue(MNEMONIC_KEY, new Integer(MNEMONIC_KEY_L_TYPE));
 			putValue(ACTION_COMMAND_KEY, ACTION_COMMAND_KEY_CONCEPT_TYPE);      
 			break;
-		case 2 :
+		case Vocabulary.RELATION_TYPE :
 			putValue(SMALL_ICON, editHIcon[1]); 
 			putValue(NAME, NAME_RELATION_TYPE);
 			putValue(SHORT_DESCRIPTION, SHORT_DESCRIPTION_RELATION_TYPE);
 			putValue(MNEMONIC_KEY, new Integer(MNEMONIC_KEY_R_TYPE));
 			putValue(ACTION_COMMAND_KEY, ACTION_COMMAND_KEY_RELATION_TYPE);      
 			break;
-		case 3 :
+		case Vocabulary.NESTING_TYPE :
 			putValue(SMALL_ICON, editHIcon[2]); 
 			putValue(NAME, NAME_NESTING_TYPE);
 			putValue(SHORT_DESCRIPTION, SHORT_DESCRIPTION_NESTING_TYPE);

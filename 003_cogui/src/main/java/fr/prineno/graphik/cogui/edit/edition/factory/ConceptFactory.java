@@ -1,6 +1,7 @@
 package fr.prineno.graphik.cogui.edit.edition.factory;
 
 import fr.prineno.graphik.cogcore.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.IDBuilder;
 import fr.prineno.graphik.cogui.edit.edition.gobject.ConceptTypeVertex;
 import fr.prineno.graphik.cogui.edit.edition.gobject.ConceptVertex;
@@ -183,7 +184,7 @@ public class ConceptFactory extends DefaultGObjectFactory {
     {  if ( (cog instanceof ConceptVertex) && !(cog.isPointer()))
        {  BusinessConcept bo = (BusinessConcept) newValue;
 	  // 1 = concept type hierarchy
-	  String types[]= LabelUtils.parseType(projectEnv, 1,
+	  String types[]= LabelUtils.parseType(projectEnv, Vocabulary.CONCEPT_TYPE,
 						bo.getLabels(),projectEnv.getLanguage(),Preferences.freeMode());
 	  // If the labels give no concept type, the concept is left untouched and its current text is
 	  // returned.

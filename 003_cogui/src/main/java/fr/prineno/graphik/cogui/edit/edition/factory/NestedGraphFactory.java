@@ -1,6 +1,7 @@
 package fr.prineno.graphik.cogui.edit.edition.factory;
 
 import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.IDBuilder;
 import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedObject;
 import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedVertex;
@@ -77,7 +78,7 @@ public class NestedGraphFactory extends DefaultGObjectFactory {
 				// Only the first parsed type is used; a null or empty result leaves the graph's
 				// type as it was.
 				String[] types = LabelUtils.parseType(projectEnv,
-						3, new String[] { label },
+						Vocabulary.NESTING_TYPE, new String[] { label },
 						projectEnv.getLanguage(), false);
 				if (types != null && types.length > 0) {
 					((NestedGraphVertex) cog).getGraph().setType(types[0]);

@@ -1,6 +1,7 @@
 package fr.prineno.graphik.cogui.edit.edition.factory;
 
 import fr.prineno.graphik.cogcore.core.model.Relation;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.IDBuilder;
 import fr.prineno.graphik.cogui.edit.edition.gobject.DisplayedVertex;
 import fr.prineno.graphik.cogui.edit.edition.gobject.RelationTypeVertex;
@@ -102,7 +103,7 @@ public class RelationFactory extends DefaultGObjectFactory {
 			// resolve the relation type from the label, free mode as set in
 			// the preferences
 			String[] types = LabelUtils.parseType(projectEnv,
-					2, new String[] { label },
+					Vocabulary.RELATION_TYPE, new String[] { label },
 					projectEnv.getLanguage(), Preferences.freeMode());
 			// A label that yields no type leaves the type as it was, but the variable name below
 			// is still applied.

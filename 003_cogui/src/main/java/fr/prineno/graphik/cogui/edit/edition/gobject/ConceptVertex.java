@@ -1,6 +1,7 @@
 package fr.prineno.graphik.cogui.edit.edition.gobject;
 
 import fr.prineno.graphik.cogcore.core.model.Concept;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
 import fr.prineno.graphik.cogui.edit.edition.CoguiGraphCell;
 import fr.prineno.graphik.cogui.edit.edition.CoguiJGraph;
@@ -168,7 +169,7 @@ public class ConceptVertex extends DisplayedVertex {
     public String displayText(ICoguiProject prj) {
 	String txt = prj.ctLabel(concept.getType(), ";");
 	// Side effect: calling this also updates translated().
-	setTranslated(LabelUtils.isTranslated(prj, concept.getType(), 1));
+	setTranslated(LabelUtils.isTranslated(prj, concept.getType(), Vocabulary.CONCEPT_TYPE));
 
        	if (txt == null)
 	    txt = "";

@@ -1,6 +1,7 @@
 package fr.prineno.graphik.cogui.edit.edition.gobject;
 
 import fr.prineno.graphik.cogcore.core.model.Relation;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
 import fr.prineno.graphik.cogui.edit.edition.CoguiGraphCell;
 import fr.prineno.graphik.cogui.edit.edition.CoguiJGraph;
@@ -148,7 +149,7 @@ public class RelationVertex extends DisplayedVertex {
 			return "untyped relation";
 		String txt = prj.rtLabel(relation.getType()[0]);
 
-		setTranslated(LabelUtils.isTranslated(prj, relation.getType(), 2));
+		setTranslated(LabelUtils.isTranslated(prj, relation.getType(), Vocabulary.RELATION_TYPE));
 
 		if (txt == null) {
 			String[] translations = prj.getVocabulary().getRelationTypeTranslations(relation.getType()[0]);
