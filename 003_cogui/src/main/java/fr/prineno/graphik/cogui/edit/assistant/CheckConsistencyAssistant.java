@@ -2,6 +2,7 @@ package fr.prineno.graphik.cogui.edit.assistant;
 
 import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogcore.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.model.CoguiConstants;
 import fr.prineno.graphik.cogcore.core.model.DefaultProjection;
 import fr.prineno.graphik.cogcore.core.model.Projection;
 import fr.prineno.graphik.cogcore.core.model.Rule;
@@ -305,7 +306,7 @@ public class CheckConsistencyAssistant  implements IAssistant2 {
 							CheckConsistencyAssistant.this.pEnv.getViewHandler().getErrorView().addMessage(
 								graph, //focused graph
 								concerned, //minimal  objects
-								0,
+								CoguiConstants.COGUI_ERROR,
 								"negative constraint " + constraint.getName() + " "
 								+ (j + 1)+ "/" + results.size()
 								+ " into " + graph.getName() + ".",
@@ -332,7 +333,7 @@ public class CheckConsistencyAssistant  implements IAssistant2 {
 							CheckConsistencyAssistant.this.pEnv.getViewHandler().getErrorView().addMessage(
 								graph, //focused graph
 								concerned, //minimal  objects
-								0,
+								CoguiConstants.COGUI_ERROR,
 								"positive constraint " + constraint.getName() + " "
 								+ (j + 1)+ "/" + results.size()
 								+ " into " + graph.getName() + ".",

@@ -1,6 +1,7 @@
 package fr.prineno.graphik.cogui.edit.assistant;
 
 import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CoguiConstants;
 import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogcore.core.solver.internal.Solver5;
 import fr.prineno.graphik.cogui.edit.dialog.GraphSelectorPanel;
@@ -166,7 +167,7 @@ public class GraphAnalyseAssistant implements IAssistant2 {
               + individuals.size() + " individual(s)"
               + (redundant ? ", redundant (" + redundancies.size() + " redundant object(s))" : ", irredundant");
           lines.append(line).append('\n');
-          pEnv.getViewHandler().getResultView().addMessage(g, redundancies, redundant ? 1 : 2, line,
+          pEnv.getViewHandler().getResultView().addMessage(g, redundancies, redundant ? CoguiConstants.COGUI_WARNING : CoguiConstants.COGUI_INFO, line,
               new ArrayList<Action>());
       }
       String summary = graphs.size() + " graph(s), " + conceptCount + " concept(s), " + relationCount

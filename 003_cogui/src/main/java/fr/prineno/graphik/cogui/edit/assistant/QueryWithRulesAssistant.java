@@ -4,6 +4,7 @@ import bsh.Interpreter;
 
 import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogcore.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.model.CoguiConstants;
 import fr.prineno.graphik.cogcore.core.model.DefaultProjection;
 import fr.prineno.graphik.cogcore.core.model.Projection;
 import fr.prineno.graphik.cogcore.core.model.Rule;
@@ -513,7 +514,7 @@ public class QueryWithRulesAssistant implements IAssistant2, Solver5.ProgressLis
 						// the second of five results.
 						this.pEnv.getViewHandler().getResultView().addMessage(graph,
 								concerned,
-								3,
+								CoguiConstants.COGUI_PROJ,
 								"projection " + (j + 1) + "/" + results.size()
 										+ " into " + graph.getName() + ".",
 								actions);

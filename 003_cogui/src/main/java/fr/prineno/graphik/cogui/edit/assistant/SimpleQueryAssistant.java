@@ -2,6 +2,7 @@ package fr.prineno.graphik.cogui.edit.assistant;
 
 import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogcore.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.model.CoguiConstants;
 import fr.prineno.graphik.cogcore.core.model.DefaultProjection;
 import fr.prineno.graphik.cogcore.core.model.Projection;
 import fr.prineno.graphik.cogcore.core.solver.SolverCogitant;
@@ -255,7 +256,7 @@ public class SimpleQueryAssistant implements IAssistant2, Solver5.ProgressListen
           actions.add(new AbstractAction("Show projection") {
             public void actionPerformed(ActionEvent ev) {pEnv.getEditionHandler().selectEdition(edition);}
           });
-          pEnv.getViewHandler().getResultView().addMessage(graph,  concerned, 3,
+          pEnv.getViewHandler().getResultView().addMessage(graph,  concerned, CoguiConstants.COGUI_PROJ,
               "projection "+(j+1)+"/"+results.size()+" into "+graph.getName()+".", actions);
         }
 			}

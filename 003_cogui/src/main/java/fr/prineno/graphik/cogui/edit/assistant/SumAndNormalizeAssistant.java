@@ -5,6 +5,7 @@ import com.jidesoft.swing.JideTitledBorder;
 import com.jidesoft.swing.PartialGradientLineBorder;
 
 import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CoguiConstants;
 import fr.prineno.graphik.cogcore.core.solver.internal.Solver5;
 import fr.prineno.graphik.cogui.edit.dialog.GraphSelectorPanel;
 import fr.prineno.graphik.cogui.edit.dialog.WaitingDialog;
@@ -221,7 +222,7 @@ public class SumAndNormalizeAssistant implements IAssistant2 {
           // leaves the graph there, where it can be dragged into the project.
           ArrayList<Action> actions = new ArrayList<Action>();
           pEnv.getViewHandler().getResultView().addMessage(sumGraph, new HashSet<String>(),
-              2, "sum graphs into "+sumGraph.getName(), actions);
+              CoguiConstants.COGUI_INFO, "sum graphs into "+sumGraph.getName(), actions);
           pEnv.getViewHandler().getResultView().restoreFocus();
           
           if(checkStore.isSelected()) {

@@ -9,6 +9,7 @@ import com.jidesoft.swing.JideTitledBorder;
 import com.jidesoft.swing.PartialGradientLineBorder;
 
 import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CoguiConstants;
 import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.action.project.NewAction;
@@ -405,14 +406,14 @@ public class ImportRDFDialog extends JDialog {
             } catch (WarningException we) {
                 // Warnings are logged at level 1 and do not increase errors. Failures at level 0
                 // do.
-                pEnv.addMessage(1,
+                pEnv.addMessage(CoguiConstants.COGUI_WARNING,
                     "Problem with statement: "
                         + env.nsName(statement.getSubject()) + " , "
                         + env.nsName(statement.getPredicate()) + " , "
                         + env.nsName(statement.getObject()) + "\nCaused by: "
                         + we.getMessage(), null);
             } catch (Exception ex) {
-                pEnv.addMessage(0,
+                pEnv.addMessage(CoguiConstants.COGUI_ERROR,
                     "Pass 1 error with statement: "
                         + env.nsName(statement.getSubject()) + " , "
                         + env.nsName(statement.getPredicate()) + " , "
@@ -427,7 +428,7 @@ public class ImportRDFDialog extends JDialog {
             try {
                 conv.parseStatement(statement);
             } catch (WarningException we) {
-                pEnv.addMessage(1,
+                pEnv.addMessage(CoguiConstants.COGUI_WARNING,
                     "Problem with statement: "
                         + env.nsName(statement.getSubject()) + " , "
                         + env.nsName(statement.getPredicate()) + " , "
@@ -435,7 +436,7 @@ public class ImportRDFDialog extends JDialog {
                         + we.getMessage(), null);
 
             } catch (Exception ex) {
-                pEnv.addMessage(0,
+                pEnv.addMessage(CoguiConstants.COGUI_ERROR,
                     "Pass 2 error with statement: "
                         + env.nsName(statement.getSubject()) + " , "
                         + env.nsName(statement.getPredicate()) + " , "
@@ -447,10 +448,10 @@ public class ImportRDFDialog extends JDialog {
 
         // The count covers failures from both passes; the summary is logged at level 2.
         if (errors > 0)
-            pEnv.addMessage(2, errors
+            pEnv.addMessage(CoguiConstants.COGUI_INFO, errors
                 + " errors occured during conversion", null);
         else
-            pEnv.addMessage(2,
+            pEnv.addMessage(CoguiConstants.COGUI_INFO,
                 "No error occured during conversion", null);
 
         // Post-traitements

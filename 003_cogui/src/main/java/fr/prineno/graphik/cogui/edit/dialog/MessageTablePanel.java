@@ -1,6 +1,7 @@
 package fr.prineno.graphik.cogui.edit.dialog;
 
 import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CoguiConstants;
 import fr.prineno.graphik.cogcore.core.model.DefaultRule;
 import fr.prineno.graphik.cogcore.core.model.GraphSet;
 import fr.prineno.graphik.cogcore.core.model.IEdge;
@@ -463,13 +464,13 @@ public class MessageTablePanel extends JPanel {
       case 0: {
         // Types 0 to 3 have their own icon; any other type shows the info icon.
         switch (msg.getMessageType()) {
-        case 0: // erreur - mal formations
+        case CoguiConstants.COGUI_ERROR: // erreur - mal formations
           return error_icon;
-        case 1:
+        case CoguiConstants.COGUI_WARNING:
           return warning_icon;
-        case 2:
+        case CoguiConstants.COGUI_INFO:
           return info_icon;
-        case 3:
+        case CoguiConstants.COGUI_PROJ:
           return proj_icon;
         default:
           return info_icon;

@@ -3,6 +3,7 @@ package fr.prineno.graphik.cogui.edit.edition;
 import bsh.EvalError;
 
 import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.CoguiConstants;
 import fr.prineno.graphik.cogcore.core.solver.IRuleApplyer;
 import fr.prineno.graphik.cogui.edit.action.EditorAction;
 import fr.prineno.graphik.cogui.edit.arrangement.IMoveValidator;
@@ -94,7 +95,7 @@ public class RuleApplicationViewer extends CGraphViewer {
 	  					 concerned.addAll(ruleApplyer.getHypothesis());
 	  					 concerned.addAll(ruleApplyer.getConclusion());
 	  				}
-	  				project.getViewHandler().getResultView().addMessage(g, concerned, 2, "rule applications in "+g.getName(), null);
+	  				project.getViewHandler().getResultView().addMessage(g, concerned, CoguiConstants.COGUI_INFO, "rule applications in "+g.getName(), null);
 					project.getViewHandler().getResultView().restoreFocus();
 				} catch (Exception ex) {
 					ex.printStackTrace();

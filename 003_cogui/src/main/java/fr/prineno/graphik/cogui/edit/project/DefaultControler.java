@@ -4,6 +4,7 @@ import fr.prineno.graphik.cogcore.core.model.BannedTypes;
 import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogcore.core.model.CREdge;
 import fr.prineno.graphik.cogcore.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.model.CoguiConstants;
 import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogcore.core.model.GraphSet;
 import fr.prineno.graphik.cogcore.core.model.IEdge;
@@ -108,7 +109,7 @@ public class DefaultControler extends Controler {
 					set.add(concept.getId());
 					// Level 0 always comes with avail=false. Level 1 messages, like the redundancy
 					// one below, never change the result.
-					pEnv.addMessage(graph.getRootGraph(), set, 0, "concept type "+label+" is not defined in vocabulary",null);
+					pEnv.addMessage(graph.getRootGraph(), set, CoguiConstants.COGUI_ERROR, "concept type "+label+" is not defined in vocabulary",null);
 					avail = false;
 				}
 			}
@@ -132,7 +133,7 @@ public class DefaultControler extends Controler {
 						}
 					}
 				});
-				pEnv.addMessage(graph.getRootGraph(), set, 1, "type "+pEnv.ctLabel(concept.getType(),";")+" is redundant",listAction);
+				pEnv.addMessage(graph.getRootGraph(), set, CoguiConstants.COGUI_WARNING, "type "+pEnv.ctLabel(concept.getType(),";")+" is redundant",listAction);
 			}
 			
 			//Verification des types bannis : tous les types manquants
@@ -140,7 +141,7 @@ public class DefaultControler extends Controler {
 			if (bt.isAllBanned(Arrays.asList(concept.getType()))) {
 				Set<String> set = new HashSet<String>();
 				set.add(concept.getId());
-				pEnv.addMessage(graph.getRootGraph(), set, 0, pEnv.ctLabel(concept.getType(),";")+" is a banned type",null);
+				pEnv.addMessage(graph.getRootGraph(), set, CoguiConstants.COGUI_ERROR, pEnv.ctLabel(concept.getType(),";")+" is a banned type",null);
 				avail = false;				
 			}
 			else {
@@ -172,7 +173,7 @@ public class DefaultControler extends Controler {
 							if (set.contains(edge.getSource()))
 								concernedEdges.add(edge);
 						}
-						pEnv.addMessage(graph.getRootGraph(), set, concernedEdges, 0, pEnv.ctLabel(corefType,";")+" is a banned type introduced by coreferent concept(s)",null);
+						pEnv.addMessage(graph.getRootGraph(), set, concernedEdges, CoguiConstants.COGUI_ERROR, pEnv.ctLabel(corefType,";")+" is a banned type introduced by coreferent concept(s)",null);
 						avail = false;				
 					}
 				}
@@ -220,7 +221,7 @@ public class DefaultControler extends Controler {
 				String label = pEnv.getVocabulary().getUndefined().getRelationTypeLabel(type, pEnv.getLanguage());
 				Set<String> set = new HashSet<String>();
 				set.add(r.getId());
-				pEnv.addMessage(g.getRootGraph(), set, 0, "relation type "+label+" is not defined in vocabulary",null);
+				pEnv.addMessage(g.getRootGraph(), set, CoguiConstants.COGUI_ERROR, "relation type "+label+" is not defined in vocabulary",null);
 				avail = false;
 				typeUndefined = true;
 			}
@@ -242,7 +243,7 @@ public class DefaultControler extends Controler {
 
 			Set<String> set = new HashSet<String>();
 			set.add(r.getId());
-			pEnv.addMessage(g.getRootGraph(), set, 0,s,null);
+			pEnv.addMessage(g.getRootGraph(), set, CoguiConstants.COGUI_ERROR,s,null);
 			avail = false;
 		}
 		else {//on verifie que les concepts connectes sont compatibles avec la signature
@@ -268,7 +269,7 @@ public class DefaultControler extends Controler {
 					set.add(c.getId());
 					Set<IEdge> edgeSet = new HashSet<IEdge>();
 					edgeSet.add(edge);
-					pEnv.addMessage(g.getRootGraph(), set, edgeSet, 0,"edge label is out of range. It must be >0 and <="+(signature.size()),null);
+					pEnv.addMessage(g.getRootGraph(), set, edgeSet, CoguiConstants.COGUI_ERROR,"edge label is out of range. It must be >0 and <="+(signature.size()),null);
 					avail = false;
 				}
 				else {
@@ -282,7 +283,7 @@ public class DefaultControler extends Controler {
 						set.add(c.getId());
 						Set<IEdge> edgeSet = new HashSet<IEdge>();
 						edgeSet.add(edge);
-						pEnv.addMessage(g.getRootGraph(), set, edgeSet, 0,"contains duplicated edge labels",null);
+						pEnv.addMessage(g.getRootGraph(), set, edgeSet, CoguiConstants.COGUI_ERROR,"contains duplicated edge labels",null);
 						avail = false;
 						continue;
 					}
@@ -298,7 +299,7 @@ public class DefaultControler extends Controler {
 						String s = "signature of "+pEnv.rtLabel(r.getType()[0])+" violation: "+
 									pEnv.ctLabel(c.getType(),";")+" is not a kind of "+
 									pEnv.ctLabel(signature.get(edge.getNumOrder()-1),";");
-						pEnv.addMessage(g.getRootGraph(), set, edgeSet, 0,s,null);
+						pEnv.addMessage(g.getRootGraph(), set, edgeSet, CoguiConstants.COGUI_ERROR,s,null);
 						avail = false;
 					}
 				}
@@ -379,7 +380,7 @@ public class DefaultControler extends Controler {
 				for (Set<IEdge> cedges:listSetEdges)
 					edges.addAll(cedges);
 				// Level 1 when cycles are allowed (warning only), level 0 otherwise.
-				pEnv.addMessage(hierarchy, concerned, edges, Preferences.allowCycles() ? 1:0, "Graph is not a hierarchy: "+
+				pEnv.addMessage(hierarchy, concerned, edges, Preferences.allowCycles() ? CoguiConstants.COGUI_WARNING:CoguiConstants.COGUI_ERROR, "Graph is not a hierarchy: "+
 							concerned.size()+" vertices belong to "+(components.size()-moins)+" strongly connected component(s)",null);
 				return true;
 			}
@@ -412,7 +413,7 @@ public class DefaultControler extends Controler {
 		int nbTransitiveEdges = tedges.size();
 		// No message is added when the hierarchy has no transitive edge.
 		if (nbTransitiveEdges>0)
-            pEnv.addMessage(type_hierarchy, vertices, tedges, 1, nbTransitiveEdges+" redundant arc(s) detected. Due to transitivity, these arcs can be removed.", actions);
+            pEnv.addMessage(type_hierarchy, vertices, tedges, CoguiConstants.COGUI_WARNING, nbTransitiveEdges+" redundant arc(s) detected. Due to transitivity, these arcs can be removed.", actions);
 	}
 	
 	/**
@@ -430,7 +431,7 @@ public class DefaultControler extends Controler {
 		// Several concept roots only produce a warning and never change the result.
 		if (roots.length>1) //just a warning
     		pEnv.addMessage(Vocabulary.CONCEPT_TYPE, new HashSet<String>(Arrays.asList(roots)), 
-    					1, "Hierarchy graph contains more than one maximal element ("+roots.length+")",null);
+    					CoguiConstants.COGUI_WARNING, "Hierarchy graph contains more than one maximal element ("+roots.length+")",null);
 		
 		warnTransitiveEdges(Vocabulary.CONCEPT_TYPE); //test transitivity
 		
@@ -441,7 +442,7 @@ public class DefaultControler extends Controler {
 	   		for (TreeSet<String> set:redundant_ban.values()) {
 				Set<String> concerned = new HashSet<String>();
 				concerned.addAll(set);
-				pEnv.addMessage(Vocabulary.CONCEPT_TYPE, concerned, 1, "Redundant banishment detected :"+pEnv.ctLabel(set.toArray(new String[set.size()]),";"),null);
+				pEnv.addMessage(Vocabulary.CONCEPT_TYPE, concerned, CoguiConstants.COGUI_WARNING, "Redundant banishment detected :"+pEnv.ctLabel(set.toArray(new String[set.size()]),";"),null);
 	   		}
 	   		//check each banned types : it becomes empty or is reduced when normalize
 	   		boolean btHasErrors = false;
@@ -457,7 +458,7 @@ public class DefaultControler extends Controler {
 	   			if (normTypes.length < 2) {
 					Set<String> concerned = new HashSet<String>();
 					concerned.addAll(normList);
-					pEnv.addMessage(Vocabulary.CONCEPT_TYPE, concerned, 0, "Banned type "+pEnv.ctLabel(types, ";")+" is reduced to a non conjunctive type :"+pEnv.ctLabel(normTypes, ";"),null);
+					pEnv.addMessage(Vocabulary.CONCEPT_TYPE, concerned, CoguiConstants.COGUI_ERROR, "Banned type "+pEnv.ctLabel(types, ";")+" is reduced to a non conjunctive type :"+pEnv.ctLabel(normTypes, ";"),null);
 					btHasErrors = true;
 				}
 	   			else { //It is not bad if a banned type became non maximal, that means the same types are still prohibited but in a reduced way
@@ -471,7 +472,7 @@ public class DefaultControler extends Controler {
 	   				if (!initialKey.equals(newKey)) {
 						Set<String> concerned = new HashSet<String>();
 						concerned.addAll(listTypes);
-						pEnv.addMessage(Vocabulary.CONCEPT_TYPE, concerned, 1, "Banned type "+pEnv.ctLabel(types, ";")+" can be reduced",null);
+						pEnv.addMessage(Vocabulary.CONCEPT_TYPE, concerned, CoguiConstants.COGUI_WARNING, "Banned type "+pEnv.ctLabel(types, ";")+" can be reduced",null);
 	   				}
 	   		}
 	   		}
@@ -495,7 +496,7 @@ public class DefaultControler extends Controler {
 						if (pEnv.getVocabulary().getBannedTypes().isAllBanned(parents)) {
 							HashSet<String> concerned = new HashSet<String>(parents);
 							concerned.add(type);
-		            		pEnv.addMessage(Vocabulary.CONCEPT_TYPE, concerned , outEdges, 0,"Type "+pEnv.ctLabel(type)+" is empty: subtype of a banned type: "+pEnv.ctLabel(parents.toArray(new String[parents.size()]),";"),null);
+		            		pEnv.addMessage(Vocabulary.CONCEPT_TYPE, concerned , outEdges, CoguiConstants.COGUI_ERROR,"Type "+pEnv.ctLabel(type)+" is empty: subtype of a banned type: "+pEnv.ctLabel(parents.toArray(new String[parents.size()]),";"),null);
 						}
 					}
 				}
@@ -522,7 +523,7 @@ public class DefaultControler extends Controler {
 		}
 		for (Set<String> set:rootByArity.values()) {
 			if (set.size()>1)
-				pEnv.addMessage(Vocabulary.RELATION_TYPE, set, 1, "Relation type hierarchy contains more than one maximal element ("+set.size()+")",null);
+				pEnv.addMessage(Vocabulary.RELATION_TYPE, set, CoguiConstants.COGUI_WARNING, "Relation type hierarchy contains more than one maximal element ("+set.size()+")",null);
 		}
 		warnTransitiveEdges(Vocabulary.RELATION_TYPE); //test transitivity
 		//control relation preliminary : all types in signature are defined in hierarchy of !!concepts!!  (all combinations are legals except banned)
@@ -540,7 +541,7 @@ public class DefaultControler extends Controler {
 			}
 		}
 		if (undefinedSet.size()>0) {
-			pEnv.addMessage(Vocabulary.RELATION_TYPE, undefinedSet, 0, (undefinedSet.size()>1) ? "Signatures of these relation types contain undefined types" : "Signature of this relation type contains undefined types",null);
+			pEnv.addMessage(Vocabulary.RELATION_TYPE, undefinedSet, CoguiConstants.COGUI_ERROR, (undefinedSet.size()>1) ? "Signatures of these relation types contain undefined types" : "Signature of this relation type contains undefined types",null);
 			// Compatibility is checked with isKindOf on the concept hierarchy, so it is skipped
 			// while any signature names an undefined type.
 			return false; //we need to control signatures compatibility in next step
@@ -558,7 +559,7 @@ public class DefaultControler extends Controler {
 		roots = pEnv.getVocabulary().getNestingTypeHierarchy().getRoots();
 		if (roots.length>1)
     		pEnv.addMessage(Vocabulary.NESTING_TYPE, new HashSet<String>(Arrays.asList(roots)), 
-    				1, "Nesting type hierarchy contains more than one maximal element ("+roots.length+")",null);
+    				CoguiConstants.COGUI_WARNING, "Nesting type hierarchy contains more than one maximal element ("+roots.length+")",null);
 		
 		warnTransitiveEdges(Vocabulary.NESTING_TYPE); //test transitivity
 		return result;
@@ -576,7 +577,7 @@ public class DefaultControler extends Controler {
 		if (signParent.size()==0) {
 			Set<String> concerned = new HashSet<String>();
 			concerned.add(relationType);
-			pEnv.addMessage(Vocabulary.RELATION_TYPE, concerned, 0,"Relations types arity must be greater or equal to 1",null);
+			pEnv.addMessage(Vocabulary.RELATION_TYPE, concerned, CoguiConstants.COGUI_ERROR,"Relations types arity must be greater or equal to 1",null);
 			avail = false;
 		}
 		// Incoming edges come from the subtypes, so edge.getSource() is the child being compared.
@@ -593,7 +594,7 @@ public class DefaultControler extends Controler {
 						concerned.add(edge.getSource());
 						Set<IEdge> concerned_edges = new HashSet<IEdge>();
 						concerned_edges.add(edge);
-						pEnv.addMessage(Vocabulary.RELATION_TYPE, concerned, concerned_edges, 0,"Signatures are not compatible: "+
+						pEnv.addMessage(Vocabulary.RELATION_TYPE, concerned, concerned_edges, CoguiConstants.COGUI_ERROR,"Signatures are not compatible: "+
 								pEnv.ctLabel(signChild.get(i),";")+" is not a kind of "+pEnv.ctLabel(signParent.get(i),";")+
 								" (num order="+(i+1)+")",null);
 						avail = false;
@@ -605,7 +606,7 @@ public class DefaultControler extends Controler {
 				concerned.add(edge.getSource());
 				Set<IEdge> concerned_edges = new HashSet<IEdge>();
 				concerned_edges.add(edge);
-				pEnv.addMessage(Vocabulary.RELATION_TYPE, concerned, concerned_edges,0,"Relations types on same branch must have same arity",null);
+				pEnv.addMessage(Vocabulary.RELATION_TYPE, concerned, concerned_edges,CoguiConstants.COGUI_ERROR,"Relations types on same branch must have same arity",null);
 				avail = false;
 			}	
 			// Recursion down the hierarchy ends only because relation cycles were rejected before
@@ -640,7 +641,7 @@ public class DefaultControler extends Controler {
 			if (rule.getConcept(edge).getColor()!=rule.getRelation(edge).getColor()) {
 				Set<String> concerned_objs = new HashSet<String>();
 				concerned_objs.add(edge.getSource());concerned_objs.add(edge.getTarget());
-				pEnv.addMessage(rule, concerned_objs, 0, "Connections between concept and relation are forbidden" +
+				pEnv.addMessage(rule, concerned_objs, CoguiConstants.COGUI_ERROR, "Connections between concept and relation are forbidden" +
 						" throw colored partitions (hypothesis, conclusion, justifications).",null);
 				avail = false;
 			}
@@ -653,7 +654,7 @@ public class DefaultControler extends Controler {
 				&& c.getColor()==rule.getConcept(rule.getConclusionOf(c.getId())).getColor()) {
 				Set<String> concerned_objs = new HashSet<String>();
 				concerned_objs.add(c.getId());concerned_objs.add(rule.getConclusionOf(c.getId()));
-				pEnv.addMessage(rule, concerned_objs, 0, "Frontier link is only allowed between concepts"+
+				pEnv.addMessage(rule, concerned_objs, CoguiConstants.COGUI_ERROR, "Frontier link is only allowed between concepts"+
 							" of different colors. One must be in hypothesis part and other in conclusion (or justification).",null);
 				avail = false;
 			}
@@ -682,7 +683,7 @@ public class DefaultControler extends Controler {
                 	Set<String> errorElement = new HashSet<String>();
                 	errorElement.add(concept.getId());    
             		pEnv.addMessage(to_level_graph, errorElement, 
-        					0, "Individual markers don't allowed in this graph",null);
+        					CoguiConstants.COGUI_ERROR, "Individual markers don't allowed in this graph",null);
                     correct = false;
                 }
         }

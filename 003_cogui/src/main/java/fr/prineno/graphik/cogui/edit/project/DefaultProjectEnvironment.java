@@ -4,6 +4,7 @@ import fr.prineno.graphik.cogcore.core.io.CogxmlReader;
 import fr.prineno.graphik.cogcore.core.io.CogxmlWriter;
 import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogcore.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.model.CoguiConstants;
 import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogcore.core.model.GraphSet;
 import fr.prineno.graphik.cogcore.core.model.IEdge;
@@ -732,7 +733,7 @@ public class DefaultProjectEnvironment implements ICoguiProject {
 			// Open editions are committed before checking, so the checks see what the user sees.
 			saveEditions();
 		} catch (Exception ex) {
-			addMessage(0, ex.getMessage(), null);
+			addMessage(CoguiConstants.COGUI_ERROR, ex.getMessage(), null);
 			showErrors();
 			fireVocabularyControled(false);
 			return false;
@@ -743,9 +744,9 @@ public class DefaultProjectEnvironment implements ICoguiProject {
 			// A count above zero here means the checks left non-blocking messages. The closing
 			// message is chosen by that count.
 			if (getMessageCount() == 0)
-				addMessage(2, "Document is correct", null);
+				addMessage(CoguiConstants.COGUI_INFO, "Document is correct", null);
 			else
-				addMessage(2, "Document contains no critical error", null);
+				addMessage(CoguiConstants.COGUI_INFO, "Document contains no critical error", null);
 			showErrors();
 			fireVocabularyControled(true);
 			return true;
@@ -764,7 +765,7 @@ public class DefaultProjectEnvironment implements ICoguiProject {
 		try {
 			saveEditions();
 		} catch (Exception ex) {
-			addMessage(0, ex.getMessage(), null);
+			addMessage(CoguiConstants.COGUI_ERROR, ex.getMessage(), null);
 			showErrors();
 			fireVocabularyControled(false);
 			return false;
@@ -775,9 +776,9 @@ public class DefaultProjectEnvironment implements ICoguiProject {
 			return false;
 		}
 		if (getMessageCount() == 0)
-			addMessage(2, "Vocabulary is correct", null);
+			addMessage(CoguiConstants.COGUI_INFO, "Vocabulary is correct", null);
 		else
-			addMessage(2, "Vocabulary contains no critical error", null);
+			addMessage(CoguiConstants.COGUI_INFO, "Vocabulary contains no critical error", null);
 		showErrors();
 		vocabularyOK = true;
 		fireVocabularyControled(true);
@@ -793,7 +794,7 @@ public class DefaultProjectEnvironment implements ICoguiProject {
 		try {
 			saveEditions();
 		} catch (Exception ex) {
-			addMessage(0, ex.getMessage(), null);
+			addMessage(CoguiConstants.COGUI_ERROR, ex.getMessage(), null);
 			showErrors();
 			return false;
 		}
@@ -802,9 +803,9 @@ public class DefaultProjectEnvironment implements ICoguiProject {
 			return false;
 		} else {
 			if (getMessageCount() == 0)
-				addMessage(2, "the base is correct", null);
+				addMessage(CoguiConstants.COGUI_INFO, "the base is correct", null);
 			else
-				addMessage(2, "Document contains no critical error", null);
+				addMessage(CoguiConstants.COGUI_INFO, "Document contains no critical error", null);
 			showErrors();
 			return true;
 		}
@@ -817,14 +818,14 @@ public class DefaultProjectEnvironment implements ICoguiProject {
 		try {
 			saveEditions();
 		} catch (Exception ex) {
-			addMessage(0, ex.getMessage(), null);
+			addMessage(CoguiConstants.COGUI_ERROR, ex.getMessage(), null);
 			showErrors();
 			return false;
 		}
 		// The vocabulary is checked only on request. When it fails, the current object is not
 		// checked.
 		if (control_voc && !controler.controlVocabulary()) {
-			addMessage(0, "Vocabulary must be corrected.", null);
+			addMessage(CoguiConstants.COGUI_ERROR, "Vocabulary must be corrected.", null);
 			showErrors();
 			return false;
 		}
@@ -843,10 +844,10 @@ public class DefaultProjectEnvironment implements ICoguiProject {
 			return false;
 		} else {
 			if (getMessageCount() == 0)
-				addMessage(2, "Current edited object is correct",
+				addMessage(CoguiConstants.COGUI_INFO, "Current edited object is correct",
 						null);
 			else
-				addMessage(2, "Current edited object contains no critical error", null);
+				addMessage(CoguiConstants.COGUI_INFO, "Current edited object contains no critical error", null);
 			showErrors();
 			return true;
 		}

@@ -8,6 +8,7 @@ import bsh.This;
 
 import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogcore.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.model.CoguiConstants;
 import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogcore.core.model.DefaultRule;
 import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
@@ -159,17 +160,17 @@ class ScriptContext {
 	 */
 	public
 	void addErrorMessage (String msg) {
-		_PRJ.addMessage (0, msg, new ArrayList<Action>());
+		_PRJ.addMessage (CoguiConstants.COGUI_ERROR, msg, new ArrayList<Action>());
 	}
 
 	public
 	void addWarningMessage (String msg) {
-		_PRJ.addMessage (1, msg, new ArrayList<Action>());
+		_PRJ.addMessage (CoguiConstants.COGUI_WARNING, msg, new ArrayList<Action>());
 	}
 
 	public
 	void addInfoMessage (String msg) {
-		_PRJ.addMessage (2, msg, new ArrayList<Action>());
+		_PRJ.addMessage (CoguiConstants.COGUI_INFO, msg, new ArrayList<Action>());
 	}
 
 	public
@@ -733,9 +734,9 @@ class ScriptContext {
 			 if (rule != null) {
 				 Action action = createDebugAction ("Goto script error", eve, rule);
 				 actions.add(action);
-				 _PRJ.addMessage(rule, new HashSet<CgObject>(), 0, msg, actions);
+				 _PRJ.addMessage(rule, new HashSet<CgObject>(), CoguiConstants.COGUI_ERROR, msg, actions);
 			 } else {
-				 _PRJ.addMessage(0, msg, actions);
+				 _PRJ.addMessage(CoguiConstants.COGUI_ERROR, msg, actions);
 			 }
 
 			 java.awt.Toolkit.getDefaultToolkit().beep();

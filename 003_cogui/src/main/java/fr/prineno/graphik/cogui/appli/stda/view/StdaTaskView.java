@@ -2,6 +2,7 @@ package fr.prineno.graphik.cogui.appli.stda.view;
 
 import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogcore.core.model.CgObject;
+import fr.prineno.graphik.cogcore.core.model.CoguiConstants;
 import fr.prineno.graphik.cogcore.core.model.DefaultProjection;
 import fr.prineno.graphik.cogcore.core.model.Projection;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
@@ -236,7 +237,7 @@ public class StdaTaskView extends View implements TaskView, GraphEditionView {
 					Set<String> concerned = new LinkedHashSet<String>();
 					for (CgObject cog : ((DefaultProjection) projections.get(j)).getTargetVertices())
 						concerned.add(cog.getId());
-					results.addMessage(fact, concerned, 3,
+					results.addMessage(fact, concerned, CoguiConstants.COGUI_PROJ,
 							"projection " + (j + 1) + "/" + projections.size() + " into " + fact.getName() + ".",
 							new ArrayList<Action>());
 				}

@@ -3,6 +3,7 @@ package fr.prineno.graphik.cogui.edit.action.project;
 import bsh.EvalError;
 import bsh.Interpreter;
 
+import fr.prineno.graphik.cogcore.core.model.CoguiConstants;
 import fr.prineno.graphik.cogcore.core.model.Script;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
 import fr.prineno.graphik.cogui.edit.util.IconFactory;
@@ -55,7 +56,7 @@ public class ExecuteScriptAction extends ProjectAction {
 		} catch (EvalError eve) {
 			ArrayList<Action> actions = new ArrayList<Action>();
 			actions.add(context.createDebugAction("Goto script error", eve, script));
-			pm.addMessage(0, "Script " + script.getName() + ", line " + context.getLineNumber(eve) + ": "
+			pm.addMessage(CoguiConstants.COGUI_ERROR, "Script " + script.getName() + ", line " + context.getLineNumber(eve) + ": "
 					+ eve.getMessage(), actions);
 			pm.showErrors();
 			Toolkit.getDefaultToolkit().beep();
