@@ -2,6 +2,7 @@ package fr.prineno.graphik.cogui.edit.edition;
 
 import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogcore.core.model.CREdge;
+import fr.prineno.graphik.cogcore.core.model.CgObject;
 import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogcore.core.model.DefaultRule;
 import fr.prineno.graphik.cogcore.core.model.GraphSet;
@@ -89,13 +90,13 @@ public class DefaultRuleEdition extends CGraphEdition {
 				// Colour -1 marks the hypothesis, 0 the conclusion, and any other value a
 				// justification number. An edge where neither end is a hypothesis produces no
 				// couple.
-				if(c1.getColor() != -1 && c2.getColor()  != -1) {
+				if(c1.getColor() != CgObject.HYPOTHESIS && c2.getColor()  != CgObject.HYPOTHESIS) {
 					continue ;
 				}
 				// The hypothesis side is c1 when c1 is coloured -1, otherwise c2. The other end
 				// becomes the conclusion side of the couple.
-				String idHypt = (c1.getColor()  == -1) ? c1.getId() : c2.getId() ;
-				String idConc = (c1.getColor()  == -1) ? c2.getId() : c1.getId() ;
+				String idHypt = (c1.getColor()  == CgObject.HYPOTHESIS) ? c1.getId() : c2.getId() ;
+				String idConc = (c1.getColor()  == CgObject.HYPOTHESIS) ? c2.getId() : c1.getId() ;
 				((DefaultRule)editedObject).addCouple(idHypt, idConc);
 			}
 		}
@@ -148,7 +149,7 @@ public class DefaultRuleEdition extends CGraphEdition {
     protected TreeSet<Integer> getJustificationSet() {
     	TreeSet<Integer> colors = new TreeSet<Integer>() ;
     	for(DisplayedVertex dv : ((CoguiJGraph) getComponent()).getAllVertices()) {
-    		if( dv.getColor() != 0 && dv.getColor() != -1 ) {
+    		if( dv.getColor() != CgObject.CONCLUSION && dv.getColor() != CgObject.HYPOTHESIS ) {
     			colors.add(dv.getColor()) ;
     		}
     	}
@@ -161,7 +162,7 @@ public class DefaultRuleEdition extends CGraphEdition {
     protected int nbJustification() {
     	HashSet<Integer> colors = new HashSet<Integer>() ;
     	for(DisplayedVertex dv : ((CoguiJGraph) getComponent()).getAllVertices()) {
-    		if( dv.getColor() != 0 && dv.getColor() != -1 ) {
+    		if( dv.getColor() != CgObject.CONCLUSION && dv.getColor() != CgObject.HYPOTHESIS ) {
     			colors.add(dv.getColor()) ;
     		}
     	}
@@ -197,7 +198,7 @@ public class DefaultRuleEdition extends CGraphEdition {
         	// concept outside the hypothesis.
         	public boolean acceptConnection( DisplayedVertex cog1, DisplayedVertex cog2){
         		if(cog1 == cog2 || !(cog1 instanceof ConceptVertex) || !(cog2 instanceof ConceptVertex) 
-        				|| cog1.getColor() == cog2.getColor() || (cog1.getColor() != -1 && cog2.getColor() != -1)) {
+        				|| cog1.getColor() == cog2.getColor() || (cog1.getColor() != CgObject.HYPOTHESIS && cog2.getColor() != CgObject.HYPOTHESIS)) {
         			return false;
         		}
         		
@@ -322,8 +323,8 @@ public class DefaultRuleEdition extends CGraphEdition {
             DefaultRule dRule = (DefaultRule)graph;
             // A concept is registered when it lies outside the hypothesis and has a hypothesis
             // partner, or lies in the hypothesis and has a non-empty frontier set.
-            if(		(cv.getColor() != -1 && dRule.getHypothesisOf(cv.getId()) != null) 
-            	||  (cv.getColor()  == -1 && dRule.getFrontierOf(cv.getId()) != null && dRule.getFrontierOf(cv.getId()).size() > 0) )
+            if(		(cv.getColor() != CgObject.HYPOTHESIS && dRule.getHypothesisOf(cv.getId()) != null) 
+            	||  (cv.getColor()  == CgObject.HYPOTHESIS && dRule.getFrontierOf(cv.getId()) != null && dRule.getFrontierOf(cv.getId()).size() > 0) )
             {
                 edited_frontier_concepts.put(cv.getId(),cv);
             }
@@ -424,19 +425,19 @@ public class DefaultRuleEdition extends CGraphEdition {
 				{
 					public void actionPerformed(ActionEvent e)
 					{
-						propagate(-1,current_object, new HashSet<DisplayedObject>()) ;
+						propagate(CgObject.HYPOTHESIS,current_object, new HashSet<DisplayedObject>()) ;
 					}
 				});
 			// Bold marks the category the vertex currently has.
-			if(current_object.getColor() == -1) menuItem.setFont(menuItem.getFont().deriveFont(Font.BOLD));
+			if(current_object.getColor() == CgObject.HYPOTHESIS) menuItem.setFont(menuItem.getFont().deriveFont(Font.BOLD));
 			menuItem = categ.add(new AbstractAction("Conclusion")
 				{
 					public void actionPerformed(ActionEvent e)
 					{
-						propagate(0,current_object,new HashSet<DisplayedObject>()) ;
+						propagate(CgObject.CONCLUSION,current_object,new HashSet<DisplayedObject>()) ;
 					}
 				});
-			if(current_object.getColor() == 0) menuItem.setFont(menuItem.getFont().deriveFont(Font.BOLD));
+			if(current_object.getColor() == CgObject.CONCLUSION) menuItem.setFont(menuItem.getFont().deriveFont(Font.BOLD));
 			
 													
 			TreeSet<Integer> sset = getJustificationSet() ;

@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.edit.edition.gobject;
 
+import fr.prineno.graphik.cogcore.core.model.CgObject;
 import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
@@ -114,7 +115,7 @@ public class ConceptVertex extends DisplayedVertex {
         if (color == -1) {
             foregroundColor = Preferences.foregroundColorConcept();
             borderColor = Preferences.borderColorConcept();
-        } else  if (color == 0) {
+        } else  if (color == CgObject.CONCLUSION) {
             foregroundColor = Preferences.getRuleColor();
             borderColor = Preferences.getRuleColor();
         } else {
@@ -199,7 +200,7 @@ public class ConceptVertex extends DisplayedVertex {
 	
         if (concept.getColor() == -1) {
             fgColor = Preferences.foregroundColorConcept();
-        } else  if (concept.getColor() == 0) {
+        } else  if (concept.getColor() == CgObject.CONCLUSION) {
             fgColor = Preferences.getRuleColor();
         } else {
             fgColor = justifColor[concept.getColor() % justifColor.length];
@@ -290,7 +291,7 @@ public class ConceptVertex extends DisplayedVertex {
     @Override
     public void setConclusion(boolean conclusion) {
         if (conclusion)
-            concept.setColor(0);
+            concept.setColor(CgObject.CONCLUSION);
         else
             concept.setHypothesis();
         super.setConclusion(conclusion);

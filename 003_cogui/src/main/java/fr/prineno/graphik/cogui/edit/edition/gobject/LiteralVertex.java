@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.edit.edition.gobject;
 
+import fr.prineno.graphik.cogcore.core.model.CgObject;
 import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogcore.core.model.IDatatype;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
@@ -73,9 +74,9 @@ public class LiteralVertex extends ConceptVertex {
 			GraphConstants.setBackground(map, backgroundColor);
 		}
 		// color 0 uses the rule color
-		Color foregroundColor = (color==0)?Preferences.getRuleColor():Preferences.foregroundColorLiteral();
+		Color foregroundColor = (color==CgObject.CONCLUSION)?Preferences.getRuleColor():Preferences.foregroundColorLiteral();
 		GraphConstants.setForeground(map, foregroundColor);
-		Color borderColor = (color==0)?Preferences.getRuleColor():Preferences.borderColorLiteral();
+		Color borderColor = (color==CgObject.CONCLUSION)?Preferences.getRuleColor():Preferences.borderColorLiteral();
 		GraphConstants.setBorderColor(map, borderColor);
 		GraphConstants.setOpaque(map, true);
 		GraphConstants.setInset(map, 0);
@@ -104,7 +105,7 @@ public class LiteralVertex extends ConceptVertex {
 		// through justifColor.
 		if (concept.getColor()==-1) {
 			fgColor = Preferences.foregroundColorConcept();
-		} else if (concept.getColor()==0) {
+		} else if (concept.getColor()==CgObject.CONCLUSION) {
 			fgColor = Preferences.getRuleColor();
 		} else {
 			fgColor = justifColor[concept.getColor() % justifColor.length];

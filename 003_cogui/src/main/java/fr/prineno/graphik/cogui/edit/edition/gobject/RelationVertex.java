@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.edit.edition.gobject;
 
+import fr.prineno.graphik.cogcore.core.model.CgObject;
 import fr.prineno.graphik.cogcore.core.model.Relation;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.project.ICoguiProject;
@@ -100,7 +101,7 @@ public class RelationVertex extends DisplayedVertex {
 		if (color == -1) {
 			foregroundColor = Preferences.foregroundColorRelation();
 			borderColor = Preferences.borderColorRelation();
-		} else if (color == 0) {
+		} else if (color == CgObject.CONCLUSION) {
 			foregroundColor = Preferences.getRuleColor();
 			borderColor = Preferences.getRuleColor();
 		} else {
@@ -164,7 +165,7 @@ public class RelationVertex extends DisplayedVertex {
 		Color fgColor;
 		if (relation.getColor() == -1) {
 			fgColor = Preferences.foregroundColorRelation();
-		} else if (relation.getColor() == 0) {
+		} else if (relation.getColor() == CgObject.CONCLUSION) {
 			fgColor = Preferences.getRuleColor();
 		} else {
 			fgColor = justifColor[relation.getColor() % justifColor.length];
