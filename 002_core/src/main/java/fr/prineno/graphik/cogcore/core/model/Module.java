@@ -28,13 +28,13 @@ public class Module extends CgObject{
 
 	// type: 1 = concept types, 2 = relation types, 3 = nesting types
 	public boolean contains(String s, int type) {
-		if (type == 1){
+		if (type == Vocabulary.CONCEPT_TYPE){
 			return conceptTypes.contains(s);
 		}
-		if (type == 2){
+		if (type == Vocabulary.RELATION_TYPE){
 			return relationTypes.contains(s);
 		}
-		if (type == 3){
+		if (type == Vocabulary.NESTING_TYPE){
 			return nestingTypes.contains(s);
 		}
 		return false;
@@ -84,13 +84,13 @@ public class Module extends CgObject{
 	 * Uses the same type codes as contains; any other code removes nothing.
 	 */
 	public void remove(String s, int type) {
-		if (type == 1){
+		if (type == Vocabulary.CONCEPT_TYPE){
 			conceptTypes.remove(s);
 		}else
-			if (type == 2){
+			if (type == Vocabulary.RELATION_TYPE){
 				relationTypes.remove(s);
 			}else
-				if (type == 3){
+				if (type == Vocabulary.NESTING_TYPE){
 					nestingTypes.remove(s);
 				}
 	}
@@ -99,13 +99,13 @@ public class Module extends CgObject{
 	 * Returns false for an unknown type code, and also when the name is already present.
 	 */
 	public boolean add(String s, int type) {
-		if (type == 1){
+		if (type == Vocabulary.CONCEPT_TYPE){
 			return conceptTypes.add(s);
 		}
-		if (type == 2){
+		if (type == Vocabulary.RELATION_TYPE){
 			return relationTypes.add(s);
 		}
-		if (type == 3){
+		if (type == Vocabulary.NESTING_TYPE){
 			return nestingTypes.add(s);
 		}
 		return false;
