@@ -139,21 +139,21 @@ public class Concept extends CgObject {
 	
 	public boolean isHypothesis() {
 		// Color -1 marks a hypothesis and color 0 a conclusion. DefaultRule uses the same values.
-		if(color==-1)return true;
+		if(color==HYPOTHESIS)return true;
 		else return false;
 	}
 
 	public void setHypothesis() {
-		color= -1;
+		color= HYPOTHESIS;
 	}
 
 	public boolean isConclusion() {
-		if(color==0)return true;
+		if(color==CONCLUSION)return true;
 		else return false;
 	}
 
 	public void setConclusion() {
-		color= 0;
+		color= CONCLUSION;
 	}
 
 

@@ -112,10 +112,10 @@ public class DefaultRule extends Rule {
 	public Set<Integer> getColors() {
 		HashSet<Integer> colors = new HashSet<Integer>();
 		for (Concept c : concepts.values()) {
-			if (c.getColor() != 0 && c.getColor() != -1) colors.add(c.getColor());
+			if (c.getColor() != CgObject.CONCLUSION && c.getColor() != CgObject.HYPOTHESIS) colors.add(c.getColor());
 		}
 		for(Relation r : relations.values()) {
-			if (r.getColor() != 0 && r.getColor() != -1) colors.add(r.getColor());
+			if (r.getColor() != CgObject.CONCLUSION && r.getColor() != CgObject.HYPOTHESIS) colors.add(r.getColor());
 		}
 		return colors;
 	}
@@ -156,7 +156,7 @@ public class DefaultRule extends Rule {
     	if (frontiers != null) {
 	    	for (String cId : frontiers) {
 	    		Concept frontier = concepts.get(cId);
-	    	    if (frontier != null && frontier.getColor() == 0)
+	    	    if (frontier != null && frontier.getColor() == CgObject.CONCLUSION)
 	    	    	return frontier.getId();
 	    	}
     	}
@@ -182,7 +182,7 @@ public class DefaultRule extends Rule {
 			// Every conclusion frontier id must still be a concept here, since a missing one is
 			// dereferenced.
 			Concept frontier = concepts.get(idFrontier);
-			if (frontier.getColor() == 0) set.add(frontier.getId());
+			if (frontier.getColor() == CgObject.CONCLUSION) set.add(frontier.getId());
 		}
 		return set.iterator();
 	}

@@ -22,7 +22,7 @@ public class Relation extends CgObject {
 	public boolean isHypothesis() {
 		// The state is kept in the inherited color field, so any color other than -1 or 0 makes
 		// the relation neither a hypothesis nor a conclusion.
-		if (color == -1)
+		if (color == HYPOTHESIS)
 			return true;
 		return false;
 	}
@@ -34,7 +34,7 @@ public class Relation extends CgObject {
 	public void setHypothesis() {
 		// This overwrites whatever color was set before, so a relation cannot be both a hypothesis
 		// and a conclusion.
-		color = -1;
+		color = HYPOTHESIS;
 	}
 	
 	/**
@@ -42,7 +42,7 @@ public class Relation extends CgObject {
 	 * @return
 	 */
 	public boolean isConclusion() {
-		if (color == 0)
+		if (color == CONCLUSION)
 			return true;
 		return false;
 	}
@@ -51,7 +51,7 @@ public class Relation extends CgObject {
 	 * Mark the relation as a conclusion (color = 0)
 	 */
 	public void setConclusion() {
-		color = 0;
+		color = CONCLUSION;
 	}
 	
 	
