@@ -1,6 +1,7 @@
 package fr.prineno.graphik.cogui.prj.debug;
 
 import fr.prineno.graphik.cogcore.core.model.IEdge;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
 import fr.prineno.graphik.cogui.prj.edit.voc.ct.visual.CTEditorTopComponent;
 import fr.prineno.graphik.cogui.prj.edit.voc.rt.visual.RTEditorTopComponent;
@@ -64,7 +65,7 @@ public class DebugVocDisplayer extends ErrorDisplayer {
 		final boolean repairs = other_actions != null && !other_actions.isEmpty();
 
 		// 1 is the concept type hierarchy, any other value the relation type hierarchy
-		final String type_voc = (hierarchyType == 1) ? this.CT_SOURCE : this.RT_SOURCE;
+		final String type_voc = (hierarchyType == Vocabulary.CONCEPT_TYPE) ? this.CT_SOURCE : this.RT_SOURCE;
 		this.message(pEnv, type, type_voc, description, repairs, actions);
 	}
 
@@ -77,7 +78,7 @@ public class DebugVocDisplayer extends ErrorDisplayer {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				switch (hierarchyType) {
-				case 1:
+				case Vocabulary.CONCEPT_TYPE:
 					// Reuses the editor already open for this model, otherwise opens a new one.
 					CTEditorTopComponent tc1 = CoguiUtilities.findTopComponent(CTEditorTopComponent.class, vmodel);
 					final CTEditorTopComponent tc;
@@ -103,7 +104,7 @@ public class DebugVocDisplayer extends ErrorDisplayer {
 						Exceptions.printStackTrace(ex);
 					}
 					break;
-				case 2:
+				case Vocabulary.RELATION_TYPE:
 					RTEditorTopComponent tc2 = CoguiUtilities.findTopComponent(RTEditorTopComponent.class, vmodel);
 					final RTEditorTopComponent tc3;
 					if (tc2 == null) {

@@ -23,7 +23,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 
 /**
- * Checks the concept type hierarchy (1) and the relation type hierarchy (2) of the project
+ * Checks the concept type hierarchy and the relation type hierarchy of the project
  * vocabulary, and reports each problem through the displayer with the number of the hierarchy
  * concerned.
  */
@@ -48,7 +48,7 @@ public class DebugVocabulary {
 
         // detectCycles returns true for any concept cycle, even when it sent no message. The run
         // stops only when cycles are not allowed; otherwise the remaining checks still run.
-        if (this.detectCycles(1) && !Preferences.allowCycles()) {
+        if (this.detectCycles(Vocabulary.CONCEPT_TYPE) && !Preferences.allowCycles()) {
             return false;
         }
 
@@ -60,11 +60,11 @@ public class DebugVocabulary {
                 for (String root : roots) {
                     concerned.add(root);
                 }
-                controller.message(pEnv, ErrorMessage.MSG_TYPE.WARNING, 1,
+                controller.message(pEnv, ErrorMessage.MSG_TYPE.WARNING, Vocabulary.CONCEPT_TYPE,
                         "Hierarchy graph contains more than one maximal element (" + roots.length + ")", concerned, null);
             }
         }
-        this.warnTransitiveEdges(1);
+        this.warnTransitiveEdges(Vocabulary.CONCEPT_TYPE);
         
         
         // With no banned types, all banned type checks are skipped.
@@ -74,7 +74,7 @@ public class DebugVocabulary {
             for (TreeSet<String> set : redundant_ban.values()) {
                 Set<String> concerned = new HashSet<>();
                 concerned.addAll(set);
-                controller.message(pEnv, ErrorMessage.MSG_TYPE.WARNING, 1,
+                controller.message(pEnv, ErrorMessage.MSG_TYPE.WARNING, Vocabulary.CONCEPT_TYPE,
                         "Redundant banishment detected :"+CoguiUtilities.ctLabel(vmodel, set.toArray(new String[set.size()]), ";"),
                         concerned, null);
             }
@@ -97,7 +97,7 @@ public class DebugVocabulary {
                 if (normTypes.length < 2) {
                     Set<String> concerned = new HashSet<>();
                     concerned.addAll(normList);
-                    controller.message(pEnv, ErrorMessage.MSG_TYPE.ERROR, 1,
+                    controller.message(pEnv, ErrorMessage.MSG_TYPE.ERROR, Vocabulary.CONCEPT_TYPE,
                             "Banned type "+CoguiUtilities.ctLabel(vmodel, types, ";")+
                             " is reduced to a non conjunctive type :"+CoguiUtilities.ctLabel(vmodel, normTypes, ";"), concerned, null);
                     btHasErrors = true;
@@ -113,7 +113,7 @@ public class DebugVocabulary {
                     if (!initialKey.equals(newKey)) {
                         Set<String> concerned = new HashSet<>();
                         concerned.addAll(initialList);
-                        controller.message(pEnv, ErrorMessage.MSG_TYPE.WARNING, 1,
+                        controller.message(pEnv, ErrorMessage.MSG_TYPE.WARNING, Vocabulary.CONCEPT_TYPE,
                                 "Banned type "+CoguiUtilities.ctLabel(vmodel, types, ";")+" can be reduced", concerned, null);
                     }
                 }
@@ -138,7 +138,7 @@ public class DebugVocabulary {
                         if (vmodel.getVoc().getBannedTypes().isAllBanned(parents)) {
                             HashSet<String> concerned = new HashSet<>(parents);
                             concerned.add(type);
-                            controller.message(pEnv, ErrorMessage.MSG_TYPE.ERROR, 1,
+                            controller.message(pEnv, ErrorMessage.MSG_TYPE.ERROR, Vocabulary.CONCEPT_TYPE,
                                     "Type " + vmodel.getCTLabel(type) + " is empty: subtype of a banned type: " + CoguiUtilities.ctLabel(vmodel, parents.toArray(new String[parents.size()]), ";"), concerned, outEdges, null);
                         }
                     }
@@ -147,7 +147,7 @@ public class DebugVocabulary {
         }
         // Unlike concept cycles, relation cycles always stop the check, whatever the preferences.
         // The recursive signature check below relies on this.
-        if (this.detectCycles(2)) {
+        if (this.detectCycles(Vocabulary.RELATION_TYPE)) {
             return false;
         }
         
@@ -166,12 +166,12 @@ public class DebugVocabulary {
         }
         for (Set<String> set : rootByArity.values()) {
             if (set.size() > 1) {
-                controller.message(pEnv, ErrorMessage.MSG_TYPE.WARNING, 2,
+                controller.message(pEnv, ErrorMessage.MSG_TYPE.WARNING, Vocabulary.RELATION_TYPE,
                         "Relation type hierarchy contains more than one maximal element (" + set.size() + ")", set, null);
             } 
         }
 
-        this.warnTransitiveEdges(2);
+        this.warnTransitiveEdges(Vocabulary.RELATION_TYPE);
 
         // Detection for undefined types in relation signatures
         Iterator<String> itrt = vmodel.getVoc().getRelationTypeHierarchy().iteratorVertex();
@@ -192,7 +192,7 @@ public class DebugVocabulary {
         }
 
         if (undefinedSet.size() > 0) {
-            controller.message(pEnv, ErrorMessage.MSG_TYPE.ERROR, 2,
+            controller.message(pEnv, ErrorMessage.MSG_TYPE.ERROR, Vocabulary.RELATION_TYPE,
                     undefinedSet.size() > 1 ? "Signatures of these relation types contain undefined types" : "Signature of this relation type contains undefined types", undefinedSet, null);
             return false;
         }
@@ -214,7 +214,7 @@ public class DebugVocabulary {
      * {A,B,C}, {D} and {E} give "3 vertices belong to 1 strongly connected component(s)".
      */
     protected boolean detectCycles(int hierarchyType) {
-        Hierarchy hierarchy = (hierarchyType == 1) ? vmodel.getCTHierarchy() : vmodel.getRTHierarchy();
+        Hierarchy hierarchy = (hierarchyType == Vocabulary.CONCEPT_TYPE) ? vmodel.getCTHierarchy() : vmodel.getRTHierarchy();
 
         if (hierarchy.cycleDetected()) {
             if (!Preferences.allowCycles() || Preferences.warningCycles()) {
@@ -249,7 +249,7 @@ public class DebugVocabulary {
      * Warns about arcs that transitivity already implies, and offers an action that removes them.
      */
     protected void warnTransitiveEdges(final int hierarchyType) {
-        final Hierarchy hierarchy = (hierarchyType == 1) ? vmodel.getCTHierarchy() : vmodel.getRTHierarchy();
+        final Hierarchy hierarchy = (hierarchyType == Vocabulary.CONCEPT_TYPE) ? vmodel.getCTHierarchy() : vmodel.getRTHierarchy();
 
         final Set<IEdge> tedges = hierarchy.transitiveEdgeSet();
         ArrayList<Action> actions = new ArrayList<>();
@@ -260,7 +260,7 @@ public class DebugVocabulary {
                 // is at that moment, not as it was when the warning was made.
                 Set<IEdge> tedges = hierarchy.transitiveEdgeSet();
                 for (IEdge edge : tedges) {
-                    if (hierarchyType == 1) {
+                    if (hierarchyType == Vocabulary.CONCEPT_TYPE) {
                         vmodel.removeCTEdge(edge.getSource(), edge.getTarget());
                     } else {
                         vmodel.removeRTEdge(edge.getSource(), edge.getTarget());
@@ -298,7 +298,7 @@ public class DebugVocabulary {
         if (signParent.size() == 0) {
             Set<String> concerned = new HashSet<>();
             concerned.add(relationType);
-            controller.message(pEnv, ErrorMessage.MSG_TYPE.ERROR, 2,
+            controller.message(pEnv, ErrorMessage.MSG_TYPE.ERROR, Vocabulary.RELATION_TYPE,
                     "Relations types arity must be greater or equal to 1", concerned, null);
             avail = false;
         }
@@ -313,7 +313,7 @@ public class DebugVocabulary {
                 concerned.add(edge.getSource());
                 Set<IEdge> concerned_edges = new HashSet<>();
                 concerned_edges.add(edge);
-                controller.message(pEnv, ErrorMessage.MSG_TYPE.ERROR, 2, "Relations types on same branch must have same arity", concerned, concerned_edges, null);
+                controller.message(pEnv, ErrorMessage.MSG_TYPE.ERROR, Vocabulary.RELATION_TYPE, "Relations types on same branch must have same arity", concerned, concerned_edges, null);
                 avail = false;
             } else {
 
@@ -328,7 +328,7 @@ public class DebugVocabulary {
                         concerned.add(edge.getSource());
                         Set<IEdge> concerned_edges = new HashSet<>();
                         concerned_edges.add(edge);
-                        controller.message(pEnv, ErrorMessage.MSG_TYPE.ERROR, 2,
+                        controller.message(pEnv, ErrorMessage.MSG_TYPE.ERROR, Vocabulary.RELATION_TYPE,
                                 "Signatures are not compatible: "
                                         + CoguiUtilities.ctLabel(vmodel, signChild.get(i),";")
                                         + " is not a kind of "

@@ -6,6 +6,7 @@ import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogcore.core.model.Relation;
 import fr.prineno.graphik.cogcore.core.model.Rule;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Translator;
 import fr.prineno.graphik.cogui.prj.CoguiProject;
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
@@ -490,10 +491,10 @@ public class CoguiUtilities {
             this.cog = cog;
             this.vmodel = vmodel;
             if (cog instanceof ConceptType || cog instanceof Concept) {
-                this.nature = 1;
+                this.nature = Vocabulary.CONCEPT_TYPE;
             }
             if (cog instanceof RelationType || cog instanceof Relation) {
-                this.nature = 2;
+                this.nature = Vocabulary.RELATION_TYPE;
             }
         }
 
@@ -533,10 +534,10 @@ public class CoguiUtilities {
 
         private String getHtmlTranslatedLabelList(String type) {
             Translator translator = null;
-            if (nature == 1) {
+            if (nature == Vocabulary.CONCEPT_TYPE) {
                 translator = vmodel.getVoc().getConceptTypeTranslator();
             }
-            if (nature == 2) {
+            if (nature == Vocabulary.RELATION_TYPE) {
                 translator = vmodel.getVoc().getRelationTypeTranslator();
             }
             String[] translation_langs = translator.getLanguages(type);
@@ -580,10 +581,10 @@ public class CoguiUtilities {
                 // in case of cographs, we get its first type
 
                 String[] types = null;
-                if (nature == 1) {
+                if (nature == Vocabulary.CONCEPT_TYPE) {
                     types = ((Concept) cog).getType();
                 }
-                if (nature == 2) {
+                if (nature == Vocabulary.RELATION_TYPE) {
                     types = ((Relation) cog).getType();
                 }
                 if (types != null && types.length > 0) {
@@ -599,7 +600,7 @@ public class CoguiUtilities {
             boolean in_user_lang = true;
 
             switch (nature) {
-                case 1:
+                case Vocabulary.CONCEPT_TYPE:
                     description = vmodel.getVoc().getConceptTypeDescription(type,
                             vmodel.getLanguage());
                     // When the model's language has no description, the preferred language is
@@ -617,7 +618,7 @@ public class CoguiUtilities {
                         }
                     }
                     break;
-                case 2:
+                case Vocabulary.RELATION_TYPE:
                     description = vmodel.getVoc().getRelationTypeDescription(type,
                             vmodel.getLanguage());
                     if (description == null || description.trim().length() == 0) {
@@ -646,10 +647,10 @@ public class CoguiUtilities {
             } else {
                 // in case of cographs, we list the translations of each of its types
                 String[] types = null;
-                if (nature == 1) {
+                if (nature == Vocabulary.CONCEPT_TYPE) {
                     types = ((Concept) cog).getType();
                 }
-                if (nature == 2) {
+                if (nature == Vocabulary.RELATION_TYPE) {
                     types = ((Relation) cog).getType();
                 }
 
@@ -678,10 +679,10 @@ public class CoguiUtilities {
             // Here we have a multilingual cogui.voc, we translate in
             // language defined by user
             Translator translator = null;
-            if (nature == 1) {
+            if (nature == Vocabulary.CONCEPT_TYPE) {
                 translator = vmodel.getVoc().getConceptTypeTranslator();
             }
-            if (nature == 2) {
+            if (nature == Vocabulary.RELATION_TYPE) {
                 translator = vmodel.getVoc().getRelationTypeTranslator();
             }
 

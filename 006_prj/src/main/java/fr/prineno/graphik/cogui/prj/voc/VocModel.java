@@ -803,11 +803,11 @@ public class VocModel {
     }
 
     public String[] parseCType(String[] typeLabels) {
-        return this.parseType(1, typeLabels, this.current_language, true);
+        return this.parseType(Vocabulary.CONCEPT_TYPE, typeLabels, this.current_language, true);
     }
 
     public String[] parseRType(String[] typeLabels) {
-        return this.parseType(2, typeLabels, this.current_language, true);
+        return this.parseType(Vocabulary.RELATION_TYPE, typeLabels, this.current_language, true);
     }
 
     // nature: 1 = concept type, 2 = relation type, 3 = nesting type
@@ -822,13 +822,13 @@ public class VocModel {
         Translator tundef = null, t;
         // Only natures 1 and 2 pass this switch; any other value yields an empty array.
         switch (nature) {
-            case 1:
+            case Vocabulary.CONCEPT_TYPE:
                 t = getVoc().getConceptTypeTranslator();
                 if (getVoc().getUndefined() != null) {
                     tundef = getVoc().getUndefined().getConceptTypeTranslator();
                 }
                 break;
-            case 2:
+            case Vocabulary.RELATION_TYPE:
                 t = getVoc().getRelationTypeTranslator();
                 if (getVoc().getUndefined() != null) {
                     tundef = getVoc().getUndefined().getRelationTypeTranslator();
@@ -855,15 +855,15 @@ public class VocModel {
                     String id = null;
                     String description = "automatically defined by free mode";
                     switch (nature) {
-                        case 1:
+                        case Vocabulary.CONCEPT_TYPE:
                             id = IDBuilder.generate("ct", false);
                             getVoc().getUndefined().addConceptType(id, typeString, description, lang);
                             break;
-                        case 2:
+                        case Vocabulary.RELATION_TYPE:
                             id = IDBuilder.generate("rt", false);
                             getVoc().getUndefined().addRelationType(id, typeString, description, lang);
                             break;
-                        case 3:
+                        case Vocabulary.NESTING_TYPE:
                             id = IDBuilder.generate("nt", false);
                             getVoc().getUndefined().addNestingType(id, typeString, description, lang);
                             break;

@@ -1,6 +1,7 @@
 package fr.prineno.graphik.cogui.prj.edit.jgraph.gobject;
 
 import fr.prineno.graphik.cogcore.core.model.CGraph;
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.CGraphEdition;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.ClassificationEdition;
@@ -84,8 +85,8 @@ public abstract class DisplayedObject implements Cloneable {
 	    add(menu, new ShowChildrenAction(prj, edition, (DisplayedVertex) this));
 	}
 	menu.addSeparator();
-	add(menu, new ShowTypesInTreeAction(prj, 1));
-	add(menu, new ShowTypesInTreeAction(prj, 2));
+	add(menu, new ShowTypesInTreeAction(prj, Vocabulary.CONCEPT_TYPE));
+	add(menu, new ShowTypesInTreeAction(prj, Vocabulary.RELATION_TYPE));
 	add(menu, new ShowIndividualsInTableAction(prj));
     }
 

@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.prj.edit.jgraph.action.edit;
 
+import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.action.ProjectAction;
 import fr.prineno.graphik.cogui.prj.util.EditUtils;
@@ -46,12 +47,12 @@ public class ShowTypesInTreeAction extends ProjectAction{
         // Any other value keeps the label set above and makes actionPerformed do nothing.
         switch(typeNature){
         // concept type natures
-        case 1 : 
+        case Vocabulary.CONCEPT_TYPE : 
         case 4 :
             setName("Edit concept types: tree view");
             break;
         // relation type natures
-        case 2 : 
+        case Vocabulary.RELATION_TYPE : 
         case 5 : 
             setName("Edit relation types: tree view");
             break;
@@ -67,11 +68,11 @@ public class ShowTypesInTreeAction extends ProjectAction{
         
     public void actionPerformed(ActionEvent event) {
         switch(typeNature){
-        case 1 : 
+        case Vocabulary.CONCEPT_TYPE : 
         case 4 :
             EditUtils.showConceptTypesTree(pm.getVocModel());
             break;
-        case 2 : 
+        case Vocabulary.RELATION_TYPE : 
         case 5 :  
             EditUtils.showRelationTypesTree(pm.getVocModel());
             break;
