@@ -2,6 +2,7 @@ package fr.prineno.graphik.cogui.prj.edit.jgraph;
 
 import fr.prineno.graphik.cogcore.core.model.CGraph;
 import fr.prineno.graphik.cogcore.core.model.CREdge;
+import fr.prineno.graphik.cogcore.core.model.CgObject;
 import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogcore.core.model.DefaultRule;
 import fr.prineno.graphik.cogcore.core.model.IEdge;
@@ -101,10 +102,10 @@ public class DefaultRuleEdition extends CGraphEdition {
 
 					// Edges with neither end colored -1 are dropped. The couple is always stored
 					// as (hypothesis id, other id), whichever direction the edge was drawn in.
-					if (c1.getColor() == -1 || c2.getColor() == -1) {
-						String idHypt = (c1.getColor() == -1) ? c1.getId() : c2
+					if (c1.getColor() == CgObject.HYPOTHESIS || c2.getColor() == CgObject.HYPOTHESIS) {
+						String idHypt = (c1.getColor() == CgObject.HYPOTHESIS) ? c1.getId() : c2
 								.getId();
-						String idConc = (c1.getColor() == -1) ? c2.getId() : c1
+						String idConc = (c1.getColor() == CgObject.HYPOTHESIS) ? c2.getId() : c1
 								.getId();
 						((DefaultRule) editedObject).addCouple(idHypt, idConc);
 					}
@@ -163,7 +164,7 @@ public class DefaultRuleEdition extends CGraphEdition {
 		TreeSet<Integer> colors = new TreeSet<Integer>();
 		for (DisplayedVertex dv : ((CoguiJGraph) getComponent())
 				.getAllVertices()) {
-			if (dv.getColor() != 0 && dv.getColor() != -1)
+			if (dv.getColor() != CgObject.CONCLUSION && dv.getColor() != CgObject.HYPOTHESIS)
 				colors.add(dv.getColor());
 		}
 		return colors;
@@ -176,7 +177,7 @@ public class DefaultRuleEdition extends CGraphEdition {
 		HashSet<Integer> colors = new HashSet<Integer>();
 		for (DisplayedVertex dv : ((CoguiJGraph) getComponent())
 				.getAllVertices()) {
-			if (dv.getColor() != 0 && dv.getColor() != -1)
+			if (dv.getColor() != CgObject.CONCLUSION && dv.getColor() != CgObject.HYPOTHESIS)
 				colors.add(dv.getColor());
 		}
 		return colors.size();
@@ -217,7 +218,7 @@ public class DefaultRuleEdition extends CGraphEdition {
 				return cog1 != cog2 && cog1 instanceof ConceptVertex
 						&& cog2 instanceof ConceptVertex
 						&& cog1.getColor() != cog2.getColor()
-						&& ((cog1.getColor() == -1) || (cog2.getColor() == -1));
+						&& ((cog1.getColor() == CgObject.HYPOTHESIS) || (cog2.getColor() == CgObject.HYPOTHESIS));
 			}
 		});
 	}
@@ -343,8 +344,8 @@ public class DefaultRuleEdition extends CGraphEdition {
 			// Registers a non-hypothesis concept that has a hypothesis partner, or a hypothesis
 			// concept whose frontier is non-empty. display() draws frontier edges only between
 			// registered concepts.
-			if ((cv.getColor() != -1 && dRule.getHypothesisOf(cv.getId()) != null)
-					|| (cv.getColor() == -1
+			if ((cv.getColor() != CgObject.HYPOTHESIS && dRule.getHypothesisOf(cv.getId()) != null)
+					|| (cv.getColor() == CgObject.HYPOTHESIS
 							&& dRule.getFrontierOf(cv.getId()) != null && dRule
 								.getFrontierOf(cv.getId()).size() > 0)) {
 				edited_frontier_concepts.put(cv.getId(), cv);
@@ -439,18 +440,18 @@ public class DefaultRuleEdition extends CGraphEdition {
 
 			JMenuItem menuItem = categ.add(new AbstractAction("Hypothesis") {
 				public void actionPerformed(ActionEvent e) {
-					propagate(-1, current_object, new HashSet<DisplayedObject>());
+					propagate(CgObject.HYPOTHESIS, current_object, new HashSet<DisplayedObject>());
 				}
 			});
-			if (current_object.getColor() == -1) {
+			if (current_object.getColor() == CgObject.HYPOTHESIS) {
 				menuItem.setFont(menuItem.getFont().deriveFont(Font.BOLD));
 			}
 			menuItem = categ.add(new AbstractAction("Conclusion") {
 				public void actionPerformed(ActionEvent e) {
-					propagate(0, current_object, new HashSet<DisplayedObject>());
+					propagate(CgObject.CONCLUSION, current_object, new HashSet<DisplayedObject>());
 				}
 			});
-			if (current_object.getColor() == 0) {
+			if (current_object.getColor() == CgObject.CONCLUSION) {
 				menuItem.setFont(menuItem.getFont().deriveFont(Font.BOLD));
 			}
 

@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.prj.edit.jgraph.gobject;
 
+import fr.prineno.graphik.cogcore.core.model.CgObject;
 import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.CoguiGraphCell;
@@ -111,10 +112,10 @@ public class ConceptVertex extends DisplayedVertex {
         // -1 uses the preference colors and 0 uses the rule color. Any other value indexes
         // justifColor modulo its length: color 7 with five entries picks index 2, ORANGE. That
         // last case also forces a black background over the one set above.
-        if (color == -1) {
+        if (color == CgObject.HYPOTHESIS) {
             foregroundColor = Preferences.foregroundColorConcept();
             borderColor = Preferences.borderColorConcept();
-        } else  if (color == 0) {
+        } else  if (color == CgObject.CONCLUSION) {
             foregroundColor = Preferences.getRuleColor();
             borderColor = Preferences.getRuleColor();
         } else {
@@ -197,9 +198,9 @@ public class ConceptVertex extends DisplayedVertex {
 
 	Color fgColor;
 	
-        if (concept.getColor() == -1) {
+        if (concept.getColor() == CgObject.HYPOTHESIS) {
             fgColor = Preferences.foregroundColorConcept();
-        } else  if (concept.getColor() == 0) {
+        } else  if (concept.getColor() == CgObject.CONCLUSION) {
             fgColor = Preferences.getRuleColor();
         } else {
             fgColor = justifColor[concept.getColor() % justifColor.length];
@@ -288,7 +289,7 @@ public class ConceptVertex extends DisplayedVertex {
     @Override
     public void setConclusion(boolean conclusion) {
         if (conclusion)
-            concept.setColor(0);
+            concept.setColor(CgObject.CONCLUSION);
         else
             concept.setHypothesis();
         super.setConclusion(conclusion);

@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.prj.edit.jgraph.gobject;
 
+import fr.prineno.graphik.cogcore.core.model.CgObject;
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.CoguiGraphCell;
 
@@ -86,14 +87,14 @@ public abstract class DisplayedVertex extends DisplayedObject {
     }
 
     public boolean isConclusion() {
-	return color == 0;
+	return color == CgObject.CONCLUSION;
     }
 
     /**
      * Passing false resets the color to the -1 default and discards any palette color.
      */
     public void setConclusion(boolean conclusion) {
-	this.color = conclusion ? 0 : -1;
+	this.color = conclusion ? CgObject.CONCLUSION : CgObject.HYPOTHESIS;
     }
 
     public void setColor(int color) {

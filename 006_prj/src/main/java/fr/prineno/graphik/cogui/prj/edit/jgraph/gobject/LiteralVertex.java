@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.prj.edit.jgraph.gobject;
 
+import fr.prineno.graphik.cogcore.core.model.CgObject;
 import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogcore.core.model.IDatatype;
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
@@ -79,9 +80,9 @@ public class LiteralVertex extends ConceptVertex {
 			GraphConstants.setBackground(map, backgroundColor);
 		}
 		// color 0 uses the rule color
-		Color foregroundColor = (color==0)?Preferences.getRuleColor():Preferences.foregroundColorLiteral();
+		Color foregroundColor = (color==CgObject.CONCLUSION)?Preferences.getRuleColor():Preferences.foregroundColorLiteral();
 		GraphConstants.setForeground(map, foregroundColor);
-		Color borderColor = (color==0)?Preferences.getRuleColor():Preferences.borderColorLiteral();
+		Color borderColor = (color==CgObject.CONCLUSION)?Preferences.getRuleColor():Preferences.borderColorLiteral();
 		GraphConstants.setBorderColor(map, borderColor);
 		GraphConstants.setOpaque(map, true);
 		GraphConstants.setInset(map, 0);
@@ -108,9 +109,9 @@ public class LiteralVertex extends ConceptVertex {
 		Color fgColor;
 		// -1 uses the concept foreground colour, 0 uses the rule colour, and other values cycle
 		// through justifColor.
-		if (concept.getColor()==-1) {
+		if (concept.getColor()==CgObject.HYPOTHESIS) {
 			fgColor = Preferences.foregroundColorConcept();
-		} else if (concept.getColor()==0) {
+		} else if (concept.getColor()==CgObject.CONCLUSION) {
 			fgColor = Preferences.getRuleColor();
 		} else {
 			fgColor = justifColor[concept.getColor() % justifColor.length];

@@ -1,5 +1,6 @@
 package fr.prineno.graphik.cogui.prj.edit.jgraph.gobject;
 
+import fr.prineno.graphik.cogcore.core.model.CgObject;
 import fr.prineno.graphik.cogcore.core.model.Relation;
 import fr.prineno.graphik.cogui.prj.ICoguiProject;
 import fr.prineno.graphik.cogui.prj.edit.jgraph.CoguiGraphCell;
@@ -96,10 +97,10 @@ public class RelationVertex extends DisplayedVertex {
 
 		// Color -1 uses preference colors and 0 the rule color. Other values cycle through
 		// justifColor over a black background, e.g. 7 gives 7 % 5 = 2, orange.
-		if (color == -1) {
+		if (color == CgObject.HYPOTHESIS) {
 			foregroundColor = Preferences.foregroundColorRelation();
 			borderColor = Preferences.borderColorRelation();
-		} else if (color == 0) {
+		} else if (color == CgObject.CONCLUSION) {
 			foregroundColor = Preferences.getRuleColor();
 			borderColor = Preferences.getRuleColor();
 		} else {
@@ -161,9 +162,9 @@ public class RelationVertex extends DisplayedVertex {
 		}
 
 		Color fgColor;
-		if (relation.getColor() == -1) {
+		if (relation.getColor() == CgObject.HYPOTHESIS) {
 			fgColor = Preferences.foregroundColorRelation();
-		} else if (relation.getColor() == 0) {
+		} else if (relation.getColor() == CgObject.CONCLUSION) {
 			fgColor = Preferences.getRuleColor();
 		} else {
 			fgColor = justifColor[relation.getColor() % justifColor.length];
