@@ -112,7 +112,7 @@ public class ConceptVertex extends DisplayedVertex {
         // -1 uses the preference colors and 0 uses the rule color. Any other value indexes
         // justifColor modulo its length: color 7 with five entries picks index 2, ORANGE. That
         // last case also forces a black background over the one set above.
-        if (color == -1) {
+        if (color == CgObject.HYPOTHESIS) {
             foregroundColor = Preferences.foregroundColorConcept();
             borderColor = Preferences.borderColorConcept();
         } else  if (color == CgObject.CONCLUSION) {
@@ -198,7 +198,7 @@ public class ConceptVertex extends DisplayedVertex {
 
 	Color fgColor;
 	
-        if (concept.getColor() == -1) {
+        if (concept.getColor() == CgObject.HYPOTHESIS) {
             fgColor = Preferences.foregroundColorConcept();
         } else  if (concept.getColor() == CgObject.CONCLUSION) {
             fgColor = Preferences.getRuleColor();

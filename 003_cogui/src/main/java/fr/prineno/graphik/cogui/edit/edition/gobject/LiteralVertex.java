@@ -103,7 +103,7 @@ public class LiteralVertex extends ConceptVertex {
 		Color fgColor;
 		// -1 uses the concept foreground colour, 0 uses the rule colour, and other values cycle
 		// through justifColor.
-		if (concept.getColor()==-1) {
+		if (concept.getColor()==CgObject.HYPOTHESIS) {
 			fgColor = Preferences.foregroundColorConcept();
 		} else if (concept.getColor()==CgObject.CONCLUSION) {
 			fgColor = Preferences.getRuleColor();

@@ -98,7 +98,7 @@ public class RelationVertex extends DisplayedVertex {
 
 		// Color -1 uses preference colors and 0 the rule color. Other values cycle through
 		// justifColor over a black background, e.g. 7 gives 7 % 5 = 2, orange.
-		if (color == -1) {
+		if (color == CgObject.HYPOTHESIS) {
 			foregroundColor = Preferences.foregroundColorRelation();
 			borderColor = Preferences.borderColorRelation();
 		} else if (color == CgObject.CONCLUSION) {
@@ -163,7 +163,7 @@ public class RelationVertex extends DisplayedVertex {
 		}
 
 		Color fgColor;
-		if (relation.getColor() == -1) {
+		if (relation.getColor() == CgObject.HYPOTHESIS) {
 			fgColor = Preferences.foregroundColorRelation();
 		} else if (relation.getColor() == CgObject.CONCLUSION) {
 			fgColor = Preferences.getRuleColor();
