@@ -34,7 +34,6 @@ public class UI {
     	
 		if ( display ){
         Graph graph = new SingleGraph(inputFile);
-        int temp = 0 ;
         // one node per minimal argument
         for (argument a : SetOfArguments) {
     		for (int i = 0 ; i< a.getNumberOfArguments() ; i++){  
