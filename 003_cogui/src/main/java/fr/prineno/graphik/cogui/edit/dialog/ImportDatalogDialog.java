@@ -431,7 +431,6 @@ public class ImportDatalogDialog extends JDialog {
 
 			JPanel filePanel = new JPanel();
 
-			String s = "";
 			comboFileName = new JComboBox(stackPath.toArray());
 			comboFileName.setEditable(true);
 			comboFileName.setPreferredSize(new Dimension(300, 20));

@@ -727,7 +727,6 @@ public class ImportRDFDialog extends JDialog {
             final JLabel L1;
             final JButton ButtonFilename;
 
-            String s = "";
             // A snapshot of the shared path list taken at construction, in the same order. Later
             // insertions are not reflected here.
             comboFileName = new JComboBox(stackPath.toArray());

@@ -23,8 +23,6 @@ public class SaveAsFileChooser extends JFileChooser {
 		String[] cogxmlExtensions = new String[]{"cogxml"};
 		String[] rdfsExtensions = new String[]{"rdf", "rdfs"};
 		String[] rdfsN3Ext = new String[]{"n3", "nt"};
-		String[] bcgctExtensions = new String[]{"bcs", "bcg"};
-		String[] cgifExtensions = new String[]{"cgif"};
 		
 		FileFilter defaultFilter =  new SuffixFileFilter(cogxmlExtensions,
 				"CoGiTaNT file format (*.cogxml)");

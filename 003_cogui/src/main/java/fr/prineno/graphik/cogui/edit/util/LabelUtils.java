@@ -221,7 +221,6 @@ public class LabelUtils {
 				return "";
 
 			String description = "";
-			boolean in_user_lang = true;
 
 			switch (nature) {
 			case Vocabulary.CONCEPT_TYPE:
