@@ -452,7 +452,6 @@ public class ImportDatalogDialog extends JDialog{
 			panelNorth.setLayout(new VerticalFlowLayout());
 			
 			JPanel filePanel = new JPanel();
-			String s = "";
 			// Seeded with a snapshot of the history and editable, so a path can also be typed.
 			// importFile reads the model's selected item.
 			comboFileName = new JComboBox( stackPath.toArray() );

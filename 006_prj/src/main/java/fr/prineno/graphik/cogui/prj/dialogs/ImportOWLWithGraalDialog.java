@@ -543,7 +543,6 @@ public class ImportOWLWithGraalDialog extends javax.swing.JDialog
 			panelNorth.setLayout(new VerticalFlowLayout());
 
 			JPanel filePanel = new JPanel();
-			String s = "";
 			// The combo is filled from the shared history when the panel is built. A failed import
 			// adds to the history later, so a browsed file is looked up in the combo's own items.
 			comboFileName = new JComboBox(stackPath.toArray());

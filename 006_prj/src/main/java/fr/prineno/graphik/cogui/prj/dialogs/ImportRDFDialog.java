@@ -623,7 +623,6 @@ public class ImportRDFDialog extends JDialog {
             panelNorth = new JPanel();
             panelNorth.setLayout(new VerticalFlowLayout());
             JPanel filePanel = new JPanel();
-            String s = "";
             // Built from the shared path list when the dialog opens. The combo is editable so a path
             // can be typed.
             comboFileName = new JComboBox(stackPath.toArray());

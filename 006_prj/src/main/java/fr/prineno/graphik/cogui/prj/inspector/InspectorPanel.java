@@ -274,7 +274,6 @@ public class InspectorPanel extends JPanel {
         int relationConclusionCount = 0;
         int individualCount = 0;
         int frontierCount = 0;
-        double degreeSum = 0;
         HashSet<String> individuals = new HashSet<String>();
         for (Concept concept : rule.getConcepts()) {
             if (concept.isHypothesis()) {

@@ -204,8 +204,6 @@ boolean valid() {
   */
  public JComponent getVocabularyPanel() {
         JPanel panel = new JPanel();
-        Font smallFont = new Font("SansSerif", Font.PLAIN, 11);
-        Font boldFont = new Font("SansSerif", Font.BOLD, 11);
         JPanel area = new JPanel();
         area.setLayout (new VerticalFlowLayout());
         buttonCTBackground = new ButtonColor("Concept type background", backgroundCTColor) {
@@ -236,7 +234,6 @@ boolean valid() {
  public JComponent getEditor(final int index) {
         JPanel panel = new JPanel();
         Font smallFont = new Font("SansSerif", Font.PLAIN, 11);
-        Font boldFont = new Font("SansSerif", Font.BOLD, 11);
         JPanel area = new JPanel();
         area.setLayout (new VerticalFlowLayout());
         // button background

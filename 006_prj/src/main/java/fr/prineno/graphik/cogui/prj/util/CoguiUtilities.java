@@ -597,7 +597,6 @@ public class CoguiUtilities {
             }
 
             String description = "";
-            boolean in_user_lang = true;
 
             switch (nature) {
                 case Vocabulary.CONCEPT_TYPE:

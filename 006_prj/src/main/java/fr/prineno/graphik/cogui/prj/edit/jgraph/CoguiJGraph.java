@@ -477,7 +477,6 @@ public class CoguiJGraph extends JGraph implements GraphModelListener,GraphSelec
 	 * the container flag is left as it was.
 	 */
 	public Map updateContainerCell(CoguiGraphCell coguiCell) {
-		Boolean newValue = null;
 
 		Map map = new Hashtable();
 

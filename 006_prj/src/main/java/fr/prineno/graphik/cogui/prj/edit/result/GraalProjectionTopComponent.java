@@ -148,7 +148,6 @@ public final class GraalProjectionTopComponent
 		    s += " [*]";
 		} else {
 		    String label = prj.getVocabulary().getIndividualLabel(indiv);
-		    String ns = null;
 		    // When a prefix is found, as many leading characters as its namespace has are replaced
 		    // by "prefix:". A 10-character namespace followed by "Bob", with prefix p, yields
 		    // "p:Bob".
