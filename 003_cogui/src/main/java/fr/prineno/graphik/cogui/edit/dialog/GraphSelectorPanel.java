@@ -453,13 +453,14 @@ public class GraphSelectorPanel extends JPanel implements
 
 	/**
 	 * reload() drops the tree's expansion state, so expandTree() must run afterwards to restore it
-	 * from h_expanded. Only selected nodes that are new_root or lie below it are kept in the list.
+	 * from h_expanded. The selection is read before reload() clears it; only selected nodes that are
+	 * new_root or lie below it are kept, in the list and in the tree.
 	 */
 	public void updateTree(DefaultMutableTreeNode new_root) {
-		((DefaultTreeModel) _tree.getModel()).reload();
 		TreePath[] treePaths = (unique) ? _tree.getSelectionPaths()
 				: ((CheckBoxTree) _tree).getCheckBoxTreeSelectionModel()
 						.getSelectionPaths();
+		((DefaultTreeModel) _tree.getModel()).reload();
 		DefaultListModel selectedModel = new DefaultListModel();
 		if (treePaths != null) {
 			for (int i = 0; i < treePaths.length; i++) {
@@ -468,6 +469,7 @@ public class GraphSelectorPanel extends JPanel implements
 						.getLastPathComponent();
 				if (node.isNodeAncestor(new_root)) {
 					selectedModel.addElement(node);
+					getSelectionModel().addSelectionPath(path);
 				}
 			}
 		}

@@ -82,7 +82,11 @@ class AssistantsTest {
 			CheckBoxTree facts = all(selectors.get(1), CheckBoxTree.class).get(0);
 			facts.getCheckBoxTreeSelectionModel().addSelectionPaths(new TreePath[] {
 					path(facts, "Hugo wrote a book twice"), path(facts, "Zola wrote and read a book") });
+			// a change in the project redraws both selectors, which keep what was chosen
+			pm.getProjectModel().nodeChanged(pm.getProjectModel().getFactRoot());
 		});
+		assertEquals(1, selectors.get(0).getGraphList().size());
+		assertEquals(2, selectors.get(1).getGraphList().size());
 		SwingUtilities.invokeAndWait(button((Container) view.getComponent(), "Next >")::doClick);
 		// Hugo's two books and Zola's one
 		assertEquals(AssistantEditionView2.RESULT_CARD, view.getCard());
