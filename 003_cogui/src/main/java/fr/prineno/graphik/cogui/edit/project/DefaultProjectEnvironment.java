@@ -232,12 +232,12 @@ public class DefaultProjectEnvironment implements ICoguiProject {
 			Element support_elem = (Element) supportList.item(0);
 			Vocabulary vocabulary = CogxmlReader.buildVocabulary(support_elem,
 					true, "fr");
-			// The state is switched before the base is built, so a second call takes the merge
-			// branch.
-			state = load_state.VOC_LOADED;
 			// second step : create graphset
 			Element rootElement = CogxmlReader.getRootElement(doc);
 			kb = CogxmlReader.buildKB(rootElement, vocabulary, "fr", true);
+			// The state is switched once the base is built, so a second call takes the merge
+			// branch, and a failed build leaves the project empty.
+			state = load_state.VOC_LOADED;
 			this.closed = false;
 			updateActions();
 		} else {

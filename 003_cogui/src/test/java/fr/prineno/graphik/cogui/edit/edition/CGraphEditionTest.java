@@ -2,6 +2,7 @@ package fr.prineno.graphik.cogui.edit.edition;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.prineno.graphik.cogcore.core.io.CogxmlWriter;
@@ -17,6 +18,7 @@ import fr.prineno.graphik.cogui.edit.action.edit.InsertPatternAction;
 import fr.prineno.graphik.cogui.edit.action.edit.ShowAction;
 import fr.prineno.graphik.cogui.edit.action.edit.ShowHideNeighborsAction;
 import fr.prineno.graphik.cogui.edit.action.edit.UndoAction;
+import fr.prineno.graphik.cogui.edit.action.edit.ZoomOutAction;
 import fr.prineno.graphik.cogui.edit.edition.factory.ConceptFactory;
 import fr.prineno.graphik.cogui.edit.edition.factory.IGObjectFactory;
 import fr.prineno.graphik.cogui.edit.edition.factory.RelationFactory;
@@ -27,6 +29,7 @@ import fr.prineno.graphik.cogui.edit.project.DefaultProjectEnvironment;
 import java.awt.Point;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,6 +159,29 @@ class CGraphEditionTest {
         List<CREdge> edges = List.copyOf(back.getEdges());
         assertEquals(1, edges.size());
         assertEquals(java.util.Set.of("c1", r.getId()), java.util.Set.of(edges.get(0).getSource(), edges.get(0).getTarget()));
+    }
+
+    @Test
+    void aFileThatFailsToOpenLeavesTheProjectEmptyForTheNextOne() throws Exception {
+        String text = Files.readString(writeKnowledgeBase().toPath());
+        // the vocabulary reads, the fact's concept has no number for its position
+        File bad = dir.resolve("bad.cogxml").toFile();
+        Files.writeString(bad.toPath(), text.replace("x=\"10\"", "x=\"left\""));
+        DefaultProjectEnvironment project = new DefaultProjectEnvironment(null, null);
+        project.setLanguage("en");
+        assertThrows(NumberFormatException.class, () -> project.load(bad));
+        project.load(writeKnowledgeBase());
+        assertNotNull(project.getGraphSet().get("g1"));
+    }
+
+    @Test
+    void zoomOutShrinksTheViewFromTheLargestZoom() throws Exception {
+        DefaultProjectEnvironment project = open(writeKnowledgeBase());
+        CGraphEdition edition = new CGraphEdition(project, project.getGraphSet(), project.getGraphSet().get("g1"));
+        edition.edit();
+        edition.setScale(10);
+        new ZoomOutAction(project, edition).actionPerformed(null);
+        assertTrue(edition.getScale() < 10, "" + edition.getScale());
     }
 
     @Test

@@ -59,7 +59,7 @@ public class ZoomOutAction extends EditorAction {
 
 	public void actionPerformed(ActionEvent evt) {
 		JGraphEdition edition = getEdition();
-		if (edition == null || edition.getScale() >= 10)
+		if (edition == null)
 			return;
 
 		// A value within 0.01 of 1 is snapped to exactly 1. From 1.3 this gives about 1.0 with
