@@ -312,8 +312,8 @@ public class RTSignatureDialog extends JDialog implements CellEditorListener {
      		DataTypePanel panel = dtpanels.get(row+"");
      		if (panel == null) {
      			// A new datatype panel starts from the first type of the row, even when the row
-     			// held a conjunction.
-     			panel = new DataTypePanel(pEnv, signature.get(row)[0]) {
+     			// held a conjunction, or from the first datatype when the row holds no type.
+     			panel = new DataTypePanel(pEnv, signature.get(row).length > 0 ? signature.get(row)[0] : null) {
      				public void plusAction() {
      					SwingUtilities.invokeLater(new Runnable()
 				    	{

@@ -1,6 +1,7 @@
 package fr.prineno.graphik.cogui.edit.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogui.edit.project.DefaultProjectEnvironment;
@@ -8,6 +9,8 @@ import fr.prineno.graphik.cogui.edit.project.DefaultProjectEnvironment;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -58,5 +61,24 @@ class ChooseTypeDialog2Test {
         });
 
         assertEquals("ct_dog", dialog[0].getSelectedType());
+    }
+
+    @Test
+    void aSignatureRowLeftWithoutTypesBecomesADatatypeRow() throws Exception {
+        DefaultProjectEnvironment pEnv = new DefaultProjectEnvironment(null, null);
+        pEnv.load(new File(getClass().getResource("/animals.cogxml").toURI()));
+        pEnv.getVocabulary().addRelationType("rt_eats", "eats", "", "en");
+        pEnv.getVocabulary().setConjunctiveSignature("rt_eats",
+                new ArrayList<String[]>(List.of(new String[] { "ct_cat" }, new String[] { "ct_animal" })));
+        SwingUtilities.invokeAndWait(() -> {
+            RTSignatureDialog dialog = new RTSignatureDialog(pEnv, "rt_eats");
+            dialog.saveSignature();
+            // the user empties the second argument's type, then ticks its datatype box
+            dialog.ctpanels.get("1").combos.get(0).setSelectedIndex(-1);
+            dialog.saveSignature();
+            dialog.jTable1.getModel().setValueAt(true, 1, 0);
+            dialog.saveSignature();
+        });
+        assertTrue(pEnv.getVocabulary().isDataType(pEnv.getVocabulary().getConjunctiveSignature("rt_eats").get(1)[0]));
     }
 }
