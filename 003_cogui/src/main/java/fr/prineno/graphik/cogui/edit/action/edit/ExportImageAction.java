@@ -77,7 +77,9 @@ public class ExportImageAction extends EditorAction {
 		ExportImageFileChooser cfc = new ExportImageFileChooser(
 				Preferences.getCurrentDirectory());
 
-		cfc.showSaveDialog(pEnv.getFrame());
+		if (cfc.showSaveDialog(pEnv.getFrame()) != JFileChooser.APPROVE_OPTION) {
+			return;
+		}
 		File file = cfc.getSelectedFile();
 
 		if (file == null) {
@@ -89,9 +91,10 @@ public class ExportImageAction extends EditorAction {
 				|| file.getName().toLowerCase().endsWith(".jpeg")
 				|| file.getName().toLowerCase().endsWith(".fig")
 				|| file.getName().toLowerCase().endsWith(".dot")
-				|| file.getName().toLowerCase().endsWith(".png"))) {
+				|| file.getName().toLowerCase().endsWith(".png"))
+				&& cfc.getFileFilter() instanceof SuffixFileFilter) {
 			// The default extension comes from the active filter. For example, "graph" with the
-			// PNG filter becomes "graph.png".
+			// PNG filter becomes "graph.png"; the All Files filter gives none.
 			SuffixFileFilter ff = (SuffixFileFilter) cfc.getFileFilter();
 			file = new File(file.getPath() + "."
 					+ ff.getDefaultExtension());
@@ -171,14 +174,14 @@ public class ExportImageAction extends EditorAction {
 					|| file.getName().toLowerCase().endsWith(".fig")
 					|| file.getName().toLowerCase().endsWith(".dot") || 
 					file.getName().toLowerCase().endsWith(".png"))) {
-				SuffixFileFilter ff = (SuffixFileFilter) getFileFilter();
-				if (ff != null) {
+				if (getFileFilter() instanceof SuffixFileFilter) {
+					SuffixFileFilter ff = (SuffixFileFilter) getFileFilter();
 					// The filter is remembered only when the typed name has no recognised
 					// extension.
 					currentFF = ff;
+					file = new File(file.getPath() + "."
+							+ ff.getDefaultExtension());
 				}
-				file = new File(file.getPath() + "."
-						+ ff.getDefaultExtension());
 			}
 			if (file.exists()) { // Check whether file exists
 				int overwrite = JOptionPane.showConfirmDialog(this,
