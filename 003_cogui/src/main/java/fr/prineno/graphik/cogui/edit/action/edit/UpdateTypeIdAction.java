@@ -97,9 +97,11 @@ public class UpdateTypeIdAction extends CoguiAction {
             }
             // update module
             for(Module module : pEnv.getVocabulary().getModules()) {
-                // Every module gets the old id removed and the new id added.
-                module.remove(type, hierarchyType);
-                module.add(newId, hierarchyType);
+                // Every module that held the old id holds the new id instead.
+                if(module.contains(type, hierarchyType)) {
+                    module.remove(type, hierarchyType);
+                    module.add(newId, hierarchyType);
+                }
             }
             // update prototypic graph set
             GraphSet protoGraphSet = pEnv.getPrototypicGraphSet();
@@ -128,6 +130,7 @@ public class UpdateTypeIdAction extends CoguiAction {
             updateGraphSet(pEnv.getNConstraintGraphSet(), type, newId);
             updateGraphSet(pEnv.getPConstraintGraphSet(), type, newId);
             updateGraphSet(pEnv.getRuleSet(), type, newId);
+            updateGraphSet(pEnv.getDefaultRuleSet(), type, newId);
             updateGraphSet(pEnv.getIndividualGraphSet(), type, newId);
             // update all individuals type
             for(String individual : pEnv.getVocabulary().getIndividuals()) {
