@@ -145,7 +145,8 @@ public class ModulePanel extends JPanel {
         // The module is keyed by the same id and kind code (1 to 3) as MType, so vertices and
         // module stay in step.
         module.add(type.id, type.type);
-        edition.isDirty();
+        edition.setDirty(true);
+        edition.getProject().dirtyGraphSet();
     }
 
     protected void clearModule() {
@@ -154,7 +155,8 @@ public class ModulePanel extends JPanel {
 
     protected void removeFromModule(MType type) {
         module.remove(type.id, type.type);
-        edition.isDirty();
+        edition.setDirty(true);
+        edition.getProject().dirtyGraphSet();
     }
 
     private void initJTable() {

@@ -15,16 +15,20 @@ import fr.prineno.graphik.cogcore.core.model.Concept;
 import fr.prineno.graphik.cogcore.core.model.DefaultRule;
 import fr.prineno.graphik.cogcore.core.model.KnowledgeBase;
 import fr.prineno.graphik.cogcore.core.model.Module;
+import fr.prineno.graphik.cogcore.core.model.Relation;
 import fr.prineno.graphik.cogcore.core.model.Script;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Hierarchy;
+import fr.prineno.graphik.cogui.appli.stda.view.StdaEditionCoguiView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaGraphEditionView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaProjectView;
 import fr.prineno.graphik.cogui.appli.stda.view.StdaTypeView;
 import fr.prineno.graphik.cogui.edit.action.edit.ExportGraph2RDFAction;
+import fr.prineno.graphik.cogui.edit.action.edit.ExportImageAction;
 import fr.prineno.graphik.cogui.edit.action.edit.OpenEditorAction;
 import fr.prineno.graphik.cogui.edit.action.edit.TranslateAction;
 import fr.prineno.graphik.cogui.edit.action.edit.UpdateIndividualIdAction;
+import fr.prineno.graphik.cogui.edit.action.edit.UpdateTypeIdAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExecuteScriptAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExportCogxmlAction;
 import fr.prineno.graphik.cogui.edit.action.project.ExportDatalogAction;
@@ -262,6 +266,7 @@ class CoguiApplicationTest {
 	@Test
 	void editIdentifierOnAnIndividualConceptRenamesTheIndividualInTheGraphs() throws Exception {
 		DefaultRule rule = new DefaultRule("dr_hugo", "Hugo usually writes");
+		rule.setSet("default rules");
 		Concept hugo = new Concept("dh1");
 		hugo.setType("ct_Person");
 		hugo.setIndividual("i_hugo");
@@ -278,6 +283,31 @@ class CoguiApplicationTest {
 		assertTrue(pm.getVocabulary().individualExist("http://www.prineno.fr/cogui#i_victor"));
 		assertEquals("http://www.prineno.fr/cogui#i_victor", pm.getGraphSet().get("f1").getConcept("c1", false).getIndividual());
 		assertEquals("http://www.prineno.fr/cogui#i_victor", hugo.getIndividual());
+	}
+
+	@Test
+	void editIdentifierOnATypeRenamesItInTheDefaultRulesAndInTheModulesThatHeldIt() throws Exception {
+		Vocabulary voc = pm.getVocabulary();
+		voc.addRelationType("rt_read", "read", "", "en");
+		Module readers = voc.addModule("readers", "def");
+		readers.add("rt_read", Vocabulary.RELATION_TYPE);
+		Module others = voc.addModule("others", "def");
+		DefaultRule rule = new DefaultRule("dr_read", "Hugo usually reads");
+		rule.setSet("default rules");
+		Relation read = new Relation("dr2");
+		read.setType("rt_read");
+		rule.addVertex(read);
+		pm.getDefaultRuleSet().add(rule);
+		UpdateTypeIdAction action = new UpdateTypeIdAction(pm, "rt_read", Vocabulary.RELATION_TYPE) {
+			@Override
+			protected String editIdentifier(String type) {
+				return "rt_reads";
+			}
+		};
+		SwingUtilities.invokeAndWait(() -> action.actionPerformed(null));
+		assertEquals("rt_reads", read.getType()[0]);
+		assertTrue(readers.contains("rt_reads", Vocabulary.RELATION_TYPE));
+		assertFalse(others.contains("rt_reads", Vocabulary.RELATION_TYPE));
 	}
 
 	@Test
@@ -342,6 +372,37 @@ class CoguiApplicationTest {
 		SwingUtilities.invokeAndWait(() -> {
 		});
 		assertEquals("keep", Files.readString(existing));
+	}
+
+	@Test
+	void exportImageWritesNothingWhenCancelledAndTakesABareNameUnderAllFiles() throws Exception {
+		SwingUtilities.invokeAndWait(() -> new OpenEditorAction(pm, pm.getKnowledgeBase().getFactGraph("f1"))
+				.actionPerformed(null));
+		File picked = dir.resolve("picked.png").toFile();
+		File bare = dir.resolve("graph").toFile();
+		for (boolean approve : new boolean[] { false, true }) {
+			SwingUtilities.invokeLater(() -> new ExportImageAction(pm).actionPerformed(null));
+			waitUntil(() -> shown(JFileChooser.class) != null);
+			SwingUtilities.invokeAndWait(() -> {
+				JFileChooser chooser = shown(JFileChooser.class);
+				if (approve) {
+					chooser.setFileFilter(chooser.getAcceptAllFileFilter());
+					chooser.setSelectedFile(bare);
+					chooser.approveSelection();
+				} else {
+					chooser.setSelectedFile(picked);
+					chooser.cancelSelection();
+				}
+			});
+			waitUntil(() -> shown(JFileChooser.class) == null);
+			// a name the exporter cannot place is reported
+			SwingUtilities.invokeAndWait(() -> {
+				if (shown(JOptionPane.class) != null)
+					shown(JOptionPane.class).setValue(JOptionPane.OK_OPTION);
+			});
+		}
+		assertFalse(picked.exists());
+		assertFalse(bare.exists());
 	}
 
 	@Test
@@ -444,6 +505,27 @@ class CoguiApplicationTest {
 		assertEquals("Writer", saved.getConceptTypeLabel("ct_Writer", "en"));
 		assertEquals(Set.of("rt_wrote"), saved.getRelationTypeHierarchy().vertexSet());
 		assertEquals("wrote", saved.getRelationTypeLabel("rt_wrote", "en"));
+	}
+
+	@Test
+	void aTypeDroppedIntoAModuleLeavesTheProjectToSave() throws Exception {
+		Module module = pm.getVocabulary().addModule("books", "def");
+		pm.setCurrentFile(dir.resolve("saved.cogxml").toFile());
+		SwingUtilities.invokeAndWait(item(frame.getJMenuBar().getMenu(0), "Save")::doClick);
+		assertFalse(pm.isDirty());
+		SwingUtilities.invokeAndWait(() -> pm.editModule(module));
+		SwingUtilities.invokeAndWait(() -> {
+			StdaTypeView view = (StdaTypeView) pm.getViewHandler().getConceptTypeView();
+			HierarchyJTree types = find((Container) view.getComponent(), HierarchyJTree.class);
+			types.selectAndShowNode("ct_Book");
+			Clipboard clipboard = new Clipboard("drag");
+			types.getTransferHandler().exportToClipboard(types, clipboard, TransferHandler.COPY);
+			StdaEditionCoguiView editor = (StdaEditionCoguiView) pm.getViewHandler().getEditionView(module.getId());
+			ModulePanel panel = (ModulePanel) editor.getComponent();
+			assertTrue(panel.getTransferHandler().importData(panel, clipboard.getContents(null)));
+		});
+		assertTrue(module.contains("ct_Book", Vocabulary.CONCEPT_TYPE));
+		assertTrue(pm.isDirty());
 	}
 
 	static <T> T shown(Class<T> type) {
