@@ -15,6 +15,7 @@ import fr.prineno.graphik.cogui.prj.CoguiProject;
 import fr.prineno.graphik.cogui.prj.edit.voc.ct.CTChildFactory;
 import fr.prineno.graphik.cogui.prj.edit.voc.ct.ConceptTypeNode;
 import fr.prineno.graphik.cogui.prj.edit.voc.rt.ConjunctiveTypePanel;
+import fr.prineno.graphik.cogui.prj.edit.voc.rt.ConjunctiveTypePanelOld;
 import fr.prineno.graphik.cogui.prj.edit.voc.rt.RTEditPanel;
 import fr.prineno.graphik.cogui.prj.edit.voc.rt.visual.RTHierarchyScene;
 import fr.prineno.graphik.cogui.prj.util.Preferences;
@@ -205,6 +206,19 @@ class VocModelTest {
     JComboBox<?> combo = (JComboBox<?>) ((Container) panel.getComponent(0)).getComponent(0);
     ((JTextComponent) combo.getEditor().getEditorComponent()).setText("Animal");
     assertArrayEquals(new String[] {"Animal"}, panel.getTypes());
+  }
+
+  @Test
+  void typesInstalledAgainInASignaturePanelReplaceTheRowsShown() {
+    ConjunctiveTypePanel panel = new ConjunctiveTypePanel(vmodel, null);
+    ConjunctiveTypePanelOld old = new ConjunctiveTypePanelOld(vmodel, null);
+    // the concept editor fills its panel again for each concept it edits
+    for (String[] types : List.of(new String[] {"Person", "Animal"}, new String[] {"Animal"})) {
+      panel.installTypes(types);
+      old.installTypes(types);
+    }
+    assertEquals(1, panel.getComponentCount());
+    assertEquals(1, old.getComponentCount());
   }
 
   /** The first component of the given type inside c, depth first. */

@@ -163,9 +163,9 @@ public class ConjunctiveTypePanel
   
   @Override
   public void installTypes(String[] initial) {
-    // Only the combo list is cleared. Rows added earlier stay in the panel, and the new rows are
-    // appended after them. An empty array adds no row.
+    // The rows shown before give way to the new ones. An empty array adds no row.
     combos.clear();
+    removeAll();
     for (int i =0 ;i<initial.length ;i++) {
       add(createSingleTypePanel(initial[i], i==0));
     }

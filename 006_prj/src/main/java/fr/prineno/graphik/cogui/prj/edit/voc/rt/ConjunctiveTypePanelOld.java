@@ -128,6 +128,7 @@ public class ConjunctiveTypePanelOld extends JPanel implements TypePanel {
 
   public void installTypes(String[] initialTypes) {
     combos.clear();
+    removeAll();
     for (int i = 0; i < initialTypes.length; i++) {
       add(createSingleTypePanel(i, initialTypes[i]));
     }
