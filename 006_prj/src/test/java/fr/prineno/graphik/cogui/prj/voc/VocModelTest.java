@@ -12,11 +12,14 @@ import fr.prineno.graphik.cogcore.core.model.IEdge;
 import fr.prineno.graphik.cogcore.core.model.Vocabulary;
 import fr.prineno.graphik.cogcore.core.util.Hierarchy;
 import fr.prineno.graphik.cogui.prj.CoguiProject;
+import fr.prineno.graphik.cogui.prj.CoguiProjectFactory;
 import fr.prineno.graphik.cogui.prj.edit.voc.ct.CTChildFactory;
+import fr.prineno.graphik.cogui.prj.edit.voc.ct.CTTreePanel;
 import fr.prineno.graphik.cogui.prj.edit.voc.ct.ConceptTypeNode;
 import fr.prineno.graphik.cogui.prj.edit.voc.rt.ConjunctiveTypePanel;
 import fr.prineno.graphik.cogui.prj.edit.voc.rt.ConjunctiveTypePanelOld;
 import fr.prineno.graphik.cogui.prj.edit.voc.rt.RTEditPanel;
+import fr.prineno.graphik.cogui.prj.edit.voc.rt.RTTreePanel;
 import fr.prineno.graphik.cogui.prj.edit.voc.rt.visual.RTHierarchyScene;
 import fr.prineno.graphik.cogui.prj.util.Preferences;
 
@@ -46,10 +49,13 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.netbeans.api.visual.action.WidgetAction;
+import org.netbeans.spi.project.ProjectState;
 import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
 import org.openide.filesystems.LocalFileSystem;
 import org.openide.nodes.Children;
 import org.openide.nodes.Node;
+import org.openide.nodes.NodeAdapter;
 import org.openide.util.lookup.Lookups;
 
 /**
@@ -266,6 +272,77 @@ class VocModelTest {
     // Person cut in the tree, then dropped onto Top, the supertype it already has
     top.getDropType(person.clipboardCut(), DnDConstants.ACTION_MOVE, -1).paste();
     assertEquals(Set.of("Top"), supertypes("Person"));
+  }
+
+  /** The vocabulary of the folder opened as a project, as the vocabulary window shows it. */
+  private VocModel projectModel() throws Exception {
+    ProjectState state = new ProjectState() {
+      public void markModified() {
+      }
+
+      public void notifyDeleted() {
+      }
+    };
+    CoguiProject prj = (CoguiProject) new CoguiProjectFactory().loadProject(FileUtil.toFileObject(dir), state);
+    // the project's models are made when its lookup is first asked for
+    prj.getLookup();
+    VocModel model = prj.getVocModel();
+    model.setLanguage("en");
+    return model;
+  }
+
+  /** The nodes among the given ones told that their name changed, filled as they are told. */
+  private static List<Node> renamed(List<Node> nodes) {
+    List<Node> renamed = new ArrayList<Node>();
+    for (Node n : nodes)
+      n.addNodeListener(new NodeAdapter() {
+        public void propertyChange(PropertyChangeEvent ev) {
+          if (Node.PROP_DISPLAY_NAME.equals(ev.getPropertyName()))
+            renamed.add(n);
+        }
+      });
+    return renamed;
+  }
+
+  @Test
+  void aRelationTypeUnderTwoParentsIsRenamedAndGivenSubtypesInBothPlacesOfTheTree() throws Exception {
+    VocModel model = projectModel();
+    RelationType owns = model.addRT(null);
+    RelationType likes = model.addRT(null);
+    RelationType has = model.addRT(owns);
+    model.addRTEdge(has.getId(), likes.getId());
+    // the vocabulary window's tab, made on the event thread as the window makes it
+    RTTreePanel[] panel = new RTTreePanel[1];
+    EventQueue.invokeAndWait(() -> panel[0] = new RTTreePanel(model));
+    model.addPropertyChangeListener(panel[0]);
+    Node root = panel[0].getExplorerManager().getRootContext();
+    String label = model.getRTLabel(has.getId());
+    List<Node> shown = List.of(child(child(root, model.getRTLabel(owns.getId())), label),
+        child(child(root, model.getRTLabel(likes.getId())), label));
+    List<Node> renamed = renamed(shown);
+    model.setRTLabel(has.getId(), "holds");
+    assertEquals(Set.copyOf(shown), Set.copyOf(renamed));
+    model.addRT(has);
+    for (Node n : shown)
+      assertEquals(1, n.getChildren().getNodesCount());
+  }
+
+  @Test
+  void aConceptTypeUnderTwoParentsIsRenamedAndGivenSubtypesInBothPlacesOfTheTree() throws Exception {
+    VocModel model = projectModel();
+    model.addCTEdge("Person", "Animal");
+    // the vocabulary window's tab, made on the event thread as the window makes it
+    CTTreePanel[] panel = new CTTreePanel[1];
+    EventQueue.invokeAndWait(() -> panel[0] = new CTTreePanel(model));
+    model.addPropertyChangeListener(panel[0]);
+    Node top = child(panel[0].getExplorerManager().getRootContext(), "Top");
+    List<Node> shown = List.of(child(top, "Person"), child(child(top, "Animal"), "Person"));
+    List<Node> renamed = renamed(shown);
+    model.setCTLabel("Person", "Human");
+    assertEquals(Set.copyOf(shown), Set.copyOf(renamed));
+    model.addCT(model.getCT("Person"));
+    for (Node n : shown)
+      assertEquals(1, n.getChildren().getNodesCount());
   }
 
   @Test

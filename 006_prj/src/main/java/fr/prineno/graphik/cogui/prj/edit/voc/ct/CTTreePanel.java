@@ -162,9 +162,9 @@ public class CTTreePanel extends JPanel implements ExplorerManager.Provider, Pro
 	}
 
 	/**
-	 * Walks the tree once per concept type: a type reached through several parents is not
-	 * revisited. The root's lookup yields no type, and the HashSet records that null like any
-	 * other value.
+	 * Walks every node of the tree: visited holds the types on the path from the root, so a type
+	 * reached through several parents is refreshed in each place. The root's lookup yields no
+	 * type, and the HashSet records that null like any other value.
 	 */
 	private void refreshDisplayName(Node node, HashSet<ConceptType> visited) {
 		ConceptType ct = node.getLookup().lookup(ConceptType.class);
@@ -176,6 +176,7 @@ public class CTTreePanel extends JPanel implements ExplorerManager.Provider, Pro
 			for (Node n : node.getChildren().getNodes()) {
 				refreshDisplayName(n, visited);
 			}
+			visited.remove(ct);
 		}
 	}
 
@@ -197,6 +198,7 @@ public class CTTreePanel extends JPanel implements ExplorerManager.Provider, Pro
 					checkChildren(n, visited);
 				}
 			}
+			visited.remove(ct);
 		}
 	}
 

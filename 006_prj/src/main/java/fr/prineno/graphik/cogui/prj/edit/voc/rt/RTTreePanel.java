@@ -133,8 +133,8 @@ public class RTTreePanel extends JPanel implements ExplorerManager.Provider, Pro
      * Refresh all display names for RT nodes.
      */
     private void refreshDisplayName(Node node, HashSet<RelationType> visited) {
-        // visited is keyed by RelationType, so a type reached through several parents is refreshed
-        // once; the root has none and is keyed by null.
+        // visited holds the types on the path from the root, so each node of a type reached
+        // through several parents is refreshed; the root has none and is keyed by null.
         RelationType rt = node.getLookup().lookup(RelationType.class);
         if (!visited.contains(rt)) {
             visited.add(rt);
@@ -144,6 +144,7 @@ public class RTTreePanel extends JPanel implements ExplorerManager.Provider, Pro
             for (Node n : node.getChildren().getNodes()) {
                 refreshDisplayName(n, visited);
             }
+            visited.remove(rt);
         }
     }//refreshDisplayName
 
@@ -164,6 +165,7 @@ public class RTTreePanel extends JPanel implements ExplorerManager.Provider, Pro
                     checkChildren(n, visited);
                 }
             }
+            visited.remove(rt);
         }
     }//checkChildren
 
