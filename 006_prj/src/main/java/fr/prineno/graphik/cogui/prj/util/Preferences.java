@@ -232,11 +232,11 @@ public class Preferences {
     }
 
     public static  Color borderColorBan() {
-        return getColor("backgroundColorBan", Color.red);
+        return getColor("borderColorBan", Color.red);
     }
 
     public static void setBorderColorBan(Color c) {
-        putColor("backgroundColorBan", c);
+        putColor("borderColorBan", c);
     }
 
     public static  Color borderColorConcept() {
