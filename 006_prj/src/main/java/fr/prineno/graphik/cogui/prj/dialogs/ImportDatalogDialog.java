@@ -74,7 +74,7 @@ public class ImportDatalogDialog extends JDialog{
 	private JCheckBox cbRemoveUsedRules;
 	private JTextField topNameTextField;
 
-	private JTextField graphNameTextField = null;
+	private JTextField graphNameTextField = new JTextField();
 	
 	/* labels of the root concept types */
 	private JComboBox comboTop = null;

@@ -65,7 +65,7 @@ public class ImportOWLWithGraalDialog extends javax.swing.JDialog
 	private javax.swing.JCheckBox cbModifyVocabulary;
 	private javax.swing.JCheckBox cbRemoveUsedRules;
 	private javax.swing.JTextField topNameTextField;
-	private javax.swing.JTextField graphNameTextField = null;
+	private javax.swing.JTextField graphNameTextField = new javax.swing.JTextField();
 	private javax.swing.JComboBox comboTop = null;
 	private javax.swing.JComboBox comboFileName = null;
 	private boolean ok = false;
