@@ -41,6 +41,7 @@ import org.netbeans.api.project.Project;
 import org.netbeans.core.spi.multiview.CloseOperationState;
 import org.netbeans.core.spi.multiview.MultiViewElement;
 import org.netbeans.core.spi.multiview.MultiViewElementCallback;
+import org.netbeans.core.spi.multiview.MultiViewFactory;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.awt.UndoRedo;
@@ -279,7 +280,7 @@ public final class FactVisualElement extends JPanel implements
 
 	/**
 	 * Yes writes the file and No discards the pending change. Any other answer keeps the object
-	 * dirty. Closing always proceeds.
+	 * dirty. Closing proceeds unless the file could not be written.
 	 */
 	@Override
 	public CloseOperationState canCloseElement() {
@@ -294,6 +295,8 @@ public final class FactVisualElement extends JPanel implements
 
 			if (NotifyDescriptor.YES_OPTION.equals(result)) {
 				obj.save();
+				if (obj.isDirty())
+					return MultiViewFactory.createUnsafeCloseState("Fact " + obj.getName() + " could not be saved.", null, null);
 			} else if (NotifyDescriptor.NO_OPTION.equals(result)) {
 				obj.unSave();
 			}
