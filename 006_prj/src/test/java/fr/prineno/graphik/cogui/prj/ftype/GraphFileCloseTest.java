@@ -51,7 +51,7 @@ class GraphFileCloseTest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"facts/alice.fact"})
+    @ValueSource(strings = {"facts/alice.fact", "negative_constraints/alice.nconstraint"})
     void aChangeWhoseFileCannotBeWrittenKeepsItsWindowOpen(String path, @TempDir File tmp) throws Exception {
         FileObject dir = TestProjects.fromTemplate("Sample1CoguiProject.zip", tmp, "sample");
         // a negative constraint and a prototypic graph of researchers made of the fact of alice

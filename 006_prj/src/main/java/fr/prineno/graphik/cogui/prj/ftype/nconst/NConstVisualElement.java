@@ -33,6 +33,7 @@ import org.netbeans.api.project.Project;
 import org.netbeans.core.spi.multiview.CloseOperationState;
 import org.netbeans.core.spi.multiview.MultiViewElement;
 import org.netbeans.core.spi.multiview.MultiViewElementCallback;
+import org.netbeans.core.spi.multiview.MultiViewFactory;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.awt.UndoRedo;
@@ -236,7 +237,7 @@ public final class NConstVisualElement extends JPanel
 	@Override
 	public CloseOperationState canCloseElement() {
 		// A dialog dismissed without yes or no leaves the savable pending, and the element still
-		// closes because STATE_OK is always returned.
+		// closes; only a file that could not be written keeps it open.
 		if (this.obj.isDirty()) {
 			final NotifyDescriptor.Confirmation message = new NotifyDescriptor.Confirmation("Negative constraint "
 					+ this.obj.getName() + " has been modified." + " Save changes ?", NotifyDescriptor.YES_NO_OPTION,
@@ -245,6 +246,9 @@ public final class NConstVisualElement extends JPanel
 
 			if (NotifyDescriptor.YES_OPTION.equals(result)) {
 				this.obj.save();
+				if (this.obj.isDirty())
+					return MultiViewFactory.createUnsafeCloseState("Negative constraint " + this.obj.getName()
+							+ " could not be saved.", null, null);
 			} else if (NotifyDescriptor.NO_OPTION.equals(result)) {
 				this.obj.unSave();
 			}
