@@ -150,7 +150,7 @@ public final class TestProjects {
         private static final Map<String, String> TYPES = Map.of(
                 "fact", "text/cogui-fact+xml", "query", "text/cogui-query+xml",
                 "rule", "text/cogui-rule+xml", "nconstraint", "text/cogui-nconst+xml",
-                "pconstraint", "text/cogui-pconst+xml");
+                "pconstraint", "text/cogui-pconst+xml", "prototypic", "text/cogui-prototypic+xml");
 
         public ExtensionResolver() {
             super(TYPES.values().toArray(new String[0]));

@@ -51,7 +51,9 @@ class GraphFileCloseTest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"facts/alice.fact", "negative_constraints/alice.nconstraint"})
+    @ValueSource(strings = {"facts/alice.fact", "negative_constraints/alice.nconstraint", "rules/interest.rule",
+            "queries/authors_by_topic.query", "positive_constraints/article_has_topic.pconstraint",
+            "prototypics/alice.prototypic"})
     void aChangeWhoseFileCannotBeWrittenKeepsItsWindowOpen(String path, @TempDir File tmp) throws Exception {
         FileObject dir = TestProjects.fromTemplate("Sample1CoguiProject.zip", tmp, "sample");
         // a negative constraint and a prototypic graph of researchers made of the fact of alice

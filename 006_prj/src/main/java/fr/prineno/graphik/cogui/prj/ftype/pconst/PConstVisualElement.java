@@ -35,6 +35,7 @@ import org.netbeans.api.project.Project;
 import org.netbeans.core.spi.multiview.CloseOperationState;
 import org.netbeans.core.spi.multiview.MultiViewElement;
 import org.netbeans.core.spi.multiview.MultiViewElementCallback;
+import org.netbeans.core.spi.multiview.MultiViewFactory;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.awt.UndoRedo;
@@ -389,7 +390,7 @@ public final class PConstVisualElement extends JPanel implements
 	@Override
 	public CloseOperationState canCloseElement() {
 		// If the user dismisses the dialog without answering, the savable is kept. The element
-		// always reports it can close.
+		// reports it can close unless the file could not be written.
 		if (this.obj.isDirty()) {
 			NotifyDescriptor msg = new NotifyDescriptor.Confirmation(
 					"Positive constraint " + this.obj.getName()
@@ -401,6 +402,9 @@ public final class PConstVisualElement extends JPanel implements
 
 			if (NotifyDescriptor.YES_OPTION.equals(ret)) {
 				this.obj.save();
+				if (this.obj.isDirty())
+					return MultiViewFactory.createUnsafeCloseState("Positive constraint " + this.obj.getName()
+							+ " could not be saved.", null, null);
 			} else if (NotifyDescriptor.NO_OPTION.equals(ret)) {
 				this.obj.unSave();
 			}

@@ -34,6 +34,7 @@ import org.netbeans.api.project.Project;
 import org.netbeans.core.spi.multiview.CloseOperationState;
 import org.netbeans.core.spi.multiview.MultiViewElement;
 import org.netbeans.core.spi.multiview.MultiViewElementCallback;
+import org.netbeans.core.spi.multiview.MultiViewFactory;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.awt.UndoRedo;
@@ -225,8 +226,8 @@ public final class PrototypicVisualElement extends JPanel implements MultiViewEl
     }
 
     /**
-     * Always allows closing. If the dialog is dismissed without yes or no, the pending savable
-     * remains.
+     * Allows closing unless the file could not be written. If the dialog is dismissed without yes
+     * or no, the pending savable remains.
      */
     public CloseOperationState canCloseElement() {
         if (obj.isDirty()) {
@@ -237,6 +238,8 @@ public final class PrototypicVisualElement extends JPanel implements MultiViewEl
 
             if (NotifyDescriptor.YES_OPTION.equals(result)) {
                 obj.save();
+                if (obj.isDirty())
+                    return MultiViewFactory.createUnsafeCloseState("Prototypic " + obj.getName() + " could not be saved.", null, null);
             } else if (NotifyDescriptor.NO_OPTION.equals(result)) {
                 obj.unSave(); // discard changes
             }

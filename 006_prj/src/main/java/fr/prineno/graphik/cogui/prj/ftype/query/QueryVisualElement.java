@@ -35,6 +35,7 @@ import org.netbeans.api.project.Project;
 import org.netbeans.core.spi.multiview.CloseOperationState;
 import org.netbeans.core.spi.multiview.MultiViewElement;
 import org.netbeans.core.spi.multiview.MultiViewElementCallback;
+import org.netbeans.core.spi.multiview.MultiViewFactory;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.awt.UndoRedo;
@@ -242,7 +243,7 @@ public final class QueryVisualElement extends JPanel implements MultiViewElement
     @Override
     public CloseOperationState canCloseElement() {
         // Yes saves and No discards the pending change. Any other answer leaves the dirty state.
-        // Closing proceeds in every case.
+        // Closing proceeds unless the file could not be written.
         if (obj.isDirty()) {
             NotifyDescriptor.Confirmation message = new NotifyDescriptor.Confirmation(
                     "Query " + obj.getName() + " has been modified." + " Save changes ?",
@@ -250,6 +251,8 @@ public final class QueryVisualElement extends JPanel implements MultiViewElement
             Object result = DialogDisplayer.getDefault().notify(message);
             if (NotifyDescriptor.YES_OPTION.equals(result)) {
                 obj.save();
+                if (obj.isDirty())
+                    return MultiViewFactory.createUnsafeCloseState("Query " + obj.getName() + " could not be saved.", null, null);
             } else if (NotifyDescriptor.NO_OPTION.equals(result)) {
                 obj.unSave();
             }

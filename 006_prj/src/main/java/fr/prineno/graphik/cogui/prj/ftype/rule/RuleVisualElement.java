@@ -34,6 +34,7 @@ import org.netbeans.api.project.Project;
 import org.netbeans.core.spi.multiview.CloseOperationState;
 import org.netbeans.core.spi.multiview.MultiViewElement;
 import org.netbeans.core.spi.multiview.MultiViewElementCallback;
+import org.netbeans.core.spi.multiview.MultiViewFactory;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.awt.UndoRedo;
@@ -215,8 +216,8 @@ public final class RuleVisualElement extends JPanel implements
 	@Override
 	public CloseOperationState canCloseElement() {
 		// Yes saves and No drops the pending savable without writing the file. Any other answer
-		// leaves the object dirty. STATE_OK is returned in every case, so the tab closes whatever
-		// the choice.
+		// leaves the object dirty. The tab closes whatever the choice, unless the file could not be
+		// written.
 		if (obj.isDirty()) {
 			NotifyDescriptor.Confirmation message = new NotifyDescriptor.Confirmation(
 					"Rule "
@@ -228,6 +229,8 @@ public final class RuleVisualElement extends JPanel implements
 			Object result = DialogDisplayer.getDefault().notify(message);
 			if (NotifyDescriptor.YES_OPTION.equals(result)) {
 				obj.save();
+				if (obj.isDirty())
+					return MultiViewFactory.createUnsafeCloseState("Rule " + obj.getName() + " could not be saved.", null, null);
 			} else if (NotifyDescriptor.NO_OPTION.equals(result)) {
 				obj.unSave();
 			}
