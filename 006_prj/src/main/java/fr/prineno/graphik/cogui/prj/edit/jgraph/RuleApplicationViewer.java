@@ -347,7 +347,6 @@ public class RuleApplicationViewer extends CGraphViewer {
 
 		toolbar2.add(buttonNext);
 		toolbar2.add(buttonClosure);
-		toolbar2.add(buttonStore);
 		toolbar2.addSeparator(new Dimension(50, 10));
 		toolbar2.add(labelLevel);
 		toolbar2.addSeparator(new Dimension(50, 10));

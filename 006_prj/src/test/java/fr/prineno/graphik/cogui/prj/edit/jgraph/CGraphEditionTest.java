@@ -49,7 +49,6 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
-import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.TransferHandler;
 import javax.swing.text.DefaultStyledDocument;
@@ -226,13 +225,6 @@ class CGraphEditionTest {
                 new LiteralFactory.BusinessLiteral("cogui.integer", "hello", null));
         assertEquals("cogui.string", l.getDataType());
         assertEquals("hello", l.getValue());
-    }
-
-    @Test
-    void theRuleApplicationViewersToolbarHoldsItsStoreButton() {
-        RuleApplicationViewer viewer = new RuleApplicationViewer(project);
-        JToolBar toolbar = viewer.createSecondToolBar();
-        assertTrue(List.of(toolbar.getComponents()).contains(viewer.buttonStore));
     }
 
     /** The saved edges as "concept-relation:order". */
