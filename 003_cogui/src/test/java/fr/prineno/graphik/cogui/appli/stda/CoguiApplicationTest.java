@@ -375,34 +375,30 @@ class CoguiApplicationTest {
 	}
 
 	@Test
-	void exportImageWritesNothingWhenCancelledAndTakesABareNameUnderAllFiles() throws Exception {
+	void exportImageWritesNothingWhenCancelledAndReportsANameItCannotPlaceUnderAllFiles() throws Exception {
 		SwingUtilities.invokeAndWait(() -> new OpenEditorAction(pm, pm.getKnowledgeBase().getFactGraph("f1"))
 				.actionPerformed(null));
-		File picked = dir.resolve("picked.png").toFile();
-		File bare = dir.resolve("graph").toFile();
-		for (boolean approve : new boolean[] { false, true }) {
+		// a file picked then Cancel, a bare name, a name of another format
+		for (String name : new String[] { "picked.png", "graph", "graph.gif" }) {
+			File file = dir.resolve(name).toFile();
 			SwingUtilities.invokeLater(() -> new ExportImageAction(pm).actionPerformed(null));
 			waitUntil(() -> shown(JFileChooser.class) != null);
 			SwingUtilities.invokeAndWait(() -> {
 				JFileChooser chooser = shown(JFileChooser.class);
-				if (approve) {
-					chooser.setFileFilter(chooser.getAcceptAllFileFilter());
-					chooser.setSelectedFile(bare);
-					chooser.approveSelection();
-				} else {
-					chooser.setSelectedFile(picked);
+				chooser.setFileFilter(chooser.getAcceptAllFileFilter());
+				chooser.setSelectedFile(file);
+				if (name.equals("picked.png"))
 					chooser.cancelSelection();
-				}
+				else
+					chooser.approveSelection();
 			});
-			waitUntil(() -> shown(JFileChooser.class) == null);
-			// a name the exporter cannot place is reported
-			SwingUtilities.invokeAndWait(() -> {
-				if (shown(JOptionPane.class) != null)
-					shown(JOptionPane.class).setValue(JOptionPane.OK_OPTION);
-			});
+			if (!name.equals("picked.png")) {
+				waitUntil(() -> shown(JOptionPane.class) != null);
+				SwingUtilities.invokeAndWait(() -> shown(JOptionPane.class).setValue(JOptionPane.OK_OPTION));
+			}
+			waitUntil(() -> shown(JFileChooser.class) == null && shown(JOptionPane.class) == null);
+			assertFalse(file.exists(), name);
 		}
-		assertFalse(picked.exists());
-		assertFalse(bare.exists());
 	}
 
 	@Test

@@ -112,16 +112,14 @@ public class ExportImageAction extends EditorAction {
 			} else if (filename.toLowerCase().endsWith(".dot")) {
 				this.exportGraphViz(filename);
 			} else {
-				int index = filename.lastIndexOf(".");
-				if (index < 0) {
-					JOptionPane
-							.showMessageDialog(pEnv.getFrame(), "file extension '"
-									+ filename.lastIndexOf(".")
-									+ "' is not recognized\ntry eps, jpg or png",
-									"File format error",
-									JOptionPane.ERROR_MESSAGE);
-				}
-
+				// Any other name is reported with its extension, none for a bare name.
+				int index = file.getName().lastIndexOf(".");
+				JOptionPane
+						.showMessageDialog(pEnv.getFrame(), "file extension '"
+								+ (index < 0 ? "" : file.getName().substring(index + 1))
+								+ "' is not recognized\ntry eps, jpg or png",
+								"File format error",
+								JOptionPane.ERROR_MESSAGE);
 			}
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(pEnv.getFrame(),
