@@ -8,23 +8,29 @@ import fr.prineno.graphik.cogui.prj.util.CGraphSelectorPanel;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Image;
 import java.io.File;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import org.netbeans.api.project.ProjectManager;
+import org.netbeans.core.spi.multiview.MultiViewDescription;
+import org.netbeans.core.spi.multiview.MultiViewElement;
+import org.netbeans.core.spi.multiview.MultiViewFactory;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.WizardDescriptor;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.filesystems.MIMEResolver;
+import org.openide.util.HelpCtx;
 import org.openide.windows.TopComponent;
 
 /**
  * Test helpers: projects made from the project templates, the selection the wizard pages read, a
- * dialog displayer that finishes wizards with given properties, and the extension to MIME type
- * mapping that the module's resolver gives.
+ * dialog displayer that finishes wizards with given properties, a file's visual tab opened in a
+ * multiview window, and the extension to MIME type mapping that the module's resolver gives.
  */
 public final class TestProjects {
 
@@ -82,6 +88,45 @@ public final class TestProjects {
             }
         }
         return null;
+    }
+
+    /**
+     * Opens the visual tab that element makes in a multiview window of its own, as the editor
+     * opens a file, and returns the window.
+     */
+    public static TopComponent openVisual(Supplier<MultiViewElement> element) throws Exception {
+        MultiViewDescription visual = new MultiViewDescription() {
+            public int getPersistenceType() {
+                return TopComponent.PERSISTENCE_NEVER;
+            }
+
+            public String getDisplayName() {
+                return "Visual";
+            }
+
+            public Image getIcon() {
+                return null;
+            }
+
+            public HelpCtx getHelpCtx() {
+                return HelpCtx.DEFAULT_HELP;
+            }
+
+            public String preferredID() {
+                return "Visual";
+            }
+
+            public MultiViewElement createElement() {
+                return element.get();
+            }
+        };
+        TopComponent[] tc = new TopComponent[1];
+        EventQueue.invokeAndWait(() -> {
+            tc[0] = MultiViewFactory.createMultiView(new MultiViewDescription[]{visual}, visual);
+            tc[0].open();
+            tc[0].requestActive();
+        });
+        return tc[0];
     }
 
     /**

@@ -192,12 +192,8 @@ class CoguiApplicationTest {
 		JGraphEdition edition = ((StdaGraphEditionView) pm.getViewHandler().getEditionView("f2")).getEdition();
 		int before = edition.getAllVertices().size();
 		SwingUtilities.invokeAndWait(() -> {
-			StdaTypeView view = (StdaTypeView) pm.getViewHandler().getConceptTypeView();
-			HierarchyJTree types = find((Container) view.getComponent(), HierarchyJTree.class);
-			types.selectAndShowNode("ct_Book");
 			// the drag of the tree carries what a drop in the editor reads
-			Clipboard clipboard = new Clipboard("drag");
-			types.getTransferHandler().exportToClipboard(types, clipboard, TransferHandler.COPY);
+			Clipboard clipboard = dragConceptType("ct_Book");
 			JGraph graph = (JGraph) edition.getComponent();
 			graph.getUI().setInsertionLocation(new Point(100, 200));
 			assertTrue(graph.getTransferHandler().importData(graph, clipboard.getContents(null)));
@@ -511,17 +507,23 @@ class CoguiApplicationTest {
 		assertFalse(pm.isDirty());
 		SwingUtilities.invokeAndWait(() -> pm.editModule(module));
 		SwingUtilities.invokeAndWait(() -> {
-			StdaTypeView view = (StdaTypeView) pm.getViewHandler().getConceptTypeView();
-			HierarchyJTree types = find((Container) view.getComponent(), HierarchyJTree.class);
-			types.selectAndShowNode("ct_Book");
-			Clipboard clipboard = new Clipboard("drag");
-			types.getTransferHandler().exportToClipboard(types, clipboard, TransferHandler.COPY);
+			Clipboard clipboard = dragConceptType("ct_Book");
 			StdaEditionCoguiView editor = (StdaEditionCoguiView) pm.getViewHandler().getEditionView(module.getId());
 			ModulePanel panel = (ModulePanel) editor.getComponent();
 			assertTrue(panel.getTransferHandler().importData(panel, clipboard.getContents(null)));
 		});
 		assertTrue(module.contains("ct_Book", Vocabulary.CONCEPT_TYPE));
 		assertTrue(pm.isDirty());
+	}
+
+	/** What a drag of the type out of the concept type tree carries. */
+	static Clipboard dragConceptType(String type) {
+		StdaTypeView view = (StdaTypeView) pm.getViewHandler().getConceptTypeView();
+		HierarchyJTree types = find((Container) view.getComponent(), HierarchyJTree.class);
+		types.selectAndShowNode(type);
+		Clipboard clipboard = new Clipboard("drag");
+		types.getTransferHandler().exportToClipboard(types, clipboard, TransferHandler.COPY);
+		return clipboard;
 	}
 
 	static <T> T shown(Class<T> type) {

@@ -10,7 +10,6 @@ import fr.prineno.graphik.cogui.prj.ftype.query.QueryVisualElement;
 import fr.prineno.graphik.cogui.prj.ftype.rule.RuleVisualElement;
 
 import java.awt.EventQueue;
-import java.awt.Image;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -21,13 +20,10 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.netbeans.core.spi.multiview.CloseOperationState;
-import org.netbeans.core.spi.multiview.MultiViewDescription;
 import org.netbeans.core.spi.multiview.MultiViewElement;
-import org.netbeans.core.spi.multiview.MultiViewFactory;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.loaders.DataObject;
-import org.openide.util.HelpCtx;
 import org.openide.util.Lookup;
 import org.openide.windows.TopComponent;
 
@@ -65,38 +61,7 @@ class GraphFileCloseTest {
         FileObject file = dir.getFileObject(path);
         DataObject obj = DataObject.find(file);
         MultiViewElement[] element = new MultiViewElement[1];
-        MultiViewDescription visual = new MultiViewDescription() {
-            public int getPersistenceType() {
-                return TopComponent.PERSISTENCE_NEVER;
-            }
-
-            public String getDisplayName() {
-                return "Visual";
-            }
-
-            public Image getIcon() {
-                return null;
-            }
-
-            public HelpCtx getHelpCtx() {
-                return HelpCtx.DEFAULT_HELP;
-            }
-
-            public String preferredID() {
-                return "Visual";
-            }
-
-            public MultiViewElement createElement() {
-                element[0] = VISUAL.get(file.getExt()).apply(obj.getLookup());
-                return element[0];
-            }
-        };
-        TopComponent[] tc = new TopComponent[1];
-        EventQueue.invokeAndWait(() -> {
-            tc[0] = MultiViewFactory.createMultiView(new MultiViewDescription[]{visual}, visual);
-            tc[0].open();
-            tc[0].requestActive();
-        });
+        TopComponent tc = TestProjects.openVisual(() -> element[0] = VISUAL.get(file.getExt()).apply(obj.getLookup()));
         obj.getLookup().lookup(JGraphEdition.class).graphChanged(false);
         // the file became a folder, which no write replaces
         File written = FileUtil.toFile(file);
@@ -108,7 +73,7 @@ class GraphFileCloseTest {
 
         // once the file can be written, the window closes with its change saved
         assertTrue(written.delete());
-        EventQueue.invokeAndWait(() -> assertTrue(tc[0].close()));
+        EventQueue.invokeAndWait(() -> assertTrue(tc.close()));
         assertTrue(written.isFile());
     }
 }

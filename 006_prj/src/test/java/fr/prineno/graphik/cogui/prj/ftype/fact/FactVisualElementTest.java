@@ -2,8 +2,6 @@ package fr.prineno.graphik.cogui.prj.ftype.fact;
 
 import fr.prineno.graphik.cogui.prj.TestProjects;
 
-import java.awt.EventQueue;
-import java.awt.Image;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -12,12 +10,8 @@ import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.netbeans.core.spi.multiview.MultiViewDescription;
-import org.netbeans.core.spi.multiview.MultiViewElement;
-import org.netbeans.core.spi.multiview.MultiViewFactory;
 import org.openide.filesystems.FileObject;
 import org.openide.loaders.DataObject;
-import org.openide.util.HelpCtx;
 import org.openide.windows.TopComponent;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -38,50 +32,12 @@ class FactVisualElementTest {
         TestProjects.open(dir);
         FactDataObject obj = (FactDataObject) DataObject.find(broken);
         FactVisualElement[] element = new FactVisualElement[1];
-        MultiViewDescription visual = new MultiViewDescription() {
-            @Override
-            public int getPersistenceType() {
-                return TopComponent.PERSISTENCE_NEVER;
-            }
-
-            @Override
-            public String getDisplayName() {
-                return "Visual";
-            }
-
-            @Override
-            public Image getIcon() {
-                return null;
-            }
-
-            @Override
-            public HelpCtx getHelpCtx() {
-                return HelpCtx.DEFAULT_HELP;
-            }
-
-            @Override
-            public String preferredID() {
-                return "FactVisual";
-            }
-
-            @Override
-            public MultiViewElement createElement() {
-                element[0] = new FactVisualElement(obj.getLookup());
-                return element[0];
-            }
-        };
-
-        TopComponent[] tc = new TopComponent[1];
-        EventQueue.invokeAndWait(() -> {
-            tc[0] = MultiViewFactory.createMultiView(new MultiViewDescription[]{visual}, visual);
-            tc[0].open();
-            tc[0].requestActive();
-        });
+        TopComponent tc = TestProjects.openVisual(() -> element[0] = new FactVisualElement(obj.getLookup()));
 
         // The window shows the placeholder and its toolbar, and is named after the file, which
         // is the last thing the opening does.
         assertEquals("No edition available", ((JLabel) element[0].getVisualRepresentation()).getText());
         assertNotNull(element[0].getToolbarRepresentation());
-        assertTrue(tc[0].getHtmlDisplayName().contains("broken"));
+        assertTrue(tc.getHtmlDisplayName().contains("broken"));
     }
 }
